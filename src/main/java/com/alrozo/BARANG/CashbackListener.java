@@ -1,0 +1,11 @@
+package com.alrozo.BARANG;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for when a cashback entry is chosen; receives that entry as JSON.
+ */
+public interface CashbackListener {
+    void onCashbackSelected(JSONObject foto_provinsi);
+
+}

@@ -1,0 +1,246 @@
+package com.alrozo.TOKO.TRANSAKSI.RIWAYAT_CASHBACK;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.alrozo.AsyncTaskCompleteListener;
+import com.alrozo.GueUtils;
+import com.alrozo.InfiniteScrollRecycle;
+import com.alrozo.OkhttpRequester;
+import com.alrozo.R;
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+
+import es.dmoral.toasty.Toasty;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the cashback entries already received, loaded from get_sudah.php in pages. Code 1 is the
+ * first page and code 3 each following page.
+ */
+public class TelahTerimaFragment extends Fragment implements AsyncTaskCompleteListener,InfiniteScrollRecycle.OnLoadMoreListener {
+
+    InfiniteScrollRecycle infiniteScrollListener;
+    ShimmerRecyclerView rvView;
+    LinearLayoutManager layoutManager;
+    private Recycler_Riwayat_Cashback adapter;
+    private ArrayList<list_riwayat_cashback> listdataArray;
+    ArrayList<list_riwayat_cashback>  newData;
+    LinearLayout no_data;
+    int sort = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cashback, container, false);
+        rvView = view.findViewById(R.id.rv_cashback);
+        no_data = view.findViewById(R.id.cashback_nodata);
+
+        getData();
+
+        /** SHIMMER ADAPTER ON */
+        rvView.showShimmerAdapter();
+
+        return view;
+    }
+
+    /** GET DATA DARI SINI **/
+    private void getData(){
+
+        HashMap<String, String> params = new HashMap<>();
+
+        params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_sudah.php");
+        params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+        params.put("sort","0");
+
+        /** Request data */
+        new OkhttpRequester(getActivity(),params,1, this);
+    }
+
+    /**
+     * A timeout hides only the list. The no-data view and the shimmer keep their current state.
+     */
+    @Override
+    public void onTimeOut(int requestcode) {
+        rvView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onTaskCompleted(String response, int requestcode) {
+        // Code 1 rebuilds everything. Code 3 appends a page and then calls setLoaded so scrolling
+        // can trigger the next request.
+        if (requestcode == 1) {
+            addData(response);
+        }else if (requestcode == 3) {
+            data_sort(response);
+            infiniteScrollListener.setLoaded();
+        }
+    }
+
+
+    /**
+     * An empty "data" array makes getJSONObject(0) throw, which ends in the general failure
+     * message from the catch.
+     */
+    private void addData(String response) {
+
+        listdataArray = new ArrayList<>();
+
+        try {
+
+            rvView.setVisibility(View.VISIBLE);
+
+            /** ARRAY JSON */
+            JSONObject jsonObject = new JSONObject(response);
+            jsonObject.toString().replace("\\", "");
+            JSONArray objArray = jsonObject.getJSONArray("data");
+
+            JSONObject objData = objArray.getJSONObject(0);
+
+            // All rows are copied, "none" rows included. Only the first row's status decides below
+            // whether anything is shown.
+            for (int i = 0; i < objArray.length(); i++) {
+                JSONObject obj = objArray.getJSONObject(i);
+
+                listdataArray.add(new list_riwayat_cashback(
+                        obj.optString("nomor_pembayaran"),
+                        obj.optString("hasil_cashback"),
+                        obj.optString("status"),
+                        obj.optString("tanggal_dibuat"),
+                        obj.optString("tanggal_selesai")));
+
+            }
+
+            // The adapter and scroll listener exist only after this branch runs. A first row with
+            // status "none" shows just the no-data view.
+            if (!objData.optString("status").equals("none")) {
+
+                /** set layout adapternya */
+                adapter = new Recycler_Riwayat_Cashback(getActivity(), listdataArray);
+                layoutManager = new LinearLayoutManager(getContext());
+                infiniteScrollListener = new InfiniteScrollRecycle(layoutManager, this);
+                rvView.addOnScrollListener(infiniteScrollListener);
+                rvView.setLayoutManager(layoutManager);
+                rvView.setHasFixedSize(true);
+                rvView.setAdapter(adapter);
+
+                no_data.setVisibility(View.GONE);
+
+            } else {
+
+                no_data.setVisibility(View.VISIBLE);
+
+            }
+
+            /** SHIMMER ADAPTER OFF */
+            rvView.hideShimmerAdapter();
+
+        } catch (JSONException e) {
+            GueUtils.gagalUmum(getActivity());
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The last row is the placeholder added by onLoadMore, so it is removed before appending.
+     */
+    private void data_sort(String response) {
+
+        adapter.removeNull();
+
+        newData = new ArrayList<>();
+
+        try {
+            /** ARRAY JSON */
+            JSONObject jsonObject_sort = new JSONObject(response);
+            jsonObject_sort.toString().replace("\\", "");
+            JSONArray objArraySort = jsonObject_sort.getJSONArray("data");
+
+            JSONObject objData = objArraySort.getJSONObject(0);
+
+            // A first row with status "none" marks the end of the data. addData still runs with an
+            // empty list.
+            if (objData.optString("status").equals("none")) {
+
+                infiniteScrollListener.addEndOfRequests();
+
+            } else {
+
+                for (int y = 0; y < objArraySort.length(); y++) {
+
+                    JSONObject obj = objArraySort.getJSONObject(y);
+
+                    // Rows with status "none" inside a page are not added.
+                    if (!obj.optString("status").equals("none")) {
+
+                        newData.add(new list_riwayat_cashback(
+                                obj.optString("nomor_pembayaran"),
+                                obj.optString("hasil_cashback"),
+                                obj.optString("status"),
+                                obj.optString("tanggal_dibuat"),
+                                obj.optString("tanggal_selesai")));
+
+                    }
+
+                }
+            }
+            adapter.addData(newData);
+
+        } catch (JSONException e) {
+            Toasty.warning(getActivity(), "Terjadi kesalahan saat mengambil data", Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    /**
+     * Appends a null placeholder, shown as a loading row, and requests the next page 1200 ms
+     * later. The insert is posted so it happens on a later main-loop pass instead of inside the
+     * caller.
+     */
+    @Override
+    public void onLoadMore() {
+        rvView.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.addNullData();
+            }
+        });
+
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                // Row offset for the server. The first page used 0, then each load-more sends 10,
+                // 20, 30 and so on.
+                sort += 10;
+
+                HashMap<String, String> params = new HashMap<>();
+
+                params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_sudah.php");
+                params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                params.put("sort",String.valueOf(sort));
+
+                /** Request data */
+                new OkhttpRequester(getActivity(),params,3, TelahTerimaFragment.this);
+
+            }
+        },1200);
+    }
+
+
+
+}
