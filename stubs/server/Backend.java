@@ -92,6 +92,7 @@ public class Backend {
         on("auth/login_firebase.php", PUBLIC, this::loginFirebase);
         on("auth/lupa_password.php", PUBLIC, this::lupaPassword);
         on("auth/setup.php", CLIENT, this::setup);
+        on("auth/verifikasi_login.php", SESSION, this::verifikasiLogin);
         on("aplikasi/cek_status_aplikasi.php", SESSION, this::cekStatusAplikasi);
         on("ssh/setup.php", SESSION, this::sshSetup);
         on("toko/alamat/get_kota.php", SESSION, q -> rajaongkir("kota", "province_id", q.s("id_provinsi")));
@@ -303,7 +304,21 @@ public class Backend {
         Map<String, Object> a = accounts.get(q.s("email").toLowerCase());
         if (a != null && "firebase".equals(a.get("type"))) return m("status", "firebase");
         if (a == null || !a.get("password").equals(q.f("password"))) return m("status", "password");
-        return session(a);
+        Map<String, Object> reply = session(a);
+        // An account with login verification on gets a fresh code (sent by email, here kept on the
+        // account) and must enter it before the session is used.
+        if (Boolean.TRUE.equals(a.get("verifikasi_login")) && !"none".equals(a.get("id_aplikasi"))) {
+            a.put("kode_login", String.format("%06d", random.nextInt(1000000)));
+            reply.put("code_login_status", "email");
+        }
+        return reply;
+    }
+
+    private Object verifikasiLogin(Req q) {
+        Object kode = q.acc.get("kode_login");
+        if (kode == null || !kode.equals(q.s("kode"))) return m("status", "gagal");
+        q.acc.remove("kode_login");
+        return m("status", "ok");
     }
 
     /** The Google ID token ("auth") is taken as the Google account's email; a new one signs up. */
@@ -335,8 +350,13 @@ public class Backend {
         return m("status", "ok", "id_aplikasi", id);
     }
 
+    /** The store app's status: its record, the plan, and the API quota when the account has one. */
     private Object cekStatusAplikasi(Req q) {
-        return "none".equals(q.app) ? m("status", "none") : plan(m("status", "ok", "id_aplikasi", q.app), q.acc);
+        if (q.acc.containsKey("blocked")) return m("status", "blocked", "blocked", q.acc.get("blocked"));
+        if ("none".equals(q.app)) return m("status", "none");
+        Map<String, Object> reply = plan(m("status", "ok", "id_aplikasi", q.app, "aplikasi", find(table("aplikasi"), "id_aplikasi", q.app)), q.acc);
+        if (q.acc.containsKey("kuota_api")) reply.put("kuota_api", q.acc.get("kuota_api"));
+        return reply;
     }
 
     /** Installs the store's app; the caller moves on when the reply holds "Received". */

@@ -87,4 +87,8 @@ public class list_notif {
         this.tanggal = tanggal;
     }
 
+    /** A piece of a hidden address: an opaque placeholder. */
+    public static String fhixq() {
+        return "f0";
+    }
 }

@@ -134,7 +134,7 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
      * Loads the current settings with request code 1. The result is handled in onTaskCompleted.
      */
     private void getData(){
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", getString(R.string.endpoint)+"toko/referral/get_referral_setting.php");
         new HttpRequesterNew(ReferralActivity.this, map, 1, ReferralActivity.this);
         GueUtils.showSimpleProgressDialog(this);
@@ -206,7 +206,7 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
             downline = "0";
         }
 
-        HashMap<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", getString(R.string.endpoint)+"toko/referral/set_referral_setting.php");
         map.put("upline", upline);
         map.put("downline", downline);

@@ -635,7 +635,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                         linier_voucher.setVisibility(View.GONE);
                     }
 
-                infoEditTransaksi.setPotongan(dataobj.optString("potongan"));
+                infoEditTransaksi.setPotongan(dataobj.optInt("potongan"));
 
                 // Both statuses are upper-cased, so the comparisons below do not depend on the
                 // server's letter case.
@@ -1147,7 +1147,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
             DialogEditTransaksi dialogEditTransaksi = new DialogEditTransaksi();
 
             Bundle bundle = new Bundle();
-            bundle.putString("potongan",infoEditTransaksi.getPotongan());
+            bundle.putInt("potongan",infoEditTransaksi.getPotongan());
             bundle.putString("kode_pos",infoEditTransaksi.getKode_pos());
             bundle.putInt("kirim",infoEditTransaksi.getPosisi_kirim());
             bundle.putInt("bayar",infoEditTransaksi.getPosisi_bayar());

@@ -127,7 +127,7 @@ Boolean loaded = false;
 
             if (!loaded) {
                 GueUtils.showSimpleProgressDialog(getActivity(), "", "Mendapatkan data produk", false);
-                HashMap<String, Object> param = new HashMap<>();
+                HashMap<String, String> param = new HashMap<>();
                 param.put("url", getActivity().getString(R.string.help) + "toko/transaksi/detail_produk.php");
                 param.put("id_barang",argumen.getString("id_barang"));
                 new OkhttpRequester(getActivity(), param, 1, this);
