@@ -105,6 +105,11 @@ public class Backend {
         on("langganan/simpan_langganan.php", SESSION, this::pesanLangganan);
         on("langganan/detail_va.php", SESSION, this::detailVa);
         on("toko/helper/list_uploaded.php", SESSION, this::listUploaded);
+        // The main screen's routes: its toolbar's chat list, and the screens a push or a link opens.
+        on("chat/get_listchatmember_v2.php", SESSION, this::listChatMember);
+        on("toko/transaksi/get_detail_transaksi.php", SESSION, this::detailTransaksi);
+        on("toko/member/get_detail_member.php", SESSION, this::detailMember);
+        on("toko/saldo/new_riwayat_saldo.php", SESSION, q -> list(q, "riwayat_saldo"));
     }
 
     private void on(String path, int who, Handler h) {
@@ -451,6 +456,62 @@ public class Backend {
             }
         }
         return m("status", "ok", "total", n);
+    }
+
+    // ---- the main screen's routes ----
+
+    /** Members who chatted, ten from offset "sort": their discussions (one per product) and unread messages. */
+    private Object listChatMember(Req q) {
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        Map<String, Set<Object>> diskusi = new HashMap<>();
+        for (Map<String, Object> c : mine("chat", q)) {
+            String id = str(c.get("id_user"));
+            Map<String, Object> u = find(mine("member", q), "id_user", id);
+            Map<String, Object> row = rows.computeIfAbsent(id, k -> m("id_user", id, "nama_user", u == null ? id : u.get("nama_user"),
+                    "foto_profil", u == null ? "" : u.get("foto_profil"), "total_pesan", 0, "cek_notif", 0));
+            diskusi.computeIfAbsent(id, k -> new HashSet<>()).add(c.get("id_barang"));
+            row.put("total_pesan", diskusi.get(id).size());
+            if (!("c" + q.app).equals(c.get("dari")) && !"dibaca".equals(c.get("status_baca"))) row.put("cek_notif", toInt(row.get("cek_notif")) + 1);
+        }
+        List<Object> all = new ArrayList<>(rows.values());
+        int from = Math.min(toInt(q.s("sort")), all.size());
+        return m("status", "ok", "data", orNone(new ArrayList<>(all.subList(from, Math.min(from + 10, all.size())))));
+    }
+
+    /** An order as one row per product, each with its keranjang's shipping fields and the order's own. */
+    private Object detailTransaksi(Req q) {
+        Map<String, Object> t = find(mine("transaksi", q), "nomor_pembayaran", q.f("nomor_pembayaran"));
+        List<Object> rows = new ArrayList<>();
+        for (Object k : t == null ? list() : (List) t.get("keranjang")) {
+            for (Object p : (List) ((Map) k).get("produk")) {
+                Map<String, Object> row = new LinkedHashMap<>(t);
+                row.putAll((Map) k);
+                row.putAll((Map) p);
+                row.remove("keranjang");
+                row.remove("produk");
+                rows.add(row);
+            }
+        }
+        return m("status_trans", rows.isEmpty() ? "none" : "ok", "data_transaksi", rows);
+    }
+
+    /** A member with the counts of its unpaid, running and received orders (by their items' lowest state). */
+    private Object detailMember(Req q) {
+        Map<String, Object> u = find(mine("member", q), "id_user", q.f("id_user"));
+        if (u == null) return m("status", "none");
+        int invoice = 0, diproses = 0, sukses = 0;
+        for (Map<String, Object> t : mine("transaksi", q)) {
+            if (!u.get("id_user").equals(t.get("id_user"))) continue;
+            int bayar = BAYAR.length, kirim = KIRIM.length;
+            for (Map<String, Object> p : items(t)) {
+                bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+                kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+            }
+            if (bayar == 0) invoice++;
+            else if (kirim == 3 || kirim == 4) sukses++;
+            else if (kirim < 3) diproses++;
+        }
+        return m("status", "ok", "data", u, "transaksi", list(m("invoice", invoice, "diproses", diproses, "sukses", sukses)));
     }
 
     // ---- subscription ----
