@@ -105,6 +105,9 @@ public class Backend {
         on("langganan/simpan_langganan.php", SESSION, this::pesanLangganan);
         on("langganan/detail_va.php", SESSION, this::detailVa);
         on("toko/helper/list_uploaded.php", SESSION, this::listUploaded);
+        on("toko/transaksi/get_tagihan.php", SESSION, q -> transaksiTab(q, 0));
+        on("toko/transaksi/get_proses.php", SESSION, q -> transaksiTab(q, 1));
+        on("toko/transaksi/get_riwayat.php", SESSION, q -> transaksiTab(q, 2));
     }
 
     private void on(String path, int who, Handler h) {
@@ -423,6 +426,32 @@ public class Backend {
             reply.put("data_chart_pie", transaksi.isEmpty() ? orNone(transaksi) : list(pie));
         }
         return reply;
+    }
+
+    /**
+     * A page of 10 orders from offset "sort", newest first, for one TransaksiActivity tab: 0 unpaid
+     * (pending), 1 paid or being confirmed and not yet received, 2 received. Cancelled orders are
+     * in none. Each row names the order's first item and counts its items.
+     */
+    private Object transaksiTab(Req q, int tab) {
+        List<Map<String, Object>> orders = new ArrayList<>(mine("transaksi", q));
+        orders.sort(Comparator.comparing((Map<String, Object> t) -> str(t.get("tanggal"))).reversed());
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> t : orders) {
+            List<Map<String, Object>> items = items(t);
+            int bayar = BAYAR.length, kirim = KIRIM.length;
+            for (Map<String, Object> p : items) {
+                bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+                kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+            }
+            if (items.isEmpty() || bayar >= 3 || kirim >= 5 || tab != (bayar == 0 ? 0 : kirim < 3 ? 1 : 2)) continue;
+            rows.add(m("nomor_pembayaran", t.get("nomor_pembayaran"), "nama_barang", items.get(0).get("nama_barang"),
+                    "url_gambar_barang", items.get(0).get("url_gambar_barang"), "total", String.valueOf(items.size()),
+                    "status_bayar", BAYAR[bayar], "status_pengiriman", KIRIM[kirim]));
+        }
+        int from = Math.min(toInt(q.s("sort")), rows.size());
+        List<Object> page = rows.subList(from, Math.min(from + 10, rows.size()));
+        return m("status", "ok", "data", orNone(new ArrayList<>(page)));
     }
 
     /** Position of a state in the app's order, or past the end when unknown. */

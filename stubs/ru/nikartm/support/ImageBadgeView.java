@@ -31,6 +31,10 @@ public class ImageBadgeView extends AppCompatImageView {
         invalidate();
     }
 
+    public int getBadgeValue() {
+        return badgeValue;
+    }
+
     public void clearBadge() {
         setBadgeValue(0);
     }
