@@ -113,6 +113,15 @@ public class Backend {
         on("toko/transaksi/get_tagihan.php", SESSION, q -> transaksiTab(q, 0));
         on("toko/transaksi/get_proses.php", SESSION, q -> transaksiTab(q, 1));
         on("toko/transaksi/get_riwayat.php", SESSION, q -> transaksiTab(q, 2));
+        // The product form (editBarang, addBarang, KategoriActivity): an empty id_barang saves a new product.
+        on("barang/get_form_barang.php", SESSION, this::formBarang);
+        on("barang/update_barang.php", SESSION, q -> {
+            // The form reads back under the columns' names.
+            q.f.put("stok_barang", q.s("jumlah_stok"));
+            q.f.put("kondisi_barang", q.s("kondisi"));
+            return save(q, "barang");
+        });
+        on("toko/kategori/add_kategori_new.php", SESSION, q -> save(q, "kategori"));
     }
 
     private void on(String path, int who, Handler h) {
@@ -438,6 +447,15 @@ public class Backend {
      * (pending), 1 paid or being confirmed and not yet received, 2 received. Cancelled orders are
      * in none. Each row names the order's first item and counts its items.
      */
+    private Object formBarang(Req q) {
+        Map<String, Object> barang = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        List<Object> varian = new ArrayList<>(), gambar = new ArrayList<>();
+        for (Map<String, Object> v : mine("varian", q)) if (barang != null && barang.get("id_barang").equals(v.get("id_barang"))) varian.add(v);
+        for (Map<String, Object> g : mine("gambar", q)) if (barang != null && barang.get("id_barang").equals(g.get("id_barang"))) gambar.add(g);
+        return m("status", "ok", "barang", list(barang == null ? m() : barang), "kategori", orNone(new ArrayList<>(mine("kategori", q))),
+                "lokasi", mine("alamat", q), "varian", orNone(varian), "gambar", gambar);
+    }
+
     private Object transaksiTab(Req q, int tab) {
         List<Map<String, Object>> orders = new ArrayList<>(mine("transaksi", q));
         orders.sort(Comparator.comparing((Map<String, Object> t) -> str(t.get("tanggal"))).reversed());
