@@ -164,7 +164,7 @@ public class DashboardTest extends AppTest {
         assertEquals("Verifikasi Identitas", text(R.id.fdsfs));
         Object[][] cards = {
                 {R.id.card_kategori, IdentifikasiAcitivity.class, ""}, // its content waits for J12's endpoint
-                {R.id.card_produk, addBarang.class, "Tambah Produk"},
+                {R.id.card_produk, addBarang.class, "Nama produk"},
                 {R.id.cardview_member, MemberActivity.class, "Budi Santoso"},
                 {R.id.cardview_transaksi, TransaksiActivity.class, "#INV-0003"},
                 {R.id.shoppe_import, TransaksiActivity.class, "#INV-0002"},
