@@ -95,6 +95,7 @@ public class Backend {
         on("auth/verifikasi_login.php", SESSION, this::verifikasiLogin);
         on("aplikasi/cek_status_aplikasi.php", SESSION, this::cekStatusAplikasi);
         on("ssh/setup.php", SESSION, this::sshSetup);
+        on("aplikasi/setIdVerifikasi.php", SESSION, this::idVerifikasi);
         on("toko/alamat/get_kota.php", SESSION, q -> rajaongkir("kota", "province_id", q.s("id_provinsi")));
         on("toko/alamat/get_kecamatan.php", SESSION, q -> rajaongkir("kecamatan", "city_id", q.s("city_id")));
         on("utama/get_badge.php", SESSION, this::badge);
@@ -374,6 +375,14 @@ public class Backend {
         Map<String, Object> reply = plan(m("status", "ok", "id_aplikasi", q.app, "aplikasi", find(table("aplikasi"), "id_aplikasi", q.app)), q.acc);
         if (q.acc.containsKey("kuota_api")) reply.put("kuota_api", q.acc.get("kuota_api"));
         return reply;
+    }
+
+    /** The identity check's state ("get"); it opens a week after the app was set up. */
+    private Object idVerifikasi(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (app == null || !"get".equals(q.s("tipe"))) return m("status", "gagal");
+        if (LocalDate.parse(str(app.get("tanggal"))).plusWeeks(1).isAfter(LocalDate.now())) return m("status", "waktu");
+        return m("status", "ok", "data", m("nama_package", app.get("nama_package"), "verified_id", toInt(app.get("status_verifikasi"))));
     }
 
     /** Installs the store's app; the caller moves on when the reply holds "Received". */

@@ -163,7 +163,7 @@ public class DashboardTest extends AppTest {
         waitUntil(() -> GueUtils.getStatusVerified(main) == 3);
         assertEquals("Verifikasi Identitas", text(R.id.fdsfs));
         Object[][] cards = {
-                {R.id.card_kategori, IdentifikasiAcitivity.class, ""}, // its content waits for J12's endpoint
+                {R.id.card_kategori, IdentifikasiAcitivity.class, ""}, // a new store waits a week for the check (a message says so)
                 {R.id.card_produk, addBarang.class, "Nama produk"},
                 {R.id.cardview_member, MemberActivity.class, "Budi Santoso"},
                 {R.id.cardview_transaksi, TransaksiActivity.class, "#INV-0003"},
