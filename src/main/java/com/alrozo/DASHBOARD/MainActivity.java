@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements ISelectedData, Da
      * Keeps fragments and titles in two parallel lists; addFragment is the only writer, so index i
      * in one always matches index i in the other.
      */
-    static class Adapter extends FragmentPagerAdapter {
+    public static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 

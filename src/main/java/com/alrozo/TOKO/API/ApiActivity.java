@@ -4,16 +4,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.R;
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Hosts the store's API and integration pages as tabs. ApiFragment (API key, open API token, IP
@@ -23,7 +18,7 @@ public class ApiActivity extends AppCompatActivity {
 
     ViewPager viewpager_api;
     TabLayout tab_api;
-    Adapter adapter;
+    MainActivity.Adapter adapter;
     /** secret_callback from toko/api/get_api.php or generate_key.php. */
     String secretKey;
     /** status_digiflazz from toko/api/get_api.php ("aktif" or another value). */
@@ -38,7 +33,7 @@ public class ApiActivity extends AppCompatActivity {
         setTitle("API & Integrasi");
         viewpager_api = findViewById(R.id.viewpager_api);
         tab_api = findViewById(R.id.tab_api);
-        adapter = new Adapter(getSupportFragmentManager());
+        adapter = new MainActivity.Adapter(getSupportFragmentManager());
         // One addFragment call per page, in tab order.
         adapter.addFragment(new ApiFragment(), "API");
         viewpager_api.setAdapter(adapter);
@@ -52,35 +47,6 @@ public class ApiActivity extends AppCompatActivity {
     /** Kept for the integrations page, which shows it (WrapperFragment.setStatusDigiflazz). */
     public void setStatusDigiflazz(String statusDigiflazz) {
         this.statusDigiflazz = statusDigiflazz;
-    }
-
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragments = new ArrayList<>();
-        private final List<String> mTitles = new ArrayList<>();
-
-        public Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mTitles.get(position);
-        }
     }
 
     @Override

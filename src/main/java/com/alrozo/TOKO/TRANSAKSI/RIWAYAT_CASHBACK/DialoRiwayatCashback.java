@@ -9,16 +9,11 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.R;
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Full-screen cashback history, opened from TransaksiActivity's menu. Two tabs: cashback not yet
@@ -28,7 +23,7 @@ import java.util.List;
 public class DialoRiwayatCashback extends DialogFragment {
     TabLayout tabs_cashback;
     ViewPager viewpager_cashback;
-    Adapter adapter;
+    MainActivity.Adapter adapter;
 
     public DialoRiwayatCashback() {
 
@@ -57,7 +52,7 @@ public class DialoRiwayatCashback extends DialogFragment {
 
     private void setupViewPager(ViewPager viewPager) {
         // The pages live in this dialog, so they are managed by the child fragment manager.
-        adapter = new Adapter(getChildFragmentManager());
+        adapter = new MainActivity.Adapter(getChildFragmentManager());
         adapter.addFragment(new BelumTerimaFragment(), "Belum Diterima");
         adapter.addFragment(new TelahTerimaFragment(), "Telah Diterima");
         viewPager.setOffscreenPageLimit(2);
@@ -77,38 +72,6 @@ public class DialoRiwayatCashback extends DialogFragment {
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
-        }
-    }
-
-    /**
-     * Fragments and titles in two parallel lists, appended together by addFragment.
-     */
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragments = new ArrayList<>();
-        private final List<String> mFragmentTitles = new ArrayList<>();
-
-        public Adapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mFragmentTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitles.get(position);
         }
     }
 }
