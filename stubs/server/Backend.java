@@ -67,9 +67,9 @@ public class Backend {
     static final int PUBLIC = 0, CLIENT = 1, SESSION = 2;
     /** Fields that carry the session or request options rather than record data. */
     static final Set<String> SESSION_FIELDS = new HashSet<>(Arrays.asList("token", "helps", "id_client", "id_aplikasi", "api", "moreTimeout"));
-    /** Id field of a table's records where it is not "id_" + table. */
-    static final Map<String, String> ID_FIELD = Map.of("alamat", "id_origin", "membership", "id_ship", "langganan", "id_langganan_va",
-            "member", "id_user", "transaksi", "nomor_pembayaran");
+    /** Id field of a table's records where it is not "id_" + table (the areas' handlers add theirs). */
+    static final Map<String, String> ID_FIELD = new HashMap<>(Map.of("alamat", "id_origin", "membership", "id_ship", "langganan", "id_langganan_va",
+            "member", "id_user", "transaksi", "nomor_pembayaran"));
     static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     /** Payment and delivery states as the app ranks them (DetailTransaksi), and their chart keys. */
     static final String[] BAYAR = {"pending", "Di Konfirmasi", "Lunas", "Di Batalkan"};
@@ -123,6 +123,26 @@ public class Backend {
             return save(q, "barang");
         });
         on("toko/kategori/add_kategori_new.php", SESSION, q -> save(q, "kategori"));
+        // The search picker (SEARCH.DataSearch) that many screens share.
+        on("toko/helper/cari_data.php", SESSION, this::cariData);
+
+        // Products
+
+        // Transactions
+
+        // Members, chat, inbox and balances
+
+        // Store settings, part 1
+
+        // Store settings, part 2
+
+        // Store design
+
+        // Branding, icons, notification channels and the theme store
+
+        // Integrations
+
+        // App settings
     }
 
     private void on(String path, int who, Handler h) {
@@ -681,6 +701,48 @@ public class Backend {
         table(table).remove(rec);
         return m("status", "ok", "data", list(m("status", "ok")));
     }
+
+    /** Kinds the picker searches, by its urutan: table, id field, name field. */
+    static final String[][] CARI = {null, {"barang", "id_barang", "nama_barang"}, {"kategori", "id_kategori", "nama_kategori"},
+            {"kostum", "id_page", "nama_page"}, {"alamat", "id_origin", "nama_pengirim"}, {"tampilan", "id_tampilan", "nama_tampilan"},
+            {"membership", "id_ship", "nama_ship"}};
+
+    /** The caller's records of one kind whose name holds the query; request_detail adds price, stock and image. */
+    private Object cariData(Req q) {
+        int urutan = toInt(q.s("urutan"));
+        if (urutan < 1 || urutan >= CARI.length) return m("status", "gagal");
+        String[] kind = CARI[urutan];
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> r : mine(kind[0], q)) {
+            if (!str(r.get(kind[2])).toLowerCase().contains(q.s("query").toLowerCase())) continue;
+            Map<String, Object> row = m("id", r.get(kind[1]), "nama", r.get(kind[2]));
+            if ("true".equals(q.f("request_detail"))) {
+                row.put("harga_barang", r.get("harga_barang"));
+                row.put("stok_barang", r.get("stok_barang"));
+                row.put("url_gambar_barang", r.get("url_gambar_barang"));
+            }
+            found.add(row);
+        }
+        return m("status", found.isEmpty() ? "none" : "ok", "data", found);
+    }
+
+    // ---- products ----
+
+    // ---- transactions ----
+
+    // ---- members, chat, inbox and balances ----
+
+    // ---- store settings, part 1 ----
+
+    // ---- store settings, part 2 ----
+
+    // ---- store design ----
+
+    // ---- branding, icons, notification channels and the theme store ----
+
+    // ---- integrations ----
+
+    // ---- app settings ----
 
     // ---- helpers ----
 

@@ -22,6 +22,16 @@ public class TokoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_toko, container, false);
         open(view, R.id.menu_slide, SlideActivity.class);
         open(view, R.id.menu_saldo, SaldoActivity.class);
+        // Members and balances
+
+        // Store settings, part 1
+
+        // Store settings, part 2
+
+        // Store design
+
+        // Branding, icons, notification channels and the theme store
+
         return view;
     }
 
