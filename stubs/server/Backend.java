@@ -137,6 +137,20 @@ public class Backend {
         // Store settings, part 2
 
         // Store design
+        for (String page : PAGES) {
+            String dir = "toko/tampilan/" + (page.equals("home") ? "" : page + "/");
+            on(dir + "semua_tampilan.php", SESSION, q -> widgets(q, page));
+            on(dir + "reorder.php", SESSION, q -> reorder(q, page));
+            for (String kind : WIDGETS.keySet()) on(dir + "simpan_" + kind + ".php", SESSION, q -> widget(q, page, kind));
+        }
+        on("toko/tampilan/cari.php", SESSION, q -> cari(q, "barang", "nama_barang"));
+        for (String kode : new String[]{"html", "script"}) {
+            String dir = "toko/tampilan/" + kode + "/";
+            on(dir + "simpan_" + kode + ".php", SESSION, q -> simpanKode(q, kode, "home"));
+            on(dir + "simpan_" + kode + "_jelajah.php", SESSION, q -> simpanKode(q, kode, "jelajah"));
+            on(dir + "get_" + kode + ".php", SESSION, q -> getKode(q, kode));
+            on(dir + "delete_" + kode + ".php", SESSION, q -> hapusWidget(find(page(q, q.s("from")), "id_tampilan", q.f("id_tampilan"))));
+        }
 
         // Branding, icons, notification channels and the theme store
 
@@ -702,9 +716,9 @@ public class Backend {
         return m("status", "ok", "data", list(m("status", "ok")));
     }
 
-    /** Kinds the picker searches, by its urutan: table, id field, name field. */
+    /** Kinds the picker searches, by its urutan: table, id field, name field (and a field's value the records must have). */
     static final String[][] CARI = {null, {"barang", "id_barang", "nama_barang"}, {"kategori", "id_kategori", "nama_kategori"},
-            {"kostum", "id_page", "nama_page"}, {"alamat", "id_origin", "nama_pengirim"}, {"tampilan", "id_tampilan", "nama_tampilan"},
+            {"kostum", "id_page", "nama_page"}, {"alamat", "id_origin", "nama_pengirim"}, {"tampilan", "id_tampilan", "nama_tampilan", "tipe_tampilan", "digital"},
             {"membership", "id_ship", "nama_ship"}};
 
     /** The caller's records of one kind whose name holds the query; request_detail adds price, stock and image. */
@@ -715,6 +729,7 @@ public class Backend {
         List<Object> found = new ArrayList<>();
         for (Map<String, Object> r : mine(kind[0], q)) {
             if (!str(r.get(kind[2])).toLowerCase().contains(q.s("query").toLowerCase())) continue;
+            if (kind.length > 3 && !kind[4].equals(r.get(kind[3]))) continue;
             Map<String, Object> row = m("id", r.get(kind[1]), "nama", r.get(kind[2]));
             if ("true".equals(q.f("request_detail"))) {
                 row.put("harga_barang", r.get("harga_barang"));
@@ -737,6 +752,122 @@ public class Backend {
     // ---- store settings, part 2 ----
 
     // ---- store design ----
+
+    /** The pages that hold widgets; the jelajah and website lists name their fields with a suffix. */
+    static final String[] PAGES = {"home", "jelajah", "website"};
+    static final Map<String, String> SUFFIX = Map.of("home", "", "jelajah", "_jel", "website", "_web");
+    /** Widget kinds by their save endpoint: the widget's tipe_tampilan, and the table its "cari" lists. */
+    static final Map<String, String[]> WIDGETS = Map.of("flash", new String[]{"flashsale", null}, "unggulan", new String[]{"unggulan", null},
+            "produkdigital", new String[]{"digital", null}, "listkategori", new String[]{"kategori", "kategori"},
+            "kostum", new String[]{"kostum_menu", "kostum"}, "slide", new String[]{"slide", "slide"});
+
+    /** The caller's widgets of one page, in their order. */
+    private List<Map<String, Object>> page(Req q, String page) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : mine("tampilan", q)) if (page.equals(r.get("halaman"))) rows.add(r);
+        rows.sort(Comparator.comparing(r -> toInt(r.get("urutan"))));
+        return rows;
+    }
+
+    private Object widgets(Req q, String page) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : page(q, page)) {
+            Map<String, Object> row = m("data_setting", r.get("data_setting"));
+            for (String k : new String[]{"id_tampilan", "tipe_tampilan", "nama_tampilan", "orientasi", "urutan", "data_tampilan"}) {
+                row.put(k + SUFFIX.get(page), r.get(k));
+            }
+            rows.add(row);
+        }
+        return m("status", "ok", "data", orNone(rows));
+    }
+
+    /** Sets the order sent as [{"id_tampilan":..,"urutan":..}, ...]. */
+    private Object reorder(Req q, String page) {
+        List<Map<String, Object>> rows = page(q, page);
+        for (Object o : (List) Json.parse(q.s("urutan"))) {
+            Map<String, Object> r = find(rows, "id_tampilan", str(((Map) o).get("id_tampilan")));
+            if (r == null) return m("status", "gagal");
+            r.put("urutan", str(((Map) o).get("urutan")));
+        }
+        return m("status", "ok");
+    }
+
+    /** One endpoint per widget kind: tipe "cari" lists what the widget can show, "baru", "update" and "hapus" change it. */
+    private Object widget(Req q, String page, String kind) {
+        String[] w = WIDGETS.get(kind);
+        Map<String, Object> r = find(mine("tampilan", q), "id_tampilan", q.f("id_tampilan"));
+        switch (q.s("tipe")) {
+            case "cari":
+                return w[1] == null ? m("status", "gagal") : m("status", "ok", "data", orNone(new ArrayList<>(mine(w[1], q))));
+            case "hapus":
+                return hapusWidget(r);
+            case "baru":
+                String tipe = kind.equals("listkategori") && !page.equals("home") ? "kategori_produk" : w[0];
+                r = m("id_tampilan", nextId(table("tampilan"), "id_tampilan"), "id_aplikasi", q.app, "halaman", page,
+                        "tipe_tampilan", tipe, "urutan", String.valueOf(page(q, page).size()));
+                table("tampilan").add(r);
+                break;
+            case "update":
+                if (r == null) return m("status", "gagal");
+                break;
+            default:
+                return m("status", "gagal");
+        }
+        for (String k : new String[]{"nama_tampilan", "data_tampilan", "orientasi", "data_setting"}) {
+            if (q.f(k) != null) r.put(k, q.f(k));
+        }
+        return m("status", "ok", "id_tampilan", r.get("id_tampilan"));
+    }
+
+    private Object hapusWidget(Map<String, Object> r) {
+        if (r == null) return m("status", "gagal");
+        table("tampilan").remove(r);
+        return m("status", "ok");
+    }
+
+    /** The caller's records of a table whose name holds the query. */
+    private Object cari(Req q, String table, String name) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> r : mine(table, q)) {
+            if (str(r.get(name)).toLowerCase().contains(q.s("query").toLowerCase())) found.add(r);
+        }
+        return m("status", "ok", "data", orNone(found));
+    }
+
+    /** An HTML or store-script widget: its code (or script id) and its height setting. */
+    private Object simpanKode(Req q, String kode, String page) {
+        if (q.s("nama_tampilan").isEmpty() || q.s(kode.equals("html") ? "html" : "id_script").isEmpty()) return m("status", "gagal");
+        Map<String, Object> r = find(page(q, page), "id_tampilan", q.f("id_tampilan"));
+        if (r == null && q.f("id_tampilan") != null) return m("status", "gagal");
+        if (r == null) {
+            r = m("id_tampilan", nextId(table("tampilan"), "id_tampilan"), "id_aplikasi", q.app, "halaman", page,
+                    "tipe_tampilan", kode.equals("html") ? "html" : "store", "urutan", String.valueOf(page(q, page).size()));
+            table("tampilan").add(r);
+        }
+        Map<String, Object> setting = m("tinggi_html", q.s("tinggi_html"));
+        if (q.f("nilai") != null) setting.put("nilai", q.s("nilai"));
+        r.put("nama_tampilan", q.s("nama_tampilan"));
+        r.put("data_tampilan", q.s(kode.equals("html") ? "html" : "id_script"));
+        r.put("data_setting", Json.write(setting));
+        return m("status", "ok", "id_tampilan", r.get("id_tampilan"));
+    }
+
+    /** The widget with its code as data_html, or with the chosen script's name as the store's script list gives it. */
+    private Object getKode(Req q, String kode) {
+        Map<String, Object> r = find(page(q, q.s("from")), "id_tampilan", q.f("id_tampilan"));
+        if (r == null) return m("status", "none");
+        Map<String, Object> data = new LinkedHashMap<>(r);
+        if (kode.equals("html")) data.put("data_html", r.get("data_tampilan"));
+        else {
+            Req list = new Req("toko/store/get_downloaded_script.php");
+            for (String k : SESSION_FIELDS) if (q.f(k) != null) list.f.put(k, q.f(k));
+            Object scripts = dispatch(list);
+            Object rows = scripts instanceof Map ? ((Map) scripts).get("data") : null;
+            Map<String, Object> script = rows instanceof List ? find((List) rows, "id_script", str(r.get("data_tampilan"))) : null;
+            data.put("judul_script", script == null ? "" : script.get("nama_tema"));
+        }
+        return m("status", "ok", "data", data);
+    }
 
     // ---- branding, icons, notification channels and the theme store ----
 

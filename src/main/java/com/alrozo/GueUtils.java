@@ -519,9 +519,9 @@ public class GueUtils {
 
     public static void setSpinnerData(Activity activity, Spinner jarak_atas, Spinner jarak_bawah, Spinner jumlah_produk) {
         ArrayList<String> jarak = new ArrayList<>();
-        for (int i = 0; i <= 30; i++) jarak.add(i + " dp");
+        for (int i = 0; i <= 30; i++) jarak.add(i + "dp");
         ArrayList<String> jumlah = new ArrayList<>();
-        for (int i = 2; i <= 20; i += 2) jumlah.add(i + " produk");
+        for (int i = 2; i <= 20; i += 2) jumlah.add(String.valueOf(i));
         jarak_atas.setAdapter(spinnerAdapter(activity, jarak));
         jarak_bawah.setAdapter(spinnerAdapter(activity, jarak));
         jumlah_produk.setAdapter(spinnerAdapter(activity, jumlah));

@@ -29,6 +29,7 @@ public class TokoFragment extends Fragment {
         // Store settings, part 2
 
         // Store design
+        open(view, R.id.menu_tampilan, com.alrozo.TOKO.TAMPILAN.TampilanActivity.class);
 
         // Branding, icons, notification channels and the theme store
 
