@@ -507,9 +507,15 @@ public class GueUtils {
         return true;
     }
 
-    /** Icon of a built-in navigation keyword, or 0 for an image address. */
+    /** Icon of a built-in navigation keyword (home, jelajah, transaksi, akun), or 0 for an image address. */
     public static int checkIconDefault(String url) {
-        return url != null && url.startsWith("default_") ? android.R.drawable.ic_menu_info_details : 0;
+        switch (url == null ? "" : url) {
+            case "home": return R.drawable.ic_home_black_24dp;
+            case "jelajah": return R.drawable.ic_dashboard_black_24dp;
+            case "transaksi": return R.drawable.ic_swap_horiz_48px;
+            case "akun": return R.drawable.ic_face_48px;
+            default: return 0;
+        }
     }
 
     /** Spinner position of a product count (2, 4, 6 … 20). */

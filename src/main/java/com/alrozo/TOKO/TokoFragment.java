@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.alrozo.R;
+import com.alrozo.TOKO.BRANDING.Branding;
+import com.alrozo.TOKO.NOTIFIKASI_APP.NotifikasiAppActivity;
 import com.alrozo.TOKO.SALDO.SaldoActivity;
 import com.alrozo.TOKO.SLIDE.SlideActivity;
 
@@ -31,6 +33,8 @@ public class TokoFragment extends Fragment {
         // Store design
 
         // Branding, icons, notification channels and the theme store
+        open(view, R.id.menu_branding, Branding.class);
+        open(view, R.id.menu_notifikasi_app, NotifikasiAppActivity.class);
 
         return view;
     }

@@ -83,7 +83,7 @@ public class DialogIcon extends DialogFragment implements AsyncTaskCompleteListe
         }
 
         HashMap<String, String> param = new HashMap<>();
-        param.put("url", "https://storage1.iconstore.example/geticon.html");
+        param.put("url", getString(R.string.icon_store) + "geticon.html");
         param.put("instagram", "instagram");
         // Request code 1 routes the response to the icon-list branch of onTaskCompleted.
         new OkhttpRequester(getActivity(), param, 1, DialogIcon.this);
