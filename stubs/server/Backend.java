@@ -139,6 +139,92 @@ public class Backend {
         // Store design
 
         // Branding, icons, notification channels and the theme store
+        // Branding: each editor's settings are kept as it sends them and read back in the shape it parses.
+        on("toko/branding/get_kerangka.php", SESSION, q -> dataJson(q, "kerangka"));
+        on("toko/branding/simpan_kerangka.php", SESSION, q -> keep(q, "kerangka"));
+        on("toko/branding/get_listmenu.php", SESSION, q -> dataJson(q, "listmenu"));
+        on("toko/branding/simpan_menu.php", SESSION, q -> keep(q, "listmenu"));
+        on("toko/branding/get_teksnicon.php", SESSION, q -> dataJson(q, "teksnicon"));
+        on("toko/branding/simpan_teksnicon.php", SESSION, q -> keep(q, "teksnicon"));
+        on("toko/branding/get_seo.php", SESSION, q -> dataJson(q, "seo"));
+        on("toko/branding/simpan_seo.php", SESSION, q -> keep(q, "seo"));
+        on("toko/branding/get_onboard.php", SESSION, q -> setting(q, "onboard").containsKey("data_json")
+                ? m("status", "ok", "data", dataJson(q, "onboard")) : m("status", "none"));
+        on("toko/branding/simpan_onboard.php", SESSION, q -> keep(q, "onboard"));
+        on("toko/branding/get_navigasibawah.php", SESSION, this::navigasiBawah);
+        on("toko/branding/simpan_navbawah.php", SESSION, q -> Json.parse(q.s("list")) instanceof List ? keep(q, "navbawah") : m("status", "gagal"));
+        on("toko/branding/get_override_login.php", SESSION, this::overrideLogin);
+        on("toko/branding/simpan_override_login.php", SESSION, q -> q.f("id_script") != null && !downloaded(q).contains(q.s("id_script"))
+                ? m("status", "gagal") : keep(q, "override_login"));
+        on("toko/branding/get_kostum_detailproduk.php", SESSION, q -> {
+            Map<String, Object> s = setting(q, "detail_produk");
+            return m("status", "ok", "data_html", str(s.get("html_detail_produk")), "data_tambahan", s.getOrDefault("data_menu", "{}"));
+        });
+        on("toko/branding/simpan_kostum_produk.php", SESSION, q -> keep(q, "detail_produk"));
+        on("toko/branding/get_kostum_transaksi_baru.php", SESSION, q -> {
+            Map<String, Object> reply = m("status", "ok");
+            reply.putAll(setting(q, "transaksi_baru_" + q.s("tipe_halaman")));
+            return reply;
+        });
+        on("toko/branding/simpan_kostum_transaksi_baru.php", SESSION, this::transaksiBaru);
+        // The icon store's list (DialogIcon), an address on this machine.
+        on("icon/geticon.html", PUBLIC, q -> {
+            List<Object> urls = new ArrayList<>();
+            for (Map<String, Object> r : table("icon")) urls.add(r.get("url"));
+            return urls;
+        });
+        // Notification channels (NotifikasiAppActivity).
+        on("toko/notifikasi_app/email/get_data.php", SESSION, q -> {
+            Map<String, Object> flags = m();
+            for (String n : new String[]{"n2", "n3", "n4", "n5"}) flags.put(n, "true".equals(setting(q, "notif_email").get(n)));
+            return m("status", "ok", "notif_email", flags);
+        });
+        on("toko/notifikasi_app/email/save_data.php", SESSION, q -> keep(q, "notif_email"));
+        on("toko/notifikasi_app/telegram/get_data.php", SESSION, q -> {
+            List<Object> on = new ArrayList<>();
+            setting(q, "notif_telegram").forEach((k, v) -> { if ("true".equals(v)) on.add(k); });
+            return m("status", "ok", "data", on);
+        });
+        on("toko/notifikasi_app/telegram/save_data.php", SESSION, q -> keep(q, "notif_telegram"));
+        on("toko/notifikasi_app/whatsapp/get_data.php", SESSION, q -> {
+            Map<String, Object> reply = m("status", "ok", "data_member", m());
+            reply.putAll(setting(q, "notif_wa"));
+            reply.remove("kode_otp");
+            return reply;
+        });
+        on("toko/notifikasi_app/whatsapp/generate_qr.php", SESSION, this::whatsappQr);
+        on("toko/notifikasi_app/whatsapp/konfirmasi_koneksi.php", SESSION, q ->
+                m("status", "ok", "hasil", m("status", "konek".equals(setting(q, "notif_wa").get("status_kostum")) ? "ok" : "belum_konek")));
+        on("toko/notifikasi_app/whatsapp/test_send.php", SESSION, q -> {
+            Map<String, Object> wa = setting(q, "notif_wa");
+            return m("status", "ok", "hasil", m("pesan", "konek".equals(wa.get("status_kostum"))
+                    ? "Pesan tes terkirim ke 62" + wa.get("kostum_nomor") : "Akun WhatsApp belum terkoneksi, scan QR Code terlebih dulu"));
+        });
+        on("toko/notifikasi_app/whatsapp/logout_wa.php", SESSION, q -> {
+            setting(q, "notif_wa").keySet().removeAll(Arrays.asList("kostum_nomor", "status_kostum"));
+            return m("status", "ok");
+        });
+        on("toko/notifikasi_app/whatsapp/verify_wa.php", SESSION, this::whatsappOtp);
+        on("toko/notifikasi_app/whatsapp/simpan_notifikasi_wa.php", SESSION, this::simpanNotifikasiWa);
+        // The theme and script store (StoreActivity) over its catalogue (store_tema, store_developer, store_kategori).
+        on("toko/store/get_data.php", SESSION, this::storeData);
+        on("toko/store/get_data_script.php", SESSION, this::storeScript);
+        on("toko/store/get_kategori.php", SESSION, q -> m("status", table("store_kategori").isEmpty() ? "none" : "ok", "data", table("store_kategori")));
+        on("toko/store/get_detail_tema.php", SESSION, this::detailTema);
+        on("toko/store/get_detail_akun.php", SESSION, q -> {
+            Map<String, Object> dev = find(table("store_developer"), "id_akun_dev", q.s("id_akun_dev"));
+            if (dev == null) return m("status", "none");
+            return m("status", "ok", "data", m("developer", dev, "list_tema", byField("id_akun_dev", q.s("id_akun_dev"))));
+        });
+        on("toko/store/get_url_preview.php", PUBLIC, this::preview);
+        on("toko/store/instal_tema.php", SESSION, this::instalTema);
+        on("toko/store/get_payment.php", SESSION, this::beliTema);
+        on("toko/store/bayar.php", PUBLIC, q -> {
+            Map<String, Object> beli = find(table("store_beli"), "id_beli", q.s("id"));
+            return beli == null ? "<p>Tagihan tidak ditemukan</p>" : "<h3>Pembayaran " + beli.get("nama_tema") + "</h3><p>Total Rp " + beli.get("harga")
+                    + "</p><p>Status: " + beli.get("status") + "</p>";
+        });
+        on("toko/store/get_downloaded_script.php", SESSION, this::downloadedScript);
 
         // Integrations
 
@@ -220,6 +306,12 @@ public class Backend {
                 type = guess != null ? guess : "application/octet-stream";
             } else {
                 Req q = new Req(path);
+                // Query fields (pages opened in a WebView) are read as form fields.
+                String query = ex.getRequestURI().getRawQuery();
+                for (String kv : query == null ? new String[0] : query.split("&")) {
+                    String[] p = kv.split("=", 2);
+                    q.f.put(java.net.URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? java.net.URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+                }
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct == null ? "" : ct);
                 if (ct != null && ct.toLowerCase().startsWith("multipart/form-data") && bm.find()) {
@@ -232,7 +324,8 @@ public class Backend {
                     code = 404;
                     reply = m("status", "not_found");
                 }
-                out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+                if (reply instanceof String) type = "text/html; charset=utf-8"; // a page, e.g. a store preview
+                out = (reply instanceof String ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -739,6 +832,231 @@ public class Backend {
     // ---- store design ----
 
     // ---- branding, icons, notification channels and the theme store ----
+
+    /** The caller's store's settings of one kind (table "branding"), made empty on first use. */
+    private Map<String, Object> setting(Req q, String jenis) {
+        for (Map<String, Object> r : mine("branding", q)) {
+            if (jenis.equals(r.get("jenis"))) return r;
+        }
+        Map<String, Object> r = m("id_aplikasi", q.app, "jenis", jenis);
+        table("branding").add(r);
+        return r;
+    }
+
+    /** Replaces the settings of one kind with the fields the editor sent. */
+    private Object keep(Req q, String jenis) {
+        Map<String, Object> r = setting(q, jenis);
+        r.keySet().retainAll(Arrays.asList("id_aplikasi", "jenis"));
+        for (Map.Entry<String, String> e : q.f.entrySet()) {
+            if (!SESSION_FIELDS.contains(e.getKey())) r.put(e.getKey(), e.getValue());
+        }
+        return m("status", "ok");
+    }
+
+    /** The settings saved as one JSON text (data_json), left out while none is saved. */
+    private Map<String, Object> dataJson(Req q, String jenis) {
+        Map<String, Object> reply = m("status", "ok");
+        Object d = setting(q, jenis).get("data_json");
+        if (d != null) reply.put("data_json", d);
+        return reply;
+    }
+
+    /** The bottom navigation as NavigasiBawah reads it: its menus, colours, and whether the defaults stand. */
+    private Object navigasiBawah(Req q) {
+        Map<String, Object> s = setting(q, "navbawah");
+        if (!s.containsKey("list")) return m("status", "none");
+        Map<String, Object> json = m("using_default_list", false, "list_menu", Json.parse(str(s.get("list"))), "background", str(s.get("background")),
+                "icon_on", str(s.get("icon_on")), "icon_off", str(s.get("icon_off")), "use_color", "true".equals(s.get("use_color")));
+        return m("status", "ok", "data", m("data_json", Json.write(json)));
+    }
+
+    /** The login and sign-up pages (Base64), or the store script that replaces them. */
+    private Object overrideLogin(Req q) {
+        Map<String, Object> s = setting(q, "override_login");
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        Map<String, Object> reply = m("status", "ok", "login_page", b64.encodeToString(str(s.get("login")).getBytes(StandardCharsets.UTF_8)),
+                "register_page", b64.encodeToString(str(s.get("daftar")).getBytes(StandardCharsets.UTF_8)));
+        if (s.containsKey("id_script")) {
+            reply.put("id_script", s.get("id_script"));
+            reply.put("judul_script", s.get("judul_script"));
+        }
+        return reply;
+    }
+
+    /** The page after a new order: own HTML ("update"), a downloaded script ("store") or the example page ("generate"). */
+    private Object transaksiBaru(Req q) {
+        String jenis = "transaksi_baru_" + q.s("tipe_halaman"), save = q.s("save");
+        if (save.equals("store") && !downloaded(q).contains(q.s("id_script"))) return m("status", "gagal");
+        keep(q, jenis);
+        if (save.equals("generate")) {
+            String web = q.s("link");
+            String body = q.s("tipe_halaman").equals("1")
+                    ? "<h3>Silahkan transfer {{total_bayar}}</h3><p>{{nama_bank}} {{nomor_rekening}} a.n. {{atas_nama}}</p>"
+                    + "<a href=\"" + web + "/konfirmasi_pembayaran\">Konfirmasi Pembayaran</a> <a href=\"" + web + "/ganti-rekening\">Ganti Rekening</a>"
+                    : "<h3>Pembayaran lunas</h3><p>Total {{total_bayar}} dengan {{metode_pembayaran}}</p>";
+            setting(q, jenis).put("data_html", "<html><body><p>#{{nomor_pembayaran}} - {{tanggal_transaksi}}</p>" + body
+                    + "<a href=\"" + web + "/akun/?page=transaksi&nomor={{nomor_pembayaran}}\">Lihat Transaksi</a></body></html>");
+        }
+        return m("status", "ok", "tipe", save);
+    }
+
+    /** Starts connecting the store's own WhatsApp account (bisnis): the QR code is then scanned on WhatsApp. */
+    private Object whatsappQr(Req q) {
+        String nomor = q.s("nomor_wa").replaceFirst("^62", "");
+        if (!"bisnis".equals(q.acc.get("status_premium")) || !nomor.matches("8\\d{8,11}")) return m("status", "gagal");
+        Map<String, Object> wa = setting(q, "notif_wa");
+        wa.put("kostum_nomor", nomor);
+        wa.put("status_kostum", "belum_konek");
+        return m("status", "ok", "url", base + "toko/notifikasi_app/whatsapp/qr.php?id=" + q.app);
+    }
+
+    /** Sends a code to the new recipient number (kept here in place of the WhatsApp message). */
+    private Object whatsappOtp(Req q) {
+        if (!q.s("nomor_penerima_wa").matches("8\\d{8,12}")) return m("status", "gagal", "pesan", "Nomor tidak valid");
+        Map<String, Object> wa = setting(q, "notif_wa");
+        wa.put("kode_otp", String.format("%04d", random.nextInt(10000)));
+        wa.put("nomor_otp", q.s("nomor_penerima_wa"));
+        return m("status", "ok");
+    }
+
+    /** Removes the recipient, confirms a new one by its code, or saves which notices go out. */
+    private Object simpanNotifikasiWa(Req q) {
+        Map<String, Object> wa = setting(q, "notif_wa");
+        if (q.f("hapus_notifikasi_penerima") != null) {
+            wa.remove("penerima_toko");
+        } else if (q.f("kode_verifikasi_notifikasi") != null) {
+            if (!q.s("kode_verifikasi_notifikasi").equals(wa.get("kode_otp"))) return m("status", "otp");
+            wa.put("penerima_toko", wa.remove("nomor_otp"));
+            wa.remove("kode_otp");
+        } else {
+            Object toko = ((Map<String, Object>) Json.parse(q.s("notifikasi_setting"))).get("toko");
+            wa.put("notifikasi_toko", Json.write(toko));
+            Map<String, Object> member = m();
+            for (String k : new String[]{"transaksi", "status_trans", "status_topup"}) {
+                if (q.f(k) != null) member.put(k, q.f(k));
+            }
+            wa.put("data_member", member);
+        }
+        return m("status", "ok");
+    }
+
+    /** Catalogue items whose field holds the value. */
+    private List<Object> byField(String field, String value) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> t : table("store_tema")) {
+            if (value.equals(str(t.get(field)))) found.add(t);
+        }
+        return found;
+    }
+
+    /** The caller's finished installs (store_instal), by id_tema. */
+    private Map<String, Map<String, Object>> installed(Req q) {
+        Map<String, Map<String, Object>> done = new LinkedHashMap<>();
+        for (Map<String, Object> i : mine("store_instal", q)) {
+            if (i.containsKey("id_produksi_installed")) done.put(str(i.get("id_tema")), i);
+        }
+        return done;
+    }
+
+    /** Themes, developers, and the caller's installs with the version each has. */
+    private Object storeData(Req q) {
+        List<Object> updates = new ArrayList<>();
+        for (Map<String, Object> i : installed(q).values()) {
+            Map<String, Object> t = new LinkedHashMap<>(find(table("store_tema"), "id_tema", str(i.get("id_tema"))));
+            t.put("id_produksi_installed", i.get("id_produksi_installed"));
+            updates.add(t);
+        }
+        return m("status", "ok", "data", byField("tipe_fitur", "tema"), "data_developer", table("store_developer"), "data_update", updates);
+    }
+
+    /** Scripts of a category (all when empty), ten per page from "sort"; the first page adds the free ones. */
+    private Object storeScript(Req q) {
+        List<Object> all = new ArrayList<>(), gratis = new ArrayList<>();
+        for (Object o : byField("tipe_fitur", "script")) {
+            Map<String, Object> t = (Map<String, Object>) o;
+            if (q.s("nama_kategori").isEmpty() || q.s("nama_kategori").equals(t.get("kategori"))) all.add(t);
+            if (toInt(t.get("harga")) == 0) gratis.add(t);
+        }
+        int from = toInt(q.s("sort"));
+        if (from >= all.size()) return m("status", "none");
+        Map<String, Object> reply = m("status", "ok", "data", new ArrayList<>(all.subList(from, Math.min(from + 10, all.size()))));
+        if (from == 0) reply.put("data_tambahan", list(m("judul_tambahan", "Script Gratis", "data", gratis)));
+        return reply;
+    }
+
+    private Object detailTema(Req q) {
+        Map<String, Object> t = find(table("store_tema"), "id_tema", q.s("id_tema"));
+        if (t == null) return m("status", "none");
+        Map<String, Object> data = new LinkedHashMap<>(t);
+        Map<String, Object> dev = find(table("store_developer"), "id_akun_dev", str(t.get("id_akun_dev")));
+        data.put("nama_developer", dev == null ? "" : dev.get("nama_developer"));
+        Map<String, Object> i = installed(q).get(q.s("id_tema"));
+        if (i != null) data.put("id_produksi_installed", i.get("id_produksi_installed"));
+        return m("status", "ok", "data", data);
+    }
+
+    /** A signed-in request gets a preview token for an item; the preview page (a GET with the token) shows its HTML. */
+    private Object preview(Req q) {
+        if (q.f("token_preview") != null) {
+            Map<String, Object> p = find(table("store_preview"), "hash", q.s("token_preview"));
+            Map<String, Object> t = p == null || !q.s("id").equals(p.get("id_aplikasi")) ? null : find(table("store_tema"), "id_tema", str(p.get("id_tema")));
+            return t == null ? "<p>Preview tidak ditemukan</p>" : str(t.get("html"));
+        }
+        if (!signIn(q, false)) return m("status", "unauthorized");
+        if (find(table("store_tema"), "id_tema", q.s("id_tema")) == null) return m("status", "none");
+        String hash = Long.toHexString(random.nextLong());
+        table("store_preview").add(m("hash", hash, "id_tema", q.s("id_tema"), "id_aplikasi", q.app));
+        return m("status", "ok", "hash", hash);
+    }
+
+    /** One install step per call (1 to 4); a paid item needs a paid purchase, nothing here pays one. */
+    private Object instalTema(Req q) {
+        Map<String, Object> t = find(table("store_tema"), "id_tema", q.s("id_tema"));
+        if (t == null) return m("status", "none");
+        boolean paid = false;
+        for (Map<String, Object> b : mine("store_beli", q)) paid |= b.get("id_tema").equals(t.get("id_tema")) && "lunas".equals(b.get("status"));
+        if (toInt(t.get("harga")) > 0 && !paid) return m("status", "buy");
+        if (str(t.get("html")).isEmpty()) return m("status", "nodatahtml");
+        Map<String, Object> i = null;
+        for (Map<String, Object> r : mine("store_instal", q)) if (r.get("id_tema").equals(t.get("id_tema"))) i = r;
+        if (i == null) {
+            i = m("id_instal", nextId(table("store_instal"), "id_instal"), "id_aplikasi", q.app, "id_tema", t.get("id_tema"), "step", 0);
+            table("store_instal").add(i);
+        }
+        int step = toInt(i.get("step")) + 1;
+        i.put("step", step == 4 ? 0 : step);
+        if (step == 4) i.put("id_produksi_installed", t.get("id_produksi"));
+        return m("status", "ok", "step", step);
+    }
+
+    /** Opens an unpaid purchase of a paid item and answers its payment page. */
+    private Object beliTema(Req q) {
+        Map<String, Object> t = find(table("store_tema"), "id_tema", q.s("id_tema"));
+        if (t == null || toInt(t.get("harga")) <= 0) return m("status", "gagal");
+        String id = nextId(table("store_beli"), "id_beli");
+        table("store_beli").add(m("id_beli", id, "id_aplikasi", q.app, "id_tema", t.get("id_tema"), "nama_tema", t.get("nama_tema"),
+                "harga", str(t.get("harga")), "status", "pending", "tanggal", LocalDate.now().toString()));
+        return m("status", "ok", "url", base + "toko/store/bayar.php?id=" + id);
+    }
+
+    /** Ids (id_instal) of the caller's downloaded scripts. */
+    private List<String> downloaded(Req q) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> i : installed(q).values()) ids.add(str(i.get("id_instal")));
+        return ids;
+    }
+
+    /** The caller's downloaded scripts, only those made for a place ("posisi") when it is given. */
+    private Object downloadedScript(Req q) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> i : installed(q).values()) {
+            Map<String, Object> t = find(table("store_tema"), "id_tema", str(i.get("id_tema")));
+            if (!"script".equals(t.get("tipe_fitur")) || (q.f("posisi") != null && !q.s("posisi").equals(t.get("posisi")))) continue;
+            found.add(m("id_script", i.get("id_instal"), "nama_tema", t.get("nama_tema"), "id_tema", t.get("id_tema"),
+                    "id_produksi", i.get("id_produksi_installed"), "url_gambar", t.get("icon_tema")));
+        }
+        return m("status", found.isEmpty() ? "none" : "ok", "data", found);
+    }
 
     // ---- integrations ----
 
