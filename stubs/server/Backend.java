@@ -181,9 +181,9 @@ public class Backend {
         });
         on("toko/notifikasi_app/email/save_data.php", SESSION, q -> keep(q, "notif_email"));
         on("toko/notifikasi_app/telegram/get_data.php", SESSION, q -> {
-            List<Object> on = new ArrayList<>();
-            setting(q, "notif_telegram").forEach((k, v) -> { if ("true".equals(v)) on.add(k); });
-            return m("status", "ok", "data", on);
+            List<Object> aktif = new ArrayList<>();
+            setting(q, "notif_telegram").forEach((k, v) -> { if ("true".equals(v)) aktif.add(k); });
+            return m("status", "ok", "data", aktif);
         });
         on("toko/notifikasi_app/telegram/save_data.php", SESSION, q -> keep(q, "notif_telegram"));
         on("toko/notifikasi_app/whatsapp/get_data.php", SESSION, q -> {
