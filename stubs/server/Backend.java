@@ -47,6 +47,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -141,6 +142,143 @@ public class Backend {
         // Branding, icons, notification channels and the theme store
 
         // Integrations
+        ID_FIELD.put("pgbuilder", "id_builder");
+        on("toko/api/get_api.php", SESSION, this::getApi);
+        on("toko/api/generate_key.php", SESSION, this::generateKey);
+        on("toko/api/simpan_ipwhitelist.php", SESSION, this::simpanIp);
+        on("toko/api/get_provider_setting.php", SESSION, this::providerSetting);
+        on("toko/api/wrapper/wrapper_v2/get_data.php", SESSION, this::digiData);
+        on("toko/api/wrapper/wrapper_v2/simpan_digi.php", SESSION, this::simpanDigi);
+        on("toko/api/wrapper/wrapper_v2/migrasi_digi.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "digiflazz", false);
+            return m("status", r != null && r.remove("migrasi") != null ? "ok" : "gagal");
+        });
+        on("toko/api/wrapper/get_produk_info_digi.php", SESSION, q -> {
+            Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+            return b == null ? m("status", "gagal") : m("status", "ok", "data", produkPpob(b, m("kode_produk", kodeDigi(b))));
+        });
+        on("toko/api/wrapper/validate_digi.php", SESSION, this::validateDigi);
+        on("toko/api/wrapper/simpan_api_digi.php", SESSION, this::simpanApiDigi);
+        on("toko/api/wrapper/wrapper_v2/get_list_kategori.php", SESSION, q -> {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> k : mine("kategori", q)) {
+                if (ids(q.s("id_kategori")).contains(str(k.get("id_kategori")))) found.add(m("id_kategori", k.get("id_kategori"), "nama_kategori", k.get("nama_kategori")));
+            }
+            return m("status", found.isEmpty() ? "none" : "ok", "data", found);
+        });
+        on("toko/api/wrapper/wrapper_v2/simpan_analisa.php", SESSION, q -> simpanAnalisa(q, "digiflazz"));
+        on("toko/api/autoupdate/get_data.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "autoupdate", true);
+            return m("status", "ok", "data", m("update_pasif", str(r.getOrDefault("update_pasif", "tidak_aktif")), "setting_update", str(r.get("setting_update"))));
+        });
+        on("toko/api/autoupdate/simpan_global.php", SESSION, this::autoUpdateGlobal);
+        on("toko/api/autoupdate/simpan_single.php", SESSION, this::autoUpdateProduk);
+        on("toko/api/autoupdate/simpan_multi.php", SESSION, this::autoUpdateProduk);
+        on("toko/api/autoupdate/get_provider.php", SESSION, q -> {
+            Map<String, Object> p = produkPpob(q, q.s("provider"), q.s("id_barang"));
+            return p == null ? m("status", "none") : m("status", "ok", "data", m("auto_update", str(p.get("auto_update"))));
+        });
+        for (String g : new String[]{"ipaymu", "midtrans", "xendit", "tripay", "cekmutasi", "okeconnect/qris"}) {
+            String provider = g.equals("okeconnect/qris") ? "pgoke" : g;
+            on("toko/api/wrapper_" + g + "/get_data.php", SESSION, q -> gateway(q, provider));
+            on("toko/api/wrapper_" + g + "/konfirmasi_manual.php", SESSION, q -> konfirmasiManual(q, provider));
+            on("toko/api/wrapper_" + g + "/simpan_" + (g.equals("okeconnect/qris") ? "pgoke" : g) + ".php", SESSION, q -> simpanGateway(q, provider));
+        }
+        on("toko/api/wrapper_midtrans/simpan_midtrans_channel.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "midtrans", false);
+            if (r == null) return m("status", "gagal");
+            Map<String, Object> channel = new LinkedHashMap<>();
+            for (String k : new String[]{"pbank", "pqris", "gopay", "pother"}) channel.put(k, Boolean.valueOf(q.s(k)));
+            r.put("channel", Json.write(channel));
+            return m("status", "ok");
+        });
+        on("toko/api/wrapper_cekmutasi/update_listrekening.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "cekmutasi", false);
+            if (r == null) return m("status", "gagal");
+            r.put("data_rekening", Json.write(m("status", "ok", "data_rekening", new ArrayList<>(mine("rekening_cekmutasi", q)))));
+            return Json.parse((String) r.get("data_rekening"));
+        });
+        on("toko/api/wrapper_okeconnect/qris/get_setting.php", SESSION, this::pgokeSetting);
+        on("toko/api/wrapper_okeconnect/qris/save_qr.php", SESSION, this::pgokeSave);
+        on("toko/api/wrapper_okeconnect/qris/get_setting_html.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "pgoke", false);
+            String html = r == null || str(r.get(q.s("request"))).isEmpty() ? HTML_DEFAULT : str(r.get(q.s("request")));
+            return m("status", "ok", "html_pgoke", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+        });
+        for (String s : new String[]{"okeconnect", "topupkuy", "apigames"}) {
+            on("toko/api/wrapper_" + s + "/get_data.php", SESSION, q -> supplier(q, s));
+            on("toko/api/wrapper_" + s + "/init_" + s + ".php", SESSION, q -> {
+                integrasi(q, s, true).putIfAbsent("callback_url", base + "callback/" + s + "/" + q.app);
+                return m("status", "ok");
+            });
+            on("toko/api/wrapper_" + s + "/edit_" + s + ".php", SESSION, q -> editSupplier(q, s));
+            on("toko/api/wrapper_" + s + "/delete_active.php", SESSION, q -> {
+                Map<String, Object> p = produkPpob(q, s, q.s("id_barang"));
+                if (p != null) table("produk_ppob").remove(p);
+                return m("status", p == null ? "gagal" : "ok", "position", toInt(q.s("position")));
+            });
+        }
+        on("toko/api/wrapper_topupkuy/simpan_produk_topupkuy.php", SESSION, q -> simpanProdukSupplier(q, "topupkuy", q.s("kode_produk")));
+        on("toko/api/wrapper_apigames/simpan_produk_apigames.php", SESSION, q -> simpanProdukSupplier(q, "apigames", q.s("kode_produk")));
+        on("toko/api/wrapper_topupkuy/refresh_topupkuy.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "topupkuy", false);
+            if (r == null || !r.containsKey("apikey")) return m("status", "gagal");
+            r.put("data_akun", "Saldo TopupKuy: Rp" + toInt(r.get("saldo")));
+            return m("status", "ok", "data_akun", r.get("data_akun"));
+        });
+        on("toko/api/wrapper_okeconnect/saldo_okeconnect.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "okeconnect", false);
+            return r == null || !r.containsKey("userid") ? m("status", "gagal") : m("status", "ok", "saldo", "Rp" + toInt(r.get("saldo")));
+        });
+        on("toko/api/wrapper_okeconnect/simpan_produk_okeconnect.php", SESSION, q -> {
+            Map<String, Object> reply = (Map<String, Object>) simpanProdukSupplier(q, "okeconnect", q.s("product_id"));
+            if ("ok".equals(reply.get("status"))) reply.put("active_okeconnect", page(aktif(q, "okeconnect"), 0, 10));
+            return reply;
+        });
+        on("toko/api/wrapper_okeconnect/get_active_data.php", SESSION, q -> page(aktif(q, "okeconnect"), toInt(q.s("sort")), 10));
+        on("toko/api/wrapper_okeconnect/get_analisa.php", SESSION, q -> page(aktif(q, "okeconnect"), toInt(q.s("sort")), 50));
+        on("toko/api/wrapper_okeconnect/simpan_analisa.php", SESSION, q -> simpanAnalisa(q, "okeconnect"));
+        on("toko/api/wrapper_okeconnect/delete_integrasi.php", SESSION, q -> {
+            Set<String> ids = ids(q.s("list_produk"));
+            boolean any = table("produk_ppob").removeIf(p -> q.app.equals(p.get("id_aplikasi")) && "okeconnect".equals(p.get("provider")) && ids.contains(str(p.get("id_barang"))));
+            return m("status", any ? "ok" : "gagal");
+        });
+        on("toko/api/wrapper_pgbuilder/get_data.php", SESSION, q -> {
+            Map<String, Object> r = integrasi(q, "pgbuilder", false);
+            boolean first = r == null;
+            if (first) r = integrasi(q, "pgbuilder", true);
+            r.putIfAbsent("url_override", base + "callback/pgbuilder/" + q.app);
+            Map<String, Object> reply = pgbuilderList(q);
+            reply.put("status_setting", "ok");
+            reply.put("setting", m("html_builder", r.get("html_builder"), "url_override", r.get("url_override"), "warning_service", first));
+            return reply;
+        });
+        on("toko/api/wrapper_pgbuilder/generate.php", SESSION, q -> {
+            StringBuilder html = new StringBuilder("<html><body><h3>{{nama_aplikasi}}</h3><p>Topup {{jumlah_topup}}</p>\n");
+            for (Map<String, Object> p : mine("pgbuilder", q)) html.append("<a href='{{url_id_").append(p.get("id_builder")).append("}}'>").append(p.get("nama_list")).append("</a>\n");
+            integrasi(q, "pgbuilder", true).put("html_builder", html.append("<a href='{{url_konfirmasi_manual}}'>Transfer Manual</a></body></html>").toString());
+            return m("status", "ok");
+        });
+        on("toko/api/wrapper_pgbuilder/simpan_pgbuild.php", SESSION, q -> {
+            if (!q.s("url_override").matches("https://[^/\\s]+\\.[^\\s]+")) return m("status", "gagal");
+            q.f.put("url_tujuan", q.s("url_override"));
+            q.f.put("nama_list", q.s("url_override").replaceFirst("https://([^/]+).*", "$1"));
+            q.f.remove("url_override");
+            return save(q, "pgbuilder");
+        });
+        on("toko/api/wrapper_pgbuilder/hapus_pgbuild.php", SESSION, q -> delete(q, "pgbuilder"));
+        on("toko/api/wrapper_pgbuilder/get_data_html.php", SESSION, q -> {
+            Map<String, Object> reply = pgbuilderList(q);
+            Map<String, Object> r = integrasi(q, "pgbuilder", false);
+            if (r != null && r.get("html_builder") != null) reply.put("html_builder", r.get("html_builder"));
+            return reply;
+        });
+        on("toko/api/wrapper_pgbuilder/simpan_html_pgbuild.php", SESSION, q -> {
+            int n = q.s("html_builder").length();
+            if (n < 50 || n > 15000) return m("status", "gagal");
+            integrasi(q, "pgbuilder", true).put("html_builder", q.f("html_builder"));
+            return m("status", "ok");
+        });
 
         // App settings
     }
@@ -741,6 +879,420 @@ public class Backend {
     // ---- branding, icons, notification channels and the theme store ----
 
     // ---- integrations ----
+
+    /** Provider names the PPOB setting lists by index (DialogSettingPPOB): the first slot, then the others. */
+    static final String[] PROVIDER_1 = {"Digiflazz", "Serpul", "OkeConnect", "apigames", "TopupKuy"};
+    static final String[] PROVIDER_2 = {"Tidak ada", "Digiflazz", "Serpul", "OkeConnect", "apigames", "TopupKuy"};
+    /** The stand-in's own page for a payment gateway, used until the owner saves custom HTML. */
+    static final String HTML_DEFAULT = "<html><body><h3>{{nama_aplikasi}}</h3><p>{{id_transaksi}}: {{total_bayar}}</p><img src='{{url_gambar_qris}}'></body></html>";
+
+    /** The store's settings record of one integration, made on first use when create is set. */
+    private Map<String, Object> integrasi(Req q, String provider, boolean create) {
+        Map<String, Object> r = find(mine("integrasi", q), "provider", provider);
+        if (r == null && create) {
+            r = m("id_aplikasi", q.app, "provider", provider);
+            table("integrasi").add(r);
+        }
+        return r;
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    /** Ids sent as a JSON array or as Java's list text ("[12, 15]"). */
+    private static Set<String> ids(String list) {
+        return new HashSet<>(Arrays.asList(list.replaceAll("[\\[\\]\"\\s]", "").split(",")));
+    }
+
+    /** A page of rows from an offset, or status none past the end. */
+    private static Map<String, Object> page(List<?> rows, int from, int size) {
+        from = Math.max(0, Math.min(from, rows.size()));
+        List<Object> page = new ArrayList<>(rows.subList(from, Math.min(from + size, rows.size())));
+        return m("status", page.isEmpty() ? "none" : "ok", "data", page);
+    }
+
+    private Object getApi(Req q) {
+        Map<String, Object> api = integrasi(q, "api", false), digi = integrasi(q, "digiflazz", false);
+        boolean key = api != null && api.containsKey("token");
+        Map<String, Object> reply = m("status", key ? "ok" : "none");
+        if (key) reply.putAll(m("token", api.get("token"), "ip", api.get("ip"), "secret_callback", api.get("secret_callback"), "token_openapi", api.get("token_openapi")));
+        reply.put("status_digiflazz", digi == null ? "tidak_aktif" : str(digi.getOrDefault("status_wrapper", "tidak_aktif")));
+        return reply;
+    }
+
+    /** A new API key (the old one stops working), with the callback secret and the open API token. */
+    private Object generateKey(Req q) {
+        Map<String, Object> api = integrasi(q, "api", true);
+        api.put("token", hex(20));
+        api.putIfAbsent("secret_callback", hex(12));
+        api.putIfAbsent("token_openapi", hex(16));
+        return m("status", "ok", "token", api.get("token"), "secret_callback", api.get("secret_callback"));
+    }
+
+    /** daftar_ip: a JSON array of IPv4 addresses, or "none" to clear the list. */
+    private Object simpanIp(Req q) {
+        Map<String, Object> api = integrasi(q, "api", true);
+        if (q.s("daftar_ip").equals("none")) {
+            api.remove("ip");
+            return m("status", "ok");
+        }
+        List<Object> ip = new ArrayList<>();
+        for (Object a : (List) Json.parse(q.s("daftar_ip"))) {
+            String s = str(a).trim();
+            if (!s.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")) return m("status", "nodata");
+            ip.add(s);
+        }
+        api.put("ip", Json.write(ip));
+        return m("status", "ok");
+    }
+
+    /** The PPOB multi-provider setting; tipe get, save, save_provider, save_alasan_batal or save_autoswitch. */
+    private Object providerSetting(Req q) {
+        Map<String, Object> r = integrasi(q, "ppob", true);
+        switch (q.s("tipe")) {
+            case "get":
+                return m("status", "ok", "autoswitch", Boolean.valueOf(str(r.get("autoswitch"))), "aksi_gagal", toInt(r.get("aksi_gagal")),
+                        "aksi_selesai", toInt(r.get("aksi_selesai")), "kuota_api", toInt(q.acc.get("kuota_api")),
+                        "provider_pertama", r.getOrDefault("provider_pertama", PROVIDER_1[0]), "provider_kedua", r.getOrDefault("provider_kedua", PROVIDER_2[0]),
+                        "provider_ketiga", r.getOrDefault("provider_ketiga", PROVIDER_2[0]), "alasan_batal", str(r.get("alasan_batal")));
+            case "save":
+                int opsi = toInt(q.s("opsi"));
+                if (!Arrays.asList("aksi_gagal", "aksi_selesai").contains(q.s("aksi")) || opsi < 0 || opsi > (q.s("aksi").equals("aksi_gagal") ? 3 : 1)) return m("status", "gagal");
+                r.put(q.s("aksi"), opsi);
+                return m("status", "ok");
+            case "save_provider":
+                String[] names = q.s("provider").equals("pertama") ? PROVIDER_1 : PROVIDER_2;
+                int i = toInt(q.s("pilihan"));
+                if (!Arrays.asList("pertama", "kedua", "ketiga").contains(q.s("provider")) || i < 0 || i >= names.length) return m("status", "gagal");
+                r.put("provider_" + q.s("provider"), names[i]);
+                return m("status", "ok", "provider_" + q.s("provider"), names[i]);
+            case "save_alasan_batal":
+                if (q.s("action").equals("delete")) r.remove("alasan_batal");
+                else r.put("alasan_batal", Json.write(Json.parse(q.s("list_alasan"))));
+                return m("status", "ok");
+            case "save_autoswitch":
+                r.put("autoswitch", Boolean.valueOf(q.s("aksi")).toString());
+                return m("status", "ok");
+            default:
+                return m("status", "gagal");
+        }
+    }
+
+    /** The store's products linked to one provider, in the order they were linked. */
+    private List<Map<String, Object>> produkPpob(Req q, String provider) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> p : mine("produk_ppob", q)) if (provider.equals(p.get("provider"))) rows.add(p);
+        return rows;
+    }
+
+    private Map<String, Object> produkPpob(Req q, String provider, String idBarang) {
+        return find(produkPpob(q, provider), "id_barang", idBarang);
+    }
+
+    /** A product's row as the integration screens read it: its own fields plus the link's. */
+    private static Map<String, Object> produkPpob(Map<String, Object> b, Map<String, Object> link) {
+        Map<String, Object> row = m("id_barang", b.get("id_barang"), "id_kategori", str(b.get("id_kategori")), "nama_barang", b.get("nama_barang"),
+                "url_gambar_barang", str(b.get("url_gambar_barang")), "harga_barang", str(b.get("harga_barang")), "stok_barang", str(b.get("stok_barang")));
+        for (String k : new String[]{"kode_produk", "nama_produk", "is_pasca"}) if (link.containsKey(k)) row.put(k, link.get(k));
+        if (link.containsKey("kode_produk")) row.put("product_id", link.get("kode_produk"));
+        return row;
+    }
+
+    /** The linked products that still exist, as rows. */
+    private List<Object> aktif(Req q, String provider) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> p : produkPpob(q, provider)) {
+            Map<String, Object> b = find(mine("barang", q), "id_barang", str(p.get("id_barang")));
+            if (b != null) rows.add(produkPpob(b, p));
+        }
+        return rows;
+    }
+
+    /** A product's SKU code at digiflazz: its own kode_produk, else one made from its id. */
+    private static String kodeDigi(Map<String, Object> b) {
+        return str(b.get("kode_produk")).isEmpty() ? "digi" + b.get("id_barang") : str(b.get("kode_produk"));
+    }
+
+    private Object digiData(Req q) {
+        Map<String, Object> r = integrasi(q, "digiflazz", false);
+        if (r == null) return m("status", "none");
+        if (r.containsKey("migrasi")) return m("status", "migrasi");
+        Map<String, Object> reply = m("status", "ok", "username", str(r.get("username")), "api_key", str(r.get("api_key")), "payload", r.get("payload"),
+                "secret_key", r.get("secret_key"), "status_wrapper", r.get("status_wrapper"), "kuota", toInt(q.acc.get("kuota_api")));
+        if (reply.get("username").equals("")) reply.put("username", null);
+        List<Object> data = aktif(q, "digiflazz");
+        if (!data.isEmpty()) reply.put("data", data);
+        if (r.containsKey("username")) reply.put("pricelist_digiflazz", validateDigi(q));
+        return reply;
+    }
+
+    /** Links and unlinks products; at most 700 prepaid and 350 postpaid ones. */
+    private Object simpanDigi(Req q) {
+        if (integrasi(q, "digiflazz", false) == null) return m("status", "gagal");
+        Set<String> hapus = ids(q.s("list_delete"));
+        table("produk_ppob").removeIf(p -> q.app.equals(p.get("id_aplikasi")) && "digiflazz".equals(p.get("provider")) && hapus.contains(str(p.get("id_barang"))));
+        List<Object[]> add = new ArrayList<>();
+        for (String k : new String[]{"list_produk", "list_pasca"}) {
+            for (String id : ids(q.s(k))) {
+                Map<String, Object> b = find(mine("barang", q), "id_barang", id);
+                if (b != null && produkPpob(q, "digiflazz", id) == null) add.add(new Object[]{b, k.equals("list_pasca")});
+            }
+        }
+        int pra = 0, pasca = 0;
+        for (Map<String, Object> p : produkPpob(q, "digiflazz")) if (p.containsKey("is_pasca")) pasca++; else pra++;
+        for (Object[] a : add) if ((Boolean) a[1]) pasca++; else pra++;
+        if (pra > 700) return m("status", "max_pra");
+        if (pasca > 350) return m("status", "max_pasca");
+        for (Object[] a : add) {
+            Map<String, Object> b = (Map<String, Object>) a[0];
+            Map<String, Object> link = m("id_aplikasi", q.app, "provider", "digiflazz", "id_barang", str(b.get("id_barang")), "kode_produk", kodeDigi(b));
+            if ((Boolean) a[1]) link.put("is_pasca", "1");
+            table("produk_ppob").add(link);
+        }
+        return m("status", "ok");
+    }
+
+    /** The provider's price list for the saved account, prepaid and postpaid apart. */
+    private Map<String, Object> validateDigi(Req q) {
+        Map<String, Object> r = integrasi(q, "digiflazz", false);
+        if (r == null || str(r.get("username")).isEmpty()) return m("status", "gagal");
+        List<Object> pra = new ArrayList<>(), pasca = new ArrayList<>();
+        for (Map<String, Object> p : table("pricelist_digiflazz")) ("pasca".equals(p.get("tipe")) ? pasca : pra).add(p);
+        return m("status", "ok", "data_digi", m("data", pra), "data_pasca", m("data", pasca));
+    }
+
+    /** Agreement or the wrapper switch (status_digi), the account (username, api_key), or the PPOB actions. */
+    private Object simpanApiDigi(Req q) {
+        Map<String, Object> r = integrasi(q, "digiflazz", !q.s("status_digi").isEmpty());
+        if (r == null) return m("status", "gagal");
+        if (!q.s("status_digi").isEmpty()) {
+            r.put("status_wrapper", q.s("status_digi"));
+            r.putIfAbsent("payload", base + "callback/digiflazz/" + q.app);
+            r.putIfAbsent("secret_key", hex(12));
+        } else if (!q.s("username").isEmpty()) {
+            if (q.s("username").length() < 5 || q.s("api_key").length() < 20) return m("status", "gagal");
+            r.put("username", q.s("username"));
+            r.put("api_key", q.s("api_key"));
+        } else if (!q.s("aksi").isEmpty() || !q.s("aksi_selesai").isEmpty()) {
+            integrasi(q, "ppob", true).put(q.s("aksi").isEmpty() ? "aksi_selesai" : "aksi_gagal", toInt(q.s(q.s("aksi").isEmpty() ? "aksi_selesai" : "aksi")));
+        } else {
+            return m("status", "gagal");
+        }
+        return m("status", "ok");
+    }
+
+    /** New selling prices (data_analisa: [{id_barang, jumlah}]) for products linked to the provider. */
+    private Object simpanAnalisa(Req q, String provider) {
+        int n = 0;
+        for (Object o : (List) Json.parse(q.s("data_analisa"))) {
+            Map<String, Object> a = (Map<String, Object>) o;
+            Map<String, Object> b = find(mine("barang", q), "id_barang", str(a.get("id_barang")));
+            if (b != null && produkPpob(q, provider, str(a.get("id_barang"))) != null && toInt(a.get("jumlah")) >= 0) {
+                b.put("harga_barang", str(a.get("jumlah")));
+                n++;
+            }
+        }
+        return m("status", n > 0 ? "ok" : "gagal");
+    }
+
+    /** hapus drops a provider's rule, cara/status sets passive updates, provider/tipe/nilai sets a rule. */
+    private Object autoUpdateGlobal(Req q) {
+        Map<String, Object> r = integrasi(q, "autoupdate", true);
+        Map<String, Object> setting = str(r.get("setting_update")).isEmpty() ? new LinkedHashMap<>() : (Map<String, Object>) Json.parse(str(r.get("setting_update")));
+        if (!q.s("hapus").isEmpty()) {
+            setting.remove(q.s("hapus"));
+        } else if (q.s("cara").equals("pasif")) {
+            r.put("update_pasif", q.s("status").equals("aktif") ? "aktif" : "tidak_aktif");
+        } else if (Arrays.asList("digiflazz", "okeconnect").contains(q.s("provider")) && nilaiValid(q)) {
+            setting.put(q.s("provider"), m("status", "aktif", "tipe", q.s("tipe"), "nilai", q.s("nilai")));
+        } else {
+            return m("status", "gagal");
+        }
+        r.put("setting_update", Json.write(setting));
+        return m("status", "ok");
+    }
+
+    private static boolean nilaiValid(Req q) {
+        try {
+            double nilai = Double.parseDouble(q.s("nilai"));
+            return Arrays.asList("persen", "tetap").contains(q.s("tipe")) && nilai > 0 && (q.s("tipe").equals("tetap") || nilai <= 100);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** Sets (or with hapus drops) the price rule of one or more linked products. */
+    private Object autoUpdateProduk(Req q) {
+        if (q.f("hapus") == null && !nilaiValid(q)) return m("status", "gagal");
+        int n = 0;
+        for (String id : ids(q.s("id_barang"))) {
+            Map<String, Object> p = produkPpob(q, q.s("provider"), id);
+            if (p == null) continue;
+            if (q.f("hapus") != null) p.remove("auto_update");
+            else p.put("auto_update", Json.write(m("tipe", q.s("tipe"), "nilai", q.s("nilai"))));
+            n++;
+        }
+        return m("status", n > 0 ? "ok" : "gagal");
+    }
+
+    /** A gateway's settings (once saved) and a page of 20 of its payments, newest first, PG-Oke's filtered by cari. */
+    private Object gateway(Req q, String provider) {
+        Map<String, Object> cari = q.s("cari").isEmpty() ? m() : (Map<String, Object>) Json.parse(q.s("cari"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> p : mine("riwayat_gateway", q)) if (provider.equals(p.get("provider")) && cocok(p, cari)) rows.add(p);
+        rows.sort(Comparator.comparing((Map<String, Object> p) -> str(p.get("tanggal_buat"))).reversed());
+        Map<String, Object> reply = page(rows, toInt(q.s("sort")), 20);
+        Map<String, Object> r = integrasi(q, provider, false);
+        if (r != null) for (Map.Entry<String, Object> e : r.entrySet()) if (!e.getKey().matches("id_aplikasi|provider|html_.*|redirect_.*")) reply.put(e.getKey(), e.getValue());
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (provider.equals("ipaymu") && app != null) reply.put("nama_package", app.get("nama_package"));
+        return reply;
+    }
+
+    /** PG-Oke's search: status_bayar (0 all, 1 paid, 2 pending), jenis_bayar, jenis_transaksi, a date range and a token query. */
+    private static boolean cocok(Map<String, Object> p, Map<String, Object> cari) {
+        int bayar = toInt(cari.get("status_bayar"));
+        String jenis = str(cari.get("jenis_bayar")), trx = str(cari.get("jenis_transaksi")), tanggal = str(p.get("tanggal_buat"));
+        return (bayar == 0 || (bayar == 1) == "paid".equals(p.get("status")))
+                && (jenis.isEmpty() || jenis.equals("all") || jenis.equals(p.get("source")))
+                && (trx.isEmpty() || trx.equals("all") || trx.equals(p.get("tipe_transaksi")))
+                && (str(cari.get("tanggal_awal")).isEmpty() || tanggal.compareTo(str(cari.get("tanggal_awal"))) >= 0)
+                && (str(cari.get("tanggal_akhir")).isEmpty() || tanggal.compareTo(str(cari.get("tanggal_akhir")) + " 99") <= 0)
+                && (str(cari.get("query_cari")).isEmpty() || (str(p.get("token_transaksi")) + str(p.get("token_topup")) + str(p.get("id_user"))).contains(str(cari.get("query_cari"))));
+    }
+
+    /** Saves a gateway's keys and fees under the names its screen reads; the first key save makes its payment URLs. */
+    private Object simpanGateway(Req q, String provider) {
+        Map<String, String> names = new LinkedHashMap<>();
+        for (String k : new String[]{"biaya_admin", "tipe_biayaadmin", "biaya_admin_va", "tipe_biayaadmin_va", "private_key", "kode_merchant", "token_notify", "nomor_va", "user_id"}) names.put(k, k);
+        names.put("api_key", provider.equals("ipaymu") ? "apikey_ipaymu" : provider.matches("midtrans|xendit") ? "server_key" : "api_key");
+        names.put("signature_key", "api_signature");
+        if (!q.s("api_key").isEmpty() && q.s("api_key").length() < 10) return m("status", "gagal");
+        Map<String, Object> r = integrasi(q, provider, true);
+        int saved = 0;
+        for (Map.Entry<String, String> e : names.entrySet()) {
+            if (q.f(e.getKey()) == null) continue;
+            r.put(e.getValue(), q.s(e.getKey()));
+            saved++;
+        }
+        if (saved == 0) return m("status", "gagal");
+        String url = base + "callback/" + provider + "/" + q.app;
+        r.putIfAbsent("biaya_admin", "0");
+        r.putIfAbsent("tipe_biayaadmin", "tetap");
+        r.putIfAbsent(provider.equals("ipaymu") ? "url_topup" : "url_payment", url);
+        if (provider.equals("ipaymu")) r.putIfAbsent("tipe_halaman", "redirect");
+        if (provider.equals("xendit")) r.putIfAbsent("url_callback", url + "/invoice");
+        if (provider.equals("midtrans")) for (String s : new String[]{"finish", "unfinish", "gagal"}) r.putIfAbsent("url_" + s, url + "/" + s);
+        if (provider.equals("cekmutasi")) r.putIfAbsent("token_callback", hex(12));
+        if (provider.equals("pgoke")) r.putIfAbsent("url_payment_va", url + "/va");
+        return m("status", "ok");
+    }
+
+    /** Credits a pending top-up to its member's balance by hand; "none" once it is paid or not a pending top-up. */
+    private Object konfirmasiManual(Req q, String provider) {
+        for (Map<String, Object> p : mine("riwayat_gateway", q)) {
+            String token = str(p.getOrDefault("token_topup", p.get("token_transaksi")));
+            if (!provider.equals(p.get("provider")) || !token.equals(q.s("token_topup")) || !str(p.get("id_user")).equals(q.s("id_user"))) continue;
+            if (!"pending".equals(p.get("status")) || !"topup".equals(p.getOrDefault("tipe_transaksi", "topup"))) return m("status", "none");
+            Map<String, Object> u = find(mine("member", q), "id_user", q.s("id_user"));
+            if (u == null) return m("status", "gagal");
+            p.put("status", "paid");
+            p.put("tanggal_paid", LocalDate.now().toString());
+            u.put("jumlah_saldo", toInt(u.get("jumlah_saldo")) + toInt(p.getOrDefault("jumlah_topup", p.get("jumlah_transaksi"))));
+            return m("status", "ok");
+        }
+        return m("status", "none");
+    }
+
+    /** PG-Oke's settings once its keys are saved: fees, payment URLs, the QR image, custom pages and redirects. */
+    private Object pgokeSetting(Req q) {
+        Map<String, Object> r = integrasi(q, "pgoke", false);
+        if (r == null || !r.containsKey("api_key")) return m("status", "none");
+        Map<String, Object> reply = m("status", "ok");
+        for (String k : new String[]{"api_key", "user_id", "tipe_biayaadmin", "biaya_admin", "tipe_biayaadmin_va", "biaya_admin_va", "url_payment", "url_payment_va",
+                "url_qris", "redirect_sukses", "redirect_pending", "redirect_expired"}) reply.put(k, r.containsKey(k) ? r.get(k) : null);
+        reply.put("html_default", str(r.get("html_pgoke")).isEmpty());
+        reply.put("html_default_bank", str(r.get("html_pgoke_va_bank")).isEmpty());
+        reply.put("html_default_pay", str(r.get("html_pgoke_va_pay")).isEmpty());
+        reply.put("redirect_default", !r.containsKey("redirect_sukses"));
+        return reply;
+    }
+
+    /** tipe_save html (a custom page, or its reset), qr (the store's QRIS image) or redirect (URLs, or reset). */
+    private Object pgokeSave(Req q) {
+        Map<String, Object> r = integrasi(q, "pgoke", false);
+        if (r == null) return m("status", "gagal");
+        switch (q.s("tipe_save")) {
+            case "html":
+                if (!q.s("request").matches("html_pgoke(_va_bank|_va_pay)?")) return m("status", "gagal");
+                if (q.s("state").equals("reset")) r.remove(q.s("request"));
+                else if (q.s("html_pgoke").length() < 50 || q.s("html_pgoke").length() > 15000) return m("status", "gagal");
+                else r.put(q.s("request"), q.f("html_pgoke"));
+                return m("status", "ok");
+            case "qr":
+                r.put("url_qris", q.s("gambar_qr"));
+                return m("status", "ok");
+            case "redirect":
+                for (String k : new String[]{"redirect_sukses", "redirect_pending", "redirect_expired"}) r.remove(k);
+                if (!q.s("data_json").equals("reset")) r.putAll((Map<String, Object>) Json.parse(q.s("data_json")));
+                return m("status", "ok");
+            default:
+                return m("status", "gagal");
+        }
+    }
+
+    /** A PPOB supplier: "initialize" before the agreement, "api" until its account is saved, else the account and the linked products. */
+    private Object supplier(Req q, String s) {
+        Map<String, Object> r = integrasi(q, s, false);
+        if (r == null) return m("status", "initialize");
+        Map<String, Object> reply = m("status", "api", "callback_url", r.get("callback_url"));
+        String akun = s.equals("okeconnect") ? "userid" : s.equals("topupkuy") ? "apikey" : "merchant_id";
+        if (!r.containsKey(akun)) return reply;
+        reply.put("status", "ok");
+        Map<String, Object> api = m("status_wrapper", r.getOrDefault("status_wrapper", "tidak_aktif"));
+        if (s.equals("okeconnect")) api.putAll(m("userid", r.get("userid"), "saldo", r.containsKey("saldo") ? "Rp" + toInt(r.get("saldo")) : null));
+        if (s.equals("topupkuy")) api.put("data_akun", str(r.get("data_akun")));
+        if (s.equals("apigames")) api.putAll(m("merchant_id", r.get("merchant_id"), "secret_key", r.get("secret_key")));
+        reply.put("data_api", api);
+        if (s.equals("okeconnect")) reply.put("data_okeconnect", table("pricelist_okeconnect"));
+        reply.put("active_" + s, s.equals("okeconnect") ? page(aktif(q, s), 0, 10) : page(aktif(q, s), 0, Integer.MAX_VALUE));
+        return reply;
+    }
+
+    /** The wrapper switch (api_key "ubah_status"), else the supplier account's credentials. */
+    private Object editSupplier(Req q, String s) {
+        Map<String, Object> r = integrasi(q, s, false);
+        if (r == null) return m("status", "gagal");
+        if (q.s("api_key").equals("ubah_status")) {
+            r.put("status_wrapper", q.s("status").equals("aktif") ? "aktif" : "tidak_aktif");
+            return m("status", "ok");
+        }
+        String[] fields = s.equals("okeconnect") ? new String[]{"userid", "password", "pin"} : s.equals("topupkuy") ? new String[]{"apikey"} : new String[]{"merchant_id", "secret_key"};
+        for (String f : fields) if (q.s(f).isEmpty()) return m("status", "gagal");
+        for (String f : fields) r.put(f, q.s(f));
+        return m("status", "ok");
+    }
+
+    /** Links a store product to a supplier's product code; okeconnect's postpaid ones also name the bill check and its fee. */
+    private Object simpanProdukSupplier(Req q, String s, String kode) {
+        Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        if (integrasi(q, s, false) == null || b == null || kode.isEmpty()) return m("status", "gagal");
+        Map<String, Object> p = produkPpob(q, s, q.s("id_barang"));
+        if (p == null) table("produk_ppob").add(p = m("id_aplikasi", q.app, "provider", s, "id_barang", q.s("id_barang")));
+        p.put("kode_produk", kode);
+        for (String k : new String[]{"nama_produk", "id_produk_cekharga", "biaya_admin_pasca_ok"}) if (q.f(k) != null) p.put(k, q.s(k));
+        return m("status", "ok");
+    }
+
+    private Map<String, Object> pgbuilderList(Req q) {
+        List<Map<String, Object>> rows = mine("pgbuilder", q);
+        return m("status_list", rows.isEmpty() ? "none" : "ok", "data_list", rows);
+    }
 
     // ---- app settings ----
 

@@ -23,6 +23,7 @@ public class ApiActivity extends AppCompatActivity {
     String secretKey;
     /** status_digiflazz from toko/api/get_api.php ("aktif" or another value). */
     String statusDigiflazz;
+    WrapperFragment wrapperFragment = new WrapperFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class ApiActivity extends AppCompatActivity {
         adapter = new MainActivity.Adapter(getSupportFragmentManager());
         // One addFragment call per page, in tab order.
         adapter.addFragment(new ApiFragment(), "API");
+        adapter.addFragment(wrapperFragment, "Integrasi");
         viewpager_api.setAdapter(adapter);
         tab_api.setupWithViewPager(viewpager_api);
     }
@@ -47,6 +49,7 @@ public class ApiActivity extends AppCompatActivity {
     /** Kept for the integrations page, which shows it (WrapperFragment.setStatusDigiflazz). */
     public void setStatusDigiflazz(String statusDigiflazz) {
         this.statusDigiflazz = statusDigiflazz;
+        wrapperFragment.setStatusDigiflazz(statusDigiflazz);
     }
 
     @Override

@@ -346,11 +346,11 @@ public class DialogCekMutasi extends DialogFragment implements
                             txt_api_signature_cekmutasi.requestFocus();
                         } else {
                             // A fixed fee only has to be non-empty, so Rp0 is accepted.
-                            if (grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_midtrans_tipefix
+                            if (grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_cekmutasi_tipefix
                                     && TextUtils.isEmpty(txt_biayaadmin_cekmutasi.getText().toString())) {
                                 txt_biayaadmin_cekmutasi.setError("Masukkan biaya admin topup, minimal Rp0");
                                 txt_biayaadmin_cekmutasi.requestFocus();
-                            } else if (grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_midtrans_tipepersen
+                            } else if (grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_cekmutasi_tipepersen
                                     && (TextUtils.isEmpty(txt_biayaadmin_cekmutasi.getText().toString())
                                     || txt_biayaadmin_cekmutasi.getCleanDoubleValue() < 0.1
                                     || txt_biayaadmin_cekmutasi.getCleanDoubleValue() > 50)) {
@@ -368,7 +368,7 @@ public class DialogCekMutasi extends DialogFragment implements
                                 params.put("signature_key", txt_api_signature_cekmutasi.getText().toString());
                                 params.put("biaya_admin", String.valueOf(txt_biayaadmin_cekmutasi.getCleanDoubleValue()));
                                 // Anything other than the percent option is sent as "tetap".
-                                params.put("tipe_biayaadmin", grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_midtrans_tipepersen ? "persen" : "tetap");
+                                params.put("tipe_biayaadmin", grup_biayaadmin_cekmutasi.getCheckedRadioButtonId() == R.id.radio_cekmutasi_tipepersen ? "persen" : "tetap");
                                 HttpRequesterNew task = new HttpRequesterNew(getActivity(), params, 2, DialogCekMutasi.this);
                             }
                         }

@@ -1,0 +1,202 @@
+package com.alrozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alrozo.DASHBOARD.MainActivity;
+import com.alrozo.TOKO.API.ApiActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J100: the API page and every integration card of ApiActivity, opened from the dashboard. */
+public class ApiTest extends AppTest {
+
+    private ApiActivity api;
+
+    // ---- helpers ----
+
+    /** The dashboard's integration card, from the launcher, once the Aplikasi tab knows the plan. */
+    private ApiActivity open() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitUntil(() -> ((TextView) main.findViewById(R.id.txt_paket_aplikasi)).length() > 0);
+        main.findViewById(R.id.tokopedia_import_card).performClick();
+        api = (ApiActivity) next(main);
+        return api;
+    }
+
+    private Map<String, Object> paidOwner() throws Exception {
+        Map<String, Object> owner = loggedInOwner("budi@toko.id");
+        owner.put("status_premium", "pro");
+        return owner;
+    }
+
+    /** Clicks a view of the integrations tab and returns the dialog fragment it shows. */
+    private DialogFragment card(int card, String tag) {
+        ((ViewPager) api.findViewById(R.id.viewpager_api)).setCurrentItem(1, false);
+        idle();
+        api.findViewById(card).performClick();
+        idle();
+        return (DialogFragment) api.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on screen that shows the text, the latest first. */
+    private static Dialog showing(String text) {
+        waitUntil(() -> find(text) != null);
+        return find(text);
+    }
+
+    private static Dialog find(String text) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Dialog d = all.get(i);
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button or list item with this label in the alert dialog on screen. */
+    private static void tap(String label) {
+        waitUntil(() -> tapped(label));
+    }
+
+    private static boolean tapped(String label) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (!all.get(i).isShowing() || !(all.get(i) instanceof AlertDialog)) {
+                continue;
+            }
+            AlertDialog alert = (AlertDialog) all.get(i);
+            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button button = alert.getButton(which);
+                if (button != null && button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
+                    button.performClick();
+                    idle();
+                    return true;
+                }
+            }
+            ListView items = alert.getListView();
+            for (int j = 0; items != null && items.getAdapter() != null && j < items.getAdapter().getCount(); j++) {
+                if (label.equals(String.valueOf(items.getAdapter().getItem(j)))) {
+                    items.performItemClick(null, j, j);
+                    idle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picks the first match of the shared search picker (SEARCH.DataSearch) and confirms it. */
+    private static void pick() {
+        Dialog picker = showing("Cari Produk digital");
+        ListView list = picker.findViewById(R.id.list_data_pop);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        tap("Pilih");
+    }
+
+    private static void type(Dialog dialog, int field, String text) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+    }
+
+    private static void click(Dialog dialog, int view) {
+        dialog.findViewById(view).performClick();
+        idle();
+    }
+
+    private static String shown(DialogFragment fragment) {
+        return texts(fragment.getDialog().getWindow().getDecorView());
+    }
+
+    /** Row i of a list, laid out. */
+    private static View row(RecyclerView list, int i) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private Map<String, Object> barang(String id, String nama, String harga, String kode) {
+        Map<String, Object> b = new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "id_barang", id, "nama_barang", nama,
+                "harga_barang", harga, "stok_barang", "100", "id_kategori", "1", "url_gambar_barang", "", "kode_produk", kode));
+        backend.table("barang").add(b);
+        return b;
+    }
+
+    private Map<String, Object> integrasi(String provider) {
+        for (Map<String, Object> r : backend.table("integrasi")) {
+            if (provider.equals(r.get("provider"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // ---- the API page ----
+
+    @Test
+    public void generatingAKeyShowsItAndHandsOnTheCallbackSecret() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        waitUntil(() -> api.findViewById(R.id.api_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, api.findViewById(R.id.token_linier).getVisibility());
+        api.findViewById(R.id.btn_generatetoken).performClick();
+        tap("Generate API key");
+        waitUntil(() -> api.findViewById(R.id.token_linier).getVisibility() == View.VISIBLE);
+        Map<String, Object> key = integrasi("api");
+        assertEquals(key.get("token"), ((TextView) api.findViewById(R.id.token_api)).getText().toString());
+        assertEquals("Generate ulang API key", ((Button) api.findViewById(R.id.btn_generatetoken)).getText().toString());
+        assertEquals("API key berhasil dibuat", toast());
+        java.lang.reflect.Field secret = ApiActivity.class.getDeclaredField("secretKey");
+        secret.setAccessible(true);
+        assertEquals(key.get("secret_callback"), secret.get(api));
+
+        // Opened again, the page shows the key and the open API token.
+        api.finish();
+        open();
+        waitUntil(() -> ((TextView) api.findViewById(R.id.token_api)).length() > 0);
+        assertEquals(key.get("token_openapi"), ((TextView) api.findViewById(R.id.open_token_api)).getText().toString());
+    }
+
+    @Test
+    public void theIpWhitelistIsSavedAndOnlyValidAddressesPass() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        waitUntil(() -> api.findViewById(R.id.api_progress).getVisibility() == View.GONE);
+        EditText ip = api.findViewById(R.id.txt_ipwhitelist);
+        ip.setText("203.0.113.7\nserver.toko");
+        api.findViewById(R.id.btn_simpanip).performClick();
+        waitUntil(() -> "Pastikan ada memasukkan IP Address yang benar.".equals(toast()));
+        ip.setText("203.0.113.7\n198.51.100.2\n");
+        api.findViewById(R.id.btn_simpanip).performClick();
+        waitUntil(() -> "Whitelist IP berhasil simpan.".equals(toast()));
+        assertEquals("[\"203.0.113.7\",\"198.51.100.2\"]", integrasi("api").get("ip"));
+    }
+}
