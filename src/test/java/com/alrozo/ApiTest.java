@@ -124,6 +124,21 @@ public class ApiTest extends AppTest {
         tap("Pilih");
     }
 
+    /** The dialog a button opens once it shows the text (the screen reloads its data after a save). */
+    private static Dialog reopened(View button, String text) {
+        waitUntil(() -> {
+            button.performClick();
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (!texts(d.getWindow().getDecorView()).contains(text)) {
+                d.dismiss();
+                return false;
+            }
+            return true;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void type(Dialog dialog, int field, String text) {
         ((EditText) dialog.findViewById(field)).setText(text);
     }
@@ -198,5 +213,121 @@ public class ApiTest extends AppTest {
         api.findViewById(R.id.btn_simpanip).performClick();
         waitUntil(() -> "Whitelist IP berhasil simpan.".equals(toast()));
         assertEquals("[\"203.0.113.7\",\"198.51.100.2\"]", integrasi("api").get("ip"));
+    }
+    // ---- Digiflazz ----
+
+    /** A digiflazz account with the products linked to their SKU codes. */
+    private void digiflazz(String... linked) {
+        backend.table("integrasi").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "status_wrapper", "aktif",
+                "username", "budistore", "api_key", "k0123456789012345678901", "payload", "http://127.0.0.1:18765/callback/digiflazz/1", "secret_key", "s3cr3t")));
+        for (String id : linked) {
+            backend.table("produk_ppob").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "id_barang", id,
+                    "kode_produk", id.equals("1") ? "xl10" : "pln20")));
+        }
+    }
+
+    private DialogFragment digiOpen() {
+        DialogFragment digi = card(R.id.card_digiflaz, "digiflazz");
+        waitUntil(() -> shown(digi).contains("Rp") || digi.getView().findViewById(R.id.digi_nodata).getVisibility() == View.VISIBLE);
+        return digi;
+    }
+
+    @Test
+    public void digiflazzStartsWithTheAgreementThenTakesTheAccount() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        card(R.id.card_digiflaz, "digiflazz");
+        Dialog agreement = showing("Perjanjian integrasi Digiflazz");
+        click(agreement, R.id.btn_aggrement);
+        assertEquals("Anda harus menyetujui kebijakan dan perjanjian layanan dari TokoApp untuk melanjutkan.",
+                ((TextView) agreement.findViewById(R.id.check_aggrement)).getError().toString());
+        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement)).setChecked(true);
+        click(agreement, R.id.btn_aggrement);
+        waitUntil(() -> "Layanan berhasil diaktifkan".equals(toast()));
+        assertEquals("aktif", integrasi("digiflazz").get("status_wrapper"));
+
+        // Opened again, the card reports the service and the settings take the account.
+        api.finish();
+        open();
+        waitUntil(() -> "Aktif".contentEquals(((TextView) api.findViewById(R.id.status_digiflazz)).getText()));
+        DialogFragment digi = digiOpen();
+        digi.getView().findViewById(R.id.setting_digi).performClick();
+        Dialog setting = showing("Pengaturan Digiflazz");
+        type(setting, R.id.txt_digi_username, "budi");
+        type(setting, R.id.txt_digi_apikey, "k0123456789012345678901");
+        click(setting, R.id.btn_simpancallback);
+        assertEquals("Masukkan username yang valid", ((EditText) setting.findViewById(R.id.txt_digi_username)).getError().toString());
+        type(setting, R.id.txt_digi_username, "budistore");
+        click(setting, R.id.btn_simpancallback);
+        waitUntil(() -> "budistore".equals(integrasi("digiflazz").get("username")));
+        assertTrue(texts(reopened(digi.getView().findViewById(R.id.setting_digi), "Payload URL").getWindow().getDecorView()).contains("budistore@k0123456789012345678901\nPayload URL\nhttp://127.0.0.1:18765/callback/digiflazz/1"));
+    }
+
+    @Test
+    public void digiflazzLinksProductsAndReportsTheirSkuStatus() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Pulsa XL 10rb", "11000", "xl10");
+        digiflazz();
+        open();
+        DialogFragment digi = digiOpen();
+        digi.getView().findViewById(R.id.fab_digi).performClick();
+        pick();
+        RecyclerView list = digi.getView().findViewById(R.id.rv_digiflazz);
+        waitUntil(() -> texts(row(list, 0)).contains("Simpan list untuk dapatkan kode"));
+        digi.getView().findViewById(R.id.simpan_digi).performClick();
+        waitUntil(() -> texts(row(list, 0)).contains("Aktif. (XL 10.000)"));
+        assertTrue(texts(row(list, 0)).contains("Pulsa XL 10rb\nRp 11.000"));
+        assertEquals("xl10", backend.table("produk_ppob").get(0).get("kode_produk"));
+    }
+
+    @Test
+    public void thePriceAnalysisSetsSellingPricesFromDigiflazzPrices() throws Exception {
+        loggedInOwner("budi@toko.id");
+        Map<String, Object> xl = barang("1", "Pulsa XL 10rb", "9000", "xl10");
+        digiflazz("1");
+        open();
+        DialogFragment digi = digiOpen();
+        digi.getView().findViewById(R.id.setting_digi).performClick();
+        click(showing("Pengaturan Digiflazz"), R.id.btn_analisa_ppob_digiflazz);
+        DialogFragment analisa = (DialogFragment) api.getSupportFragmentManager().findFragmentByTag("analisa_ppob");
+        View v = analisa.getView();
+        waitUntil(() -> texts(v).contains("Pulsa XL 10rb"));
+        v.findViewById(R.id.edit_produk_analisa).performClick();
+        v.findViewById(R.id.selectall_analisa_digiflazz).performClick();
+        v.findViewById(R.id.btn_analisa_editharga).performClick();
+        Dialog edit = showing("Ubah harga jual");
+        idle();
+        type(edit, R.id.edit_analisa_nilaiperubahan, "10");
+        click(edit, R.id.btn_analisa_cekperhitungan);
+        assertEquals("SIMPAN PERUBAHAN HARGA", ((Button) v.findViewById(R.id.btn_analisa_editharga)).getText().toString());
+        v.findViewById(R.id.btn_analisa_editharga).performClick();
+        showing("Buka ulang halaman integrasi digiflazz untuk melihat perubahan.");
+        assertEquals("11165", xl.get("harga_barang"));
+    }
+
+    @Test
+    public void aLinkedProductGetsItsOwnAutomaticPriceRule() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Pulsa XL 10rb", "11000", "xl10");
+        digiflazz("1");
+        open();
+        DialogFragment digi = digiOpen();
+        digi.getView().findViewById(R.id.setting_digi).performClick();
+        click(showing("Pengaturan Digiflazz"), R.id.btn_analisa_ppob_digiflazz);
+        View v = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("analisa_ppob")).getView();
+        waitUntil(() -> texts(v).contains("Pulsa XL 10rb"));
+        v.findViewById(R.id.edit_produk_analisa).performClick();
+        v.findViewById(R.id.selectall_analisa_digiflazz).performClick();
+        v.findViewById(R.id.btn_analisa_editharga).performClick();
+        click(showing("Ubah harga jual"), R.id.btn_analisa_autoupdate);
+        Dialog nilai = showing("Set auto update harga untuk 1 produk");
+        type(nilai, R.id.edittext_nilai_update, "");
+        click(nilai, R.id.btn_set_nilai_update);
+        assertEquals("Silahkan masukkan nilai", ((EditText) nilai.findViewById(R.id.edittext_nilai_update)).getError().toString());
+        type(nilai, R.id.edittext_nilai_update, "500");
+        assertTrue(texts(nilai.getWindow().getDecorView()).contains("maka harga produk di alroZo akan menjadi Rp 20.500"));
+        click(nilai, R.id.btn_set_nilai_update);
+        waitUntil(() -> !nilai.isShowing());
+        assertEquals("{\"tipe\":\"tetap\",\"nilai\":\"500\"}", backend.table("produk_ppob").get(0).get("auto_update"));
     }
 }
