@@ -38,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -1173,11 +1174,13 @@ public class Backend {
         names.put("api_key", provider.equals("ipaymu") ? "apikey_ipaymu" : provider.matches("midtrans|xendit") ? "server_key" : "api_key");
         names.put("signature_key", "api_signature");
         if (!q.s("api_key").isEmpty() && q.s("api_key").length() < 10) return m("status", "gagal");
+        for (String fee : new String[]{"biaya_admin", "biaya_admin_va"}) if (q.f(fee) != null && !q.s(fee).matches("\\d+(\\.\\d+)?")) return m("status", "gagal");
         Map<String, Object> r = integrasi(q, provider, true);
         int saved = 0;
         for (Map.Entry<String, String> e : names.entrySet()) {
             if (q.f(e.getKey()) == null) continue;
-            r.put(e.getValue(), q.s(e.getKey()));
+            // Fees are kept as numbers are: "2000.0" reads back as 2000.
+            r.put(e.getValue(), e.getKey().startsWith("biaya") ? new BigDecimal(q.s(e.getKey())).stripTrailingZeros().toPlainString() : q.s(e.getKey()));
             saved++;
         }
         if (saved == 0) return m("status", "gagal");

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J100: the API page and every integration card of ApiActivity, opened from the dashboard. */
 public class ApiTest extends AppTest {
 
+    private static final String KEY = "K".repeat(30);
     private ApiActivity api;
 
     // ---- helpers ----
@@ -127,14 +128,14 @@ public class ApiTest extends AppTest {
     /** The dialog a button opens once it shows the text (the screen reloads its data after a save). */
     private static Dialog reopened(View button, String text) {
         waitUntil(() -> {
+            Dialog before = ShadowDialog.getLatestDialog();
             button.performClick();
             idle();
             Dialog d = ShadowDialog.getLatestDialog();
-            if (!texts(d.getWindow().getDecorView()).contains(text)) {
+            if (d != before && !texts(d.getWindow().getDecorView()).contains(text)) {
                 d.dismiss();
-                return false;
             }
-            return true;
+            return d != before && d.isShowing();
         });
         return ShadowDialog.getLatestDialog();
     }
@@ -329,5 +330,190 @@ public class ApiTest extends AppTest {
         click(nilai, R.id.btn_set_nilai_update);
         waitUntil(() -> !nilai.isShowing());
         assertEquals("{\"tipe\":\"tetap\",\"nilai\":\"500\"}", backend.table("produk_ppob").get(0).get("auto_update"));
+    }
+    // ---- payment gateways ----
+
+    private Map<String, Object> member(String id) {
+        for (Map<String, Object> u : backend.table("member")) {
+            if (id.equals(u.get("id_user"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The gateway page with its history loaded (its first row shows the text). */
+    private RecyclerView history(DialogFragment page, int list, String first) {
+        RecyclerView rows = page.getView().findViewById(list);
+        waitUntil(() -> texts(row(rows, 0)).contains(first));
+        return rows;
+    }
+
+    @Test
+    public void onTheFreePlanEveryPaymentGatewayOffersAnUpgradeInsteadOfSaving() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        Object[][] gateways = {{R.id.card_midtrans, "midtrans", R.id.setting_midtrans, R.id.btn_simpan_midtrans},
+                {R.id.card_cekmutasi, "cekmutasi", R.id.setting_cekmutasi, R.id.btn_simpan_cekmutasi},
+                {R.id.card_xendit, "xendit", R.id.setting_xendit, R.id.btn_simpan_xendit},
+                {R.id.card_tripay, "tripay", R.id.setting_tripay, R.id.btn_simpan_tripay},
+                {R.id.card_paymu, "ipaymu", R.id.setting_paymu, R.id.btn_simpan_api_key_paymu}};
+        for (Object[] g : gateways) {
+            DialogFragment page = card((Integer) g[0], (String) g[1]);
+            Dialog setting = reopened(page.getView().findViewById((Integer) g[2]), "Pengaturan");
+            click(setting, (Integer) g[3]);
+            showing("Fitur ini dapat digunakan pada paket Premium [LITE, PRO, BISNIS].");
+            tap(g[1].equals("ipaymu") ? "Upgrade Paket" : "Tutup");
+            setting.dismiss();
+            page.dismiss();
+            idle();
+        }
+        assertEquals(PricingActivity.class, next(api).getClass());
+        assertEquals("Fitur ini dapat digunakan pada paket LITE, PRO atau BISNIS", toast());
+
+        DialogFragment pgoke = card(R.id.card_pgoke, "pgoke");
+        pgoke.getView().findViewById(R.id.setting_pgoke).performClick();
+        idle();
+        View setting = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("setting_pgoke")).getView();
+        ((EditText) setting.findViewById(R.id.txt_api_userid_pgoke)).setText("OK12345");
+        ((EditText) setting.findViewById(R.id.txt_api_pgoke)).setText(KEY);
+        setting.findViewById(R.id.btn_simpan_pgoke_apikey).performClick();
+        showing("Fitur ini dapat digunakan pada paket Premium [LITE, PRO, BISNIS].");
+        assertTrue(backend.table("integrasi").isEmpty());
+    }
+
+    @Test
+    public void iPaymuTakesItsKeyAndAPendingTopUpIsCreditedByHand() throws Exception {
+        paidOwner();
+        open();
+        DialogFragment page = card(R.id.card_paymu, "ipaymu");
+        RecyclerView rows = history(page, R.id.rv_paymu_history, "TU-IPY-1");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_paymu), "Pengaturan iPaymu");
+        type(setting, R.id.txt_api_paymu, "short");
+        click(setting, R.id.btn_simpan_api_key_paymu);
+        assertEquals("Masukkan API Key iPaymu yang valid", ((EditText) setting.findViewById(R.id.txt_api_paymu)).getError().toString());
+        type(setting, R.id.txt_api_paymu, KEY);
+        type(setting, R.id.txt_va_paymu, "880812345678");
+        click(setting, R.id.btn_simpan_api_key_paymu);
+        waitUntil(() -> "Data API iPaymu berhasil disimpan".equals(toast()));
+        assertEquals(KEY, integrasi("ipaymu").get("apikey_ipaymu"));
+        setting = reopened(page.getView().findViewById(R.id.setting_paymu), "Api key : " + KEY);
+        assertTrue(texts(setting.getWindow().getDecorView()).contains("Nomor va : 880812345678\n\nTipe halaman : Invoice iPaymu\nBiaya admin : Rp 0"));
+        setting.dismiss();
+
+        row(rows, 0).performClick();
+        tap("Konfirmasi Saldo");
+        tap("Konfirmasi Saldo");
+        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        assertEquals(50000, member("1").get("jumlah_saldo"));
+        waitUntil(() -> texts(row(rows, 0)).contains("PAID"));
+        row(rows, 0).performClick();
+        tap("Lihat Member");
+        Activity detail = next(api);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Rp 50.000"));
+        assertEquals("1", detail.getIntent().getStringExtra("id_user"));
+    }
+
+    @Test
+    public void midtransTakesItsKeyAndChannelsAndAnOrderOpensItsTransaction() throws Exception {
+        paidOwner();
+        open();
+        DialogFragment page = card(R.id.card_midtrans, "midtrans");
+        RecyclerView rows = history(page, R.id.rv_midtrans_history, "INV-0002 (TRANSAKSI)");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_midtrans), "Pengaturan Midtrans");
+        type(setting, R.id.txt_api_midtrans, KEY);
+        ((android.widget.RadioGroup) setting.findViewById(R.id.grup_biayaadmin_midtrans)).check(R.id.radio_midtrans_tipepersen);
+        type(setting, R.id.txt_biayaadmin_midtrans, "60");
+        click(setting, R.id.btn_simpan_midtrans);
+        assertEquals("Masukkan persentase yang valid", ((EditText) setting.findViewById(R.id.txt_biayaadmin_midtrans)).getError().toString());
+        type(setting, R.id.txt_biayaadmin_midtrans, "2,5");
+        click(setting, R.id.btn_simpan_midtrans);
+        waitUntil(() -> "Data API Midtrans berhasil disimpan".equals(toast()));
+        setting = reopened(page.getView().findViewById(R.id.setting_midtrans), "Server key : " + KEY + "\nBiaya admin : 2.5%");
+        click(setting, R.id.check_mid_gopay);
+        click(setting, R.id.btn_edit_mid_payment);
+        waitUntil(() -> "Metode pembayaran berhasil disimpan".equals(toast()));
+        assertEquals("{\"pbank\":true,\"pqris\":true,\"gopay\":false,\"pother\":true}", integrasi("midtrans").get("channel"));
+        setting.dismiss();
+
+        row(rows, 0).performClick();
+        tap("Lihat Transaksi");
+        Activity detail = next(api);
+        assertEquals("INV-0002", detail.getIntent().getStringExtra("nomor_pembayaran"));
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Warna hitam"));
+    }
+
+    @Test
+    public void xenditTakesItsKeysAndShowsItsCallback() throws Exception {
+        paidOwner();
+        open();
+        DialogFragment page = card(R.id.card_xendit, "xendit");
+        history(page, R.id.rv_xendit_history, "TU-XND-1 (TOPUP)");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_xendit), "Pengaturan Xendit");
+        type(setting, R.id.txt_api_xendit, KEY);
+        type(setting, R.id.txt_xendit_token_notify, "short");
+        click(setting, R.id.btn_simpan_xendit);
+        assertEquals("Masukkan token callback xendit yang valid", ((EditText) setting.findViewById(R.id.txt_xendit_token_notify)).getError().toString());
+        type(setting, R.id.txt_xendit_token_notify, KEY.toLowerCase());
+        type(setting, R.id.txt_biayaadmin_xendit, "2000");
+        click(setting, R.id.btn_simpan_xendit);
+        waitUntil(() -> "Data API xendit berhasil disimpan".equals(toast()));
+        assertEquals(KEY.toLowerCase(), integrasi("xendit").get("token_notify"));
+        setting = reopened(page.getView().findViewById(R.id.setting_xendit), "Biaya admin : Rp 2.000");
+        assertTrue(texts(setting.getWindow().getDecorView()).contains("http://127.0.0.1:18765/callback/xendit/1/invoice"));
+    }
+
+    @Test
+    public void tripayTakesItsKeysAndAPaymentOpensItsMember() throws Exception {
+        paidOwner();
+        open();
+        DialogFragment page = card(R.id.card_tripay, "tripay");
+        RecyclerView rows = history(page, R.id.rv_tripay_history, "INV-0003 (TRANSAKSI)");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_tripay), "Pengaturan Tripay");
+        type(setting, R.id.txt_api_tripay, KEY);
+        type(setting, R.id.txt_tripay_private_key, KEY.toLowerCase());
+        click(setting, R.id.btn_simpan_tripay);
+        assertEquals("Masukkan kode merchant anda", ((EditText) setting.findViewById(R.id.txt_tripay_kode_merchant)).getError().toString());
+        type(setting, R.id.txt_tripay_kode_merchant, "T1234");
+        click(setting, R.id.btn_simpan_tripay);
+        waitUntil(() -> "Data API tripay berhasil disimpan".equals(toast()));
+        assertEquals("T1234", integrasi("tripay").get("kode_merchant"));
+        reopened(page.getView().findViewById(R.id.setting_tripay), "Private Key : " + KEY.toLowerCase()).dismiss();
+
+        row(rows, 0).performClick();
+        tap("Lihat Member");
+        Activity detail = next(api);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Agus Pratama"));
+    }
+
+    @Test
+    public void cekmutasiTakesAPercentFeeAndListsTheStoresAccounts() throws Exception {
+        paidOwner();
+        open();
+        DialogFragment page = card(R.id.card_cekmutasi, "cekmutasi");
+        RecyclerView rows = history(page, R.id.rv_cekmutasi_history, "TU-CKM-1 (TOPUP)");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_cekmutasi), "Pengaturan cekmutasi");
+        type(setting, R.id.txt_api_cekmutasi, KEY);
+        type(setting, R.id.txt_api_signature_cekmutasi, KEY.toLowerCase());
+        ((android.widget.RadioGroup) setting.findViewById(R.id.grup_biayaadmin_cekmutasi)).check(R.id.radio_cekmutasi_tipepersen);
+        type(setting, R.id.txt_biayaadmin_cekmutasi, "0,05");
+        click(setting, R.id.btn_simpan_cekmutasi);
+        assertEquals("Masukkan persentase yang valid", ((EditText) setting.findViewById(R.id.txt_biayaadmin_cekmutasi)).getError().toString());
+        type(setting, R.id.txt_biayaadmin_cekmutasi, "1,5");
+        click(setting, R.id.btn_simpan_cekmutasi);
+        waitUntil(() -> "Data API cekmutasi berhasil disimpan".equals(toast()));
+        assertEquals("persen", integrasi("cekmutasi").get("tipe_biayaadmin"));
+        setting = reopened(page.getView().findViewById(R.id.setting_cekmutasi), "Rekening di cekmutasi");
+        click(setting, R.id.btn_refresh_cekmutasi);
+        ListView accounts = setting.findViewById(R.id.list_cekmutasi);
+        waitUntil(() -> accounts.getAdapter() != null);
+        assertEquals("BRI - Toko Contoh (000011112222)TIDAK AKTIF", accounts.getAdapter().getItem(1));
+        setting.dismiss();
+
+        row(rows, 0).performClick();
+        tap("Konfirmasi Saldo");
+        tap("Konfirmasi Saldo");
+        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        assertEquals(30000, member("1").get("jumlah_saldo"));
     }
 }
