@@ -63,6 +63,11 @@ public class ApiTest extends AppTest {
         return (DialogFragment) api.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Lets the main looper's clock run on, for screens that load after a delay. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -161,7 +166,7 @@ public class ApiTest extends AppTest {
 
     private Map<String, Object> barang(String id, String nama, String harga, String kode) {
         Map<String, Object> b = new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "id_barang", id, "nama_barang", nama,
-                "harga_barang", harga, "stok_barang", "100", "id_kategori", "1", "url_gambar_barang", "", "kode_produk", kode));
+                "harga_barang", harga, "stok_barang", "100", "id_kategori", "1", "url_gambar_barang", "http://127.0.0.1:18765/upload/files/produk" + id + ".jpg", "kode_produk", kode));
         backend.table("barang").add(b);
         return b;
     }
@@ -515,5 +520,380 @@ public class ApiTest extends AppTest {
         tap("Konfirmasi Saldo");
         waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
         assertEquals(30000, member("1").get("jumlah_saldo"));
+    }
+    // ---- PG-Oke QRIS ----
+
+    @Test
+    public void pgOkeSettingsTakeTheKeyACustomPageAndRedirects() throws Exception {
+        paidOwner();
+        open();
+        card(R.id.card_pgoke, "pgoke").getView().findViewById(R.id.setting_pgoke).performClick();
+        idle();
+        DialogFragment setting = (DialogFragment) api.getSupportFragmentManager().findFragmentByTag("setting_pgoke");
+        View v = setting.getView();
+        waitUntil(() -> texts(v).contains("Setting koneksi untuk mendapatkan url override"));
+        ((EditText) v.findViewById(R.id.txt_api_userid_pgoke)).setText("OK1");
+        ((EditText) v.findViewById(R.id.txt_api_pgoke)).setText(KEY);
+        v.findViewById(R.id.btn_simpan_pgoke_apikey).performClick();
+        assertEquals("Masukkan user id yang valid", ((EditText) v.findViewById(R.id.txt_api_userid_pgoke)).getError().toString());
+        ((EditText) v.findViewById(R.id.txt_api_userid_pgoke)).setText("OK12345");
+        v.findViewById(R.id.btn_simpan_pgoke_apikey).performClick();
+        waitUntil(() -> "Perubahan berhasil disimpan".equals(toast()));
+        assertEquals("OK12345", integrasi("pgoke").get("user_id"));
+
+        setting.dismiss();
+        idle();
+        ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("pgoke")).getView().findViewById(R.id.setting_pgoke).performClick();
+        idle();
+        View w = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("setting_pgoke")).getView();
+        waitUntil(() -> texts(w).contains("API Key :\n" + KEY + "\n\nUser ID : OK12345"));
+        ((android.widget.CheckBox) w.findViewById(R.id.check_kostumhtml_pgoke)).setChecked(true);
+        w.findViewById(R.id.btn_kostumhtml_pgoke).performClick();
+        idle();
+        View html = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("pgoke_html")).getView();
+        EditText editor = html.findViewById(R.id.editor_html_pgoke);
+        waitUntil(() -> editor.getText().toString().contains("{{url_gambar_qris}}"));
+        assertTrue(texts(html).contains("Kostum HTML Scan QRIS"));
+        editor.setText("<html><body><img src='{{url_gambar_qris}}'><b>{{total_bayar}}</b></body></html>");
+        html.findViewById(R.id.simpan_html_pgoke).performClick();
+        waitUntil(() -> integrasi("pgoke").get("html_pgoke") != null);
+        assertEquals("<html><body><img src='{{url_gambar_qris}}'><b>{{total_bayar}}</b></body></html>", integrasi("pgoke").get("html_pgoke"));
+
+        ((android.widget.CheckBox) w.findViewById(R.id.check_redirect_pgoke)).setChecked(true);
+        ((EditText) w.findViewById(R.id.txt_pgoke_redirect_sukses)).setText("http://toko.example/sukses");
+        w.findViewById(R.id.btn_simpan_redirect_pgoke).performClick();
+        assertEquals("Masukkan URL yang valid", ((EditText) w.findViewById(R.id.txt_pgoke_redirect_sukses)).getError().toString());
+        ((EditText) w.findViewById(R.id.txt_pgoke_redirect_sukses)).setText("https://toko.example/sukses");
+        ((EditText) w.findViewById(R.id.txt_pgoke_redirect_pending)).setText("https://toko.example/pending");
+        ((EditText) w.findViewById(R.id.txt_pgoke_redirect_expired)).setText("https://toko.example/expired");
+        w.findViewById(R.id.btn_simpan_redirect_pgoke).performClick();
+        waitUntil(() -> "https://toko.example/expired".equals(integrasi("pgoke").get("redirect_expired")));
+    }
+
+    @Test
+    public void pgOkePaymentsAreSearchedAndATopUpCreditedByHand() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        DialogFragment page = card(R.id.card_pgoke, "pgoke");
+        RecyclerView rows = history(page, R.id.rv_pgoke_history, "TU-QR-1 (TOPUP)");
+        assertEquals(2, rows.getAdapter().getItemCount());
+        page.getView().findViewById(R.id.search_pgoke).performClick();
+        Dialog cari = showing("Cari riwayat pembayaran");
+        click(cari, R.id.check_filter_qris);
+        click(cari, R.id.btn_filter_pgoke);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && texts(row(rows, 0)).contains("INV-0001 (TRANSAKSI)"));
+
+        page.getView().findViewById(R.id.search_pgoke).performClick();
+        click(showing("Cari riwayat pembayaran"), R.id.reset_cari_pgoke);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2 && texts(row(rows, 0)).contains("TU-QR-1 (TOPUP)"));
+        row(rows, 0).performClick();
+        tap("Konfirmasi Saldo");
+        tap("Konfirmasi Saldo");
+        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        assertEquals(20000, member("2").get("jumlah_saldo"));
+    }
+
+    // ---- payment page builder ----
+
+    @Test
+    public void thePaymentPageBuilderListsPaymentsAndBuildsItsPage() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        DialogFragment builder = card(R.id.card_multipg_builder, "builder");
+        tap("Saya mengerti, lanjutkan");
+        View v = builder.getView();
+        v.findViewById(R.id.btn_tambah_pgbuilder).performClick();
+        Dialog add = showing("Tambah payment");
+        type(add, R.id.txt_pgbuild_override, "http://pay.example");
+        click(add, R.id.btn_simpan_addpgbuild);
+        assertEquals("Masukkan link yang valid", ((EditText) add.findViewById(R.id.txt_pgbuild_override)).getError().toString());
+        type(add, R.id.txt_pgbuild_override, "https://my.ipaymu.example/payment/toko");
+        click(add, R.id.btn_simpan_addpgbuild);
+        RecyclerView rows = v.findViewById(R.id.rv_list_url_pgbuilder);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && texts(row(rows, 0)).contains("{{url_id_1}}\nhttps://my.ipaymu.example/payment/toko"));
+
+        v.findViewById(R.id.btn_pgbuilder_regenerate).performClick();
+        waitUntil(() -> "Kode HTML berhasil digenerate".equals(toast()));
+        assertTrue(String.valueOf(integrasi("pgbuilder").get("html_builder")).contains("<a href='{{url_id_1}}'>my.ipaymu.example</a>"));
+        v.findViewById(R.id.btn_pgbuilder_kostum).performClick();
+        idle();
+        View html = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("html_builder")).getView();
+        EditText editor = html.findViewById(R.id.editor_html_pgbuilder);
+        waitUntil(() -> editor.getText().toString().contains("{{url_id_1}}"));
+        assertTrue(texts(html).contains("Daftar Payment:\n{{url_id_1}}"));
+        html.findViewById(R.id.preview_html_pgbuilder).performClick();
+        idle();
+        assertNotNull(api.getSupportFragmentManager().findFragmentByTag("webview_preview"));
+        editor.setText(editor.getText() + "<p>Terima kasih</p>");
+        html.findViewById(R.id.simpan_html_pgbuilder).performClick();
+        waitUntil(() -> "Kode HTML berhasil disimpan".equals(toast()));
+        assertTrue(String.valueOf(integrasi("pgbuilder").get("html_builder")).endsWith("<p>Terima kasih</p>"));
+
+        row(rows, 0).performClick();
+        tap("Hapus");
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertTrue(backend.table("pgbuilder").isEmpty());
+    }
+
+    // ---- PPOB suppliers ----
+
+    private void supplier(String provider, String... kv) {
+        Map<String, Object> r = new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "callback_url",
+                "http://127.0.0.1:18765/callback/" + provider + "/1"));
+        for (int i = 0; i < kv.length; i += 2) {
+            r.put(kv[i], kv[i + 1]);
+        }
+        backend.table("integrasi").add(r);
+    }
+
+    private void link(String provider, String id, String kode) {
+        backend.table("produk_ppob").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "id_barang", id, "kode_produk", kode)));
+    }
+
+    /** The OkeConnect page's tabs: the price list browser and the linked products. */
+    private static RecyclerView okeTab(DialogFragment okeconnect, int tab) {
+        return okeconnect.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rv_okeconnect);
+    }
+
+    @Test
+    public void okeConnectIsSetUpThenLinksAProductFromItsPriceList() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Pulsa Telkomsel 10rb", "11000", "");
+        open();
+        DialogFragment oke = card(R.id.card_orderkuota, "okeconnect");
+        Dialog agreement = showing("Perjanjian integrasi OkeConnect");
+        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement_okeconnect)).setChecked(true);
+        click(agreement, R.id.btn_aggrement_okeconnect);
+        Dialog setting = showing("http://127.0.0.1:18765/callback/okeconnect/1");
+        type(setting, R.id.txt_okeconnect_userid, "OK12345");
+        type(setting, R.id.txt_okeconnect_password, "rahasia");
+        type(setting, R.id.txt_okeconnect_pin, "12");
+        click(setting, R.id.btn_simpansetokeconnect);
+        assertEquals("PIN berjumlah 4 angka2", ((EditText) setting.findViewById(R.id.txt_okeconnect_pin)).getError().toString());
+        type(setting, R.id.txt_okeconnect_pin, "1234");
+        click(setting, R.id.btn_simpansetokeconnect);
+        waitUntil(() -> "Data berhasil disimpan".equals(toast()));
+        assertEquals("OK12345", integrasi("okeconnect").get("userid"));
+
+        RecyclerView browse = okeTab(oke, 0);
+        waitUntil(() -> browse.getAdapter().getItemCount() == 2 && texts(row(browse, 0)).contains("Pulsa"));
+        row(browse, 0).performClick();
+        waitUntil(() -> texts(row(browse, 0)).contains("Pulsa\nTelkomsel"));
+        row(browse, 0).performClick();
+        waitUntil(() -> texts(row(browse, 0)).contains("Telkomsel 10.000\nHarga : Rp 10.400"));
+        row(browse, 0).performClick();
+        Dialog add = showing("Pulsa > Telkomsel");
+        click(add, R.id.btn_simpan_okeconnectproduk);
+        assertEquals("Silahkan pilih produk terlebih dulu", toast());
+        click(add, R.id.btn_okeconnect_pilihproduk);
+        pick();
+        click(add, R.id.btn_simpan_okeconnectproduk);
+        waitUntil(() -> "Produk berhasil disimpan".equals(toast()));
+        RecyclerView active = okeTab(oke, 1);
+        waitUntil(() -> texts(row(active, 0)).contains("Pulsa Telkomsel 10rb"));
+        assertEquals("S10", backend.table("produk_ppob").get(0).get("kode_produk"));
+
+        row(active, 0).performClick();
+        tap("Hapus Produk");
+        tap("Hapus");
+        waitUntil(() -> "Produk berhasil dihapus".equals(toast()));
+        assertTrue(backend.table("produk_ppob").isEmpty());
+    }
+
+    @Test
+    public void aPostpaidOkeConnectProductJoinsItsBillCheckAndPayment() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Tagihan PLN", "0", "");
+        supplier("okeconnect", "userid", "OK12345", "password", "rahasia", "pin", "1234");
+        open();
+        RecyclerView browse = okeTab(card(R.id.card_orderkuota, "okeconnect"), 0);
+        waitUntil(() -> browse.getAdapter().getItemCount() == 2);
+        row(browse, 1).performClick();
+        row(browse, 0).performClick();
+        waitUntil(() -> texts(row(browse, 0)).contains("Cek tagihan PLN"));
+        row(browse, 0).performClick();
+        Dialog pasca = showing("Produk pascabayar OkeConnect");
+        assertTrue(texts(pasca.getWindow().getDecorView()).contains("Cek tagihan PLN\nPLN Pascabayar\nCEKPLN\nPilih produk bayar tagihan"));
+        click(pasca, R.id.txt_okeconnect_payproduk);
+        row(browse, 1).performClick();
+        pasca = showing("Bayar tagihan PLN");
+        click(pasca, R.id.btn_okeconnect_pilihproduk);
+        pick();
+        ((EditText) pasca.findViewById(R.id.biaya_admin_pasca_ok)).setText("2500");
+        click(pasca, R.id.btn_simpan_okeconnectproduk);
+        waitUntil(() -> "Produk berhasil disimpan".equals(toast()));
+        Map<String, Object> linked = backend.table("produk_ppob").get(0);
+        assertEquals("BYRPLN", linked.get("kode_produk"));
+        assertEquals("CEKPLN", linked.get("id_produk_cekharga"));
+        assertEquals("2500", linked.get("biaya_admin_pasca_ok"));
+    }
+
+    @Test
+    public void theOkeConnectAnalysisSetsPricesAndDropsIntegrations() throws Exception {
+        loggedInOwner("budi@toko.id");
+        Map<String, Object> pulsa = barang("1", "Pulsa Telkomsel 10rb", "9000", "");
+        barang("2", "Pulsa Indosat 10rb", "11000", "");
+        supplier("okeconnect", "userid", "OK12345", "password", "rahasia", "pin", "1234");
+        link("okeconnect", "1", "S10");
+        link("okeconnect", "2", "I10");
+        open();
+        DialogFragment oke = card(R.id.card_orderkuota, "okeconnect");
+        waitUntil(() -> okeTab(oke, 0).getAdapter().getItemCount() == 2);
+        click(reopened(oke.getView().findViewById(R.id.setting_okeconnect), "User ID : OK12345"), R.id.btn_analisa_okeconnect);
+        View v = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("analisa_okeconnect")).getView();
+        later();
+        waitUntil(() -> texts(v).contains("Pulsa Indosat 10rb"));
+        v.findViewById(R.id.edit_produk_analisa).performClick();
+        RecyclerView rows = v.findViewById(R.id.rv_analisa_ppob);
+        ((android.widget.CheckBox) row(rows, 0).findViewById(R.id.check_analisa_list)).performClick();
+        Dialog edit = reopened(v.findViewById(R.id.btn_analisa_editharga), "Ubah harga jual");
+        type(edit, R.id.edit_analisa_nilaiperubahan, "10");
+        click(edit, R.id.btn_analisa_cekperhitungan);
+        v.findViewById(R.id.btn_analisa_editharga).performClick();
+        waitUntil(() -> "11440".equals(pulsa.get("harga_barang")));
+
+        api.finish();
+        open();
+        DialogFragment again = card(R.id.card_orderkuota, "okeconnect");
+        waitUntil(() -> okeTab(again, 0).getAdapter().getItemCount() == 2);
+        click(reopened(again.getView().findViewById(R.id.setting_okeconnect), "User ID : OK12345"), R.id.btn_analisa_okeconnect);
+        View w = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("analisa_okeconnect")).getView();
+        later();
+        waitUntil(() -> texts(w).contains("Pulsa Indosat 10rb"));
+        w.findViewById(R.id.edit_produk_analisa).performClick();
+        w.findViewById(R.id.selectall_analisa_okeconnect).performClick();
+        w.findViewById(R.id.delete_analisa_okeconnect).performClick();
+        tap("Hapus Integrasi Produk");
+        waitUntil(() -> backend.table("produk_ppob").isEmpty());
+    }
+
+    @Test
+    public void aLinkedOkeConnectProductKeepsItsOwnPriceRule() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Pulsa Telkomsel 10rb", "11000", "");
+        supplier("okeconnect", "userid", "OK12345", "password", "rahasia", "pin", "1234");
+        link("okeconnect", "1", "S10");
+        backend.table("produk_ppob").get(0).put("auto_update", "{\"tipe\":\"persen\",\"nilai\":\"5\"}");
+        open();
+        RecyclerView active = okeTab(card(R.id.card_orderkuota, "okeconnect"), 1);
+        row(active, 0).performClick();
+        tap("Set Auto update");
+        Dialog nilai = showing("Pulsa Telkomsel 10rb");
+        EditText value = nilai.findViewById(R.id.edittext_nilai_update);
+        waitUntil(() -> "5,00".equals(value.getText().toString()) || "5.00".equals(value.getText().toString()));
+        click(nilai, R.id.btn_hapus_nilai_update);
+        waitUntil(() -> !backend.table("produk_ppob").get(0).containsKey("auto_update"));
+    }
+
+    @Test
+    public void topupKuyIsSetUpAndLinksAProductByItsCode() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "Diamond ML 86", "20000", "");
+        open();
+        DialogFragment page = card(R.id.card_topupkuy, "topupkuy");
+        Dialog agreement = showing("Perjanjian integrasi TopupKuy");
+        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement_topupkuy)).setChecked(true);
+        click(agreement, R.id.btn_aggrement_topupkuy);
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_apigames), "Pengaturan TopupKuy");
+        type(setting, R.id.txt_topupkuy_apikey, "short");
+        click(setting, R.id.btn_simpansettopupkuy);
+        assertEquals("api key terlalu pendek", ((EditText) setting.findViewById(R.id.txt_topupkuy_apikey)).getError().toString());
+        type(setting, R.id.txt_topupkuy_apikey, KEY);
+        click(setting, R.id.btn_simpansettopupkuy);
+        waitUntil(() -> "Data berhasil disimpan".equals(toast()));
+        assertEquals(KEY, integrasi("topupkuy").get("apikey"));
+
+        reopened(page.getView().findViewById(R.id.fab_apigames), "Tambah produk TopupKuy");
+        Dialog add = showing("Tambah produk TopupKuy");
+        click(add, R.id.btn_topupkuy_pilihproduk);
+        pick();
+        click(add, R.id.btn_simpan_topupkuyproduk);
+        assertEquals("Kode produk bisa anda dapatkan di topupkuy pada bagian Produk",
+                ((EditText) add.findViewById(R.id.add_kode_produk_topupkuy)).getError().toString());
+        type(add, R.id.add_kode_produk_topupkuy, "ML86");
+        click(add, R.id.btn_simpan_topupkuyproduk);
+        waitUntil(() -> "Produk berhasil ditambah".equals(toast()));
+        RecyclerView rows = page.getView().findViewById(R.id.rv_apigames);
+        waitUntil(() -> texts(row(rows, 0)).contains("Diamond ML 86"));
+        assertEquals("ML86", backend.table("produk_ppob").get(0).get("kode_produk"));
+    }
+
+    @Test
+    public void apiGamesTakesItsMerchantAndDropsALinkedProduct() throws Exception {
+        loggedInOwner("budi@toko.id");
+        barang("1", "UC PUBG 60", "15000", "");
+        supplier("apigames");
+        link("apigames", "1", "UC60");
+        open();
+        DialogFragment page = card(R.id.card_apigames, "apigames");
+        Dialog setting = reopened(page.getView().findViewById(R.id.setting_apigames), "Pengaturan APIGames");
+        type(setting, R.id.txt_apigames_merchantid, "M0012");
+        type(setting, R.id.txt_apigames_secretkey, KEY);
+        click(setting, R.id.btn_simpansetapigames);
+        waitUntil(() -> "Data berhasil disimpan".equals(toast()));
+        setting = reopened(page.getView().findViewById(R.id.setting_apigames), "M0012");
+        ((android.widget.Switch) setting.findViewById(R.id.switch_aktifkasi_apigames)).setChecked(true);
+        tap("Aktifkan");
+        waitUntil(() -> "aktif".equals(integrasi("apigames").get("status_wrapper")));
+
+        RecyclerView rows = page.getView().findViewById(R.id.rv_apigames);
+        waitUntil(() -> texts(row(rows, 0)).contains("UC PUBG 60\nHarga : Rp 15.000"));
+        row(rows, 0).performClick();
+        tap("Hapus Produk");
+        tap("Hapus");
+        waitUntil(() -> "Produk berhasil dihapus".equals(toast()));
+        assertTrue(backend.table("produk_ppob").isEmpty());
+    }
+
+    // ---- PPOB settings ----
+
+    @Test
+    public void automaticPriceUpdatesAreSetPerProvider() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        ((ViewPager) api.findViewById(R.id.viewpager_api)).setCurrentItem(1, false);
+        idle();
+        api.findViewById(R.id.btn_auto_update).performClick();
+        Dialog auto = showing("Auto update pasif");
+        ((android.widget.CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(true);
+        Dialog nilai = showing("Set Nilai digiflazz");
+        ((android.widget.RadioButton) nilai.findViewById(R.id.radio_autoupdate_persen)).setChecked(true);
+        type(nilai, R.id.edittext_nilai_update, "2,5");
+        assertTrue(texts(nilai.getWindow().getDecorView()).contains("jika nilai perubahan sebesar 2.5%, maka harga produk di alroZo akan menjadi Rp 20.500"));
+        click(nilai, R.id.btn_set_nilai_update);
+        waitUntil(() -> !nilai.isShowing());
+        assertEquals("{\"digiflazz\":{\"status\":\"aktif\",\"tipe\":\"persen\",\"nilai\":\"2.5\"}}", integrasi("autoupdate").get("setting_update"));
+        ((android.widget.Switch) auto.findViewById(R.id.swith_autoupdate_pasif)).setChecked(true);
+        tap("Aktifkan");
+        waitUntil(() -> "aktif".equals(integrasi("autoupdate").get("update_pasif")));
+        ((android.widget.CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(false);
+        tap("Hapus");
+        waitUntil(() -> "{}".equals(integrasi("autoupdate").get("setting_update")));
+    }
+
+    @Test
+    public void thePpobSettingChoosesProvidersAndLeadsToBuyingApiQuota() throws Exception {
+        loggedInOwner("budi@toko.id").put("kuota_api", 40);
+        open();
+        ((ViewPager) api.findViewById(R.id.viewpager_api)).setCurrentItem(1, false);
+        idle();
+        api.findViewById(R.id.btn_setting_ppob).performClick();
+        Dialog setting = showing("Pengaturan multi provider PPOB");
+        assertTrue(texts(setting.getWindow().getDecorView()).contains("Kuota API\n40\nBeli Kuota API\nProvider utama\nDigiflazz"));
+        click(setting, R.id.btn_edit_provider_kedua);
+        tap("OkeConnect");
+        setting = showing("Provider kedua\nOkeConnect");
+        assertEquals("OkeConnect", integrasi("ppob").get("provider_kedua"));
+        click(setting, R.id.btn_edit_aksi_digi);
+        tap("Tidak ada aksi");
+        waitUntil(() -> Integer.valueOf(3).equals(integrasi("ppob").get("aksi_gagal")));
+        ((android.widget.Switch) setting.findViewById(R.id.switch_ppob_autoswitch)).setChecked(true);
+        tap("Aktifkan");
+        waitUntil(() -> "true".equals(integrasi("ppob").get("autoswitch")));
+        click(setting, R.id.btn_belikuotaapi);
+        tap("Beli Kuota API");
+        Activity pricing = next(api);
+        assertEquals(PricingActivity.class, pricing.getClass());
+        assertEquals("KUOTA_DIGI", pricing.getIntent().getStringExtra("perpanjang"));
     }
 }
