@@ -863,6 +863,7 @@ public class ApiTest extends AppTest {
         click(nilai, R.id.btn_set_nilai_update);
         waitUntil(() -> !nilai.isShowing());
         assertEquals("{\"digiflazz\":{\"status\":\"aktif\",\"tipe\":\"persen\",\"nilai\":\"2.5\"}}", integrasi("autoupdate").get("setting_update"));
+        assertTrue(texts(auto.getWindow().getDecorView()).contains("Harga produk akan diupdate sebesar 2.5% dari harga produk"));
         ((android.widget.Switch) auto.findViewById(R.id.swith_autoupdate_pasif)).setChecked(true);
         tap("Aktifkan");
         waitUntil(() -> "aktif".equals(integrasi("autoupdate").get("update_pasif")));

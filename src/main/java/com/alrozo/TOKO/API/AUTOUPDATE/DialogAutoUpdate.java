@@ -90,6 +90,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                             @Override
                             public void settingNew(ClassSettingAutoUpdate setting) {
                                 setting_digiflazz = setting;
+                                updateData();
                             }
 
                             @Override
@@ -144,6 +145,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                             @Override
                             public void settingNew(ClassSettingAutoUpdate setting) {
                                 setting_okeconnect = setting;
+                                updateData();
                             }
 
                             @Override
@@ -333,6 +335,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                 }
                 // listeners are attached only after the saved state has been applied
                 initView();
+                updateData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
