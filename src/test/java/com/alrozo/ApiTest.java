@@ -274,8 +274,11 @@ public class ApiTest extends AppTest {
         loggedInOwner("budi@toko.id");
         barang("1", "Pulsa XL 10rb", "11000", "xl10");
         digiflazz();
+        // A record of the older integration is migrated first.
+        integrasi("digiflazz").put("migrasi", "1");
         open();
         DialogFragment digi = digiOpen();
+        assertNull(integrasi("digiflazz").get("migrasi"));
         digi.getView().findViewById(R.id.fab_digi).performClick();
         pick();
         RecyclerView list = digi.getView().findViewById(R.id.rv_digiflazz);
@@ -284,6 +287,13 @@ public class ApiTest extends AppTest {
         waitUntil(() -> texts(row(list, 0)).contains("Aktif. (XL 10.000)"));
         assertTrue(texts(row(list, 0)).contains("Pulsa XL 10rb\nRp 11.000"));
         assertEquals("xl10", backend.table("produk_ppob").get(0).get("kode_produk"));
+
+        digi.getView().findViewById(R.id.search_digi).performClick();
+        Dialog search = showing("Terapkan filter");
+        type(search, R.id.nama_produk_digisearch, "pln");
+        click(search, R.id.btn_terapkanfilterdigi);
+        assertEquals("Data tidak ditemukan", toast());
+        assertEquals(View.VISIBLE, digi.getView().findViewById(R.id.digi_nodata).getVisibility());
     }
 
     @Test
