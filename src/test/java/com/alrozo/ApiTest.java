@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,12 +28,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.TOKO.API.ApiActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J100: the API page and every integration card of ApiActivity, opened from the dashboard. */
 public class ApiTest extends AppTest {
@@ -65,7 +71,7 @@ public class ApiTest extends AppTest {
 
     /** Lets the main looper's clock run on, for screens that load after a delay. */
     private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void idle() {
@@ -165,7 +171,7 @@ public class ApiTest extends AppTest {
     }
 
     private Map<String, Object> barang(String id, String nama, String harga, String kode) {
-        Map<String, Object> b = new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "id_barang", id, "nama_barang", nama,
+        Map<String, Object> b = new LinkedHashMap<>(Map.of("id_aplikasi", "1", "id_barang", id, "nama_barang", nama,
                 "harga_barang", harga, "stok_barang", "100", "id_kategori", "1", "url_gambar_barang", "http://127.0.0.1:18765/upload/files/produk" + id + ".jpg", "kode_produk", kode));
         backend.table("barang").add(b);
         return b;
@@ -195,7 +201,7 @@ public class ApiTest extends AppTest {
         assertEquals(key.get("token"), ((TextView) api.findViewById(R.id.token_api)).getText().toString());
         assertEquals("Generate ulang API key", ((Button) api.findViewById(R.id.btn_generatetoken)).getText().toString());
         assertEquals("API key berhasil dibuat", toast());
-        java.lang.reflect.Field secret = ApiActivity.class.getDeclaredField("secretKey");
+        Field secret = ApiActivity.class.getDeclaredField("secretKey");
         secret.setAccessible(true);
         assertEquals(key.get("secret_callback"), secret.get(api));
 
@@ -224,10 +230,10 @@ public class ApiTest extends AppTest {
 
     /** A digiflazz account with the products linked to their SKU codes. */
     private void digiflazz(String... linked) {
-        backend.table("integrasi").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "status_wrapper", "aktif",
+        backend.table("integrasi").add(new LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "status_wrapper", "aktif",
                 "username", "budistore", "api_key", "k0123456789012345678901", "payload", "http://127.0.0.1:18765/callback/digiflazz/1", "secret_key", "s3cr3t")));
         for (String id : linked) {
-            backend.table("produk_ppob").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "id_barang", id,
+            backend.table("produk_ppob").add(new LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", "digiflazz", "id_barang", id,
                     "kode_produk", id.equals("1") ? "xl10" : "pln20")));
         }
     }
@@ -247,7 +253,7 @@ public class ApiTest extends AppTest {
         click(agreement, R.id.btn_aggrement);
         assertEquals("Anda harus menyetujui kebijakan dan perjanjian layanan dari TokoApp untuk melanjutkan.",
                 ((TextView) agreement.findViewById(R.id.check_aggrement)).getError().toString());
-        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement)).setChecked(true);
+        ((CheckBox) agreement.findViewById(R.id.check_aggrement)).setChecked(true);
         click(agreement, R.id.btn_aggrement);
         waitUntil(() -> "Layanan berhasil diaktifkan".equals(toast()));
         assertEquals("aktif", integrasi("digiflazz").get("status_wrapper"));
@@ -437,7 +443,7 @@ public class ApiTest extends AppTest {
         RecyclerView rows = history(page, R.id.rv_midtrans_history, "INV-0002 (TRANSAKSI)");
         Dialog setting = reopened(page.getView().findViewById(R.id.setting_midtrans), "Pengaturan Midtrans");
         type(setting, R.id.txt_api_midtrans, KEY);
-        ((android.widget.RadioGroup) setting.findViewById(R.id.grup_biayaadmin_midtrans)).check(R.id.radio_midtrans_tipepersen);
+        ((RadioGroup) setting.findViewById(R.id.grup_biayaadmin_midtrans)).check(R.id.radio_midtrans_tipepersen);
         type(setting, R.id.txt_biayaadmin_midtrans, "60");
         click(setting, R.id.btn_simpan_midtrans);
         assertEquals("Masukkan persentase yang valid", ((EditText) setting.findViewById(R.id.txt_biayaadmin_midtrans)).getError().toString());
@@ -510,7 +516,7 @@ public class ApiTest extends AppTest {
         Dialog setting = reopened(page.getView().findViewById(R.id.setting_cekmutasi), "Pengaturan cekmutasi");
         type(setting, R.id.txt_api_cekmutasi, KEY);
         type(setting, R.id.txt_api_signature_cekmutasi, KEY.toLowerCase());
-        ((android.widget.RadioGroup) setting.findViewById(R.id.grup_biayaadmin_cekmutasi)).check(R.id.radio_cekmutasi_tipepersen);
+        ((RadioGroup) setting.findViewById(R.id.grup_biayaadmin_cekmutasi)).check(R.id.radio_cekmutasi_tipepersen);
         type(setting, R.id.txt_biayaadmin_cekmutasi, "0,05");
         click(setting, R.id.btn_simpan_cekmutasi);
         assertEquals("Masukkan persentase yang valid", ((EditText) setting.findViewById(R.id.txt_biayaadmin_cekmutasi)).getError().toString());
@@ -557,7 +563,7 @@ public class ApiTest extends AppTest {
         idle();
         View w = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("setting_pgoke")).getView();
         waitUntil(() -> texts(w).contains("API Key :\n" + KEY + "\n\nUser ID : OK12345"));
-        ((android.widget.CheckBox) w.findViewById(R.id.check_kostumhtml_pgoke)).setChecked(true);
+        ((CheckBox) w.findViewById(R.id.check_kostumhtml_pgoke)).setChecked(true);
         w.findViewById(R.id.btn_kostumhtml_pgoke).performClick();
         idle();
         View html = ((DialogFragment) api.getSupportFragmentManager().findFragmentByTag("pgoke_html")).getView();
@@ -569,7 +575,7 @@ public class ApiTest extends AppTest {
         waitUntil(() -> integrasi("pgoke").get("html_pgoke") != null);
         assertEquals("<html><body><img src='{{url_gambar_qris}}'><b>{{total_bayar}}</b></body></html>", integrasi("pgoke").get("html_pgoke"));
 
-        ((android.widget.CheckBox) w.findViewById(R.id.check_redirect_pgoke)).setChecked(true);
+        ((CheckBox) w.findViewById(R.id.check_redirect_pgoke)).setChecked(true);
         ((EditText) w.findViewById(R.id.txt_pgoke_redirect_sukses)).setText("http://toko.example/sukses");
         w.findViewById(R.id.btn_simpan_redirect_pgoke).performClick();
         assertEquals("Masukkan URL yang valid", ((EditText) w.findViewById(R.id.txt_pgoke_redirect_sukses)).getError().toString());
@@ -648,7 +654,7 @@ public class ApiTest extends AppTest {
     // ---- PPOB suppliers ----
 
     private void supplier(String provider, String... kv) {
-        Map<String, Object> r = new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "callback_url",
+        Map<String, Object> r = new LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "callback_url",
                 "http://127.0.0.1:18765/callback/" + provider + "/1"));
         for (int i = 0; i < kv.length; i += 2) {
             r.put(kv[i], kv[i + 1]);
@@ -657,7 +663,7 @@ public class ApiTest extends AppTest {
     }
 
     private void link(String provider, String id, String kode) {
-        backend.table("produk_ppob").add(new java.util.LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "id_barang", id, "kode_produk", kode)));
+        backend.table("produk_ppob").add(new LinkedHashMap<>(Map.of("id_aplikasi", "1", "provider", provider, "id_barang", id, "kode_produk", kode)));
     }
 
     /** The OkeConnect page's tabs: the price list browser and the linked products. */
@@ -672,7 +678,7 @@ public class ApiTest extends AppTest {
         open();
         DialogFragment oke = card(R.id.card_orderkuota, "okeconnect");
         Dialog agreement = showing("Perjanjian integrasi OkeConnect");
-        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement_okeconnect)).setChecked(true);
+        ((CheckBox) agreement.findViewById(R.id.check_aggrement_okeconnect)).setChecked(true);
         click(agreement, R.id.btn_aggrement_okeconnect);
         Dialog setting = showing("http://127.0.0.1:18765/callback/okeconnect/1");
         type(setting, R.id.txt_okeconnect_userid, "OK12345");
@@ -755,7 +761,7 @@ public class ApiTest extends AppTest {
         waitUntil(() -> texts(v).contains("Pulsa Indosat 10rb"));
         v.findViewById(R.id.edit_produk_analisa).performClick();
         RecyclerView rows = v.findViewById(R.id.rv_analisa_ppob);
-        ((android.widget.CheckBox) row(rows, 0).findViewById(R.id.check_analisa_list)).performClick();
+        ((CheckBox) row(rows, 0).findViewById(R.id.check_analisa_list)).performClick();
         Dialog edit = reopened(v.findViewById(R.id.btn_analisa_editharga), "Ubah harga jual");
         type(edit, R.id.edit_analisa_nilaiperubahan, "10");
         click(edit, R.id.btn_analisa_cekperhitungan);
@@ -802,7 +808,7 @@ public class ApiTest extends AppTest {
         open();
         DialogFragment page = card(R.id.card_topupkuy, "topupkuy");
         Dialog agreement = showing("Perjanjian integrasi TopupKuy");
-        ((android.widget.CheckBox) agreement.findViewById(R.id.check_aggrement_topupkuy)).setChecked(true);
+        ((CheckBox) agreement.findViewById(R.id.check_aggrement_topupkuy)).setChecked(true);
         click(agreement, R.id.btn_aggrement_topupkuy);
         Dialog setting = reopened(page.getView().findViewById(R.id.setting_apigames), "Pengaturan TopupKuy");
         type(setting, R.id.txt_topupkuy_apikey, "short");
@@ -842,7 +848,7 @@ public class ApiTest extends AppTest {
         click(setting, R.id.btn_simpansetapigames);
         waitUntil(() -> "Data berhasil disimpan".equals(toast()));
         setting = reopened(page.getView().findViewById(R.id.setting_apigames), "M0012");
-        ((android.widget.Switch) setting.findViewById(R.id.switch_aktifkasi_apigames)).setChecked(true);
+        ((Switch) setting.findViewById(R.id.switch_aktifkasi_apigames)).setChecked(true);
         tap("Aktifkan");
         waitUntil(() -> "aktif".equals(integrasi("apigames").get("status_wrapper")));
 
@@ -865,19 +871,19 @@ public class ApiTest extends AppTest {
         idle();
         api.findViewById(R.id.btn_auto_update).performClick();
         Dialog auto = showing("Auto update pasif");
-        ((android.widget.CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(true);
+        ((CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(true);
         Dialog nilai = showing("Set Nilai digiflazz");
-        ((android.widget.RadioButton) nilai.findViewById(R.id.radio_autoupdate_persen)).setChecked(true);
+        ((RadioButton) nilai.findViewById(R.id.radio_autoupdate_persen)).setChecked(true);
         type(nilai, R.id.edittext_nilai_update, "2,5");
         assertTrue(texts(nilai.getWindow().getDecorView()).contains("jika nilai perubahan sebesar 2.5%, maka harga produk di alroZo akan menjadi Rp 20.500"));
         click(nilai, R.id.btn_set_nilai_update);
         waitUntil(() -> !nilai.isShowing());
         assertEquals("{\"digiflazz\":{\"status\":\"aktif\",\"tipe\":\"persen\",\"nilai\":\"2.5\"}}", integrasi("autoupdate").get("setting_update"));
         assertTrue(texts(auto.getWindow().getDecorView()).contains("Harga produk akan diupdate sebesar 2.5% dari harga produk"));
-        ((android.widget.Switch) auto.findViewById(R.id.swith_autoupdate_pasif)).setChecked(true);
+        ((Switch) auto.findViewById(R.id.swith_autoupdate_pasif)).setChecked(true);
         tap("Aktifkan");
         waitUntil(() -> "aktif".equals(integrasi("autoupdate").get("update_pasif")));
-        ((android.widget.CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(false);
+        ((CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(false);
         tap("Hapus");
         waitUntil(() -> "{}".equals(integrasi("autoupdate").get("setting_update")));
     }
@@ -898,7 +904,7 @@ public class ApiTest extends AppTest {
         click(setting, R.id.btn_edit_aksi_digi);
         tap("Tidak ada aksi");
         waitUntil(() -> Integer.valueOf(3).equals(integrasi("ppob").get("aksi_gagal")));
-        ((android.widget.Switch) setting.findViewById(R.id.switch_ppob_autoswitch)).setChecked(true);
+        ((Switch) setting.findViewById(R.id.switch_ppob_autoswitch)).setChecked(true);
         tap("Aktifkan");
         waitUntil(() -> "true".equals(integrasi("ppob").get("autoswitch")));
         click(setting, R.id.btn_belikuotaapi);
