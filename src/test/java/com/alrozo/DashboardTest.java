@@ -93,12 +93,20 @@ public class DashboardTest extends AppTest {
         assertEquals(List.of("Pakaian:2", "Aksesoris:1"), values(R.id.chart_kategori));
         assertEquals(List.of("Pending:0", "Di Konfirmasi:0", "Lunas:1", "Return:0"), values(R.id.chart_status_bayar));
         assertEquals(List.of("Belum Diproses:0", "Di Proses:0", "Di Kirim:1", "Di Terima:0"), values(R.id.chart_status_kirim));
+    }
 
-        // Within the hour the dashboard draws the cached reply and does not ask again.
+    @Test
+    public void withinTheHourTheCachedChartIsDrawnAndNotFetchedAgain() throws Exception {
+        String today = LocalDate.now() + " 10:00:00";
+        backend.table("transaksi").get(0).put("tanggal", today);
+        Map<String, Object> owner = loggedInOwner("budi@toko.id");
+        String chart = post("utama/get_chart.php", "id_client", (String) owner.get("id_client"), "helps", (String) owner.get("token"),
+                "bulan", String.valueOf(LocalDate.now().getMonthValue()), "tahun", String.valueOf(LocalDate.now().getYear())).toString();
+        context.getSharedPreferences("settings", 0).edit().putString("chart", chart).putLong("chart_waktu", System.currentTimeMillis()).commit();
         backend.table("transaksi").get(1).put("tanggal", today);
         open(new Intent());
         waitUntil(this::countersShown);
-        assertEquals(List.of(day + ":1"), values(R.id.chart_barang));
+        assertEquals(List.of(LocalDate.now().getDayOfMonth() + ":1"), values(R.id.chart_barang));
     }
 
     @Test
