@@ -135,6 +135,37 @@ public class Backend {
         // Store settings, part 1
 
         // Store settings, part 2
+        on("toko/peraturan/peraturan.php", SESSION, this::peraturan);
+        ID_FIELD.put("kostum", "id_page");
+        on("toko/kostum/get_kostum_halaman.php", SESSION, this::kostumHalaman);
+        on("toko/kostum/simpan_kostum.php", SESSION, this::simpanKostum);
+        on("toko/kostum/update_kostum.php", SESSION, this::simpanKostum);
+        on("toko/popup/update_popup.php", SESSION, q -> save(q, "popup"));
+        on("toko/popup/delete_popup.php", SESSION, q -> delete(q, "popup"));
+        on("toko/ulasan/get_semua_ulasan.php", SESSION, q -> halamanAtauNone(q, "ulasan", "tanggal_ulasan"));
+        on("toko/ulasan/set_balasan_admin.php", SESSION, q -> ubahUlasan(q, q.f("balasan")));
+        on("toko/ulasan/edit_ulasan.php", SESSION, q -> ubahUlasan(q, "hapus_balasan".equals(q.f("aksi")) ? "" : null));
+        on("toko/ulasan/get_semua_testimoni.php", SESSION, q -> halamanAtauNone(q, "testimoni", "tanggal_testimoni"));
+        on("toko/ulasan/hapus_testimoni.php", SESSION, this::hapusTestimoni);
+        on("toko/ulasan/get_setting_ulasan.php", SESSION, q -> m("status", "ok", "data_json", setting(q, "setting_ulasan").getOrDefault("data_json", "{}")));
+        on("toko/ulasan/set_setting_ulasan.php", SESSION, q -> {
+            setting(q, "setting_ulasan").put("data_json", q.s("data_json"));
+            return m("status", "ok");
+        });
+        on("toko/poin/get_data.php", SESSION, this::poin);
+        on("toko/poin/simpan_data.php", SESSION, this::simpanPoin);
+        on("toko/poin/all_riwayat_poin.php", SESSION, q -> {
+            List<Object> rows = halaman(q, "riwayat_poin", "tanggal_poin", 15);
+            return rows.isEmpty() ? m("status", "none") : m("status", "ok", "data", rows);
+        });
+        on("toko/referral/get_referral_setting.php", SESSION, this::referral);
+        on("toko/referral/set_referral_setting.php", SESSION, this::simpanReferral);
+        on("toko/laporan/get_laporan.php", SESSION, this::laporan);
+        on("toko/laporan/cetak_laporan.php", SESSION, this::cetakLaporan);
+        on("toko/laporan/get_chart.php", SESSION, this::statistik);
+        on("toko/laporan/get_chart_filter.php", SESSION, this::statistikFilter);
+        on("toko/laporan/get_datalaris.php", SESSION, this::produkLaris);
+        on("toko/laporan/generate_laporan.php", SESSION, this::exportData);
 
         // Store design
 
@@ -735,6 +766,334 @@ public class Backend {
     // ---- store settings, part 1 ----
 
     // ---- store settings, part 2 ----
+
+    /** The store's one record of a settings table, made empty when first asked for. */
+    private Map<String, Object> setting(Req q, String table) {
+        List<Map<String, Object>> own = mine(table, q);
+        if (!own.isEmpty()) return own.get(0);
+        Map<String, Object> rec = m("id_aplikasi", q.app);
+        table(table).add(rec);
+        return rec;
+    }
+
+    /** The store's rules (HTML): a request with "simpan" saves them, any other reads them back. */
+    private Object peraturan(Req q) {
+        Map<String, Object> rec = setting(q, "peraturan");
+        if (q.f("simpan") != null) {
+            rec.put("peraturan", q.f("simpan"));
+            return m("status", "ok");
+        }
+        return m("status", "ok", "data", list(m("peraturan", str(rec.get("peraturan")))));
+    }
+
+    /** A custom page with, for a product or category page, the name of what it opens. */
+    private Object kostumHalaman(Req q) {
+        Map<String, Object> page = find(mine("kostum", q), "id_page", q.f("id_page"));
+        if (page == null) return m("status", "none");
+        String[] kind = "produk".equals(page.get("tipe")) ? CARI[1] : "kategori".equals(page.get("tipe")) ? CARI[2] : null;
+        Map<String, Object> target = kind == null ? null : find(mine(kind[0], q), kind[1], str(page.get("isi_lainnya")));
+        Map<String, Object> data = new LinkedHashMap<>(page);
+        data.put("nama_tambahan", target == null ? "" : str(target.get(kind[2])));
+        return m("status", "ok", "data_kostum", data);
+    }
+
+    /** Saves a custom page; an uploaded icon (nama_file) becomes icon_page, and a new page is active. */
+    private Object simpanKostum(Req q) {
+        if (q.f.containsKey("nama_file")) q.f.put("icon_page", q.f.remove("nama_file"));
+        if (q.f("id_page") == null) q.f.put("status", "aktif");
+        return save(q, "kostum");
+    }
+
+    /** Records of a table, newest first by a date field, "size" of them from offset "sort". */
+    private List<Object> halaman(Req q, String table, String tanggal, int size) {
+        List<Map<String, Object>> rows = new ArrayList<>(mine(table, q));
+        rows.sort(Comparator.comparing((Map<String, Object> r) -> str(r.get(tanggal))).reversed());
+        int from = Math.min(toInt(q.s("sort")), rows.size());
+        return new ArrayList<>(rows.subList(from, Math.min(from + size, rows.size())));
+    }
+
+    /** A page of ten, or "data":"none" past the end, as the review lists read it. */
+    private Object halamanAtauNone(Req q, String table, String tanggal) {
+        List<Object> rows = halaman(q, table, tanggal, 10);
+        return m("status", "ok", "data", rows.isEmpty() ? "none" : rows);
+    }
+
+    /** Sets the admin's reply to a review ("" removes it), or with a null reply deletes the review. */
+    private Object ubahUlasan(Req q, String balasan) {
+        Map<String, Object> ulasan = find(mine("ulasan", q), "id_ulasan", q.f("id_ulasan"));
+        if (ulasan == null || (balasan == null && !"hapus_ulasan".equals(q.f("aksi")))) return m("status", "gagal");
+        if (balasan == null) table("ulasan").remove(ulasan);
+        else ulasan.put("balasan_admin", balasan);
+        return m("status", "ok");
+    }
+
+    /** Deletes the testimonial a member wrote. */
+    private Object hapusTestimoni(Req q) {
+        Map<String, Object> testimoni = find(mine("testimoni", q), "id_user", q.f("id_user"));
+        if (testimoni == null) return m("status", "gagal");
+        table("testimoni").remove(testimoni);
+        return m("status", "ok");
+    }
+
+    private Object poin(Req q) {
+        Map<String, Object> rec = setting(q, "poin");
+        Map<String, Object> data = m("status_client", rec.getOrDefault("status_client", "tidak_aktif"), "nama_poin", str(rec.get("nama_poin")));
+        if (rec.get("convert_saldo") != null) data.put("convert_saldo", rec.get("convert_saldo"));
+        return m("status", "ok", "data", data);
+    }
+
+    /** Turns the points programme on or off (on needs the bisnis plan), or saves its name and conversion. */
+    private Object simpanPoin(Req q) {
+        Map<String, Object> rec = setting(q, "poin");
+        if (q.f("status_poin") != null) {
+            if (q.s("status_poin").equals("aktif") && !"bisnis".equals(q.acc.get("status_premium"))) return m("status", "gagal");
+            rec.put("status_client", q.s("status_poin"));
+            return m("status", "ok");
+        }
+        rec.put("nama_poin", q.s("nama_poin"));
+        rec.put("convert_saldo", q.f("jumlah_poin") == null ? null : m("jumlah_poin", q.s("jumlah_poin"), "jumlah_saldo", q.s("jumlah_saldo")));
+        return m("status", "ok");
+    }
+
+    /** The referral settings, under the names the screen reads (it saves them under others). */
+    private Object referral(Req q) {
+        Map<String, Object> rec = setting(q, "referral");
+        Map<String, Object> data = m("status_referral", rec.getOrDefault("status_aktif", "tidak_aktif"), "tipe_daftar", rec.getOrDefault("tipe_daftar", "otomatis"),
+                "komisi_upline", rec.getOrDefault("upline", "0"), "komisi_downline", rec.getOrDefault("downline", "0"), "kostum_nama", rec.getOrDefault("kostum", "0"));
+        for (String k : new String[]{"komisi_poin_upline", "max_poin_upline", "max_downline", "min_transaksi"}) {
+            if (rec.containsKey(k)) data.put(k, rec.get(k));
+        }
+        return m("status", "ok", "data", data);
+    }
+
+    private Object simpanReferral(Req q) {
+        Map<String, Object> rec = setting(q, "referral");
+        rec.remove("komisi_poin_upline");
+        rec.remove("max_poin_upline");
+        for (Map.Entry<String, String> e : q.f.entrySet()) {
+            if (!SESSION_FIELDS.contains(e.getKey())) rec.put(e.getKey(), e.getValue());
+        }
+        return m("status", "ok");
+    }
+
+    private static LocalDate hari(Object tanggal) {
+        try {
+            return LocalDate.parse(str(tanggal).substring(0, 10));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static boolean dalam(Object tanggal, LocalDate[] periode) {
+        LocalDate d = hari(tanggal);
+        return d != null && !d.isBefore(periode[0]) && !d.isAfter(periode[1]);
+    }
+
+    /** A period: 0 this month, 1 this week, 2 today, 3 this year, 4 all time, else the range {"awal","akhir"}. */
+    private static LocalDate[] periode(int tipe, Object rentang) {
+        LocalDate today = LocalDate.now();
+        switch (tipe) {
+            case 0: return new LocalDate[]{today.withDayOfMonth(1), today};
+            case 1: return new LocalDate[]{today.with(java.time.DayOfWeek.MONDAY), today};
+            case 2: return new LocalDate[]{today, today};
+            case 3: return new LocalDate[]{today.withDayOfYear(1), today};
+            case 4: return new LocalDate[]{LocalDate.of(1, 1, 1), today};
+            default:
+                Map<String, Object> r = rentang instanceof Map ? (Map) rentang : m();
+                LocalDate awal = hari(r.get("awal")), akhir = hari(r.get("akhir"));
+                return awal == null || akhir == null ? new LocalDate[]{today, today} : new LocalDate[]{awal, akhir};
+        }
+    }
+
+    /** An order's lowest payment and delivery state over its items, as DetailTransaksi shows it. */
+    private static String[] status(Map<String, Object> order) {
+        int bayar = BAYAR.length, kirim = KIRIM.length;
+        for (Map<String, Object> p : items(order)) {
+            bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+            kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+        }
+        return new String[]{bayar < BAYAR.length ? BAYAR[bayar] : "", kirim < KIRIM.length ? KIRIM[kirim] : ""};
+    }
+
+    /** The orders of a report period (by default the 1st of yesterday's month to yesterday), oldest first. */
+    private List<Map<String, Object>> laporanOrders(Req q) {
+        LocalDate kemarin = LocalDate.now().minusDays(1);
+        LocalDate awal = hari(q.s("tanggal_awal")), akhir = hari(q.s("tanggal_akhir"));
+        LocalDate[] periode = {awal == null ? kemarin.withDayOfMonth(1) : awal, akhir == null ? kemarin : akhir};
+        List<Map<String, Object>> orders = new ArrayList<>();
+        for (Map<String, Object> t : mine("transaksi", q)) if (dalam(t.get("tanggal"), periode)) orders.add(t);
+        orders.sort(Comparator.comparing(t -> str(t.get("tanggal"))));
+        return orders;
+    }
+
+    /** The sales report: one row per product of the period's orders, with their shipping costs. */
+    private Object laporan(Req q) {
+        List<Object> data = new ArrayList<>(), ongkir = new ArrayList<>();
+        for (Map<String, Object> t : laporanOrders(q)) {
+            String[] status = status(t);
+            for (Map<String, Object> p : items(t)) {
+                data.add(m("nomor_pembayaran", t.get("nomor_pembayaran"), "jumlah_barang", p.get("jumlah_barang"), "total_harga", p.get("total_harga"),
+                        "harga_modal", str(p.get("harga_modal")), "potongan", toInt(t.get("potongan")), "tanggal_buat", str(t.get("tanggal")).substring(0, 10),
+                        "status_bayar", status[0], "status_pengiriman", status[1]));
+            }
+            for (Object k : (List) t.getOrDefault("keranjang", list())) {
+                ongkir.add(m("nomor_pembayaran", t.get("nomor_pembayaran"), "ongkos_kirim", ((Map) k).get("ongkos_kirim")));
+            }
+        }
+        return m("status", data.isEmpty() ? "none" : "ok", "tanggal", LocalDate.now().toString(), "data", data, "data_ongkir", ongkir,
+                "data_ship", list(), "total_warning", false);
+    }
+
+    /**
+     * The printable report of the period's orders in the chosen states, served back as a file. The
+     * screen opens only https links, so the link names the stand-in's address with that scheme.
+     */
+    private Object cetakLaporan(Req q) {
+        List<Object> filter = q.s("filter").startsWith("[") ? (List) Json.parse(q.s("filter")) : list();
+        StringBuilder html = new StringBuilder("<html><body><h1>Laporan " + q.s("tanggal_awal") + " - " + q.s("tanggal_akhir")
+                + "</h1><table><tr><th>Nomor</th><th>Tanggal</th><th>Pembayaran</th><th>Pengiriman</th><th>Total</th></tr>");
+        int n = 0;
+        for (Map<String, Object> t : laporanOrders(q)) {
+            String[] status = status(t);
+            if (!filter.contains(status[0].toLowerCase()) && !filter.contains(status[1].toLowerCase())) continue;
+            int total = 0;
+            for (Map<String, Object> p : items(t)) total += toInt(p.get("total_harga"));
+            html.append("<tr><td>").append(t.get("nomor_pembayaran")).append("</td><td>").append(t.get("tanggal")).append("</td><td>")
+                    .append(status[0]).append("</td><td>").append(status[1]).append("</td><td>").append(total).append("</td></tr>");
+            n++;
+        }
+        if (n == 0) return m("status", "none");
+        String file = "laporan_" + q.app + "_" + nextId(table("upload"), "id_upload") + ".html";
+        files.put(file, html.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        table("upload").add(m("id_upload", nextId(table("upload"), "id_upload"), "id_aplikasi", q.app, "endpoint", "cetak_laporan", "file_name", base + "upload/files/" + file));
+        return m("status", "ok", "url", base.replaceFirst("^http:", "https:") + "upload/files/" + file);
+    }
+
+    /** Records per day of a period, by a date field; with the period's days, one row per day. */
+    private static Map<LocalDate, Integer> perHari(List<Map<String, Object>> rows, String tanggal, LocalDate[] periode) {
+        Map<LocalDate, Integer> days = new TreeMap<>();
+        for (Map<String, Object> r : rows) if (dalam(r.get(tanggal), periode)) days.merge(hari(r.get(tanggal)), 1, Integer::sum);
+        return days;
+    }
+
+    /** This month's rows {hari, total} for the days with records, or [{"status":"none"}]. */
+    private static List<Object> bulanIni(List<Map<String, Object>> rows, String tanggal) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<LocalDate, Integer> e : perHari(rows, tanggal, periode(0, null)).entrySet()) {
+            out.add(m("hari", e.getKey().getDayOfMonth(), "total", e.getValue()));
+        }
+        return orNone(out);
+    }
+
+    /** The statistics screen: this month's series, products per category, order states and totals. */
+    private Object statistik(Req q) {
+        List<Object> kategori = new ArrayList<>();
+        for (Map<String, Object> k : mine("kategori", q)) {
+            int jm = 0;
+            for (Map<String, Object> b : mine("barang", q)) if (str(k.get("id_kategori")).equals(str(b.get("id_kategori")))) jm++;
+            kategori.add(m("nama_kategori", k.get("nama_kategori"), "jm", jm));
+        }
+        Map<String, Object> trans = m();
+        String[] bayar = {"belum_bayar", "dikonfirmasi", "lunas", "dibatalkan"}, kirim = {"belum_diproses", "diproses", "dikirim", "diterima", "selesai"};
+        for (String k : bayar) trans.put(k, 0);
+        for (String k : kirim) trans.put(k, 0);
+        for (Map<String, Object> t : mine("transaksi", q)) {
+            String[] status = status(t);
+            int b = rank(BAYAR, status[0]), k = rank(KIRIM, status[1]);
+            if (b < bayar.length) trans.put(bayar[b], toInt(trans.get(bayar[b])) + 1);
+            if (k < kirim.length) trans.put(kirim[k], toInt(trans.get(kirim[k])) + 1);
+        }
+        return m("status", "ok", "barang", bulanIni(mine("barang", q), "tanggal"), "kategori", kategori,
+                "transaksi", bulanIni(mine("transaksi", q), "tanggal"), "member", bulanIni(mine("member", q), "tanggal_daftar"), "trans", trans,
+                "overall", m("total_transaksi", mine("transaksi", q).size(), "total_user", mine("member", q).size(),
+                        "total_kategori", mine("kategori", q).size(), "total_barang", mine("barang", q).size()));
+    }
+
+    /** One chart over a chosen period (posisi 0-3, 4 the range in "tanggal"): a row per day, the first marked "none" when all are 0. */
+    private Object statistikFilter(Req q) {
+        int tipe = toInt(q.s("tipe"));
+        String[][] series = {{"barang", "tanggal"}, {"transaksi", "tanggal"}, {"member", "tanggal_daftar"}};
+        if (tipe < 0 || tipe > 2) return m("status", "gagal");
+        int posisi = toInt(q.s("posisi"));
+        LocalDate[] periode = periode(posisi == 4 ? 5 : posisi, q.s("tanggal").startsWith("{") ? Json.parse(q.s("tanggal")) : null);
+        if (periode[1].isAfter(periode[0].plusYears(1))) periode[0] = periode[1].minusYears(1);
+        Map<LocalDate, Integer> days = perHari(mine(series[tipe][0], q), series[tipe][1], periode);
+        List<Object> data = new ArrayList<>();
+        for (LocalDate d = periode[0]; !d.isAfter(periode[1]); d = d.plusDays(1)) {
+            data.add(m("hari", d.getDayOfMonth(), "bln", d.getMonthValue(), "thn", d.getYear(), "total", days.getOrDefault(d, 0)));
+        }
+        if (data.isEmpty()) data.add(m("hari", periode[0].getDayOfMonth(), "bln", periode[0].getMonthValue(), "thn", periode[0].getYear(), "total", 0));
+        if (days.isEmpty()) ((Map) data.get(0)).put("status", "none");
+        return m("status", "ok", "tipe", tipe, "data", data);
+    }
+
+    /** The ten products sold most, by items in orders that were not cancelled. */
+    private Object produkLaris(Req q) {
+        Map<String, Map<String, Object>> laris = new LinkedHashMap<>();
+        for (Map<String, Object> t : mine("transaksi", q)) {
+            for (Map<String, Object> p : items(t)) {
+                if ("Di Batalkan".equals(p.get("status_bayar"))) continue;
+                Map<String, Object> row = laris.computeIfAbsent(str(p.get("id_barang")), id -> m("id_barang", id, "nama_barang", p.get("nama_barang"),
+                        "url_gambar_barang", str(p.get("url_gambar_barang")), "total", 0));
+                row.put("total", toInt(row.get("total")) + toInt(p.get("jumlah_barang")));
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<>(laris.values());
+        rows.sort(Comparator.comparing((Map<String, Object> r) -> toInt(r.get("total"))).reversed());
+        return m("status", "ok", "data", new ArrayList<>(rows.subList(0, Math.min(10, rows.size()))));
+    }
+
+    /** Export columns per table, in the screen's check-box order: a field, or a field looked up by its id. */
+    static final Map<String, String[]> EXPORT = Map.of(
+            "produk", new String[]{"nama_barang", "kategori.nama_kategori", "harga_barang", "stok_barang", "deskripsi_singkat", "deskripsi_panjang", "kondisi_barang", "berat", "tanggal"},
+            "member", new String[]{"nama_user", "email_user", "tanggal_lahir", "jenis_kelamin", "nomor_telepon", "tanggal_daftar", "kode_referral", "data_pencairan", "foto_profil"},
+            "transaksi", new String[]{"nomor_pembayaran", "member.nama_user", "nama_barang", "total_harga", "status_bayar", "status_pengiriman", "tanggal", "catatan", "jumlah_barang"});
+    static final int[] EXPORT_BAND = {0, 500, 1000, 1500, 2000, 3000, 5000, 8000, 15000};
+
+    /** Writes the chosen columns of a table's rows in the period and band as a CSV (or tab-separated .xls) file and answers its link. */
+    private Object exportData(Req q) {
+        String[] fields = EXPORT.get(q.s("tabel"));
+        List<Object> kolom = q.s("kolom").startsWith("[") ? (List) Json.parse(q.s("kolom")) : list();
+        Map<String, Object> waktu = q.s("waktu").startsWith("{") ? (Map) Json.parse(q.s("waktu")) : m();
+        int band = toInt(q.s("sort"));
+        if (fields == null || kolom.isEmpty() || band < 0 || band >= EXPORT_BAND.length - 1) return m("status", "ok", "data", "none");
+        LocalDate[] periode = periode(toInt(waktu.get("tipe")), waktu.get("rentang"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        boolean transaksi = q.s("tabel").equals("transaksi");
+        for (Map<String, Object> r : mine(transaksi ? "transaksi" : q.s("tabel").equals("produk") ? "barang" : "member", q)) {
+            if (!transaksi) rows.add(r);
+            else for (Map<String, Object> p : items(r)) {
+                Map<String, Object> row = new LinkedHashMap<>(r);
+                row.putAll(p);
+                rows.add(row);
+            }
+        }
+        String sep = q.s("tipe").equals("csv") ? "," : "\t";
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        for (Map<String, Object> r : rows) {
+            String tanggal = str(r.get(transaksi || q.s("tabel").equals("produk") ? "tanggal" : "tanggal_daftar"));
+            if (!tanggal.isEmpty() && !dalam(tanggal, periode)) continue;
+            n++;
+            if (n <= EXPORT_BAND[band] || n > EXPORT_BAND[band + 1]) continue;
+            List<String> cells = new ArrayList<>();
+            for (Object k : kolom) {
+                String f = fields[Math.max(0, Math.min(fields.length - 1, toInt(k)))];
+                Object v = r.get(f);
+                if (f.contains(".")) {
+                    String table = f.substring(0, f.indexOf('.')), key = ID_FIELD.getOrDefault(table, "id_" + table);
+                    Map<String, Object> ref = find(mine(table, q), key, str(r.get(key)));
+                    v = ref == null ? "" : ref.get(f.substring(f.indexOf('.') + 1));
+                }
+                cells.add("\"" + str(v).replace("\"", "\"\"") + "\"");
+            }
+            out.append(String.join(sep, cells)).append("\r\n");
+        }
+        String file = "export_" + q.s("tabel") + "_" + q.app + "_" + nextId(table("upload"), "id_upload") + (sep.equals(",") ? ".csv" : ".xls");
+        files.put(file, out.toString().getBytes(StandardCharsets.UTF_8));
+        table("upload").add(m("id_upload", nextId(table("upload"), "id_upload"), "id_aplikasi", q.app, "endpoint", "generate_laporan", "file_name", base + "upload/files/" + file));
+        return m("status", "ok", "data", base + "upload/files/" + file);
+    }
 
     // ---- store design ----
 

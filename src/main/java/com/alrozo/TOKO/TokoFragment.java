@@ -27,6 +27,21 @@ public class TokoFragment extends Fragment {
         // Store settings, part 1
 
         // Store settings, part 2
+        open(view, R.id.menu_peraturan, com.alrozo.TOKO.PERATURAN.PeraturanActivity.class);
+        view.findViewById(R.id.menu_kostum).setOnClickListener(v -> {
+            // The dialog closes after a save once its host listens; there is no page list to reload here.
+            com.alrozo.TOKO.KOSTUM.DialogAddKostum kostum = new com.alrozo.TOKO.KOSTUM.DialogAddKostum();
+            kostum.setListener(hasil -> { });
+            kostum.show(getActivity().getSupportFragmentManager(), "kostum");
+        });
+        view.findViewById(R.id.menu_popup).setOnClickListener(v ->
+                new com.alrozo.TOKO.POPUP.DialogAddPop().show(getActivity().getSupportFragmentManager(), "pop"));
+        open(view, R.id.menu_ulasan, com.alrozo.TOKO.ULASAN.UlasanActivity.class);
+        view.findViewById(R.id.menu_review_setting).setOnClickListener(v ->
+                new com.alrozo.TOKO.ULASAN.DialogReviewSetting().show(getActivity().getSupportFragmentManager(), "review_setting"));
+        open(view, R.id.menu_poin, com.alrozo.TOKO.POIN.PoinActivity.class);
+        open(view, R.id.menu_referral, com.alrozo.TOKO.REFERRAL.ReferralActivity.class);
+        open(view, R.id.menu_statistik, com.alrozo.TOKO.STATISTIK.StatistikActivity.class);
 
         // Store design
 

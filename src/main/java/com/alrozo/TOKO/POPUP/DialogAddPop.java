@@ -339,13 +339,13 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
             }
         } else if (code == 2) {
             if (GueUtils.cekStatusRespon(respon)) {
-                mCallback.onSelectedData("oke", null);
+                if (mCallback != null) mCallback.onSelectedData("oke", null);
                 dismiss();
             }
         } else if (code == 3) {
             if (GueUtils.cekStatusRespon(respon)) {
                 // Delete hands the id back so the host can drop that popup from its own list.
-                mCallback.onSelectedData("hapus", bundle.getString("id_popup"));
+                if (mCallback != null) mCallback.onSelectedData("hapus", bundle.getString("id_popup"));
                 dismiss();
             }
         } else if (code == 4) {
