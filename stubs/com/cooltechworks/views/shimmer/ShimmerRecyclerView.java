@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Stand-in for the Shimmer RecyclerView library (not served by the registry): a RecyclerView that,
- * between showShimmerAdapter() and hideShimmerAdapter(), shows a few plain grey placeholder rows.
- * The adapter and layout manager the code sets meanwhile are kept and put back on hide.
+ * between showShimmerAdapter() and hideShimmerAdapter() (or a new adapter), shows a few plain grey
+ * placeholder rows. A layout manager the code sets meanwhile is kept and put back then.
  */
 public class ShimmerRecyclerView extends RecyclerView {
 
@@ -66,13 +66,14 @@ public class ShimmerRecyclerView extends RecyclerView {
         super.setAdapter(realAdapter);
     }
 
+    /** As in the library, an adapter set while the placeholder rows show replaces them at once. */
     @Override
     public void setAdapter(Adapter adapter) {
         if (shimmering) {
-            realAdapter = adapter;
-        } else {
-            super.setAdapter(adapter);
+            shimmering = false;
+            super.setLayoutManager(realLayoutManager != null ? realLayoutManager : getLayoutManager());
         }
+        super.setAdapter(adapter);
     }
 
     @Override
