@@ -30,8 +30,8 @@ public class PoinTest extends TokoTabTest {
     }
 
     @Test
-    public void onAPlanBelowBisnisTheProgrammeStaysOff() throws Exception {
-        loggedInOwner("budi@toko.id").put("status_premium", "pro");
+    public void onTheFreePlanTheProgrammeStaysOff() throws Exception {
+        loggedInOwner("budi@toko.id");
         Activity poin = opened(R.id.menu_poin);
         Switch aktif = loaded(poin);
         aktif.setChecked(true);
