@@ -195,7 +195,7 @@ public class Backend {
         on("toko/branding/simpan_teksnicon.php", SESSION, q -> keep(q, "teksnicon"));
         on("toko/branding/get_seo.php", SESSION, q -> dataJson(q, "seo"));
         on("toko/branding/simpan_seo.php", SESSION, q -> keep(q, "seo"));
-        on("toko/branding/get_onboard.php", SESSION, q -> setting(q, "onboard").containsKey("data_json")
+        on("toko/branding/get_onboard.php", SESSION, q -> branding(q, "onboard").containsKey("data_json")
                 ? m("status", "ok", "data", dataJson(q, "onboard")) : m("status", "none"));
         on("toko/branding/simpan_onboard.php", SESSION, q -> keep(q, "onboard"));
         on("toko/branding/get_navigasibawah.php", SESSION, this::navigasiBawah);
@@ -204,13 +204,13 @@ public class Backend {
         on("toko/branding/simpan_override_login.php", SESSION, q -> q.f("id_script") != null && !downloaded(q).contains(q.s("id_script"))
                 ? m("status", "gagal") : keep(q, "override_login"));
         on("toko/branding/get_kostum_detailproduk.php", SESSION, q -> {
-            Map<String, Object> s = setting(q, "detail_produk");
+            Map<String, Object> s = branding(q, "detail_produk");
             return m("status", "ok", "data_html", str(s.get("html_detail_produk")), "data_tambahan", s.getOrDefault("data_menu", "{}"));
         });
         on("toko/branding/simpan_kostum_produk.php", SESSION, q -> keep(q, "detail_produk"));
         on("toko/branding/get_kostum_transaksi_baru.php", SESSION, q -> {
             Map<String, Object> reply = m("status", "ok");
-            reply.putAll(setting(q, "transaksi_baru_" + q.s("tipe_halaman")));
+            reply.putAll(branding(q, "transaksi_baru_" + q.s("tipe_halaman")));
             return reply;
         });
         on("toko/branding/simpan_kostum_transaksi_baru.php", SESSION, this::transaksiBaru);
@@ -223,32 +223,32 @@ public class Backend {
         // Notification channels (NotifikasiAppActivity).
         on("toko/notifikasi_app/email/get_data.php", SESSION, q -> {
             Map<String, Object> flags = m();
-            for (String n : new String[]{"n2", "n3", "n4", "n5"}) flags.put(n, "true".equals(setting(q, "notif_email").get(n)));
+            for (String n : new String[]{"n2", "n3", "n4", "n5"}) flags.put(n, "true".equals(branding(q, "notif_email").get(n)));
             return m("status", "ok", "notif_email", flags);
         });
         on("toko/notifikasi_app/email/save_data.php", SESSION, q -> keep(q, "notif_email"));
         on("toko/notifikasi_app/telegram/get_data.php", SESSION, q -> {
             List<Object> aktif = new ArrayList<>();
-            setting(q, "notif_telegram").forEach((k, v) -> { if ("true".equals(v)) aktif.add(k); });
+            branding(q, "notif_telegram").forEach((k, v) -> { if ("true".equals(v)) aktif.add(k); });
             return m("status", "ok", "data", aktif);
         });
         on("toko/notifikasi_app/telegram/save_data.php", SESSION, q -> keep(q, "notif_telegram"));
         on("toko/notifikasi_app/whatsapp/get_data.php", SESSION, q -> {
             Map<String, Object> reply = m("status", "ok", "data_member", m());
-            reply.putAll(setting(q, "notif_wa"));
+            reply.putAll(branding(q, "notif_wa"));
             reply.remove("kode_otp");
             return reply;
         });
         on("toko/notifikasi_app/whatsapp/generate_qr.php", SESSION, this::whatsappQr);
         on("toko/notifikasi_app/whatsapp/konfirmasi_koneksi.php", SESSION, q ->
-                m("status", "ok", "hasil", m("status", "konek".equals(setting(q, "notif_wa").get("status_kostum")) ? "ok" : "belum_konek")));
+                m("status", "ok", "hasil", m("status", "konek".equals(branding(q, "notif_wa").get("status_kostum")) ? "ok" : "belum_konek")));
         on("toko/notifikasi_app/whatsapp/test_send.php", SESSION, q -> {
-            Map<String, Object> wa = setting(q, "notif_wa");
+            Map<String, Object> wa = branding(q, "notif_wa");
             return m("status", "ok", "hasil", m("pesan", "konek".equals(wa.get("status_kostum"))
                     ? "Pesan tes terkirim ke 62" + wa.get("kostum_nomor") : "Akun WhatsApp belum terkoneksi, scan QR Code terlebih dulu"));
         });
         on("toko/notifikasi_app/whatsapp/logout_wa.php", SESSION, q -> {
-            setting(q, "notif_wa").keySet().removeAll(Arrays.asList("kostum_nomor", "status_kostum"));
+            branding(q, "notif_wa").keySet().removeAll(Arrays.asList("kostum_nomor", "status_kostum"));
             return m("status", "ok");
         });
         on("toko/notifikasi_app/whatsapp/verify_wa.php", SESSION, this::whatsappOtp);
@@ -1463,7 +1463,7 @@ public class Backend {
     // ---- branding, icons, notification channels and the theme store ----
 
     /** The caller's store's settings of one kind (table "branding"), made empty on first use. */
-    private Map<String, Object> setting(Req q, String jenis) {
+    private Map<String, Object> branding(Req q, String jenis) {
         for (Map<String, Object> r : mine("branding", q)) {
             if (jenis.equals(r.get("jenis"))) return r;
         }
@@ -1474,7 +1474,7 @@ public class Backend {
 
     /** Replaces the settings of one kind with the fields the editor sent. */
     private Object keep(Req q, String jenis) {
-        Map<String, Object> r = setting(q, jenis);
+        Map<String, Object> r = branding(q, jenis);
         r.keySet().retainAll(Arrays.asList("id_aplikasi", "jenis"));
         for (Map.Entry<String, String> e : q.f.entrySet()) {
             if (!SESSION_FIELDS.contains(e.getKey())) r.put(e.getKey(), e.getValue());
@@ -1485,14 +1485,14 @@ public class Backend {
     /** The settings saved as one JSON text (data_json), left out while none is saved. */
     private Map<String, Object> dataJson(Req q, String jenis) {
         Map<String, Object> reply = m("status", "ok");
-        Object d = setting(q, jenis).get("data_json");
+        Object d = branding(q, jenis).get("data_json");
         if (d != null) reply.put("data_json", d);
         return reply;
     }
 
     /** The bottom navigation as NavigasiBawah reads it: its menus, colours, and whether the defaults stand. */
     private Object navigasiBawah(Req q) {
-        Map<String, Object> s = setting(q, "navbawah");
+        Map<String, Object> s = branding(q, "navbawah");
         if (!s.containsKey("list")) return m("status", "none");
         Map<String, Object> json = m("using_default_list", false, "list_menu", Json.parse(str(s.get("list"))), "background", str(s.get("background")),
                 "icon_on", str(s.get("icon_on")), "icon_off", str(s.get("icon_off")), "use_color", "true".equals(s.get("use_color")));
@@ -1501,7 +1501,7 @@ public class Backend {
 
     /** The login and sign-up pages (Base64), or the store script that replaces them. */
     private Object overrideLogin(Req q) {
-        Map<String, Object> s = setting(q, "override_login");
+        Map<String, Object> s = branding(q, "override_login");
         java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
         Map<String, Object> reply = m("status", "ok", "login_page", b64.encodeToString(str(s.get("login")).getBytes(StandardCharsets.UTF_8)),
                 "register_page", b64.encodeToString(str(s.get("daftar")).getBytes(StandardCharsets.UTF_8)));
@@ -1523,7 +1523,7 @@ public class Backend {
                     ? "<h3>Silahkan transfer {{total_bayar}}</h3><p>{{nama_bank}} {{nomor_rekening}} a.n. {{atas_nama}}</p>"
                     + "<a href=\"" + web + "/konfirmasi_pembayaran\">Konfirmasi Pembayaran</a> <a href=\"" + web + "/ganti-rekening\">Ganti Rekening</a>"
                     : "<h3>Pembayaran lunas</h3><p>Total {{total_bayar}} dengan {{metode_pembayaran}}</p>";
-            setting(q, jenis).put("data_html", "<html><body><p>#{{nomor_pembayaran}} - {{tanggal_transaksi}}</p>" + body
+            branding(q, jenis).put("data_html", "<html><body><p>#{{nomor_pembayaran}} - {{tanggal_transaksi}}</p>" + body
                     + "<a href=\"" + web + "/akun/?page=transaksi&nomor={{nomor_pembayaran}}\">Lihat Transaksi</a></body></html>");
         }
         return m("status", "ok", "tipe", save);
@@ -1533,7 +1533,7 @@ public class Backend {
     private Object whatsappQr(Req q) {
         String nomor = q.s("nomor_wa").replaceFirst("^62", "");
         if (!"bisnis".equals(q.acc.get("status_premium")) || !nomor.matches("8\\d{8,11}")) return m("status", "gagal");
-        Map<String, Object> wa = setting(q, "notif_wa");
+        Map<String, Object> wa = branding(q, "notif_wa");
         wa.put("kostum_nomor", nomor);
         wa.put("status_kostum", "belum_konek");
         return m("status", "ok", "url", base + "toko/notifikasi_app/whatsapp/qr.php?id=" + q.app);
@@ -1542,7 +1542,7 @@ public class Backend {
     /** Sends a code to the new recipient number (kept here in place of the WhatsApp message). */
     private Object whatsappOtp(Req q) {
         if (!q.s("nomor_penerima_wa").matches("8\\d{8,12}")) return m("status", "gagal", "pesan", "Nomor tidak valid");
-        Map<String, Object> wa = setting(q, "notif_wa");
+        Map<String, Object> wa = branding(q, "notif_wa");
         wa.put("kode_otp", String.format("%04d", random.nextInt(10000)));
         wa.put("nomor_otp", q.s("nomor_penerima_wa"));
         return m("status", "ok");
@@ -1550,7 +1550,7 @@ public class Backend {
 
     /** Removes the recipient, confirms a new one by its code, or saves which notices go out. */
     private Object simpanNotifikasiWa(Req q) {
-        Map<String, Object> wa = setting(q, "notif_wa");
+        Map<String, Object> wa = branding(q, "notif_wa");
         if (q.f("hapus_notifikasi_penerima") != null) {
             wa.remove("penerima_toko");
         } else if (q.f("kode_verifikasi_notifikasi") != null) {
