@@ -39,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -133,6 +134,36 @@ public class Backend {
         // Members, chat, inbox and balances
 
         // Store settings, part 1
+        ID_FIELD.put("admin", "id_karyawan");
+        on("maps/api/geocode/json", PUBLIC, this::geocode);
+        on("toko/alamat/get_alamat.php", SESSION, this::getAlamat);
+        on("toko/alamat/simpan_alamat_v2.php", SESSION, this::simpanAlamat);
+        on("toko/alamat/simpan_alamat.php", SESSION, this::hapusAlamat);
+        on("toko/rekening/get_rekening.php", SESSION, this::getRekening);
+        on("toko/rekening/simpan_rekening.php", SESSION, q -> simpan(q, "rekening"));
+        on("toko/rekening/update_rekening.php", SESSION, q -> {
+            // The edit form sends the names the list reads; the record keeps the ones the add form sends.
+            if (q.f("atas_nama") != null) q.f.put("nama_pemilik", q.f.remove("atas_nama"));
+            if (q.f("nomor_rekening") != null) q.f.put("no_rek", q.f.remove("nomor_rekening"));
+            return save(q, "rekening");
+        });
+        on("toko/kontak/simpan_kontak.php", SESSION, q -> simpan(q, "kontak"));
+        on("toko/slide/cari.php", SESSION, this::cariSlide);
+        on("toko/slide/simpan_slide_new.php", SESSION, q -> {
+            if (q.f("nama_file") != null) q.f.put("url_gambar_slide", q.f.remove("nama_file"));
+            return simpan(q, "slide");
+        });
+        on("toko/voucher/simpan_voucher.php", SESSION, this::simpanVoucher);
+        on("toko/voucher/edit_voucher.php", SESSION, q -> save(q, "voucher"));
+        on("toko/admin/getadmin.php", SESSION, this::getAdmin);
+        on("toko/admin/simpan_admin.php", SESSION, this::simpanAdmin);
+        on("toko/admin/edit_admin.php", SESSION, this::editAdmin);
+        on("toko/admin/password_admin.php", SESSION, q -> {
+            Map<String, Object> admin = find(mine("admin", q), "id_karyawan", q.f("id_karyawan"));
+            if (admin == null || q.s("password").length() < 6) return m("status", "gagal");
+            admin.put("password", q.s("password"));
+            return m("status", "ok");
+        });
 
         // Store settings, part 2
 
@@ -220,6 +251,12 @@ public class Backend {
                 type = guess != null ? guess : "application/octet-stream";
             } else {
                 Req q = new Req(path);
+                // A GET's query fields are read as form fields.
+                String query = ex.getRequestURI().getRawQuery();
+                for (String kv : query == null ? new String[0] : query.split("&")) {
+                    String[] p = kv.split("=", 2);
+                    if (p.length == 2) q.f.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+                }
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct == null ? "" : ct);
                 if (ct != null && ct.toLowerCase().startsWith("multipart/form-data") && bm.find()) {
@@ -733,6 +770,184 @@ public class Backend {
     // ---- members, chat, inbox and balances ----
 
     // ---- store settings, part 1 ----
+
+    /**
+     * Reverse geocoding (a GET with latlng=lat,lng): the nearest known place within 25 km, else
+     * ZERO_RESULTS with the point itself as its compound code.
+     */
+    private Object geocode(Req q) {
+        String[] ll = q.s("latlng").split(",");
+        if (ll.length != 2) return m("status", "INVALID_REQUEST", "results", list());
+        double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
+        Map<String, Object> best = null;
+        double dist = 25;
+        for (Map<String, Object> t : table("tempat")) {
+            double dLat = Math.toRadians(((Number) t.get("lat")).doubleValue() - lat);
+            double dLng = Math.toRadians(((Number) t.get("lng")).doubleValue() - lng) * Math.cos(Math.toRadians(lat));
+            double km = 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
+            if (km < dist) {
+                dist = km;
+                best = t;
+            }
+        }
+        if (best == null) return m("status", "ZERO_RESULTS", "plus_code", m("compound_code", String.format("%.5f,%.5f", lat, lng)));
+        return m("status", "OK", "results", list(m("formatted_address", best.get("nama"), "geometry", m("location", m("lat", lat, "lng", lng)))));
+    }
+
+    /** The store's shipping origins, or with get_ekspedisi the couriers of one of them. */
+    private Object getAlamat(Req q) {
+        if (q.f("get_ekspedisi") == null) return list(q, "alamat");
+        Map<String, Object> alamat = find(mine("alamat", q), "id_origin", q.f("get_ekspedisi"));
+        if (alamat == null) return m("status", "none", "data", orNone(list()));
+        List<Object> ekspedisi = new ArrayList<>();
+        for (String nama : ekspedisi(alamat)) {
+            Map<String, Object> row = m("nama_ekspedisi", nama);
+            if (nama.equals("KOSTUM")) row.put("data_kostum_ekspedisi", str(alamat.get("data_kostum_ekspedisi")));
+            if (nama.equals("COD JNT")) row.put("data_kostum_ekspedisi", "{\"use_sicepat\":" + "true".equals(alamat.get("using_sicepat")) + "}");
+            ekspedisi.add(row);
+        }
+        return m("status", "ok", "data", orNone(ekspedisi));
+    }
+
+    /** An origin's couriers: the list its form sent, or the flags the setup wizard sends (jne=jne ...). */
+    private static List<String> ekspedisi(Map<String, Object> alamat) {
+        List<String> names = new ArrayList<>();
+        Matcher mm = Pattern.compile("\"([^\"]+)\"").matcher(str(alamat.get("set_ekspedisi")));
+        while (mm.find()) names.add(mm.group(1));
+        for (String k : new String[]{"jne", "tiki", "pos", "jnt", "sicepat"}) {
+            if (k.equals(alamat.get(k)) && !names.contains(k.toUpperCase())) names.add(k.toUpperCase());
+        }
+        return names;
+    }
+
+    /** Adds an origin, or with "update" changes one (its couriers come as data_ekspedisi). */
+    private Object simpanAlamat(Req q) {
+        if (q.f("data_ekspedisi") != null) q.f.put("set_ekspedisi", q.f.remove("data_ekspedisi"));
+        if ("kostum".equals(q.f.remove("kostum"))) q.f.put("set_ekspedisi", q.s("set_ekspedisi").replaceFirst("]$", ",\"KOSTUM\"]").replace("[,", "["));
+        if (q.f("update") != null && q.f("using_sicepat") == null) q.f.put("using_sicepat", "false");
+        return simpan(q, "alamat");
+    }
+
+    /** "hapus" deletes an origin no product ships from; otherwise a plain save (the setup wizard's). */
+    private Object hapusAlamat(Req q) {
+        if (q.f("hapus") != null && find(mine("barang", q), "id_origin", q.s("hapus")) != null) return m("status", "dipakai");
+        return simpan(q, "alamat");
+    }
+
+    /** simpan_*.php of these screens: "hapus" deletes the record it names, "update" names the one to change. */
+    private Object simpan(Req q, String table) {
+        String key = ID_FIELD.getOrDefault(table, "id_" + table);
+        if (q.f("hapus") != null) {
+            q.f.put(key, q.s("hapus"));
+            return delete(q, table);
+        }
+        if (q.f("update") != null) q.f.put(key, q.f.remove("update"));
+        return save(q, table);
+    }
+
+    /** Accounts under the names the list reads; the logo is the icon uploaded for it. */
+    private Object getRekening(Req q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> r : mine("rekening", q)) {
+            Map<String, Object> row = new LinkedHashMap<>(r);
+            row.put("atas_nama", r.get("nama_pemilik"));
+            row.put("nomor_rekening", str(r.get("no_rek")));
+            row.put("logo", str(r.get("icon_url")));
+            row.put("gambar_qris", str(r.get("gambar_qris")));
+            rows.add(row);
+        }
+        return m("status", rows.isEmpty() ? "none" : "ok", "data", orNone(rows));
+    }
+
+    /** The slide form's lookups: products by name (produk), one product's name (barang), or all categories and pages (semua). */
+    private Object cariSlide(Req q) {
+        if (q.s("tipe").equals("semua")) {
+            List<Object> kategori = new ArrayList<>(mine("kategori", q)), kostum = new ArrayList<>(mine("kostum", q));
+            return m("status", "ok", "kategori", orNone(kategori), "kostum", orNone(kostum));
+        }
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> b : mine("barang", q)) {
+            boolean match = q.s("tipe").equals("barang") ? str(b.get("id_barang")).equals(q.s("id_barang"))
+                    : str(b.get("nama_barang")).toLowerCase().contains(q.s("auto_query").toLowerCase());
+            if (match) found.add(m("id_barang", b.get("id_barang"), "nama_barang", b.get("nama_barang")));
+        }
+        return m("status", found.isEmpty() ? "none" : "ok", "data", orNone(found));
+    }
+
+    /** "hapus" deletes a voucher; a new one needs a code the store has not used, and starts active. */
+    private Object simpanVoucher(Req q) {
+        if (q.f("hapus") != null) return simpan(q, "voucher");
+        for (Map<String, Object> v : mine("voucher", q)) {
+            if (str(v.get("kode_voucher")).equalsIgnoreCase(q.s("kode_voucher"))) return m("status", "duplikat");
+        }
+        q.f.put("status", "aktif");
+        Map<String, Object> reply = (Map<String, Object>) save(q, "voucher");
+        // A points voucher has no end date.
+        Map<String, Object> v = find(mine("voucher", q), "id_voucher", str(reply.get("id_voucher")));
+        if (q.s("tanggal_berakhir").isEmpty()) v.put("tanggal_berakhir", null);
+        return reply;
+    }
+
+    /** The store's admins (without their passwords), with the store's package for their login name. */
+    private Object getAdmin(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> a : mine("admin", q)) {
+            Map<String, Object> row = new LinkedHashMap<>(a);
+            row.remove("password");
+            row.put("nama_package", app == null ? "" : app.get("nama_package"));
+            rows.add(row);
+        }
+        return m("status", rows.isEmpty() ? "none" : "ok", "data", orNone(rows));
+    }
+
+    /** A new admin: the username must be free in the store; the photo comes as the file "filename". */
+    private Object simpanAdmin(Req q) {
+        for (Map<String, Object> a : mine("admin", q)) {
+            if (str(a.get("username")).equalsIgnoreCase(q.s("username"))) return m("data", list(m("status", "duplicate")));
+        }
+        if (q.s("username").isEmpty() || q.s("password").length() < 6) return m("data", list(m("status", "gagal")));
+        List<Map<String, Object>> rows = table("admin");
+        rows.add(m("id_karyawan", nextId(rows, "id_karyawan"), "id_aplikasi", q.app, "username", q.s("username"),
+                "nama_karyawan", q.s("nama_karyawan"), "password", q.s("password"), "no_hp_karyawan", q.s("no_hp"),
+                "hak_akses", q.s("hak_akses"), "akun_aktif", "aktif", "foto_profil_karyawan", foto(q, ""),
+                "tanggal_daftar", LocalDate.now().toString(), "tanggal_login", "00  0000, Jam 00:00Wib"));
+        return m("data", list(m("status", "ok")));
+    }
+
+    /** tipe "info" gives one admin's fields; tipe "save" changes them. */
+    private Object editAdmin(Req q) {
+        Map<String, Object> admin = find(mine("admin", q), "id_karyawan", q.f("id_karyawan"));
+        if (admin == null) return m("status", "gagal", "data", list(m("status", "gagal")));
+        if (q.s("tipe").equals("info")) {
+            Map<String, Object> info = new LinkedHashMap<>(admin);
+            info.remove("password");
+            info.put("status", "ok");
+            return info;
+        }
+        for (Map<String, Object> a : mine("admin", q)) {
+            if (a != admin && str(a.get("username")).equalsIgnoreCase(q.s("username"))) return m("data", list(m("status", "duplicate")));
+        }
+        admin.put("username", q.s("username"));
+        admin.put("nama_karyawan", q.s("nama_karyawan"));
+        admin.put("no_hp_karyawan", q.s("no_hp"));
+        admin.put("hak_akses", q.s("hak_akses"));
+        admin.put("akun_aktif", "true".equals(q.f("aktif")) ? "aktif" : "tidak_aktif");
+        admin.put("foto_profil_karyawan", foto(q, str(admin.get("foto_profil_karyawan"))));
+        return m("data", list(m("status", "ok")));
+    }
+
+    /** Stores the request's "filename" part as an upload and gives its URL, or the given one without it. */
+    private String foto(Req q, String sekarang) {
+        Upload u = q.files.get("filename");
+        if (u == null) return sekarang;
+        List<Map<String, Object>> rows = table("upload");
+        String id = nextId(rows, "id_upload");
+        String file = id + "_" + u.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(file, u.bytes);
+        rows.add(m("id_upload", id, "id_aplikasi", q.app, "id_client", q.acc.get("id_client"), "endpoint", q.path, "file_name", base + "upload/files/" + file));
+        return base + "upload/files/" + file;
+    }
 
     // ---- store settings, part 2 ----
 

@@ -25,6 +25,12 @@ public class TokoFragment extends Fragment {
         // Members and balances
 
         // Store settings, part 1
+        open(view, R.id.menu_alamat, com.alrozo.TOKO.ALAMAT.AlamatActivity.class);
+        open(view, R.id.menu_rekening, com.alrozo.TOKO.REKENING.RekeningActivity.class);
+        open(view, R.id.menu_kontak, com.alrozo.TOKO.KONTAK.KontakActivity.class);
+        open(view, R.id.menu_voucher, com.alrozo.TOKO.VOUCHER.VoucherActivity.class);
+        open(view, R.id.menu_membership, com.alrozo.TOKO.MEMBERSHIP.MembershipActivity.class);
+        open(view, R.id.menu_admin, com.alrozo.TOKO.ADMIN.AdminActivity.class);
 
         // Store settings, part 2
 
