@@ -120,7 +120,8 @@ public class AlamatTest extends TokoSettingTest {
         GueUtils.setLatitude(context, -8.6745);
         GueUtils.setLongitude(context, 115.2113);
         Peta.pasang();
-        AlamatActivity alamat = fromTokoTab("free", R.id.menu_alamat);
+        owner("free");
+        AlamatActivity alamat = fromTokoTab(R.id.menu_alamat);
         waitUntil(() -> alamat.findViewById(R.id.alamat_nodata).getVisibility() == View.VISIBLE);
         alamat.findViewById(R.id.fab_alamat).performClick();
         View form = form(alamat, "add_alamat");

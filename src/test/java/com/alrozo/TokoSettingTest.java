@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,12 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Base of the store-settings tests (issue 11, part 1): their screens open from the Toko tab. */
 public abstract class TokoSettingTest extends AppTest {
 
-    /** Logs an owner in on the plan (only test code sets a paid one) and opens a row of the Toko tab. */
+    /** Logs an owner in on a plan: only test code sets a paid one. */
+    protected Map<String, Object> owner(String plan) throws Exception {
+        Map<String, Object> account = loggedInOwner("budi@toko.id");
+        account.put("status_premium", plan);
+        return account;
+    }
+
+    /** Opens a row of the Toko tab once the main screen has learnt the store's plan and state. */
     @SuppressWarnings("unchecked")
-    protected <T extends Activity> T fromTokoTab(String plan, int row) throws Exception {
-        loggedInOwner("budi@toko.id").put("status_premium", plan);
+    protected <T extends Activity> T fromTokoTab(int row) throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
-        waitUntil(() -> GueUtils.tipePremium(context).equals(plan));
+        waitUntil(() -> ((TextView) main.findViewById(R.id.txt_paket_aplikasi)).length() > 0);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         main.findViewById(row).performClick();
         return (T) next(main);
