@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.alrozo.DASHBOARD.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -76,12 +76,12 @@ public abstract class TokoSettingTest extends AppTest {
     }
 
     /** Answers the image picker the screen started with a small picture from the gallery. */
-    protected static void pickImage(Activity screen) throws Exception {
+    protected static void pickImage(Activity screen) {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        File file = File.createTempFile("gambar", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/1");
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
     }
 }
