@@ -25,18 +25,23 @@ public class VoucherFragment extends Fragment {
     LinearLayoutManager layoutManager;
     LinearLayout no_data;
     String tipe;
+    int posisi;
 
     public VoucherFragment(String type) {
         this.tipe = type;
     }
 
     /**
-     * Requires onCreateView to have run, since rv_voucher and no_data are used directly. The first
-     * call builds the adapter from this fragment and pos, then swaps out the shimmer. Later calls
-     * only notify, and pos is ignored.
+     * A list that comes before the tab's view exists is shown once onCreateView has run. The first
+     * call with a view builds the adapter from this fragment and pos, then swaps out the shimmer.
+     * Later calls only notify, and pos is ignored.
      */
     public void setListdataArray(ArrayList<list_voucher> listdatatest, int pos) {
         this.listdataArray = listdatatest;
+        this.posisi = pos;
+        if (rv_voucher == null) {
+            return;
+        }
         if (adapter == null) {
             layoutManager = new LinearLayoutManager(getContext());
             adapter = new Recycler_Voucher(this, pos);
@@ -65,6 +70,9 @@ public class VoucherFragment extends Fragment {
 
         // The placeholder shimmer stays until addData installs the real adapter.
         rv_voucher.showShimmerAdapter();
+        if (listdataArray != null) {
+            setListdataArray(listdataArray, posisi);
+        }
         return view;
     }
 
