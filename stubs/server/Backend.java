@@ -39,7 +39,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -255,7 +254,7 @@ public class Backend {
                 String query = ex.getRequestURI().getRawQuery();
                 for (String kv : query == null ? new String[0] : query.split("&")) {
                     String[] p = kv.split("=", 2);
-                    if (p.length == 2) q.f.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+                    if (p.length == 2) q.f.put(java.net.URLDecoder.decode(p[0], StandardCharsets.UTF_8), java.net.URLDecoder.decode(p[1], StandardCharsets.UTF_8));
                 }
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct == null ? "" : ct);
@@ -790,8 +789,8 @@ public class Backend {
                 best = t;
             }
         }
-        if (best == null) return m("status", "ZERO_RESULTS", "plus_code", m("compound_code", String.format("%.5f,%.5f", lat, lng)));
-        return m("status", "OK", "results", list(m("formatted_address", best.get("nama"), "geometry", m("location", m("lat", lat, "lng", lng)))));
+        if (best == null) return m("status", "ZERO_RESULTS", "plus_code", m("compound_code", String.format(java.util.Locale.ROOT, "%.5f,%.5f", lat, lng)));
+        return m("status", "OK", "results", list(m("formatted_address", best.get("nama"))));
     }
 
     /** The store's shipping origins, or with get_ekspedisi the couriers of one of them. */
