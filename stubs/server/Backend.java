@@ -110,7 +110,7 @@ public class Backend {
         on("chat/get_listchatmember_v2.php", SESSION, this::listChatMember);
         on("toko/transaksi/get_detail_transaksi.php", SESSION, this::detailTransaksi);
         on("toko/member/get_detail_member.php", SESSION, this::detailMember);
-        on("toko/saldo/new_riwayat_saldo.php", SESSION, q -> list(q, "riwayat_saldo"));
+        on("toko/saldo/new_riwayat_saldo.php", SESSION, this::permintaanSaldo);
         on("toko/transaksi/get_tagihan.php", SESSION, q -> transaksiTab(q, 0));
         on("toko/transaksi/get_proses.php", SESSION, q -> transaksiTab(q, 1));
         on("toko/transaksi/get_riwayat.php", SESSION, q -> transaksiTab(q, 2));
@@ -131,6 +131,47 @@ public class Backend {
         // Transactions
 
         // Members, chat, inbox and balances
+        on("toko/member/get_data.php", SESSION, this::daftarMember);
+        on("toko/member/aksi_bulk.php", SESSION, this::aksiBulk);
+        on("toko/member/ganti_status.php", SESSION, this::gantiStatus);
+        on("toko/member/verifmanual.php", SESSION, q -> ubahMember(q, "no_valid", q.s("status")));
+        on("toko/member/set_membership.php", SESSION, q -> ubahMember(q, "id_ship", q.s("id_ship")));
+        on("toko/member/set_status_referral.php", SESSION, q -> ubahMember(q, "status_referral", q.s("status")));
+        on("toko/member/logout_member.php", SESSION, q -> ubahMember(q, "logout", now()));
+        on("toko/member/req_verifikasi_manual.php", SESSION, this::linkVerifikasi);
+        on("toko/member/delete_member.php", SESSION, this::hapusMember);
+        on("toko/member/get_logmember.php", SESSION, q -> halaman(milik(q, "log_member", "id_user", q.s("id_user")), q, 0));
+        on("toko/member/set_devicesetting.php", SESSION, this::blokirPerangkat);
+        on("toko/member/get_riwayat_saldo.php", SESSION, this::mutasiSaldo);
+        on("toko/member/get_riwayat_transaksi.php", SESSION, this::riwayatTransaksi);
+        on("toko/poin/riwayat_poin_member.php", SESSION, q -> halaman(urutkan(milik(q, "riwayat_poin", "id_user", q.s("id_user")), "tanggal_poin", null, 0), q, 15));
+        on("toko/poin/add_poin_manual.php", SESSION, this::ubahPoin);
+        on("toko/saldo/add_saldo_manual.php", SESSION, q -> saldoManual(q, 1));
+        on("toko/saldo/kurangi_saldo_manual.php", SESSION, q -> saldoManual(q, -1));
+        on("toko/saldo/get_all_saldo.php", SESSION, this::semuaSaldo);
+        on("toko/saldo/lihat_saldo.php", SESSION, this::rekeningMember);
+        on("toko/saldo/new_api/konfirmasi.php", SESSION, q -> selesaikan(q, "topup"));
+        on("toko/saldo/new_api/withdraw.php", SESSION, q -> selesaikan(q, "tarik"));
+        on("toko/referral/get_riwayat_referral.php", SESSION, this::pohonReferral);
+        on("toko/notifikasi/simpan_notifikasi.php", SESSION, this::kirimPush);
+        on("toko/notifikasi/get_notif_semua.php", SESSION, q -> daftarPush(q, true));
+        on("toko/notifikasi/get_notifikasi_member.php", SESSION, q -> daftarPush(q, false));
+        on("toko/notifikasi/detail.php", SESSION, this::statistikPush);
+        on("chat/get_listchatmember.php", SESSION, this::diskusiMember);
+        on("dashboard/chat/get_chat_admin.php", SESSION, this::pesanRuang);
+        on("dashboard/chat/simpan_chat_admin.php", SESSION, this::kirimPesan);
+        on("dashboard/chat/hapus_chat_admin.php", SESSION, this::hapusPesan);
+        on("chat/get_autoreply.php", SESSION, q -> {
+            Map<String, Object> r = find(mine("autoreply", q), "id_aplikasi", q.app);
+            return r == null ? m("status", "none") : m("status", "ok", "data", r);
+        });
+        on("chat/set_auto_reply.php", SESSION, q -> {
+            q.f.put("id_autoreply", q.app);
+            return save(q, "autoreply");
+        });
+        on("notif/get_notif.php", SESSION, this::kotakMasuk);
+        on("notif/hapus_semua_notif.php", SESSION, q -> hapusNotif(q, null));
+        on("notif/hapus_notif.php", SESSION, q -> hapusNotif(q, q.s("id_notif")));
 
         // Store settings, part 1
 
@@ -587,7 +628,14 @@ public class Backend {
             else if (kirim == 3 || kirim == 4) sukses++;
             else if (kirim < 3) diproses++;
         }
-        return m("status", "ok", "data", u, "transaksi", list(m("invoice", invoice, "diproses", diproses, "sukses", sukses)));
+        // With the store's referral setting, this month's push count, the addresses and the membership levels.
+        Map<String, Object> data = new LinkedHashMap<>(u), ref = find(mine("referral", q), "id_aplikasi", q.app);
+        data.put("setting_ref", ref == null ? "tidak_aktif" : ref.get("status_referral"));
+        data.put("notif", m("total", pushBulanIni(q)));
+        List<Object> ship = new ArrayList<>();
+        for (Map<String, Object> s : mine("membership", q)) ship.add(m("id_ship", s.get("id_ship"), "nama_ship", s.get("nama_ship")));
+        return m("status", "ok", "data", data, "transaksi", list(m("invoice", invoice, "diproses", diproses, "sukses", sukses)),
+                "alamat", milik(q, "alamat_member", "id_user", str(u.get("id_user"))), "membership", ship);
     }
 
     // ---- subscription ----
@@ -731,6 +779,426 @@ public class Backend {
     // ---- transactions ----
 
     // ---- members, chat, inbox and balances ----
+
+    /** Kinds of balance changes, by the history filter's position (0: all). */
+    static final String[] MUTASI = {"", "transaksi", "topup", "manual", "referral", "poin", "withdraw"};
+
+    private static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The store's records of a table whose field holds the value. */
+    private List<Map<String, Object>> milik(Req q, String table, String key, String value) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : mine(table, q)) if (str(r.get(key)).equals(value)) rows.add(r);
+        return rows;
+    }
+
+    /** The member named by id_user, or null. */
+    private Map<String, Object> member(Req q) {
+        return find(mine("member", q), "id_user", q.f("id_user"));
+    }
+
+    /** The rows from offset "sort", size at most (all when 0), as {"status": ok or none, "data"}. */
+    private static Map<String, Object> halaman(List<Map<String, Object>> rows, Req q, int size) {
+        int from = Math.min(toInt(q.s("sort")), rows.size());
+        List<Object> page = new ArrayList<>(rows.subList(from, size == 0 ? rows.size() : Math.min(from + size, rows.size())));
+        return m("status", page.isEmpty() ? "none" : "ok", "data", orNone(page));
+    }
+
+    /** A page as the history dialogs read it: "list_history", or status none. */
+    private static Map<String, Object> riwayat(Map<String, Object> page) {
+        return "ok".equals(page.get("status")) ? m("status", "ok", "list_history", page.get("data")) : m("status", "none");
+    }
+
+    /** Sorts by urutan: 0 newest first by the date field, 1 oldest first, 2 largest number first, 3 smallest first. */
+    private static List<Map<String, Object>> urutkan(List<Map<String, Object>> rows, String tanggal, String angka, int urutan) {
+        Comparator<Map<String, Object>> c = urutan < 2 ? Comparator.comparing((Map<String, Object> r) -> str(r.get(tanggal)))
+                : Comparator.comparing((Map<String, Object> r) -> toInt(r.get(angka)));
+        rows.sort(urutan % 2 == 1 ? c : c.reversed());
+        return rows;
+    }
+
+    /** The member's orders that are paid (or being confirmed) and not yet received, counted as detailMember does. */
+    private int diproses(Req q, Map<String, Object> u) {
+        int n = 0;
+        for (Map<String, Object> t : milik(q, "transaksi", "id_user", str(u.get("id_user")))) {
+            int bayar = BAYAR.length, kirim = KIRIM.length;
+            for (Map<String, Object> p : items(t)) {
+                bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+                kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+            }
+            if (bayar > 0 && kirim < 3) n++;
+        }
+        return n;
+    }
+
+    /** Members ten at a time, searched by name or email, filtered (list_filter) and sorted (tipe_sort). */
+    private Object daftarMember(Req q) {
+        Map<String, Object> f = q.s("list_filter").isEmpty() ? m() : (Map<String, Object>) Json.parse(q.s("list_filter"));
+        String cari = q.s("cari").toLowerCase();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> u : mine("member", q)) {
+            if (!(str(u.get("nama_user")) + " " + str(u.get("email_user"))).toLowerCase().contains(cari)) continue;
+            // email and hp: 1 verified, 2 not; akun: 1 aktif, 2 tidak_aktif, 3 moderasi.
+            if (f.containsKey("email") && "1".equals(u.get("status_email")) != (toInt(f.get("email")) == 1)) continue;
+            if (f.containsKey("hp") && "2".equals(u.get("no_valid")) != (toInt(f.get("hp")) == 1)) continue;
+            if (f.containsKey("membership") && !str(f.get("membership")).equals(str(u.get("id_ship")))) continue;
+            if (f.containsKey("akun") && Arrays.asList("", "aktif", "tidak_aktif", "moderasi").indexOf(str(u.get("status_akun"))) != toInt(f.get("akun"))) continue;
+            rows.add(u);
+        }
+        return halaman(urutkan(rows, "tanggal_daftar", "jumlah_saldo", toInt(q.s("tipe_sort"))), q, 10);
+    }
+
+    /** Deletes the listed members (those with orders in progress stay), or sets their membership or account state. */
+    private Object aksiBulk(Req q) {
+        List<Object> ids = (List<Object>) Json.parse(q.s("list_id_member").isEmpty() ? "[]" : q.s("list_id_member"));
+        String aksi = q.s("aksi"), status = Map.of("Aktif", "aktif", "Moderasi", "moderasi", "Tidak Aktif", "tidak_aktif").get(q.s("aksi_id"));
+        if (ids.isEmpty() || !(aksi.equals("hapus") || aksi.equals("membership") && !q.s("aksi_id").isEmpty() || aksi.equals("status_akun") && status != null)) {
+            return m("status", "gagal");
+        }
+        for (Object id : ids) {
+            Map<String, Object> u = find(mine("member", q), "id_user", str(id));
+            if (u == null) continue;
+            if (aksi.equals("hapus") && diproses(q, u) == 0) table("member").remove(u);
+            if (aksi.equals("membership")) u.put("id_ship", q.s("aksi_id"));
+            if (aksi.equals("status_akun")) u.put("status_akun", status);
+        }
+        return m("status", "ok");
+    }
+
+    /** Activates or deactivates a member; a member with orders in progress stays active. */
+    private Object gantiStatus(Req q) {
+        Map<String, Object> u = member(q);
+        String status = q.s("status");
+        if (u == null || !(status.equals("aktif") || status.equals("tidak_aktif"))) return m("data", list(m("status", "gagal")));
+        if (status.equals("tidak_aktif") && diproses(q, u) > 0) return m("data", list(m("status", "transaksi")));
+        u.put("status_akun", status);
+        return m("data", list(m("status", "ok")));
+    }
+
+    private Object ubahMember(Req q, String field, String value) {
+        Map<String, Object> u = member(q);
+        if (u == null || value.isEmpty()) return m("status", "gagal");
+        u.put(field, value);
+        return m("status", "ok");
+    }
+
+    /** A one-time link for the member (verif_email, verif_hp, reset_pin, reset_password), kept on the member. */
+    private Object linkVerifikasi(Req q) {
+        Map<String, Object> u = member(q);
+        String tipe = q.s("tipe");
+        String judul = Map.of("verif_email", "Verifikasi email", "verif_hp", "Verifikasi nomor HP", "reset_pin", "Reset PIN",
+                "reset_password", "Reset password").get(tipe);
+        if (u == null || judul == null) return m("status", "gagal");
+        String kode = String.format("%016x", random.nextLong());
+        u.put("kode_" + tipe, kode);
+        return m("status", "ok", "tipe", tipe, "judul", judul, "url", base + "member/" + tipe + ".php?kode=" + kode,
+                "teks", "Halo " + u.get("nama_user") + ", buka link berikut untuk " + judul.toLowerCase() + ":");
+    }
+
+    private Object hapusMember(Req q) {
+        Map<String, Object> u = member(q);
+        if (u == null) return m("status", "gagal");
+        if (diproses(q, u) > 0) return m("status", "transaksi");
+        table("member").remove(u);
+        table("alamat_member").removeAll(milik(q, "alamat_member", "id_user", str(u.get("id_user"))));
+        return m("status", "ok");
+    }
+
+    /** Blocks or unblocks one of the member's logged devices. */
+    private Object blokirPerangkat(Req q) {
+        Map<String, Object> d = find(milik(q, "log_member", "id_user", q.s("id_user")), "id_lacak_member", q.f("id_lacak"));
+        boolean blokir = q.s("status").equals("block");
+        if (d == null || !blokir && !q.s("status").equals("unblock")) return m("status", "gagal");
+        if (blokir == "1".equals(d.get("diblokir"))) return m("status", blokir ? "duplikat" : "not_blocked");
+        d.put("diblokir", blokir ? "1" : "0");
+        return m("status", "ok");
+    }
+
+    /** A member's balance changes, ten at a time, by kind (kategori) and order (urutan). */
+    private Object mutasiSaldo(Req q) {
+        int kategori = toInt(q.s("kategori"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : milik(q, "mutasi_saldo", "id_user", q.s("id_user"))) {
+            if (kategori > 0 && kategori < MUTASI.length && !MUTASI[kategori].equals(r.get("tipe_mutasi"))) continue;
+            Map<String, Object> row = new LinkedHashMap<>(r);
+            row.put("tanggal_compact", str(r.get("tanggal")).replaceFirst(" .*", ""));
+            rows.add(row);
+        }
+        return riwayat(halaman(urutkan(rows, "tanggal", "jumlah_dana", toInt(q.s("urutan"))), q, 10));
+    }
+
+    /** A member's orders, newest first, ten at a time: first item, item count and lowest states. */
+    private Object riwayatTransaksi(Req q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> t : urutkan(milik(q, "transaksi", "id_user", q.s("id_user")), "tanggal", null, 0)) {
+            List<Map<String, Object>> items = items(t);
+            int bayar = BAYAR.length - 1, kirim = KIRIM.length - 1;
+            for (Map<String, Object> p : items) {
+                bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+                kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+            }
+            if (items.isEmpty()) continue;
+            rows.add(m("nomor_pembayaran", t.get("nomor_pembayaran"), "nama_barang", items.get(0).get("nama_barang"),
+                    "url_gambar_barang", str(items.get(0).get("url_gambar_barang")), "total", String.valueOf(items.size()),
+                    "status_bayar", BAYAR[bayar], "status_pengiriman", KIRIM[kirim]));
+        }
+        return riwayat(halaman(rows, q, 10));
+    }
+
+    /** Adds (tipe tambah) or deducts (kurang, not beyond the balance) a member's points, with a history row. */
+    private Object ubahPoin(Req q) {
+        Map<String, Object> u = member(q);
+        int jumlah = toInt(q.s("jumlah")), poin = u == null ? 0 : toInt(u.get("jumlah_poin"));
+        boolean kurang = q.s("tipe").equals("kurang");
+        if (u == null || jumlah < 1 || kurang && jumlah > poin) return m("status", "gagal");
+        poin += kurang ? -jumlah : jumlah;
+        u.put("jumlah_poin", poin);
+        List<Map<String, Object>> rows = table("riwayat_poin");
+        rows.add(m("id_riwayat_poin", nextId(rows, "id_riwayat_poin"), "id_aplikasi", q.app, "id_user", u.get("id_user"),
+                "tipe_jumlah", kurang ? "kurang" : "tambah", "tipe_aksi", "4", "jumlah_poin", String.valueOf(jumlah),
+                "tanggal_poin", now(), "informasi_tambahan", q.s("catatan_poin"), "total_poin_terakhir", String.valueOf(poin)));
+        return m("status", "ok");
+    }
+
+    /** Changes a member's balance by dana and records it in the balance history. */
+    private void mutasi(Req q, Map<String, Object> u, int dana, String tipe, String info, String catatan) {
+        int saldo = toInt(u.get("jumlah_saldo")) + dana;
+        u.put("jumlah_saldo", saldo);
+        List<Map<String, Object>> rows = table("mutasi_saldo");
+        rows.add(m("id_mutasi", nextId(rows, "id_mutasi"), "id_aplikasi", q.app, "id_user", u.get("id_user"), "informasi_catatan", info,
+                "jumlah_dana", Math.abs(dana), "tanggal", now(), "catatan_saldo", catatan.isEmpty() ? null : catatan, "saldo_terakhir", saldo,
+                "tipe_jumlah", dana < 0 ? "kurang" : "tambah", "tipe_mutasi", tipe));
+    }
+
+    /** The owner adds (arah 1) or deducts (-1, not beyond the balance) an amount of at least 1. */
+    private Object saldoManual(Req q, int arah) {
+        Map<String, Object> u = member(q);
+        int jumlah = toInt(q.s("jumlah"));
+        if (u == null) return m("status", "gagal");
+        if (jumlah < 1 || arah < 0 && jumlah > toInt(u.get("jumlah_saldo"))) return m("status", "value_failed");
+        mutasi(q, u, arah * jumlah, "manual", arah > 0 ? "Penambahan saldo oleh admin" : "Pengurangan saldo oleh admin", q.s("catatan_saldo"));
+        return m("status", "ok");
+    }
+
+    /** Members with a balance or balance history, ten at a time: 0 or 9 latest change first, 1 largest balance, 2 smallest. */
+    private Object semuaSaldo(Req q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> u : mine("member", q)) {
+            String terakhir = "";
+            for (Map<String, Object> r : milik(q, "mutasi_saldo", "id_user", str(u.get("id_user")))) {
+                if (str(r.get("tanggal")).compareTo(terakhir) > 0) terakhir = str(r.get("tanggal"));
+            }
+            if (terakhir.isEmpty() && toInt(u.get("jumlah_saldo")) == 0) continue;
+            rows.add(m("id_user", u.get("id_user"), "nama_user", u.get("nama_user"), "jumlah_saldo", String.valueOf(toInt(u.get("jumlah_saldo"))),
+                    "transaksi_terakhir", terakhir));
+        }
+        int filter = toInt(q.s("filter"));
+        return halaman(urutkan(rows, "transaksi_terakhir", "jumlah_saldo", filter == 1 ? 2 : filter == 2 ? 3 : 0), q, 10);
+    }
+
+    /** The members' top-up and withdrawal requests, newest first, ten at a time, with the member's name. */
+    private Object permintaanSaldo(Req q) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : urutkan(mine("riwayat_saldo", q), "tanggal_topup", null, 0)) {
+            Map<String, Object> row = new LinkedHashMap<>(r), u = find(mine("member", q), "id_user", str(r.get("id_user")));
+            row.put("nama_user", u == null ? "" : u.get("nama_user"));
+            rows.add(row);
+        }
+        return halaman(rows, q, 10);
+    }
+
+    /** The member's payout account, "bank a.n. name,number". */
+    private Object rekeningMember(Req q) {
+        Map<String, Object> u = member(q);
+        return m("status", u == null ? "gagal" : "ok", "data", list(m("akun_cair", u == null ? "" : str(u.get("akun_cair")))));
+    }
+
+    /**
+     * Settles a request awaiting confirmation (tipe topup or tarik): "lunas" credits the top-up or
+     * deducts the withdrawal with its fee (unless belum_dikurangi says that was done when it was
+     * asked for) and keeps an uploaded proof; "tolak" rejects it, refunding a deducted withdrawal.
+     */
+    private Object selesaikan(Req q, String tipe) {
+        Map<String, Object> r = find(milik(q, "riwayat_saldo", "id_user", q.s("id_user")), "id_riwayat_saldo", q.f("id_riwayat"));
+        Map<String, Object> u = member(q);
+        if (r == null || u == null || !tipe.equals(r.get("tipe_saldo")) || !"Di Konfirmasi".equals(r.get("status"))) return m("status", "gagal");
+        int jumlah = toInt(r.get("jumlah_topup")) + toInt(r.get("biaya_admin"));
+        boolean dipotong = toInt(r.get("belum_dikurangi")) == 1;
+        if (q.s("status").equals("lunas")) {
+            if (tipe.equals("topup")) mutasi(q, u, toInt(r.get("jumlah_topup")), "topup", "Topup saldo", "");
+            else if (!dipotong) mutasi(q, u, -jumlah, "withdraw", "Penarikan dana", "");
+            Upload bukti = q.files.get("filename");
+            if (bukti != null) {
+                String file = "bukti" + r.get("id_riwayat_saldo") + "_" + bukti.name.replaceAll("[^A-Za-z0-9._-]", "_");
+                files.put(file, bukti.bytes);
+                r.put("foto_topup", base + "upload/files/" + file);
+            }
+            r.put("status", "Lunas");
+        } else if (q.s("status").equals("tolak")) {
+            if (tipe.equals("tarik") && dipotong) mutasi(q, u, jumlah, "withdraw", "Penarikan dana dibatalkan", "");
+            r.put("status", "Di Tolak");
+        } else {
+            return m("status", "gagal");
+        }
+        return m("status", "ok");
+    }
+
+    /** A member in the referral tree: its downlines, what it earned from them and what they earned. */
+    private Map<String, Object> anggotaReferral(Req q, Map<String, Object> u) {
+        int downline = 0, pendapatan = 0, keDownline = 0;
+        for (Map<String, Object> r : milik(q, "mutasi_saldo", "id_user", str(u.get("id_user")))) {
+            if ("referral".equals(r.get("tipe_mutasi"))) pendapatan += toInt(r.get("jumlah_dana"));
+        }
+        for (Map<String, Object> d : milik(q, "member", "id_upline", str(u.get("id_user")))) {
+            downline++;
+            for (Map<String, Object> r : milik(q, "mutasi_saldo", "id_user", str(d.get("id_user")))) {
+                if ("referral".equals(r.get("tipe_mutasi"))) keDownline += toInt(r.get("jumlah_dana"));
+            }
+        }
+        return m("id_user", u.get("id_user"), "nama_user", u.get("nama_user"), "status_referral", u.get("status_referral"),
+                "foto_profil", str(u.get("foto_profil")), "total_downline", String.valueOf(downline),
+                "komisi_upline", String.valueOf(pendapatan), "komisi_downline", String.valueOf(keDownline));
+    }
+
+    /** The member (id_user) with its downlines ten at a time; without id_user the referral members at the top of the tree. */
+    private Object pohonReferral(Req q) {
+        Map<String, Object> u = member(q);
+        List<Map<String, Object>> turunan = new ArrayList<>();
+        for (Map<String, Object> d : mine("member", q)) {
+            if (q.s("id_user").isEmpty() ? str(d.get("id_upline")).isEmpty() && "2".equals(d.get("status_referral"))
+                    : q.s("id_user").equals(str(d.get("id_upline")))) {
+                turunan.add(anggotaReferral(q, d));
+            }
+        }
+        return m("status", "ok", "data_upline", list(u == null ? m("status", "none") : anggotaReferral(q, u)),
+                "data_downline", halaman(turunan, q, 10).get("data"));
+    }
+
+    /** Pushes the store sent this month: the quota free and lite plans count against. */
+    private int pushBulanIni(Req q) {
+        int n = 0;
+        for (Map<String, Object> p : mine("notifikasi", q)) if (str(p.get("tanggal")).startsWith(now().substring(0, 7))) n++;
+        return n;
+    }
+
+    /**
+     * Sends a push: to every active member (id_user_send 0), to those of one membership
+     * (id_user_send 1 with id_ship) or to one member (id_user_send is its id). The record keeps
+     * how many members it reached, for its delivery stats.
+     */
+    private Object kirimPush(Req q) {
+        String kepada = q.s("id_user_send");
+        boolean semua = kepada.equals("0") || q.f("id_ship") != null;
+        Map<String, Object> satu = semua ? null : find(mine("member", q), "id_user", kepada);
+        if (q.s("judul_notif").isEmpty() || q.s("isi_notif").isEmpty() || q.s("tipe_tujuan").isEmpty() || q.s("tujuan").isEmpty()
+                || !semua && satu == null) {
+            return m("status", "gagal");
+        }
+        int terkirim = 0;
+        for (Map<String, Object> u : mine("member", q)) {
+            if ("aktif".equals(u.get("status_akun")) && (satu == null ? kepada.equals("0") || q.s("id_ship").equals(str(u.get("id_ship"))) : u == satu)) terkirim++;
+        }
+        List<Map<String, Object>> rows = table("notifikasi");
+        String id = nextId(rows, "id_notifikasi");
+        rows.add(m("id_notifikasi", id, "id_aplikasi", q.app, "id_onesignal", String.format("%08x-%s", random.nextInt(), id),
+                "judul_notif", q.s("judul_notif"), "isi_notif", q.s("isi_notif"), "tipe_tujuan", q.s("tipe_tujuan"), "tujuan", q.f("tujuan"),
+                "id_user_send", semua ? "0" : kepada, "id_ship", q.s("id_ship"), "nama_user", satu == null ? "" : satu.get("nama_user"),
+                "tanggal", now(), "terkirim", terkirim));
+        return m("status", "ok", "id_notifikasi", id);
+    }
+
+    /** Pushes sent to all (or a membership), or to single members, newest first, ten at a time, with this month's count. */
+    private Object daftarPush(Req q, boolean semua) {
+        List<Map<String, Object>> rows = mine("notifikasi", q);
+        rows.removeIf(p -> "0".equals(p.get("id_user_send")) != semua);
+        Map<String, Object> reply = halaman(urutkan(rows, "tanggal", null, 0), q, 10);
+        reply.put("total", pushBulanIni(q));
+        return reply;
+    }
+
+    /** Delivery stats of a push in the push service's shape, or its "errors" for an unknown one. */
+    private Object statistikPush(Req q) {
+        Map<String, Object> p = find(mine("notifikasi", q), "id_onesignal", q.f("id_onesignal"));
+        if (p == null) return m("errors", list("Notification not found"));
+        return m("id", p.get("id_onesignal"), "headings", m("en", p.get("judul_notif")), "contents", m("en", p.get("isi_notif")),
+                "platform_delivery_stats", m("android", m("successful", p.get("terkirim"), "failed", 0, "errored", 0)),
+                "converted", toInt(p.get("dibuka")), "remaining", 0);
+    }
+
+    /** One member's product discussions (one row per product, with its unread count) and the member. */
+    private Object diskusiMember(Req q) {
+        Map<String, Object> u = member(q);
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        for (Map<String, Object> c : urutkan(milik(q, "chat", "id_user", q.s("id_user")), "waktu", null, 0)) {
+            String id = str(c.get("id_barang"));
+            if (id.equals("admin")) continue;
+            Map<String, Object> b = find(mine("barang", q), "id_barang", id), row = rows.computeIfAbsent(id, k -> m("id_barang", id,
+                    "nama_barang", c.get("nama_barang"), "url_gambar_barang", b == null ? "" : str(b.get("url_gambar_barang")),
+                    "harga_barang", b == null ? "" : str(b.get("harga_barang")), "stok_barang", b == null ? "" : str(b.get("stok_barang")), "cek_notif", 0));
+            if (!("c" + q.app).equals(c.get("dari")) && !"dibaca".equals(c.get("status_baca"))) row.put("cek_notif", toInt(row.get("cek_notif")) + 1);
+        }
+        return m("status", "ok", "chat_barang", orNone(new ArrayList<>(rows.values())), "data_user", u == null ? list() : list(u));
+    }
+
+    /** A room's messages, newest first, thirty from offset "sort"; the member's messages are read now. */
+    private Object pesanRuang(Req q) {
+        List<Map<String, Object>> pesan = milik(q, "chat", "id_user", q.s("id_user"));
+        pesan.removeIf(c -> !q.s("id_barang").equals(str(c.get("id_barang"))));
+        for (Map<String, Object> c : pesan) if (!("c" + q.app).equals(c.get("dari"))) c.put("status_baca", "dibaca");
+        return halaman(urutkan(pesan, "waktu", null, 0), q, 30);
+    }
+
+    /** The owner's message in a room, sent as "c" + id_aplikasi. */
+    private Object kirimPesan(Req q) {
+        if (q.s("pesan_teks").isEmpty() || member(q) == null || q.s("id_barang").isEmpty()) return m("status", "gagal");
+        List<Map<String, Object>> rows = table("chat");
+        String id = nextId(rows, "id_chat"), waktu = now();
+        rows.add(m("id_aplikasi", q.app, "id_chat", id, "id_user", q.s("id_user"), "id_barang", q.s("id_barang"), "nama_barang", q.s("nama_barang"),
+                "dari", "c" + q.app, "pesan_teks", q.f("pesan_teks"), "status_baca", "dikirim", "waktu", waktu,
+                "no_identifikasi_pesan", q.s("no_identifikasi_pesan")));
+        return m("status", "ok", "id_chat", id, "waktu", waktu);
+    }
+
+    /** Deletes one of the owner's own messages. */
+    private Object hapusPesan(Req q) {
+        Map<String, Object> c = find(milik(q, "chat", "id_user", q.s("id_user")), "id_chat", q.f("id_chat"));
+        if (c == null || !("c" + q.app).equals(c.get("dari"))) return m("status", "gagal");
+        table("chat").remove(c);
+        return m("status", "ok");
+    }
+
+    /** With id_notifikasi_client marks that notification read; else a page of ten of one status, newest first. */
+    private Object kotakMasuk(Req q) {
+        if (q.f("id_notifikasi_client") != null) {
+            Map<String, Object> n = find(mine("notif", q), "id_notifikasi_client", q.f("id_notifikasi_client"));
+            if (n == null) return m("status", "gagal");
+            n.put("status", "sudah_dibaca");
+            return m("status", "ok");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> n : urutkan(milik(q, "notif", "status", q.s("status")), "tanggal", null, 0)) {
+            Map<String, Object> row = new LinkedHashMap<>(n);
+            // Later pages are read under this name.
+            row.put("id_notifikasi", n.get("id_notifikasi_client"));
+            rows.add(row);
+        }
+        return halaman(rows, q, 10);
+    }
+
+    /** Deletes the notifications listed (a JSON array of id_notifikasi_client), or all of one status (tipe). */
+    private Object hapusNotif(Req q, String ids) {
+        List<Object> pilih = ids == null ? null : (List<Object>) Json.parse(ids.isEmpty() ? "[]" : ids);
+        int n = 0;
+        for (Map<String, Object> r : mine("notif", q)) {
+            if (pilih == null ? q.s("tipe").equals(r.get("status")) : pilih.contains(str(r.get("id_notifikasi_client")))) {
+                table("notif").remove(r);
+                n++;
+            }
+        }
+        return m("status", n > 0 ? "ok" : "gagal");
+    }
 
     // ---- store settings, part 1 ----
 

@@ -23,6 +23,7 @@ public class TokoFragment extends Fragment {
         open(view, R.id.menu_slide, SlideActivity.class);
         open(view, R.id.menu_saldo, SaldoActivity.class);
         // Members and balances
+        open(view, R.id.menu_notifikasi, com.alrozo.TOKO.NOTIFIKASI.NotifikasiActivity.class);
 
         // Store settings, part 1
 

@@ -1,0 +1,86 @@
+package com.alrozo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the members, chat, inbox and balance tests. */
+abstract class MemberBase extends AppTest {
+
+    /** The owner's plan is paid: the backend reports it and the app holds it, as the Aplikasi tab stores it. */
+    protected void paid(String email) {
+        backend.account(email).put("status_premium", "pro");
+        context.getSharedPreferences("settings", 0).edit().putString("status_p", "pro").commit();
+    }
+
+    /** The dialog shown last that is still showing, once pending work has run. */
+    protected static Dialog topDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert on top. */
+    protected static void press(int which) {
+        Dialog d = topDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog on top (none: empty). */
+    protected static String shownDialog() {
+        Dialog d = topDialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** A view of the dialog on top. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T inDialog(int id) {
+        return (T) topDialog().findViewById(id);
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (the lists' next-page requests) runs. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Scrolls a list to its end, as a user looking for more does, and waits out the next page's delay. */
+    protected static void scrollDown(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        later(1300);
+    }
+
+    /** A row of a list, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        later(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The options menu of a screen's action bar. */
+    protected static android.view.Menu menu(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    protected static String shown(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+}
