@@ -71,7 +71,8 @@ abstract class MemberBase extends AppTest {
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         later(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder.itemView;
     }
 
     /** The options menu of a screen's action bar. */
