@@ -1169,7 +1169,7 @@ public class Backend {
         return m("status", "ok");
     }
 
-    /** With id_notifikasi_client marks that notification read; else a page of ten of one status, newest first. */
+    /** With id_notifikasi_client marks that notification read; else a page of eight of one status, newest first. */
     private Object kotakMasuk(Req q) {
         if (q.f("id_notifikasi_client") != null) {
             Map<String, Object> n = find(mine("notif", q), "id_notifikasi_client", q.f("id_notifikasi_client"));
@@ -1184,7 +1184,7 @@ public class Backend {
             row.put("id_notifikasi", n.get("id_notifikasi_client"));
             rows.add(row);
         }
-        return halaman(rows, q, 10);
+        return halaman(rows, q, 8);
     }
 
     /** Deletes the notifications listed (a JSON array of id_notifikasi_client), or all of one status (tipe). */
