@@ -69,9 +69,12 @@ abstract class MemberBase extends AppTest {
 
     /** A row of a list, laid out. */
     protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        later(50);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 3 && holder == null; i++) {
+            list.scrollToPosition(position);
+            later(50);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
         return holder.itemView;
     }
 
