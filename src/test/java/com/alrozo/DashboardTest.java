@@ -165,7 +165,7 @@ public class DashboardTest extends AppTest {
         Object[][] cards = {
                 {R.id.card_kategori, IdentifikasiAcitivity.class, ""}, // a new store waits a week for the check (a message says so)
                 {R.id.card_produk, addBarang.class, "Nama produk"},
-                {R.id.cardview_member, MemberActivity.class, "Budi Santoso"},
+                {R.id.cardview_member, MemberActivity.class, "Agus Pratama"}, // the newest member first
                 {R.id.cardview_transaksi, TransaksiActivity.class, "#INV-0003"},
                 {R.id.shoppe_import, TransaksiActivity.class, "#INV-0002"},
                 {R.id.instagram_import_btn, LaporanActivity.class, "Cetak Laporan"},
