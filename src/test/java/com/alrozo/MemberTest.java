@@ -60,6 +60,13 @@ public class MemberTest extends MemberBase {
         scrollDown(list.findViewById(R.id.rv_member));
         waitUntil(() -> names().size() == 15 && list.getListdataArray().size() == 15);
         assertEquals("Member 10", names().get(14));
+
+        // A search's next page keeps to the search.
+        ((SearchView) menu(list).findItem(R.id.cari).getActionView()).setQuery("Member", true);
+        waitUntil(() -> names().size() == 10 && names().get(0).equals("Member 21"));
+        scrollDown(list.findViewById(R.id.rv_member));
+        waitUntil(() -> list.getListdataArray().size() == 12);
+        assertEquals("Member 10", names().get(11));
     }
 
     @Test

@@ -72,6 +72,8 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
      * sent at all.
      */
     JSONObject list_filter = new JSONObject();
+    /** The search of the list shown, also sent for its next pages; null when there is none. */
+    String cari;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
      * search.
      */
     private void getData(String cari){
+        this.cari = cari;
         // A new result set may have more pages again, so paging is re-enabled.
         infiniteScrollListener.removeEndOfRequests();
 
@@ -341,6 +344,9 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
                     params.put("sort", String .valueOf(sort));
                     if(list_filter.length() > 0){
                         params.put("list_filter", list_filter.toString());
+                    }
+                    if(cari != null){
+                        params.put("cari", cari);
                     }
                     params.put("tipe_sort", String.valueOf(tipe_sort));
 
