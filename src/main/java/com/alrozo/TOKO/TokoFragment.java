@@ -25,6 +25,7 @@ public class TokoFragment extends Fragment {
         open(view, R.id.menu_slide, SlideActivity.class);
         open(view, R.id.menu_saldo, SaldoActivity.class);
         // Members and balances
+        open(view, R.id.menu_notifikasi, com.alrozo.TOKO.NOTIFIKASI.NotifikasiActivity.class);
 
         // Store settings, part 1
         open(view, R.id.menu_alamat, com.alrozo.TOKO.ALAMAT.AlamatActivity.class);
