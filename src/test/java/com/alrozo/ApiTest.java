@@ -426,12 +426,12 @@ public class ApiTest extends AppTest {
         tap("Konfirmasi Saldo");
         tap("Konfirmasi Saldo");
         waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
-        assertEquals(50000, member("1").get("jumlah_saldo"));
+        assertEquals(250000 + 50000, member("1").get("jumlah_saldo"));
         waitUntil(() -> texts(row(rows, 0)).contains("PAID"));
         row(rows, 0).performClick();
         tap("Lihat Member");
         Activity detail = next(api);
-        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Rp 50.000"));
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Rp 300.000"));
         assertEquals("1", detail.getIntent().getStringExtra("id_user"));
     }
 
@@ -535,7 +535,7 @@ public class ApiTest extends AppTest {
         tap("Konfirmasi Saldo");
         tap("Konfirmasi Saldo");
         waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
-        assertEquals(30000, member("1").get("jumlah_saldo"));
+        assertEquals(250000 + 30000, member("1").get("jumlah_saldo"));
     }
     // ---- PG-Oke QRIS ----
 
@@ -606,7 +606,7 @@ public class ApiTest extends AppTest {
         tap("Konfirmasi Saldo");
         tap("Konfirmasi Saldo");
         waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
-        assertEquals(20000, member("2").get("jumlah_saldo"));
+        assertEquals(50000 + 20000, member("2").get("jumlah_saldo"));
     }
 
     // ---- payment page builder ----

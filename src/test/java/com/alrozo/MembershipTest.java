@@ -2,7 +2,9 @@ package com.alrozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,8 +49,16 @@ public class MembershipTest extends TokoSettingTest {
         assertEquals("Jumlah persen tidak boleh lebih dari 100%", error(form, R.id.txt_produk_ship1));
         fill(form, R.id.txt_produk_ship1, "10");
         check(form, R.id.check_reseller);
+        // The level's icon comes from the icon browser.
+        form.findViewById(R.id.icon_ship).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView icons = membership.getSupportFragmentManager().findFragmentByTag("geticon").getView().findViewById(R.id.rv_icon_browser);
+        waitUntil(() -> icons.getChildCount() > 0);
+        icons.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.simpan_membership).performClick();
         waitUntil(() -> shown(membership).contains("Gold\nPengurangan harga produk : 10%\nReseller"));
+        assertEquals(backend.table("icon").get(0).get("url"), backend.table("membership").get(0).get("icon_ship"));
         JSONObject gold = new JSONObject((String) backend.table("membership").get(0).get("data_ship"));
         assertEquals("persen", gold.getJSONObject("produk").getString("tipe1"));
         assertTrue(gold.getBoolean("reseller"));

@@ -26,6 +26,9 @@ import com.alrozo.HttpRequesterNew;
 import com.alrozo.OnDataSearchSet;
 import com.alrozo.R;
 import com.alrozo.SEARCH.DataSearch;
+import com.alrozo.TOKO.ICON_BROWSER.DialogIcon;
+import com.alrozo.TOKO.ICON_BROWSER.OnIconSelected;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +38,9 @@ import org.json.JSONObject;
 
 /**
  * Full-screen form for one membership level: its name and what its members get (a product and a
- * shipping discount, shipping only from one origin or buying only from one category, reseller).
+ * shipping discount, shipping only from one origin or buying only from one category, reseller),
+ * and its icon, picked in DialogIcon under the tag "geticon" to which MembershipActivity passes
+ * the image picker's results.
  * The benefits are saved as data_ship in the shape MembershipActivity's cards read. Saving (request
  * 1) and deleting an edited level (request 2) both end in OnMembershipAdded, so the host reloads
  * its list.
@@ -46,6 +51,9 @@ public class DialogAddMembership extends DialogFragment implements AsyncTaskComp
     /** The level being edited, or null for a new one. */
     private String id_ship;
     private EditText nama_ship;
+    private ImageView icon_ship;
+    /** The icon's URL or uploaded file name, "" for none. */
+    private String url_icon = "";
     private CheckBox check_produk, check_ongkir, check_batasi_kirim, check_batasi_kategori, check_reseller;
     private RadioGroup grup_produk, grup_ongkir;
     private EditTextCurrency nilai_produk, nilai_ongkir;
@@ -97,6 +105,21 @@ public class DialogAddMembership extends DialogFragment implements AsyncTaskComp
         check_batasi_kategori = view.findViewById(R.id.check_batasi_kategori);
         check_reseller = view.findViewById(R.id.check_reseller);
         Button hapus_membership = view.findViewById(R.id.hapus_membership);
+        icon_ship = view.findViewById(R.id.icon_ship);
+        icon_ship.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogIcon dialogIcon = new DialogIcon();
+                dialogIcon.setIconListener(new OnIconSelected() {
+                    @Override
+                    public void OnIconSelected(String icon) {
+                        url_icon = icon;
+                        Picasso.with(getActivity()).load(icon).placeholder(R.drawable.progress_image).into(icon_ship);
+                    }
+                });
+                dialogIcon.show(getActivity().getSupportFragmentManager(), "geticon");
+            }
+        });
 
         ((ImageButton) view.findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,6 +141,10 @@ public class DialogAddMembership extends DialogFragment implements AsyncTaskComp
         if (edit != null) {
             ((TextView) view.findViewById(R.id.judul_membership)).setText("Edit Level Membership");
             nama_ship.setText(edit.getNama_ship());
+            if (!edit.getIcon_ship().equals("") && !edit.getIcon_ship().equals("null")) {
+                url_icon = edit.getIcon_ship();
+                Picasso.with(getActivity()).load(url_icon).placeholder(R.drawable.progress_image).into(icon_ship);
+            }
             isiManfaat(edit.getData_ship());
             // The default level is the one new members get, so it stays.
             if (edit.getDefault_ship() != 1) {
@@ -293,6 +320,7 @@ public class DialogAddMembership extends DialogFragment implements AsyncTaskComp
                 }
                 data.put("nama_ship", nama);
                 data.put("data_ship", manfaat.toString());
+                data.put("icon_ship", url_icon);
                 new HttpRequesterNew(getActivity(), data, 1, this);
                 GueUtils.showSimpleProgressDialog(getActivity(), "", "Menyimpan level membership", false);
             } catch (Exception e) {
