@@ -7,7 +7,8 @@
  *
  * It listens on 127.0.0.1, the address R.string.endpoint and R.string.help name, and answers the
  * app's multipart/form-data POSTs with JSON computed from what it holds:
- *  - accounts, in memory only, made by auth/register.php or a first Google login. Every account
+ *  - accounts, in memory only, made by auth/register.php or a first Google login, or loaded from
+ *    the seed's "akun" list (with ids of their own, which new accounts skip). Every account
  *    starts on the free plan; nothing here makes it paid, and plan orders stay unpaid.
  *  - tables of records, loaded from the seed file and changed by the app's saves: what buyers and
  *    members create (member, transaksi with keranjang and produk, chat, ulasan, notif), the stores
@@ -157,6 +158,22 @@ public class Backend {
         // Integrations
 
         // App settings
+        on("aplikasi/simpan_domain.php", SESSION, this::simpanDomain);
+        on("toko/store/hapus_cache.php", SESSION, q -> m("status", find(table("aplikasi"), "id_aplikasi", q.app) == null ? "gagal" : "ok"));
+        on("aplikasi/getInfoDomain.php", SESSION, this::infoDomain);
+        on("aplikasi/maintenance_mode.php", SESSION, this::cariMember);
+        on("aplikasi/hapus_cache.php", SESSION, this::hapusCache);
+        on("aplikasi/getUpdateAPK.php", SESSION, this::getUpdateApk);
+        on("aplikasi/setUpdateAPK.php", SESSION, this::setUpdateApk);
+        on("aplikasi/get_aab.php", SESSION, this::getAab);
+        on("aplikasi/generate_aab.php", SESSION, this::generateAab);
+        on("aplikasi/jasa.php", SESSION, q -> m("status", "ok", "data", orNone(new ArrayList<Object>(table("jasa")))));
+        on("saran.php", SESSION, q -> q.s("simpan").isEmpty() ? m("status", "gagal")
+                : save(q, "saran"));
+        on("ubah_pass.php", SESSION, this::ubahPassword);
+        on("aplikasi/resend.php", SESSION, q -> m("status", q.s("email").matches(EMAIL) ? "sent" : "invalid_email"));
+        on("barang/save_barang_import.php", SESSION, this::simpanImport);
+        on("barang/save_barang_insta.php", SESSION, this::simpanImport);
     }
 
     private void on(String path, int who, Handler h) {
@@ -168,7 +185,15 @@ public class Backend {
         Backend b = new Backend();
         Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
         for (Map.Entry<String, Object> e : seed.entrySet()) {
-            if (e.getValue() instanceof List) b.tables.put(e.getKey(), (List) e.getValue());
+            if (e.getKey().equals("akun")) {
+                // Seeded accounts, on the free plan: their ids, and a disabled account's reason code
+                // (blocked) or login verification (verifikasi_login).
+                for (Object o : (List) e.getValue()) {
+                    Map<String, Object> r = (Map) o;
+                    Map<String, Object> a = b.newAccount(str(r.get("email")), str(r.get("nama")), str(r.get("no_hp")), str(r.get("password")), "manual");
+                    for (String k : new String[]{"id_client", "id_aplikasi", "blocked", "verifikasi_login"}) if (r.containsKey(k)) a.put(k, r.get(k));
+                }
+            } else if (e.getValue() instanceof List) b.tables.put(e.getKey(), (List) e.getValue());
         }
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.base = "http://127.0.0.1:" + b.server.getAddress().getPort() + "/";
@@ -326,10 +351,19 @@ public class Backend {
         StringBuilder token = new StringBuilder();
         for (byte b : t) token.append(String.format("%02x", b));
         Map<String, Object> a = m("email", email, "nama", nama, "no_hp", hp, "password", password, "type", type,
-                "id_client", String.valueOf(accounts.size() + 1), "token", token.toString(), "id_aplikasi", "none",
+                "id_client", nextClient(), "token", token.toString(), "id_aplikasi", "none",
                 "status_premium", "free", "tanggal_berakhir", "");
         accounts.put(email, a);
         return a;
+    }
+
+    /** The lowest id no account holds: 1, 2, ... for new accounts besides the seeded ones. */
+    private String nextClient() {
+        Set<Object> ids = new HashSet<>();
+        for (Map<String, Object> a : accounts.values()) ids.add(a.get("id_client"));
+        int n = 1;
+        while (ids.contains(String.valueOf(n))) n++;
+        return String.valueOf(n);
     }
 
     /** Adds the plan the account holds to a reply. */
@@ -411,9 +445,23 @@ public class Backend {
         return reply;
     }
 
-    /** The identity check's state ("get"); it opens a week after the app was set up. */
+    /**
+     * The identity check's state ("get"); it opens a week after the app was set up. The uploaded ID
+     * photo (ididentitas_v2, with the applicant's name and position) moves it to 6, awaiting the
+     * selfie; the selfie (ididentitas_selfie) to 1, awaiting review.
+     */
     private Object idVerifikasi(Req q) {
         Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        String foto = q.f("ididentitas_v2") != null ? q.s("ididentitas_v2") : q.s("ididentitas_selfie");
+        if (app != null && find(mine("upload", q), "id_upload", foto) != null) {
+            boolean ktp = q.f("ididentitas_v2") != null;
+            if (ktp ? q.s("nama_pengaju").length() < 5 : toInt(app.get("status_verifikasi")) != 6) return m("status", "gagal");
+            app.put(ktp ? "id_identitas" : "id_selfie", foto);
+            if (ktp) app.put("nama_pengaju", q.s("nama_pengaju"));
+            if (ktp) app.put("posisi", q.s("posisi"));
+            app.put("status_verifikasi", ktp ? 6 : 1);
+            return m("status", "ok");
+        }
         if (app == null || !"get".equals(q.s("tipe"))) return m("status", "gagal");
         if (LocalDate.parse(str(app.get("tanggal"))).plusWeeks(1).isAfter(LocalDate.now())) return m("status", "waktu");
         return m("status", "ok", "data", m("nama_package", app.get("nama_package"), "verified_id", toInt(app.get("status_verifikasi"))));
@@ -496,7 +544,8 @@ public class Backend {
         for (Map<String, Object> v : mine("varian", q)) if (barang != null && barang.get("id_barang").equals(v.get("id_barang"))) varian.add(v);
         for (Map<String, Object> g : mine("gambar", q)) if (barang != null && barang.get("id_barang").equals(g.get("id_barang"))) gambar.add(g);
         return m("status", "ok", "barang", list(barang == null ? m() : barang), "kategori", orNone(new ArrayList<>(mine("kategori", q))),
-                "lokasi", mine("alamat", q), "varian", orNone(varian), "gambar", gambar);
+                "lokasi", mine("alamat", q), "varian", orNone(varian), "gambar", gambar,
+                "total", list(m("total", mine("barang", q).size(), "status_premium", q.acc.get("status_premium"))));
     }
 
     private Object transaksiTab(Req q, int tab) {
@@ -874,6 +923,156 @@ public class Backend {
     // ---- integrations ----
 
     // ---- app settings ----
+
+    /** The store's web address: a legacy domain (its position, 1-4) and a new one, or its own custom domain. */
+    static final String[] LEGACY = {"alrozo.site", "tokowebku.com", "jualan.me", "webtoko.net"};
+
+    private Object simpanDomain(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        int legacy = toInt(q.s("website"));
+        String baru = q.s("website_new");
+        if (app == null || legacy < 1 || legacy > LEGACY.length || baru.isEmpty()) return m("status", "gagal");
+        if (baru.equals("kostum") && !"aktif".equals(app.get("status_domain"))) return m("status", "gagal");
+        app.put("website_legacy", legacy);
+        app.put("website_baru", baru);
+        app.put("website", "https://" + (baru.equals("kostum") ? app.get("nama_domain") : app.get("nama_package") + "." + baru));
+        return m("status", "ok");
+    }
+
+    /** The hosting's nameservers that a custom domain must point to. */
+    static final String[] NAMESERVER = {"ns1.toko-dns.example", "ns2.toko-dns.example"};
+
+    /**
+     * Custom domain setup in steps: checkdomain claims a domain, getnameserver hands out the
+     * nameservers, konfirmasinameserver and konfirmasiip make it live. The registry cannot be asked
+     * here, so a domain counts as pointed at the nameservers once they were handed out.
+     */
+    private Object infoDomain(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (app == null) return m("status", "gagal");
+        String state = str(app.get("status_domain"));
+        switch (q.s("step")) {
+            case "getdata":
+                return m("status", "ok", "step", state.isEmpty() ? "1" : state.equals("aktif") ? "3" : "2", "nama_domain", str(app.get("nama_domain")));
+            case "checkdomain":
+                String domain = q.s("txt_domain").toLowerCase();
+                if (!domain.matches("[a-z0-9-]+(\\.[a-z0-9-]+)+")) return m("status", "gagal");
+                for (Map<String, Object> other : table("aplikasi")) {
+                    if (other != app && domain.equals(other.get("nama_domain"))) return m("status", "duplikat");
+                }
+                app.put("nama_domain", domain);
+                app.put("status_domain", "baru");
+                return m("status", "ok");
+            case "getnameserver":
+                if (state.isEmpty()) return m("status", "nodomain");
+                if (state.equals("baru")) app.put("status_domain", "nameserver");
+                return m("status", "ok", "name_server1", NAMESERVER[0], "name_server2", NAMESERVER[1]);
+            case "konfirmasinameserver":
+                if (state.equals("baru")) return m("status", "pending");
+                if (!state.equals("nameserver") && !state.equals("ns_aktif")) return m("status", "gagal");
+                app.put("status_domain", "ns_aktif");
+                return m("status", "active");
+            case "konfirmasiip":
+                if (!state.equals("ns_aktif") && !state.equals("aktif")) return m("status", "gagal");
+                app.put("status_domain", "aktif");
+                return m("status", "ok");
+            default:
+                return m("status", "gagal");
+        }
+    }
+
+    /** Members whose name or email holds "cari", for the one member who may use the store in maintenance. */
+    private Object cariMember(Req q) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> u : mine("member", q)) {
+            String cari = q.s("cari").toLowerCase();
+            if (str(u.get("nama_user")).toLowerCase().contains(cari) || str(u.get("email_user")).toLowerCase().contains(cari)) {
+                found.add(m("id_user", u.get("id_user"), "nama_user", u.get("nama_user"), "email_user", u.get("email_user")));
+            }
+        }
+        return m("status", "ok", "data", orNone(found));
+    }
+
+    /** Clears a cache (posisi 1 website, 2 open API, 3 APK settings); each at most 3 times a day. */
+    private Object hapusCache(Req q) {
+        int posisi = toInt(q.s("posisi"));
+        if (posisi < 1 || posisi > 3) return m("status", "gagal");
+        int today = 0;
+        for (Map<String, Object> c : mine("cache", q)) {
+            if (c.get("posisi").equals(posisi) && c.get("tanggal").equals(LocalDate.now().toString())) today++;
+        }
+        if (today >= 3) return m("status", "max");
+        table("cache").add(m("id_aplikasi", q.app, "posisi", posisi, "tanggal", LocalDate.now().toString()));
+        return m("status", "ok");
+    }
+
+    /** The store app's latest version (versi) and the one members were told to update to (versi_aktif). */
+    private Object getUpdateApk(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (app == null || !app.containsKey("versi")) return m("status_update", "none");
+        return m("status_update", "ok", "versi", app.get("versi"), "versi_aktif", app.getOrDefault("versi_aktif", null));
+    }
+
+    private Object setUpdateApk(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (app == null || !app.containsKey("versi")) return m("status", "gagal");
+        app.put("versi_aktif", app.get("versi"));
+        app.put("catatan_rilis", q.s("catatan_rilis"));
+        return m("status", "ok");
+    }
+
+    /** The store's latest app bundle. */
+    private Object getAab(Req q) {
+        List<Map<String, Object>> builds = mine("aab", q);
+        if (builds.isEmpty()) return m("status", "none");
+        Map<String, Object> last = builds.get(builds.size() - 1);
+        return m("status", "ok", "url_aab", last.get("url_aab"), "versi", last.get("versi"));
+    }
+
+    /**
+     * Orders a new app bundle, at most 5 a day; it raises the app's version. Building the bundle is
+     * the build servers' work, which the stand-in does not do: it records the order and reports the
+     * bundle at the address the build would give it.
+     */
+    private Object generateAab(Req q) {
+        Map<String, Object> app = find(table("aplikasi"), "id_aplikasi", q.app);
+        if (app == null) return m("status", "gagal", "code", "404");
+        int today = 0;
+        for (Map<String, Object> b : mine("aab", q)) if (b.get("tanggal").equals(LocalDate.now().toString())) today++;
+        if (today >= 5) return m("status", "max");
+        int versi = toInt(app.get("versi")) + 1;
+        app.put("versi", versi);
+        table("aab").add(m("id_aplikasi", q.app, "versi", versi, "tanggal", LocalDate.now().toString(),
+                "url_aab", base + "upload/files/" + app.get("nama_package") + "-" + versi + ".aab"));
+        return m("status", "ok");
+    }
+
+    private Object ubahPassword(Req q) {
+        if (q.s("password_baru").isEmpty()) return m("data", list(m("status", "gagal")));
+        if (!q.f("password_lama").equals(q.acc.get("password"))) return m("data", list(m("status", "password")));
+        q.acc.put("password", q.f("password_baru"));
+        return m("data", list(m("status", "ok")));
+    }
+
+    /** Products imported from marketplace pages or Instagram posts (json_data), each with its images. */
+    private Object simpanImport(Req q) {
+        List<Object> rows = (List) Json.parse(q.s("json_data"));
+        if (rows.isEmpty()) return m("status", "gagal");
+        for (Object o : rows) {
+            Map<String, Object> r = (Map) o;
+            Object urls = r.get("url_gambar");
+            List<Object> gambar = urls instanceof List ? (List) urls : list(urls);
+            String id = nextId(table("barang"), "id_barang");
+            table("barang").add(m("id_barang", id, "id_aplikasi", q.app, "nama_barang", str(r.get("nama_barang")),
+                    "harga_barang", str(r.get("harga")), "berat", str(r.get("berat")), "stok_barang", str(r.get("jumlah")),
+                    "id_kategori", str(r.get("id_kategori")), "id_origin", str(r.get("id_origin")), "deskripsi_panjang", str(r.get("deskripsi")),
+                    "kondisi_barang", r.containsKey("kondisi") ? str(r.get("kondisi")) : "Baru", "url_gambar_barang", gambar.isEmpty() ? "" : str(gambar.get(0))));
+            for (Object url : gambar) {
+                table("gambar").add(m("id_gambar_barang", nextId(table("gambar"), "id_gambar_barang"), "id_aplikasi", q.app, "id_barang", id, "url_gambar_barang", str(url)));
+            }
+        }
+        return m("status", "ok");
+    }
 
     // ---- helpers ----
 

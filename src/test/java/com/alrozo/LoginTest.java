@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1–J5 and J10: Login, Daftar and VerifikasiLogin against the stand-in backend. */
@@ -117,25 +118,42 @@ public class LoginTest extends AppTest {
         assertEquals("Budi", backend.account("budi@toko.id").get("nama"));
     }
 
+    /** Logs in from the launcher, which sends a logged-out user to Login. */
+    private Activity fromTheLauncher(String email, String password) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        String launcher = context.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        login = (Login) next(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get());
+        type(R.id.email, email);
+        type(R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
     @Test
-    public void aDisabledAccountIsToldWhy() {
-        start(Login.class, new Intent().putExtra("blocked", "155"));
+    public void aDisabledAccountIsToldWhy() throws Exception {
+        // The seed's disabled account logs in; the main screen learns from the backend why it is disabled.
+        Activity main = fromTheLauncher("nonaktif@contoh.example", "rahasia1");
+        assertTrue(main instanceof MainActivity);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(next(main) instanceof Login);
         assertTrue(dialog().contains("Mengirim bukti pembayaran paket premium yang tidak valid"));
+        assertEquals("none", GueUtils.id_aplikasi(context));
         start(Login.class, new Intent().putExtra("blocked", "9"));
         assertTrue(dialog().contains("Akun anda telah dinonaktifkan. Untuk info lebih lengkap"));
     }
 
     @Test
     public void loginVerificationTakesTheMailedCode() throws Exception {
-        loggedInOwner("budi@toko.id").put("verifikasi_login", true);
-        Activity verifikasi = logIn("budi@toko.id", "rahasia1");
+        // The seed's account whose login asks for the code mailed to it (kept on the account here).
+        Activity verifikasi = fromTheLauncher("kode@contoh.example", "rahasia1");
         assertTrue(verifikasi instanceof VerifikasiLogin);
         EditText kode = verifikasi.findViewById(R.id.kode_verifikasi);
-        kode.setText("000000".equals(backend.account("budi@toko.id").get("kode_login")) ? "111111" : "000000");
+        kode.setText("000000".equals(backend.account("kode@contoh.example").get("kode_login")) ? "111111" : "000000");
         verifikasi.findViewById(R.id.btn_verifikasi).performClick();
         waitUntil(() -> kode.getError() != null);
         assertEquals("Kode verifikasi salah", kode.getError().toString());
-        kode.setText((String) backend.account("budi@toko.id").get("kode_login"));
+        kode.setText((String) backend.account("kode@contoh.example").get("kode_login"));
         verifikasi.findViewById(R.id.btn_verifikasi).performClick();
         waitUntil(() -> shadowOf(verifikasi).peekNextStartedActivity() != null);
         assertTrue(next(verifikasi) instanceof MainActivity);
