@@ -34,7 +34,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J102–J110, J11 and J9: the Aplikasi tab's screens and dialogs, and the email-verification screen. */
 public class AplikasiTest extends AppTest {
@@ -387,6 +386,5 @@ public class AplikasiTest extends AppTest {
         verifikasi.findViewById(R.id.button_kirim_ulang).performClick();
         waitUntil(() -> "Email telah berhasil dikirim".equals(toast()));
         assertFalse(verifikasi.findViewById(R.id.button_kirim_ulang).isEnabled());
-        ShadowToast.reset();
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: identity verification with the ID card, a selfie and the position, from the dashboard's category card. */
+@Config(instrumentedPackages = "com.google.android.gms.location", shadows = IdentifikasiTest.GpsShadow.class)
 public class IdentifikasiTest extends AppTest {
 
     /** The device's location service (Google Play services): location is on and the last fix is in Denpasar. */
@@ -103,7 +104,6 @@ public class IdentifikasiTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.gms.location", shadows = GpsShadow.class)
     public void anUnverifiedOwnerSendsTheIdCardAndASelfie() throws Exception {
         loggedInOwner("budi@toko.id");
         Map<String, Object> app = backend.table("aplikasi").get(0);
