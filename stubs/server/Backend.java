@@ -116,17 +116,30 @@ public class Backend {
         on("toko/transaksi/get_riwayat.php", SESSION, q -> transaksiTab(q, 2));
         // The product form (editBarang, addBarang, KategoriActivity): an empty id_barang saves a new product.
         on("barang/get_form_barang.php", SESSION, this::formBarang);
-        on("barang/update_barang.php", SESSION, q -> {
-            // The form reads back under the columns' names.
-            q.f.put("stok_barang", q.s("jumlah_stok"));
-            q.f.put("kondisi_barang", q.s("kondisi"));
-            return save(q, "barang");
-        });
-        on("toko/kategori/add_kategori_new.php", SESSION, q -> save(q, "kategori"));
+        on("barang/update_barang.php", SESSION, this::updateBarang);
+        on("toko/kategori/add_kategori_new.php", SESSION, this::simpanKategori);
         // The search picker (SEARCH.DataSearch) that many screens share.
         on("toko/helper/cari_data.php", SESSION, this::cariData);
 
         // Products
+        ID_FIELD.put("gambar", "id_gambar_barang");
+        ID_FIELD.put("voucher_produk", "id_voucher_otomatis");
+        on("barang/get_list_barang.php", SESSION, this::listBarang);
+        on("barang/hide_produk.php", SESSION, this::hideBarang);
+        on("barang/naikkan_produk.php", SESSION, this::naikkanBarang);
+        on("barang/newapi/update_foto_new.php", SESSION, this::updateFoto);
+        on("barang/hapus_foto_produk.php", SESSION, q -> delete(q, "gambar"));
+        on("barang/get_voucher_produk.php", SESSION, this::listVoucherProduk);
+        on("barang/simpan_voucher_produk.php", SESSION, q -> {
+            if (find(mine("voucher_produk", q), "id_voucher_otomatis", q.f("id_voucher_otomatis")) == null) q.f.put("status", "stock");
+            return save(q, "voucher_produk");
+        });
+        on("barang/delete_voucher_produk.php", SESSION, q -> delete(q, "voucher_produk"));
+        on("barang/bulk_update.php", SESSION, this::bulkUpdate);
+        on("barang/hapus_bulk.php", SESSION, this::hapusBulk);
+        on("toko/transaksi/detail_produk.php", SESSION, this::detailProduk);
+        on("toko/kategori/update_kategori.php", SESSION, this::simpanKategori);
+        on("toko/helper/cari_data_advance.php", SESSION, this::cariDataAdvance);
 
         // Transactions
 
@@ -478,11 +491,13 @@ public class Backend {
      */
     private Object formBarang(Req q) {
         Map<String, Object> barang = find(mine("barang", q), "id_barang", q.f("id_barang"));
-        List<Object> varian = new ArrayList<>(), gambar = new ArrayList<>();
+        List<Object> varian = new ArrayList<>(), gambar = gambar(q, barang);
         for (Map<String, Object> v : mine("varian", q)) if (barang != null && barang.get("id_barang").equals(v.get("id_barang"))) varian.add(v);
-        for (Map<String, Object> g : mine("gambar", q)) if (barang != null && barang.get("id_barang").equals(g.get("id_barang"))) gambar.add(g);
-        return m("status", "ok", "barang", list(barang == null ? m() : barang), "kategori", orNone(new ArrayList<>(mine("kategori", q))),
-                "lokasi", mine("alamat", q), "varian", orNone(varian), "gambar", gambar);
+        // A new product's form starts on the first condition. The product form (tipe get_update)
+        // reads an empty location list as none; the filter and bulk forms read [{"status":"none"}].
+        List<Object> lokasi = new ArrayList<>(mine("alamat", q));
+        return m("status", "ok", "barang", list(barang == null ? m("kondisi_barang", "Baru") : barang), "kategori", orNone(new ArrayList<>(mine("kategori", q))),
+                "lokasi", "get_update".equals(q.f("tipe")) ? lokasi : orNone(lokasi), "varian", orNone(varian), "gambar", gambar);
     }
 
     private Object transaksiTab(Req q, int tab) {
@@ -727,6 +742,204 @@ public class Backend {
     }
 
     // ---- products ----
+
+    /**
+     * Saves the product form (an empty id_barang adds one): the columns take the form's names, and
+     * a sent list_varian replaces the product's variants ("none" removes them).
+     */
+    private Object updateBarang(Req q) {
+        boolean baru = find(mine("barang", q), "id_barang", q.f("id_barang")) == null;
+        q.f.put("stok_barang", q.s("jumlah_stok"));
+        q.f.put("kondisi_barang", q.s("kondisi"));
+        if (q.f.containsKey("grosir")) q.f.put("harga_grosir", q.f.remove("grosir"));
+        String varian = q.f.remove("list_varian");
+        Map<String, Object> reply = (Map<String, Object>) save(q, "barang");
+        Map<String, Object> b = find(mine("barang", q), "id_barang", str(reply.get("id_barang")));
+        if (baru) {
+            b.put("dihapus", "0");
+            b.put("tanggal", LocalDate.now().toString());
+        }
+        if (varian != null) {
+            table("varian").removeIf(v -> q.app.equals(v.get("id_aplikasi")) && b.get("id_barang").equals(v.get("id_barang")));
+            for (Object o : "none".equals(varian) ? list() : (List) Json.parse(varian)) {
+                Map<String, Object> v = (Map<String, Object>) o;
+                table("varian").add(m("id_varian", nextId(table("varian"), "id_varian"), "id_aplikasi", q.app, "id_barang", b.get("id_barang"),
+                        "judul_varian", v.get("tit"), "harga_varian", v.get("har"), "stok_varian", v.get("sto"), "multi_varian", v.get("mul"),
+                        "opsi_varian", v.get("ops"), "tipe_var", v.get("tipe_var"), "harga_asli_varian", v.getOrDefault("hasl", 0)));
+            }
+        }
+        return reply;
+    }
+
+    /** The product's images: the main one (url_gambar_barang) first, then the others by id. */
+    private List<Object> gambar(Req q, Map<String, Object> barang) {
+        List<Object> gambar = new ArrayList<>();
+        if (barang == null) return gambar;
+        if (!str(barang.get("url_gambar_barang")).isEmpty()) gambar.add(m("url_gambar_barang", barang.get("url_gambar_barang")));
+        for (Map<String, Object> g : mine("gambar", q)) if (barang.get("id_barang").equals(g.get("id_barang"))) gambar.add(g);
+        return gambar;
+    }
+
+    /**
+     * A page of 6 products from offset "sort", found by name (cari) or by category or shipping
+     * origin (tipe_filter, id), in the order of sort_layout (BarangFragment's list of sorts). The
+     * table keeps products in the order they were added or bumped, so the newest come last.
+     */
+    private Object listBarang(Req q) {
+        List<Map<String, Object>> rows = new ArrayList<>(mine("barang", q));
+        java.util.Collections.reverse(rows);
+        String cari = q.s("cari").toLowerCase(), filter = q.s("tipe_filter");
+        rows.removeIf(b -> !str(b.get("nama_barang")).toLowerCase().contains(cari)
+                || !filter.isEmpty() && !q.s("id").equals(str(b.get(filter.equals("lokasi") ? "id_origin" : "id_kategori"))));
+        int sort = toInt(q.s("sort_layout"));
+        String[] by = {null, null, "harga_barang", "harga_barang", "berat", "berat", "stok_barang", "stok_barang"};
+        if (sort == 1) {
+            java.util.Collections.reverse(rows);
+        } else if (sort >= 2 && sort <= 7) {
+            Comparator<Map<String, Object>> c = Comparator.comparingInt(b -> toInt(b.get(by[sort])));
+            rows.sort(sort % 2 == 0 ? c.reversed() : c);
+        } else if (sort == 8 || sort == 9) {
+            rows.removeIf(b -> !(sort == 8 ? "Baru" : "Bekas").equals(b.get("kondisi_barang")));
+        } else if (sort == 10) {
+            rows.removeIf(b -> !"2".equals(str(b.get("dihapus"))));
+        }
+        int from = Math.min(toInt(q.s("sort")), rows.size());
+        List<Object> page = new ArrayList<>(rows.subList(from, Math.min(from + 6, rows.size())));
+        return m("status", page.isEmpty() ? "none" : "ok", "data", orNone(page));
+    }
+
+    /** Hides a product from the store (dihapus 2) or shows it again; a product over the quota (3) stays. */
+    private Object hideBarang(Req q) {
+        Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        if (b == null || "3".equals(str(b.get("dihapus"))) || !q.s("action").matches("hide|show")) return m("status", "gagal");
+        b.put("dihapus", q.s("action").equals("hide") ? "2" : "0");
+        return m("status", "ok");
+    }
+
+    /** Bumps a product to the top of the newest-first list. */
+    private Object naikkanBarang(Req q) {
+        Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        if (b == null) return m("status", "gagal");
+        table("barang").remove(b);
+        table("barang").add(b);
+        return m("status", "ok");
+    }
+
+    /** Records an uploaded image: tipe utama is the main image, item adds one, an id_gambar_barang replaces that one. */
+    private Object updateFoto(Req q) {
+        Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        if (b == null || q.s("nama_file").isEmpty()) return m("status", "gagal");
+        if (q.s("tipe").equals("utama")) {
+            b.put("url_gambar_barang", q.s("nama_file"));
+            return m("status", "ok");
+        }
+        Map<String, Object> g = find(mine("gambar", q), "id_gambar_barang", q.f("id_gambar_barang"));
+        if (g == null) {
+            g = m("id_gambar_barang", nextId(table("gambar"), "id_gambar_barang"), "id_aplikasi", q.app, "id_barang", b.get("id_barang"));
+            table("gambar").add(g);
+        }
+        g.put("url_gambar_barang", q.s("nama_file"));
+        return m("status", "ok");
+    }
+
+    private Object listVoucherProduk(Req q) {
+        List<Object> codes = new ArrayList<>();
+        for (Map<String, Object> v : mine("voucher_produk", q)) if (q.s("id_barang").equals(v.get("id_barang"))) codes.add(v);
+        return m("status", codes.isEmpty() ? "none" : "ok", "list_voucher", codes);
+    }
+
+    /** The products of the id_barang JSON array, the caller's only. */
+    private List<Map<String, Object>> bulk(Req q) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Object id : (List) Json.parse(q.s("id_barang").isEmpty() ? "[]" : q.s("id_barang"))) {
+            Map<String, Object> b = find(mine("barang", q), "id_barang", str(id));
+            if (b != null) found.add(b);
+        }
+        return found;
+    }
+
+    /** Sets the sent fields on each product; setting_barang's keys are merged into each product's own. */
+    private Object bulkUpdate(Req q) {
+        List<Map<String, Object>> found = bulk(q);
+        if (found.isEmpty()) return m("status", "gagal");
+        String[][] names = {{"jumlah_stok", "stok_barang"}, {"kondisi", "kondisi_barang"}, {"grosir", "harga_grosir"}};
+        for (Map<String, Object> b : found) {
+            for (Map.Entry<String, String> e : q.f.entrySet()) {
+                String k = e.getKey();
+                if (SESSION_FIELDS.contains(k) || k.equals("id_barang")) continue;
+                for (String[] n : names) if (n[0].equals(k)) k = n[1];
+                if (k.equals("visibilitas")) {
+                    if (!"3".equals(str(b.get("dihapus")))) b.put("dihapus", e.getValue().equals("hide") ? "2" : "0");
+                } else if (k.equals("setting_barang")) {
+                    String own = str(b.get("setting_barang"));
+                    Map<String, Object> setting = own.startsWith("{") ? (Map<String, Object>) Json.parse(own) : m();
+                    setting.putAll((Map<String, Object>) Json.parse(e.getValue()));
+                    b.put(k, Json.write(setting));
+                } else {
+                    b.put(k, e.getValue());
+                }
+            }
+        }
+        return m("status", "ok");
+    }
+
+    private Object hapusBulk(Req q) {
+        List<Map<String, Object>> found = bulk(q);
+        table("barang").removeAll(found);
+        return m("status", found.isEmpty() ? "gagal" : "ok");
+    }
+
+    /** A product with its category's name, its shipping origin's couriers, images and variants. */
+    private Object detailProduk(Req q) {
+        Map<String, Object> b = find(mine("barang", q), "id_barang", q.f("id_barang"));
+        if (b == null) return m("status", "none", "data", list(m("status", "none")));
+        Map<String, Object> row = new LinkedHashMap<>(b);
+        Map<String, Object> kategori = find(mine("kategori", q), "id_kategori", str(b.get("id_kategori")));
+        row.put("nama_kategori", kategori == null ? "" : kategori.get("nama_kategori"));
+        Map<String, Object> origin = find(mine("alamat", q), "id_origin", str(b.get("id_origin")));
+        List<Object> ekspedisi = new ArrayList<>(), varian = new ArrayList<>();
+        for (String kurir : new String[]{"jne", "tiki", "pos", "jnt", "sicepat"}) {
+            if (origin != null && origin.containsKey(kurir)) ekspedisi.add(m("nama_ekspedisi", kurir.toUpperCase()));
+        }
+        for (Map<String, Object> v : mine("varian", q)) if (b.get("id_barang").equals(v.get("id_barang"))) varian.add(v);
+        return m("status", "ok", "data", list(row), "ekspedisi", ekspedisi, "gambar", gambar(q, b), "varian", orNone(varian));
+    }
+
+    /** Adds or updates a category; an uploaded image's nama_file becomes its gambar_kategori. */
+    private Object simpanKategori(Req q) {
+        if (q.f.containsKey("nama_file")) q.f.put("gambar_kategori", q.f.remove("nama_file"));
+        if (q.s("nama_kategori").isEmpty()) return m("status", "gagal");
+        return save(q, "kategori");
+    }
+
+    /** DataSearchAdvance: 10 of one kind (tipe_cari) from offset "page", by name, newest (last added) first or by price. */
+    private Object cariDataAdvance(Req q) {
+        List<String> kinds = Arrays.asList("", "PRODUK", "KATEGORI", "KOSTUM_HALAMAN", "LOKASI_PENGIRIMAN", "WIDGET_DIGTAL", "MEMBERSHIP");
+        int urutan = kinds.indexOf(q.s("tipe_cari"));
+        if (urutan < 1) return m("status", "gagal");
+        String[] kind = CARI[urutan];
+        List<Map<String, Object>> rows = new ArrayList<>(mine(kind[0], q));
+        rows.removeIf(r -> !str(r.get(kind[2])).toLowerCase().contains(q.s("query").toLowerCase()));
+        if (!q.s("sort").equals("terlama")) java.util.Collections.reverse(rows);
+        if (q.s("sort").matches("termahal|termurah")) {
+            Comparator<Map<String, Object>> c = Comparator.comparingInt(r -> toInt(r.get("harga_barang")));
+            rows.sort(q.s("sort").equals("termahal") ? c.reversed() : c);
+        }
+        List<Object> found = new ArrayList<>();
+        int from = Math.min(toInt(q.s("page")), rows.size());
+        for (Map<String, Object> r : rows.subList(from, Math.min(from + 10, rows.size()))) {
+            Map<String, Object> row = m("id", r.get(kind[1]), "nama", r.get(kind[2]));
+            if (urutan == 1) {
+                row.put("gambar_item", r.get("url_gambar_barang"));
+                row.put("harga_barang", r.get("harga_barang"));
+                row.put("stok_barang", r.get("stok_barang"));
+            } else if (urutan == 2) {
+                row.put("gambar_item", str(r.get("gambar_kategori")).isEmpty() ? "null" : r.get("gambar_kategori"));
+            }
+            found.add(row);
+        }
+        return m("status", found.isEmpty() ? "none" : "ok", "data", found);
+    }
 
     // ---- transactions ----
 
