@@ -46,6 +46,7 @@ public class BarangTest extends AppTest {
         Map<String, Object> b = new HashMap<>(Map.of("id_aplikasi", "1", "id_barang", id, "nama_barang", nama,
                 "harga_barang", String.valueOf(harga), "stok_barang", String.valueOf(stok), "berat", "200",
                 "id_kategori", kategori, "id_origin", origin, "kondisi_barang", "Baru", "dihapus", "0"));
+        b.put("deskripsi_panjang", "Katun");
         test.backend.table("barang").add(b);
         return b;
     }
