@@ -251,7 +251,7 @@ public class ProdukTest extends AppTest {
     }
 
     /** Answers the image chooser the screen opened last with a picture from the gallery. */
-    private static void choose(Activity screen) throws Exception {
+    static void choose(Activity screen) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri foto = Uri.parse("content://media/external/images/media/7");
