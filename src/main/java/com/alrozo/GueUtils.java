@@ -369,10 +369,14 @@ public class GueUtils {
     }
 
     /** Saves the loaded image under Pictures with the given file name. */
+    /** Picasso holds a target only weakly, so each save's target is kept here until it is answered. */
+    private static final java.util.Set<Target> SAVING = new java.util.HashSet<>();
+
     public static Target getTarget(final String nama, final Activity activity) {
-        return new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                SAVING.remove(this);
                 try {
                     File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     FileOutputStream out = new FileOutputStream(new File(dir, nama));
@@ -386,6 +390,7 @@ public class GueUtils {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                SAVING.remove(this);
                 Toasty.error(activity, "Gambar gagal diunduh", Toast.LENGTH_LONG).show();
             }
 
@@ -393,6 +398,8 @@ public class GueUtils {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        SAVING.add(target);
+        return target;
     }
 
     /** Removes the files the image cropper left in the cache. */

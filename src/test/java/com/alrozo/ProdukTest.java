@@ -488,7 +488,8 @@ public class ProdukTest extends AppTest {
         codes.getChildAt(1).findViewById(R.id.linier_voupro).performClick();
         View ubah = shownDialog().getWindow().getDecorView();
         ubah.findViewById(R.id.btn_vouoto_delete).performClick();
-        waitUntil(() -> backend.table("voucher_produk").size() == 1 && !texts(codes).contains("GAME-0002"));
+        waitUntil(() -> texts(codes).equals("GAME-LAMA\n#INV-0001✅\n"));
+        assertEquals(1, backend.table("voucher_produk").size());
 
         codes.getChildAt(0).findViewById(R.id.linier_voupro).performClick();
         Activity transaksi = next(edit);
