@@ -203,6 +203,11 @@ public class BarangTest extends AppTest {
         Activity form = next(main);
         assertEquals(editBarang.class, form.getClass());
         assertEquals("2", form.getIntent().getStringExtra("id_barang"));
+        // A saved form reloads the list.
+        backend.table("barang").get(0).put("nama_barang", "Topi Rajut Wol");
+        shadowOf(main).receiveResult(form.getIntent(), Activity.RESULT_OK, new android.content.Intent());
+        waitShown("Topi Rajut Wol");
+        assertEquals("Produk berhasil disimpan", toast());
     }
 
     @Test

@@ -529,6 +529,11 @@ public class ProdukTest extends AppTest {
         Activity form = next(transaksi);
         assertEquals(editBarang.class, form.getClass());
         assertEquals("1", form.getIntent().getStringExtra("id_barang"));
+        // A saved edit reloads the popup.
+        kaos.put("nama_barang", "Kaos Polos Premium");
+        shadowOf(transaksi).receiveResult(form.getIntent(), Activity.RESULT_OK, new Intent());
+        waitUntil(() -> texts(popup.getView()).contains("Kaos Polos Premium"));
+        assertEquals("Produk berhasil disimpan", toast());
 
         DialogDetailProduk missing = new DialogDetailProduk();
         Bundle none = new Bundle();
