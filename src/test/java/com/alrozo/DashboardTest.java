@@ -199,7 +199,10 @@ public class DashboardTest extends AppTest {
             Fragment shown = main.getSupportFragmentManager().getFragments().get(((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
             assertEquals(expected[i][0], tabs.getTabAt(i).getText().toString());
             assertEquals(expected[i][1], shown.getClass());
-            assertTrue(shown.getUserVisibleHint() && texts(shown.getView()).contains((String) expected[i][2]));
+            assertTrue(shown.getUserVisibleHint());
+            // The Produk tab shows its empty list once its request is answered.
+            String text = (String) expected[i][2];
+            waitUntil(() -> texts(shown.getView()).contains(text));
         }
     }
 }
