@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alrozo.TOKO.STATISTIK.StatistikActivity;
@@ -41,6 +42,8 @@ public class StatistikTest extends TokoTabTest {
                 "jumlah_barang", 2, "total_harga", 100000, "status_bayar", "pending", "status_pengiriman", "belum diproses"));
         backend.table("transaksi").add(new HashMap<>(Map.of("id_aplikasi", "1", "nomor_pembayaran", "INV-0009", "id_user", "2",
                 "tanggal", LocalDate.now() + " 09:00:00", "keranjang", new ArrayList<>(List.of(Map.of("produk", new ArrayList<>(List.of(produk))))))));
+        backend.table("barang").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_barang", "1", "nama_barang", "Kaos Polos", "harga_barang", "50000",
+                "stok_barang", "10", "url_gambar_barang", "http://127.0.0.1:18765/upload/files/kaos-polos.jpg")));
         long today = backend.table("transaksi").stream().filter(t -> ((String) t.get("tanggal")).startsWith(LocalDate.now().toString())).count();
 
         StatistikActivity statistik = (StatistikActivity) opened(R.id.menu_statistik);
@@ -52,7 +55,8 @@ public class StatistikTest extends TokoTabTest {
         assertEquals("5", text(statistik, R.id.jumlah_statlaris));
         statistik.findViewById(R.id.card_statlaris).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(statistik.getSupportFragmentManager().findFragmentByTag("detail_produk").isAdded());
+        DialogFragment popup = (DialogFragment) statistik.getSupportFragmentManager().findFragmentByTag("detail_produk");
+        waitUntil(() -> texts(popup.getView()).contains("Rp 50.000"));
 
         ((Spinner) statistik.findViewById(R.id.spinner_stat_transaksi)).setSelection(2);
         waitUntil(() -> text(statistik, R.id.txt_infochart_trans2).startsWith("Total data tanggal " + LocalDate.now().getDayOfMonth() + " "));
