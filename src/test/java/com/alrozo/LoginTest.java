@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1–J5 and J10: Login, Daftar and VerifikasiLogin against the stand-in backend. */
 public class LoginTest extends AppTest {
@@ -123,6 +124,11 @@ public class LoginTest extends AppTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         String launcher = context.getPackageManager().resolveActivity(main, 0).activityInfo.name;
         login = (Login) next(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get());
+        // The launcher's dashboard asked for its counters with no session: the "unauthorized" reply logs out and opens Login again.
+        waitUntil(() -> ShadowToast.showedToast("Silahkan login kembali"));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // That second Login is the one already shown.
+        }
         type(R.id.email, email);
         type(R.id.password, password);
         login.findViewById(R.id.login).performClick();
