@@ -129,6 +129,52 @@ public class Backend {
         // Products
 
         // Transactions
+        ID_FIELD.put("template_struk", "id_template");
+        on("toko/transaksi/get_detail_transaksi.php", SESSION, this::detailPesanan);
+        on("toko/transaksi/cari_transaksi.php", SESSION, this::cariPesanan);
+        on("toko/transaksi/filter_transaksi.php", SESSION, this::filterPesanan);
+        on("toko/transaksi/get_batal.php", SESSION, q -> halamanBatal(q, false));
+        on("toko/transaksi/get_caribatal.php", SESSION, q -> halamanBatal(q, true));
+        on("toko/transaksi/riwayat_cashback/get_belum.php", SESSION, q -> riwayatCashback(q, "belum_terima"));
+        on("toko/transaksi/riwayat_cashback/get_sudah.php", SESSION, q -> riwayatCashback(q, "diterima"));
+        on("toko/transaksi/riwayat_cashback/get_detail_cashback.php", SESSION,
+                q -> m("data", orNone(new ArrayList<>(cashbackPesanan(q, q.s("nomor_pembayaran"))))));
+        on("toko/transaksi/ubah_status_transaksi.php", SESSION, this::ubahStatusPesanan);
+        on("toko/transaksi/get_bukti.php", SESSION, this::buktiPesanan);
+        on("toko/transaksi/edit_resi.php", SESSION, this::simpanResi);
+        on("toko/transaksi/get_resi.php", SESSION, this::lacakResi);
+        on("toko/transaksi/edit/edit_transaksi.php", SESSION, this::editPesanan);
+        on("toko/transaksi/edit/get_edit.php", SESSION, this::keranjangUntukEdit);
+        on("toko/transaksi/edit/edit_keranjang.php", SESSION, this::editKeranjang);
+        on("toko/transaksi/set_ongkir_cod.php", SESSION, this::ongkirCod);
+        on("toko/transaksi/konfirmasi_cod_membership.php", SESSION, this::marginCod);
+        on("toko/transaksi/konfirmasi_cashback.php", SESSION, this::konfirmasiCashback);
+        on("toko/transaksi/batalkan_transkasi.php", SESSION, this::batalkanPesanan);
+        on("toko/transaksi/delete_transaksi.php", SESSION, q -> {
+            Map<String, Object> t = pesanan(q);
+            return t != null && table("transaksi").remove(t) ? m("status", "ok") : m("status", "gagal");
+        });
+        on("toko/transaksi/proses_ppob.php", SESSION, this::prosesPpob);
+        on("toko/transaksi/get_history_api.php", SESSION, this::historyApi);
+        on("toko/transaksi/get_history_poin.php", SESSION, this::historyPoin);
+        // The receipt templates: the built-in ones from their host (R.string.template_struk), the store's own here.
+        on("template_struk.html", PUBLIC, q -> m("status", "ok", "data", table("template_struk_bawaan")));
+        on("toko/transaksi/get_template_struk.php", SESSION, this::templateStruk);
+        on("toko/transaksi/simpan_template_struk.php", SESSION, q -> {
+            try {
+                if (!(Json.parse(q.s("data_template")) instanceof List)) return m("status", "gagal_parse");
+            } catch (IllegalArgumentException e) {
+                return m("status", "gagal_parse");
+            }
+            return save(q, "template_struk");
+        });
+        on("toko/transaksi/delete_template_struk.php", SESSION, q -> delete(q, "template_struk"));
+        on("toko/transaksi/simpan_auto_detect_print.php", SESSION, q -> {
+            List<Map<String, Object>> config = mine("template_struk_config", q);
+            if (config.isEmpty()) table("template_struk_config").add(m("id_aplikasi", q.app));
+            mine("template_struk_config", q).get(0).put("data_template", q.s("data_detect"));
+            return m("status", "ok");
+        });
 
         // Members, chat, inbox and balances
 
@@ -729,6 +775,424 @@ public class Backend {
     // ---- products ----
 
     // ---- transactions ----
+
+    /** The caller's order named by nomor_pembayaran, or null. */
+    private Map<String, Object> pesanan(Req q) {
+        return find(mine("transaksi", q), "nomor_pembayaran", q.f("nomor_pembayaran"));
+    }
+
+    /** The caller's cart with that number, in any order. */
+    private Map<String, Object> keranjang(Req q, String nomor) {
+        for (Map<String, Object> t : mine("transaksi", q)) {
+            for (Object k : (List) t.get("keranjang")) {
+                if (nomor.equals(str(((Map) k).get("nomor_keranjang")))) return (Map) k;
+            }
+        }
+        return null;
+    }
+
+    /** An order's lowest payment and delivery state over its items, as ranks in BAYAR and KIRIM. */
+    private static int[] tahap(Map<String, Object> t) {
+        int bayar = BAYAR.length, kirim = KIRIM.length;
+        for (Map<String, Object> p : items(t)) {
+            bayar = Math.min(bayar, rank(BAYAR, p.get("status_bayar")));
+            kirim = Math.min(kirim, rank(KIRIM, p.get("status_pengiriman")));
+        }
+        return new int[]{bayar, kirim};
+    }
+
+    /** Cancelled as the transaction tabs see it: no item's payment or delivery is still running. */
+    private static boolean batal(Map<String, Object> t) {
+        int[] s = tahap(t);
+        return s[0] >= 3 || s[1] >= 5;
+    }
+
+    /** Rank of a state written in any case ("di batalkan"), or past the end. */
+    private static int peringkat(String[] order, String state) {
+        for (int i = 0; i < order.length; i++) if (order[i].equalsIgnoreCase(state)) return i;
+        return order.length;
+    }
+
+    /** The caller's orders that hold items, newest first. */
+    private List<Map<String, Object>> pesananTerbaru(Req q) {
+        List<Map<String, Object>> orders = new ArrayList<>(mine("transaksi", q));
+        orders.removeIf(t -> items(t).isEmpty());
+        orders.sort(Comparator.comparing((Map<String, Object> t) -> str(t.get("tanggal"))).reversed());
+        return orders;
+    }
+
+    /** An order as the transaction lists show it: its first item, the item count and its lowest states. */
+    private static Map<String, Object> baris(Map<String, Object> t) {
+        List<Map<String, Object>> items = items(t);
+        int[] s = tahap(t);
+        return m("nomor_pembayaran", t.get("nomor_pembayaran"), "nama_barang", items.get(0).get("nama_barang"),
+                "url_gambar_barang", items.get(0).get("url_gambar_barang"), "total", String.valueOf(items.size()),
+                "status_bayar", BAYAR[Math.min(s[0], 3)], "status_pengiriman", KIRIM[Math.min(s[1], 5)], "tanggal_buat", t.get("tanggal"));
+    }
+
+    /** The text a search looks in: 0 payment number, 1 item names, 2 member name, 3 item notes. */
+    private String bidang(Req q, Map<String, Object> t, int posisi) {
+        if (posisi == 0) return str(t.get("nomor_pembayaran"));
+        if (posisi == 2) {
+            Map<String, Object> u = find(mine("member", q), "id_user", str(t.get("id_user")));
+            return u == null ? "" : str(u.get("nama_user"));
+        }
+        StringBuilder teks = new StringBuilder();
+        for (Map<String, Object> p : items(t)) teks.append(p.get(posisi == 1 ? "nama_barang" : "catatan")).append('\n');
+        return teks.toString();
+    }
+
+    private boolean cocok(Req q, Map<String, Object> t, String cari, int... posisi) {
+        for (int i : posisi) if (bidang(q, t, i).toLowerCase().contains(cari.toLowerCase())) return true;
+        return false;
+    }
+
+    /** Quick search in one tab (tipe is its title) by payment number, item name or member name. */
+    private Object cariPesanan(Req q) {
+        int tab = Arrays.asList("Tagihan", "Proses", "Selesai").indexOf(q.s("tipe"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> t : pesananTerbaru(q)) {
+            int[] s = tahap(t);
+            if (!batal(t) && tab == (s[0] == 0 ? 0 : s[1] < 3 ? 1 : 2) && cocok(q, t, q.s("cari"), 0, 1, 2)) rows.add(baris(t));
+        }
+        return m("status", "ok", "data", orNone(rows));
+    }
+
+    /**
+     * DialogFilterTransaksi: a query in one field (posisi_tipe_query), digital or physical goods, a state
+     * (posisi_status_transaksi: 0 any, 1-3 payment pending, confirming, paid, 4-7 delivery processed,
+     * sent, received, done, 8 cancelled) and a range of order dates.
+     */
+    private Object filterPesanan(Req q) {
+        int status = toInt(q.s("posisi_status_transaksi"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> t : pesananTerbaru(q)) {
+            int[] s = tahap(t);
+            boolean digital = false;
+            for (Object k : (List) t.get("keranjang")) digital |= "PRODUK DIGITAL".equals(((Map) k).get("ekspedisi"));
+            String hari = str(t.get("tanggal")).substring(0, 10);
+            if ((!q.f.containsKey("query") || cocok(q, t, q.s("query"), toInt(q.s("posisi_tipe_query"))))
+                    && (!q.f.containsKey("filter_jenis") || q.s("filter_jenis").equals(digital ? "digital" : "fisik"))
+                    && (status == 0 || (status == 8 ? batal(t) : !batal(t) && (status <= 3 ? s[0] == status - 1 : s[1] == status - 3)))
+                    && (!q.f.containsKey("tgl_awal") || hari.compareTo(q.s("tgl_awal")) >= 0 && hari.compareTo(q.s("tgl_akhir")) <= 0)) {
+                rows.add(baris(t));
+            }
+        }
+        return rows.isEmpty() ? m("status", "none") : m("status", "ok", "data", rows);
+    }
+
+    /** Cancelled orders, newest first: ten from offset sort, or with cari all those that match it. */
+    private Object halamanBatal(Req q, boolean cari) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> t : pesananTerbaru(q)) {
+            if (batal(t) && (!cari || cocok(q, t, q.s("cari"), 0, 1, 2))) rows.add(baris(t));
+        }
+        int from = cari ? 0 : Math.min(toInt(q.s("sort")), rows.size());
+        return m("status", "ok", "data", orNone(new ArrayList<>(rows.subList(from, cari ? rows.size() : Math.min(from + 10, rows.size())))));
+    }
+
+    private List<Map<String, Object>> cashbackPesanan(Req q, String nomor) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> c : mine("cashback", q)) if (nomor.equals(str(c.get("nomor_pembayaran")))) found.add(c);
+        return found;
+    }
+
+    /** Cashback in one state (belum_terima, diterima) summed per order, newest first, ten from offset sort. */
+    private Object riwayatCashback(Req q, String status) {
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        List<Map<String, Object>> all = new ArrayList<>(mine("cashback", q));
+        all.sort(Comparator.comparing((Map<String, Object> c) -> str(c.get("tanggal_dibuat"))).reversed());
+        for (Map<String, Object> c : all) {
+            if (!status.equals(c.get("status"))) continue;
+            Map<String, Object> row = rows.computeIfAbsent(str(c.get("nomor_pembayaran")), k -> m("nomor_pembayaran", k, "hasil_cashback", 0,
+                    "status", status, "tanggal_dibuat", c.get("tanggal_dibuat"), "tanggal_selesai", c.get("tanggal_selesai")));
+            row.put("hasil_cashback", toInt(row.get("hasil_cashback")) + toInt(c.get("hasil_cashback")));
+        }
+        List<Object> list = new ArrayList<>(rows.values());
+        int from = Math.min(toInt(q.s("sort")), list.size());
+        return m("status", "ok", "data", orNone(new ArrayList<>(list.subList(from, Math.min(from + 10, list.size())))));
+    }
+
+    /** The order detail with its cashback, membership lines and shipping address, and the times the auto-cancel counts from. */
+    private Object detailPesanan(Req q) {
+        Map<String, Object> reply = (Map<String, Object>) detailTransaksi(q);
+        Map<String, Object> t = pesanan(q);
+        if (t == null) return reply;
+        for (Object row : (List) reply.get("data_transaksi")) {
+            ((Map) row).put("tgl_trans", t.get("tanggal"));
+            ((Map) row).put("tgl_skrng", waktuSekarang());
+        }
+        List<Object> cashback = new ArrayList<>(cashbackPesanan(q, str(t.get("nomor_pembayaran"))));
+        List<Object> membership = (List) t.getOrDefault("membership", new ArrayList<>());
+        reply.put("status_cashback", cashback.isEmpty() ? "none" : "ok");
+        reply.put("data_cashback", cashback);
+        reply.put("status_membership", membership.isEmpty() ? "none" : "ok");
+        reply.put("data_membership", membership);
+        reply.put("status_alamat", t.containsKey("alamat") ? "ok" : "none");
+        reply.put("data_alamat", t.getOrDefault("alamat", m()));
+        return reply;
+    }
+
+    /**
+     * An action button of DetailTransaksi; posisi is the button's index. Ekspedisi: 0 and 1 confirm the
+     * payment, 2-5 move the delivery to diproses, dikirim, diterima, selesai. COD: 0 diproses, 1 dikirim,
+     * 2 payment Lunas, 3 selesai. Cancelled items keep their state.
+     */
+    private Object ubahStatusPesanan(Req q) {
+        Map<String, Object> t = pesanan(q);
+        int posisi = toInt(q.s("posisi"));
+        boolean cod = q.s("tipe_transaksi").equals("cod");
+        if (t == null || posisi < 0 || posisi > (cod ? 3 : 5)) return m("status", "gagal");
+        boolean bayar = cod ? posisi == 2 : posisi <= 1;
+        String status = bayar ? BAYAR[2] : KIRIM[cod ? (posisi == 3 ? 4 : posisi + 1) : posisi - 1];
+        for (Map<String, Object> p : items(t)) {
+            if (!BAYAR[3].equals(p.get("status_bayar")) && !KIRIM[5].equals(p.get("status_pengiriman"))) {
+                p.put(bayar ? "status_bayar" : "status_pengiriman", status);
+            }
+        }
+        return m("status", "ok");
+    }
+
+    /** The signed membership amounts an order's total holds (as DetailTransaksi adds them), or those of one kind. */
+    private static int membership(Map<String, Object> t, String kind) {
+        int total = 0;
+        for (Object o : (List) t.getOrDefault("membership", new ArrayList<>())) {
+            String tipe = str(((Map) o).get("tipe_helper"));
+            if (kind == null ? !tipe.equals("reseller_biasa") : tipe.equals(kind)) {
+                total += ("tambah".equals(((Map) o).get("tipe_hitung")) ? 1 : -1) * toInt(((Map) o).get("jumlah"));
+            }
+        }
+        return total;
+    }
+
+    /** What the buyer pays: items, shipping, unique code, less the voucher, with the membership lines. */
+    private static int totalBayar(Map<String, Object> t) {
+        int total = toInt(t.get("otomatis")) - toInt(t.get("potongan")) + membership(t, null);
+        for (Object k : (List) t.get("keranjang")) total += toInt(((Map) k).get("ongkos_kirim"));
+        for (Map<String, Object> p : items(t)) total += toInt(p.get("total_harga"));
+        return total;
+    }
+
+    /** How the buyer paid: the order's lines with its unique code and voucher, its membership total and the transfer proof. */
+    private Object buktiPesanan(Req q) {
+        Map<String, Object> t = pesanan(q);
+        if (t == null) return m("status", "none");
+        List<Object> otomatis = new ArrayList<>();
+        for (Object k : (List) t.get("keranjang")) {
+            for (Object p : (List) ((Map) k).get("produk")) {
+                otomatis.add(m("nomor_keranjang", ((Map) k).get("nomor_keranjang"), "ongkos_kirim", ((Map) k).get("ongkos_kirim"),
+                        "total_harga", ((Map) p).get("total_harga"), "otomatis", toInt(t.get("otomatis")), "potongan", toInt(t.get("potongan")),
+                        "bank_penerima", t.get("bank_penerima")));
+            }
+        }
+        int membership = membership(t, null);
+        return m("status", "ok", "otomatis", otomatis, "membership", m("status", membership == 0 ? "none" : "ok", "total", membership),
+                "manual", list(t.getOrDefault("bukti", m("status", "none"))));
+    }
+
+    /** The receipt number of one item (tipe_resi produk, nomor its id_transaksi) or of a cart's items (keranjang, nomor its id_origin). */
+    private Object simpanResi(Req q) {
+        Map<String, Object> t = pesanan(q);
+        boolean perKeranjang = q.s("tipe_resi").equals("keranjang");
+        int n = 0;
+        for (Object k : t == null || q.s("resi").isEmpty() ? list() : (List) t.get("keranjang")) {
+            for (Object p : (List) ((Map) k).get("produk")) {
+                Map owner = perKeranjang ? (Map) k : (Map) p;
+                if (q.s("nomor").equals(str(owner.get(perKeranjang ? "id_origin" : "id_transaksi")))) {
+                    ((Map) p).put("nomor_resi", q.s("resi"));
+                    n++;
+                }
+            }
+        }
+        return m("status", n > 0 ? "ok" : "gagal");
+    }
+
+    /** The courier's tracking of a receipt number in RajaOngkir's waybill shape; code 400 for one the stand-in doesn't hold. */
+    private Object lacakResi(Req q) {
+        for (Map<String, Object> r : table("resi")) {
+            if (q.s("resi").equals(r.get("resi")) && q.s("ekspedisi").equals(r.get("ekspedisi"))) {
+                return m("rajaongkir", m("status", m("code", 200, "description", "OK"), "result", m("manifest", r.get("manifest"))));
+            }
+        }
+        return m("rajaongkir", m("status", m("code", 400, "description", "Invalid waybill")));
+    }
+
+    /** DialogEditTransaksi: the payment and delivery state of every item, the voucher discount and the address's postal code. */
+    private Object editPesanan(Req q) {
+        Map<String, Object> t = pesanan(q);
+        int bayar = peringkat(BAYAR, q.s("bayar")), kirim = peringkat(KIRIM, q.s("kirim"));
+        if (t == null || bayar == BAYAR.length || kirim == KIRIM.length) return m("status", "gagal");
+        for (Map<String, Object> p : items(t)) {
+            p.put("status_bayar", BAYAR[bayar]);
+            p.put("status_pengiriman", KIRIM[kirim]);
+        }
+        if (q.f.containsKey("potongan")) t.put("potongan", toInt(q.s("potongan")));
+        Map<String, Object> alamat = (Map) t.get("alamat");
+        if (q.f.containsKey("kode_pos") && alamat != null && q.s("id_alamat").equals(str(alamat.get("id_alamat")))) {
+            alamat.put("kode_pos", q.s("kode_pos"));
+        }
+        return m("status", "ok");
+    }
+
+    /** A cart's item lines, each with the cart's courier and shipping fee (id_keranjang is the cart number). */
+    private Object keranjangUntukEdit(Req q) {
+        Map<String, Object> k = keranjang(q, q.s("id_keranjang"));
+        List<Object> rows = new ArrayList<>();
+        for (Object p : k == null ? list() : (List) k.get("produk")) {
+            Map<String, Object> row = new LinkedHashMap<>((Map) p);
+            row.put("ekspedisi", k.get("ekspedisi"));
+            row.put("ongkos_kirim", k.get("ongkos_kirim"));
+            rows.add(row);
+        }
+        return m("status", "ok", "list_produk", orNone(rows));
+    }
+
+    /** Saves a cart's courier, shipping fee and item lines (data_produk: id_transaksi, jumlah, total_harga, catatan, harga_modal). */
+    private Object editKeranjang(Req q) {
+        Map<String, Object> k = keranjang(q, q.s("id_keranjang"));
+        Object lines;
+        try {
+            lines = Json.parse(q.s("data_produk"));
+        } catch (IllegalArgumentException e) {
+            lines = null;
+        }
+        if (k == null || !(lines instanceof List) || q.s("nama_ekspedisi").isEmpty()) return m("status", "gagal");
+        k.put("ekspedisi", q.s("nama_ekspedisi"));
+        k.put("ongkos_kirim", toInt(q.s("ongkos_kirim")));
+        for (Object o : (List) lines) {
+            Map<String, Object> p = find((List) k.get("produk"), "id_transaksi", str(((Map) o).get("id_transaksi")));
+            if (p == null) continue;
+            p.put("jumlah_barang", toInt(((Map) o).get("jumlah")));
+            p.put("total_harga", toInt(((Map) o).get("total_harga")));
+            p.put("catatan", str(((Map) o).get("catatan")));
+            p.put("harga_modal", toInt(((Map) o).get("harga_modal")));
+        }
+        return m("status", "ok");
+    }
+
+    /** The shipping fee of a manual COD cart; with it set the order goes into processing. */
+    private Object ongkirCod(Req q) {
+        Map<String, Object> t = pesanan(q);
+        Map<String, Object> k = keranjang(q, q.s("nomor_keranjang"));
+        if (t == null || k == null || !((List) t.get("keranjang")).contains(k) || toInt(q.s("ongkir")) <= 0) return m("status", "gagal");
+        k.put("ongkos_kirim", toInt(q.s("ongkir")));
+        for (Object p : (List) k.get("produk")) ((Map) p).put("status_pengiriman", KIRIM[1]);
+        return m("status", "ok");
+    }
+
+    /** Adds to a member's balance with a line in the member's balance history; false for an unknown member. */
+    private boolean kreditSaldo(Req q, String idUser, int jumlah, String catatan) {
+        Map<String, Object> u = find(mine("member", q), "id_user", idUser);
+        if (u == null) return false;
+        int saldo = toInt(u.get("saldo")) + jumlah;
+        u.put("saldo", saldo);
+        List<Map<String, Object>> log = table("mutasi_saldo");
+        log.add(m("id_mutasi_saldo", nextId(log, "id_mutasi_saldo"), "id_aplikasi", q.app, "id_user", idUser, "jumlah_dana", jumlah,
+                "saldo_terakhir", saldo, "tipe_jumlah", "tambah", "tipe_mutasi", "masuk", "catatan_saldo", catatan,
+                "informasi_catatan", catatan, "tanggal", waktuSekarang()));
+        return true;
+    }
+
+    /** Credits the member once with the order's COD reseller margin. */
+    private Object marginCod(Req q) {
+        Map<String, Object> t = pesanan(q);
+        int margin = t == null ? 0 : membership(t, "reseller_cod");
+        if (margin <= 0) return m("status", "gagal");
+        if ("1".equals(t.get("margin_dikonfirmasi"))) return m("status", "duplikat");
+        if (!kreditSaldo(q, str(t.get("id_user")), margin, "Margin COD #" + t.get("nomor_pembayaran"))) return m("status", "gagal");
+        t.put("margin_dikonfirmasi", "1");
+        return m("status", "ok");
+    }
+
+    /** Pays a finished order's pending cashback into the member's balance. */
+    private Object konfirmasiCashback(Req q) {
+        Map<String, Object> t = pesanan(q);
+        if (t == null || tahap(t)[0] != 2 || tahap(t)[1] != 4) return m("status", "gagal");
+        int jumlah = 0;
+        List<Map<String, Object>> belum = cashbackPesanan(q, str(t.get("nomor_pembayaran")));
+        belum.removeIf(c -> !"belum_terima".equals(c.get("status")));
+        for (Map<String, Object> c : belum) jumlah += toInt(c.get("hasil_cashback"));
+        if (jumlah <= 0 || !kreditSaldo(q, str(t.get("id_user")), jumlah, "Cashback #" + t.get("nomor_pembayaran"))) return m("status", "gagal");
+        for (Map<String, Object> c : belum) {
+            c.put("status", "diterima");
+            c.put("tanggal_selesai", waktuSekarang());
+        }
+        return m("status", "ok");
+    }
+
+    /**
+     * Cancels every item of an order; with jumlah it also refunds that to the member's balance, when it
+     * is what the order costs. Replies status_saldo (ok, none, no_match, gagal, already_cancel) and status_transaksi.
+     */
+    private Object batalkanPesanan(Req q) {
+        Map<String, Object> t = pesanan(q);
+        if (t == null) return m("status_saldo", "none", "status_transaksi", "gagal");
+        if (batal(t)) return m("status_saldo", "already_cancel", "status_transaksi", "gagal");
+        String saldo = "none";
+        if (q.f.containsKey("jumlah")) {
+            if (toInt(q.s("jumlah")) != totalBayar(t)) return m("status_saldo", "no_match", "status_transaksi", "gagal");
+            if (!kreditSaldo(q, str(t.get("id_user")), totalBayar(t), "Pengembalian dana #" + t.get("nomor_pembayaran"))) {
+                return m("status_saldo", "gagal", "status_transaksi", "gagal");
+            }
+            saldo = "ok";
+        }
+        for (Map<String, Object> p : items(t)) {
+            p.put("status_bayar", BAYAR[3]);
+            p.put("status_pengiriman", KIRIM[5]);
+        }
+        return m("status_saldo", saldo, "status_transaksi", "ok");
+    }
+
+    /**
+     * Hands a paid, unprocessed order to the store's PPOB provider. The provider can't be reached from
+     * here: each item's request goes into the order's API history and the items count as processed.
+     */
+    private Object prosesPpob(Req q) {
+        Map<String, Object> t = pesanan(q);
+        if (t == null) return m("status", "gagal");
+        if (tahap(t)[0] != 2 || tahap(t)[1] != 0) return m("status", "wrong_status");
+        for (Map<String, Object> p : items(t)) {
+            p.put("status_pengiriman", KIRIM[1]);
+            table("history_api").add(m("id_aplikasi", q.app, "nomor_pembayaran", t.get("nomor_pembayaran"), "id_transaksi", p.get("id_transaksi"),
+                    "respons_code", "", "url", "proses_ppob", "tanggal", waktuSekarang(), "tipe_callback", "request",
+                    "data_diterima", Json.write(m("ref_id", p.get("id_transaksi"), "produk", p.get("nama_barang"), "tujuan", p.get("catatan")))));
+        }
+        return m("status", "ok");
+    }
+
+    /** The provider calls of an order, or of one of its items. */
+    private Object historyApi(Req q) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> h : mine("history_api", q)) {
+            if (q.s("nomor_pembayaran").equals(str(h.get("nomor_pembayaran")))
+                    && (!q.f.containsKey("id_transaksi") || q.s("id_transaksi").equals(str(h.get("id_transaksi"))))) rows.add(h);
+        }
+        return rows.isEmpty() ? m("status", "none") : m("status", "ok", "data", rows);
+    }
+
+    /** The points an order earned per item, and the upline's referral commission (referral "1"). */
+    private Object historyPoin(Req q) {
+        List<Object> rows = new ArrayList<>();
+        Map<String, Object> reply = m("status", "ok", "data", rows);
+        for (Map<String, Object> p : mine("poin_transaksi", q)) {
+            if (!q.s("nomor_pembayaran").equals(str(p.get("nomor_pembayaran")))) continue;
+            if ("1".equals(p.get("referral"))) reply.put("data_referral", p);
+            else rows.add(p);
+        }
+        return rows.isEmpty() && !reply.containsKey("data_referral") ? m("status", "none") : reply;
+    }
+
+    /** The store's own receipt templates, and its choice of template per kind of product (config). */
+    private Object templateStruk(Req q) {
+        Map<String, Object> reply = m("status", "ok", "data", mine("template_struk", q));
+        List<Map<String, Object>> config = mine("template_struk_config", q);
+        if (!config.isEmpty()) reply.put("config", config.get(0));
+        return reply;
+    }
+
+    private static String waktuSekarang() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now());
+    }
 
     // ---- members, chat, inbox and balances ----
 

@@ -911,7 +911,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
         list_setting.clear();
         list_setting.add(new StrukTemplateFinal("Auto detect"));
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("url", "https://storage3.store-app.example/template_struk.html");
+        postData.put("url", getString(R.string.template_struk));
         HttpRequesterNew task = new HttpRequesterNew(getActivity(), postData, 1, this);
         progres_print_struk.setVisibility(View.VISIBLE);
     }
