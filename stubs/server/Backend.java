@@ -870,7 +870,7 @@ public class Backend {
             int[] s = tahap(t);
             boolean digital = false;
             for (Object k : (List) t.get("keranjang")) digital |= "PRODUK DIGITAL".equals(((Map) k).get("ekspedisi"));
-            String hari = str(t.get("tanggal")).substring(0, 10);
+            String hari = str(t.get("tanggal")).replaceFirst(" .*", "");
             if ((!q.f.containsKey("query") || cocok(q, t, q.s("query"), toInt(q.s("posisi_tipe_query"))))
                     && (!q.f.containsKey("filter_jenis") || q.s("filter_jenis").equals(digital ? "digital" : "fisik"))
                     && (status == 0 || (status == 8 ? batal(t) : !batal(t) && (status <= 3 ? s[0] == status - 1 : s[1] == status - 3)))

@@ -107,6 +107,11 @@ public class TransaksiTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         waitUntil(() -> tab(1).contains("#INV-0003") && tab(1).contains("#INV-0001") && tab(2).contains("Belum ada transaksi"));
         assertFalse(tab(1).contains("#INV-0002"));
+        RecyclerView proses = fragment(1).getView().findViewById(R.id.rv_proses);
+        proses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_btn_single).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DetailTransaksi.class.getName(), detail.getComponent().getClassName());
+        assertEquals("INV-0003", detail.getStringExtra("nomor_pembayaran"));
 
         pager.setCurrentItem(0);
         RecyclerView tagihan = fragment(0).getView().findViewById(R.id.rv_tagihan);
