@@ -1080,16 +1080,16 @@ public class Backend {
         return m("status", "ok");
     }
 
-    /** Adds to a member's balance with a line in the member's balance history; false for an unknown member. */
-    private boolean kreditSaldo(Req q, String idUser, int jumlah, String catatan) {
+    /** Adds to a member's balance (jumlah_saldo) with a transaction line in its balance history (mutasi_saldo); false for an unknown member. */
+    private boolean kreditSaldo(Req q, String idUser, int jumlah, String info) {
         Map<String, Object> u = find(mine("member", q), "id_user", idUser);
         if (u == null) return false;
-        int saldo = toInt(u.get("saldo")) + jumlah;
-        u.put("saldo", saldo);
+        int saldo = toInt(u.get("jumlah_saldo")) + jumlah;
+        u.put("jumlah_saldo", saldo);
         List<Map<String, Object>> log = table("mutasi_saldo");
-        log.add(m("id_mutasi_saldo", nextId(log, "id_mutasi_saldo"), "id_aplikasi", q.app, "id_user", idUser, "jumlah_dana", jumlah,
-                "saldo_terakhir", saldo, "tipe_jumlah", "tambah", "tipe_mutasi", "masuk", "catatan_saldo", catatan,
-                "informasi_catatan", catatan, "tanggal", waktuSekarang()));
+        log.add(m("id_mutasi", nextId(log, "id_mutasi"), "id_aplikasi", q.app, "id_user", idUser, "informasi_catatan", info,
+                "jumlah_dana", jumlah, "tanggal", waktuSekarang(), "catatan_saldo", null, "saldo_terakhir", saldo,
+                "tipe_jumlah", "tambah", "tipe_mutasi", "transaksi"));
         return true;
     }
 

@@ -118,13 +118,15 @@ public class DetailTransaksiTest extends AppTest {
         }
     }
 
-    private Object saldo(String idUser) {
+    /** A member's balance. */
+    private int saldo(String idUser) {
         for (Map<String, Object> u : backend.table("member")) {
             if (idUser.equals(u.get("id_user"))) {
-                return u.get("saldo");
+                Object saldo = u.get("jumlah_saldo");
+                return saldo == null ? 0 : ((Number) saldo).intValue();
             }
         }
-        return null;
+        return -1;
     }
 
     private static String waktu(int jamLalu) {
@@ -284,6 +286,7 @@ public class DetailTransaksiTest extends AppTest {
         order("INV-0002").put("data_dropship", "{\"nama_pengirim\":\"Reseller Ani\",\"nomor_pengirim\":\"081299\"}");
         order("INV-0002").put("membership", new ArrayList<>(Arrays.asList(entry("tipe_helper", "reseller_cod", "nama_membership", "Reseller",
                 "jumlah", 3000, "tipe_hitung", "tambah"))));
+        int saldo = saldo("2");
         open("INV-0002");
         assertEquals("Rp 3.000", text(R.id.txt_keuntunganship));
         assertEquals("Rp 87.000", text(R.id.txt_total_pembayaran));
@@ -291,24 +294,25 @@ public class DetailTransaksiTest extends AppTest {
         assertTrue(dialog().contains("Masukkan keuntungan margin senilai Rp 3.000 ke saldo member?"));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Margin berhasil ditambah ke saldo member".equals(toast()));
-        assertEquals(3000, saldo("2"));
+        assertEquals(saldo + 3000, saldo("2"));
 
         detail.KonfirmasiKeuntunganCOD();
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> toast().startsWith("Margin ini sebelumnya sudah pernah ditambah"));
-        assertEquals(3000, saldo("2"));
+        assertEquals(saldo + 3000, saldo("2"));
     }
 
     @Test
     public void cashbackOfAFinishedOrderIsPaidIntoTheBalance() throws Exception {
         setItems("INV-0001", "Lunas", "selesai");
+        int saldo = saldo("1");
         open("INV-0001");
         assertEquals("Konfirmasi Cashback", text(R.id.bukti_btn));
         detail.findViewById(R.id.bukti_btn).performClick();
         assertTrue(dialog().contains("Masukkan cashback senilai total Rp 7.500 pada transaksi ini ke saldo member?"));
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> shown().contains("Cashback senilai Rp 7.500 telah ditambahkan ke saldo member."));
-        assertEquals(7500, saldo("1"));
+        assertEquals(saldo + 7500, saldo("1"));
         assertEquals("diterima", backend.table("cashback").get(0).get("status"));
     }
 
@@ -316,12 +320,13 @@ public class DetailTransaksiTest extends AppTest {
     public void cancelRefundsTheBalanceOrNot() throws Exception {
         order("INV-0002").put("nomor_pembayaran", "20002");
         order("INV-0003").put("nomor_pembayaran", "20003");
+        int sari = saldo("2"), agus = saldo("3");
         open("20002");
         menu(R.id.batal_transkasi);
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> text(R.id.txt_status_bayar).equals("DI BATALKAN"));
         assertEquals("Pesanan berhasil dibatalkan. Dana dikembalikan ke saldo member", toast());
-        assertEquals(84000, saldo("2"));
+        assertEquals(sari + 84000, saldo("2"));
         assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.batal_transkasi).isVisible());
 
         open("20003");
@@ -329,7 +334,7 @@ public class DetailTransaksiTest extends AppTest {
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Pesanan berhasil dibatalkan".equals(toast()));
         assertEquals("Di Batalkan", items("20003").get(0).get("status_pengiriman"));
-        assertNull(saldo("3"));
+        assertEquals(agus, saldo("3"));
     }
 
     @Test
