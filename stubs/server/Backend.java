@@ -130,6 +130,7 @@ public class Backend {
 
         // Transactions
         ID_FIELD.put("template_struk", "id_template");
+        // The order detail with the cashback, membership and address its screen also reads (in place of the registration above).
         on("toko/transaksi/get_detail_transaksi.php", SESSION, this::detailPesanan);
         on("toko/transaksi/cari_transaksi.php", SESSION, this::cariPesanan);
         on("toko/transaksi/filter_transaksi.php", SESSION, this::filterPesanan);

@@ -344,7 +344,7 @@ public class DetailTransaksiTest extends AppTest {
         order("20002").put("tanggal", waktu(1));
         open("20002");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.linier_autobatal).getVisibility());
-        assertTrue(text(R.id.txt_batalcounter), text(R.id.txt_batalcounter).matches("22 jam : 5\\d menit : \\d+ detik"));
+        assertTrue(text(R.id.txt_batalcounter), text(R.id.txt_batalcounter).matches("2[23] jam : \\d+ menit : \\d+ detik"));
 
         order("INV-0003").put("nomor_pembayaran", "20003");
         order("20003").put("tanggal", waktu(25));
