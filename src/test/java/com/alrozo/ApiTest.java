@@ -816,8 +816,8 @@ public class ApiTest extends AppTest {
         assertEquals("api key terlalu pendek", ((EditText) setting.findViewById(R.id.txt_topupkuy_apikey)).getError().toString());
         type(setting, R.id.txt_topupkuy_apikey, KEY);
         click(setting, R.id.btn_simpansettopupkuy);
+        waitUntil(() -> KEY.equals(integrasi("topupkuy").get("apikey")));
         waitUntil(() -> "Data berhasil disimpan".equals(toast()));
-        assertEquals(KEY, integrasi("topupkuy").get("apikey"));
 
         reopened(page.getView().findViewById(R.id.fab_apigames), "Tambah produk TopupKuy");
         Dialog add = showing("Tambah produk TopupKuy");

@@ -52,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** J27, J28, J30, J32: a new product, a copy of one, the product form and the product popup. */
@@ -532,7 +533,8 @@ public class ProdukTest extends AppTest {
         kaos.put("nama_barang", "Kaos Polos Premium");
         shadowOf(transaksi).receiveResult(form.getIntent(), Activity.RESULT_OK, new Intent());
         waitUntil(() -> texts(popup.getView()).contains("Kaos Polos Premium"));
-        assertEquals("Produk berhasil disimpan", toast());
+        // The viewer opened above may toast its own failure later.
+        assertTrue(ShadowToast.showedToast("Produk berhasil disimpan"));
 
         DialogDetailProduk missing = new DialogDetailProduk();
         Bundle none = new Bundle();
