@@ -1539,7 +1539,7 @@ public class Backend {
         if (t == null) return reply;
         for (Object row : (List) reply.get("data_transaksi")) {
             ((Map) row).put("tgl_trans", t.get("tanggal"));
-            ((Map) row).put("tgl_skrng", waktuSekarang());
+            ((Map) row).put("tgl_skrng", now());
         }
         List<Object> cashback = new ArrayList<>(cashbackPesanan(q, str(t.get("nomor_pembayaran"))));
         List<Object> membership = (List) t.getOrDefault("membership", new ArrayList<>());
@@ -1703,12 +1703,7 @@ public class Backend {
     private boolean kreditSaldo(Req q, String idUser, int jumlah, String info) {
         Map<String, Object> u = find(mine("member", q), "id_user", idUser);
         if (u == null) return false;
-        int saldo = toInt(u.get("jumlah_saldo")) + jumlah;
-        u.put("jumlah_saldo", saldo);
-        List<Map<String, Object>> log = table("mutasi_saldo");
-        log.add(m("id_mutasi", nextId(log, "id_mutasi"), "id_aplikasi", q.app, "id_user", idUser, "informasi_catatan", info,
-                "jumlah_dana", jumlah, "tanggal", waktuSekarang(), "catatan_saldo", null, "saldo_terakhir", saldo,
-                "tipe_jumlah", "tambah", "tipe_mutasi", "transaksi"));
+        mutasi(q, u, jumlah, "transaksi", info, "");
         return true;
     }
 
@@ -1734,7 +1729,7 @@ public class Backend {
         if (jumlah <= 0 || !kreditSaldo(q, str(t.get("id_user")), jumlah, "Cashback #" + t.get("nomor_pembayaran"))) return m("status", "gagal");
         for (Map<String, Object> c : belum) {
             c.put("status", "diterima");
-            c.put("tanggal_selesai", waktuSekarang());
+            c.put("tanggal_selesai", now());
         }
         return m("status", "ok");
     }
@@ -1773,7 +1768,7 @@ public class Backend {
         for (Map<String, Object> p : items(t)) {
             p.put("status_pengiriman", KIRIM[1]);
             table("history_api").add(m("id_aplikasi", q.app, "nomor_pembayaran", t.get("nomor_pembayaran"), "id_transaksi", p.get("id_transaksi"),
-                    "respons_code", "", "url", "proses_ppob", "tanggal", waktuSekarang(), "tipe_callback", "request",
+                    "respons_code", "", "url", "proses_ppob", "tanggal", now(), "tipe_callback", "request",
                     "data_diterima", Json.write(m("ref_id", p.get("id_transaksi"), "produk", p.get("nama_barang"), "tujuan", p.get("catatan")))));
         }
         return m("status", "ok");
@@ -1807,10 +1802,6 @@ public class Backend {
         List<Map<String, Object>> config = mine("template_struk_config", q);
         if (!config.isEmpty()) reply.put("config", config.get(0));
         return reply;
-    }
-
-    private static String waktuSekarang() {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now());
     }
 
     // ---- members, chat, inbox and balances ----
