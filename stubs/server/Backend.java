@@ -5,8 +5,12 @@
  * Tests:  Backend b = Backend.start(18765, "stubs/server/seed.json"); ... b.stop();
  *         b.account(email) and b.table(name) give the live data (each start reloads the seed).
  *
- * It listens on 127.0.0.1, the address R.string.endpoint and R.string.help name, and answers the
- * app's multipart/form-data POSTs with JSON computed from what it holds:
+ * It listens on 127.0.0.1, the address R.string.endpoint and R.string.help name, over http on the
+ * port and, as the store's image host does, over https on the next one (18766), with the
+ * self-signed certificate for 127.0.0.1/localhost in localhost.p12 beside the seed (password
+ * changeit; the tests' JVM trusts it). Both answer the same; http is for everything but the
+ * images' addresses. It answers the app's multipart/form-data POSTs with JSON computed from what
+ * it holds:
  *  - accounts, in memory only, made by auth/register.php or a first Google login, or loaded from
  *    the seed's "akun" list (with ids of their own, which new accounts skip). Every account
  *    starts on the free plan; nothing here makes it paid, and plan orders stay unpaid.
@@ -14,7 +18,8 @@
  *    members create (member, transaksi with keranjang and produk, chat, ulasan, notif), the stores
  *    set up (aplikasi), plan orders (langganan), uploads (upload), plus the shared lists the
  *    handlers read (kota and kecamatan for the region pickers, paket for the price list).
- *  - uploaded images (POST /upload/<name>.php), served back at GET /upload/files/<file>.
+ *  - uploaded images (POST /upload/<name>.php), answered with their https address and served
+ *    back at GET /upload/files/<file> on both ports; the icon store's pictures at GET /icon/<name>.png.
  * Store records carry id_aplikasi. Stores get ids 1, 2, ... in the order they are set up
  * (auth/setup.php), so the seed's records (id_aplikasi "1") belong to the first store set up
  * after each start.
@@ -36,8 +41,11 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -45,6 +53,8 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -60,6 +70,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class Backend {
@@ -87,7 +100,8 @@ public class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
-    private String base;
+    private HttpsServer tls;
+    private String base, httpsBase;
 
     private Backend() {
         on("auth/register.php", PUBLIC, this::register);
@@ -582,15 +596,36 @@ public class Backend {
                 }
             } else if (e.getValue() instanceof List) b.tables.put(e.getKey(), (List) e.getValue());
         }
+        // The icon store's pictures (seed table "icon"): the app's image placeholder for each.
+        byte[] placeholder = Files.readAllBytes(Paths.get(seedPath).resolveSibling("../../src/main/res/drawable/ic_image_48px.png"));
+        for (Map<String, Object> r : b.table("icon")) b.files.put(str(r.get("url")).replaceFirst("^https://[^/]+/", ""), placeholder);
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.base = "http://127.0.0.1:" + b.server.getAddress().getPort() + "/";
-        b.server.createContext("/", b::exchange);
-        b.server.start();
+        // The image host's https, on the next port, with the self-signed certificate kept beside the seed.
+        b.tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
+        b.httpsBase = "https://127.0.0.1:" + b.tls.getAddress().getPort() + "/";
+        // The default providers: in the tests' JVM, Robolectric's Conscrypt, beside which the JDK's own TLS cannot start.
+        try (InputStream in = Files.newInputStream(Paths.get(seedPath).resolveSibling("localhost.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            b.tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        for (HttpServer s : new HttpServer[]{b.server, b.tls}) {
+            s.createContext("/", b::exchange);
+            s.start();
+        }
         return b;
     }
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
     }
 
     /** The live account record (email, password, id_client, token, id_aplikasi, status_premium, ...). */
@@ -609,7 +644,7 @@ public class Backend {
             System.exit(2);
         }
         Backend b = start(args.length > 1 ? Integer.parseInt(args[1]) : 18765, args[0]);
-        System.out.println("Stand-in backend listening on " + b.base);
+        System.out.println("Stand-in backend listening on " + b.base + " and " + b.httpsBase);
     }
 
     // ---- HTTP ----
@@ -639,8 +674,8 @@ public class Backend {
         try {
             // The raw target: "//utama/get_badge.php" would otherwise parse as a host name.
             String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/").replaceFirst("^/", "");
-            if (path.startsWith("upload/files/")) {
-                synchronized (this) { out = files.get(path.substring("upload/files/".length())); }
+            if (path.startsWith("upload/files/") || path.matches("icon/\\w+\\.png")) {
+                synchronized (this) { out = files.get(path.replaceFirst("^upload/files/", "")); }
                 if (out == null) { code = 404; out = new byte[0]; }
                 String guess = URLConnection.guessContentTypeFromName(path);
                 type = guess != null ? guess : "application/octet-stream";
@@ -1114,7 +1149,7 @@ public class Backend {
         for (Map.Entry<String, Upload> e : q.files.entrySet()) {
             String id = nextId(rows, "id_upload");
             String file = id + "_" + e.getValue().name.replaceAll("[^A-Za-z0-9._-]", "_");
-            String url = base + "upload/files/" + file;
+            String url = httpsBase + "upload/files/" + file;
             files.put(file, e.getValue().bytes);
             rows.add(m("id_upload", id, "id_aplikasi", q.app, "id_client", q.acc.get("id_client"), "endpoint", name, "file_name", url));
             urls.add(url);
@@ -2594,10 +2629,7 @@ public class Backend {
                 "data_ship", list(), "total_warning", false);
     }
 
-    /**
-     * The printable report of the period's orders in the chosen states, served back as a file. The
-     * screen opens only https links, so the link names the stand-in's address with that scheme.
-     */
+    /** The printable report of the period's orders in the chosen states, served back as a file at its https address (the only scheme the screen opens). */
     private Object cetakLaporan(Req q) {
         List<Object> filter = q.s("filter").startsWith("[") ? (List) Json.parse(q.s("filter")) : list();
         StringBuilder html = new StringBuilder("<html><body><h1>Laporan " + q.s("tanggal_awal") + " - " + q.s("tanggal_akhir")
@@ -2616,7 +2648,7 @@ public class Backend {
         String file = "laporan_" + q.app + "_" + nextId(table("upload"), "id_upload") + ".html";
         files.put(file, html.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8));
         table("upload").add(m("id_upload", nextId(table("upload"), "id_upload"), "id_aplikasi", q.app, "endpoint", "cetak_laporan", "file_name", base + "upload/files/" + file));
-        return m("status", "ok", "url", base.replaceFirst("^http:", "https:") + "upload/files/" + file);
+        return m("status", "ok", "url", httpsBase + "upload/files/" + file);
     }
 
     /** Records per day of a period, by a date field; with the period's days, one row per day. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.TOKO.BRANDING.Branding;
 import com.alrozo.TOKO.NOTIFIKASI_APP.NotifikasiAppActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -37,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1200dp")
 public class BrandingTest extends AppTest {
 
-    private static final String ICON = "https://127.0.0.1/icon/home.png";
+    private static final String ICON = "https://127.0.0.1:18766/icon/home.png";
     private Map<String, Object> owner;
     private Branding branding;
 
@@ -226,6 +231,7 @@ public class BrandingTest extends AppTest {
         assertTrue(dialog().contains("hanya tersedia untuk pengguna premium"));
 
         plan("pro");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         RecyclerView menus = nav.findViewById(R.id.recycle_navigasi_bawah);
         // Without the identity check the "Akun" menu (destination 4) must stay.
         delete(menus, 3);
@@ -242,15 +248,28 @@ public class BrandingTest extends AppTest {
         ((Spinner) add.findViewById(R.id.spinner_nav_bawah)).setSelection(2);
         click(add, R.id.icon_nav_bawah);
         click(shownDialog(), R.id.oke_infobtn);
-        pickIcon();
+        // An icon of the owner's own (PRO): the image host's https address becomes the menu's icon.
+        idle();
+        View icons = branding.getSupportFragmentManager().findFragmentByTag("geticon").getView();
+        waitUntil(() -> icons.findViewById(R.id.upload_new).hasOnClickListeners());
+        click(icons, R.id.upload_new);
+        TokoSettingTest.pickImage(branding);
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> branding.getSupportFragmentManager().findFragmentByTag("geticon") == null);
         click(add, R.id.btn_nav_atas);
+        // The preview shows it, fetched from there (Picasso hands it over after a short batching delay).
+        BottomNavigationView preview = nav.findViewById(R.id.hasil_navigasi_bawah);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return preview.getMenu().getItem(3).getIcon() instanceof BitmapDrawable;
+        });
         click(nav, R.id.simpan_navigasi);
         waitUntil(() -> saved("navbawah").containsKey("list"));
         JSONArray list = new JSONArray((String) saved("navbawah").get("list"));
         assertEquals(4, list.length());
         assertEquals("Cari", list.getJSONObject(3).getString("judul"));
         assertEquals(2, list.getJSONObject(3).getInt("tujuan"));
-        assertEquals(ICON, list.getJSONObject(3).getString("icon"));
+        assertTrue(list.getJSONObject(3).getString("icon").startsWith("https://127.0.0.1:18766/upload/files/"));
     }
 
     private static void delete(RecyclerView menus, int position) {
@@ -260,6 +279,7 @@ public class BrandingTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = ProdukTest.PickedImage.class)
     public void onboardPagesAreSavedWithTheirPlanGate() throws Exception {
         open("free");
         send("toko/branding/simpan_onboard.php", "data_json", new JSONObject().put("aktif", false)
@@ -268,13 +288,17 @@ public class BrandingTest extends AppTest {
         assertEquals("Mulai", ((EditText) onboard.findViewById(R.id.onboard_txt_mulai)).getText().toString());
         click(onboard, R.id.onboard_gambar2);
         assertTrue(dialog().contains("Paket free maksimal 1 gambar."));
+        // The stored page is replaced by a picture of the owner's, saved at the image host's https address.
+        click(onboard, R.id.onboard_gambar1);
+        item(1);
+        TokoSettingTest.pickImage(branding);
         ((Switch) onboard.findViewById(R.id.switch_onboard_page)).setChecked(true);
         type(onboard, R.id.onboard_txt_mulai, "Ayo Belanja");
         click(onboard, R.id.simpan_onboard);
         waitUntil(() -> String.valueOf(saved("onboard").get("data_json")).contains("Ayo Belanja"));
         JSONObject saved = savedJson("onboard");
         assertTrue(saved.getBoolean("aktif") && saved.getBoolean("skip"));
-        assertEquals(ICON, saved.getJSONArray("data_onboard").getString(0));
+        assertTrue(saved.getJSONArray("data_onboard").getString(0).startsWith("https://127.0.0.1:18766/upload/files/"));
     }
 
     @Test

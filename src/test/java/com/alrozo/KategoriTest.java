@@ -68,7 +68,7 @@ public class KategoriTest extends AppTest {
         add.findViewById(R.id.add_kategori_btn).performClick();
         waitLoaded("Pakaian\n");
         Map<String, Object> pakaian = backend.table("kategori").get(0);
-        assertTrue(((String) pakaian.get("gambar_kategori")).startsWith("http://127.0.0.1:18765/upload/files/"));
+        assertTrue(((String) pakaian.get("gambar_kategori")).startsWith("https://127.0.0.1:18766/upload/files/"));
         assertEquals("0", pakaian.get("id_parent"));
 
         screen.findViewById(R.id.btn_tambah_kategori).performClick();
@@ -106,7 +106,7 @@ public class KategoriTest extends AppTest {
         pakaian.findViewById(R.id.add_kategori_btn).performClick();
         waitLoaded("Busana\nSub kategori\nKaos\nAksesoris\n");
         assertEquals("Kategori telah diupdate", toast());
-        assertTrue(((String) backend.table("kategori").get(0).get("gambar_kategori")).startsWith("http://127.0.0.1:18765/upload/files/"));
+        assertTrue(((String) backend.table("kategori").get(0).get("gambar_kategori")).startsWith("https://127.0.0.1:18766/upload/files/"));
 
         // The subcategory moves under Aksesoris, then is deleted.
         ListView subs = list().getChildAt(0).findViewById(R.id.list_sub_kategori);

@@ -56,9 +56,8 @@ public class LaporanTest extends AppTest {
         Intent browser = shadowOf(laporan).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getData().toString();
-        assertTrue(url.startsWith("https://127.0.0.1:18765/upload/files/laporan_"));
-        // The stand-in serves the report at its plain address.
-        String report = new OkHttpClient().newCall(new Request.Builder().url(url.replaceFirst("^https:", "http:")).build()).execute().body().string();
+        assertTrue(url.startsWith("https://127.0.0.1:18766/upload/files/laporan_"));
+        String report = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         assertTrue(report.contains("INV-L01") && report.contains("INV-L10") && !report.contains("INV-0001"));
     }
 }

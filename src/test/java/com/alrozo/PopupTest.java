@@ -40,7 +40,7 @@ public class PopupTest extends TokoTabTest {
         dialog.findViewById(R.id.simpan_popup).performClick();
         waitUntil(() -> !pop.isAdded());
         Map<String, Object> saved = backend.table("popup").get(0);
-        assertTrue(((String) saved.get("url_popup")).startsWith("http://127.0.0.1:18765/upload/files/"));
+        assertTrue(((String) saved.get("url_popup")).startsWith("https://127.0.0.1:18766/upload/files/"));
         JSONObject data = new JSONObject((String) saved.get("data_popup"));
         assertTrue(data.getBoolean("lokasi_home"));
         assertFalse(data.getBoolean("lokasi_jelajah"));

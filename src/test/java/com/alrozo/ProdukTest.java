@@ -274,7 +274,7 @@ public class ProdukTest extends AppTest {
         waitUntil(() -> b.containsKey("url_gambar_barang") && progress.getVisibility() == View.GONE);
         assertEquals("Gambar telah diupdate", toast());
         String utama = (String) b.get("url_gambar_barang");
-        assertTrue(utama.startsWith("http://127.0.0.1:18765/upload/files/"));
+        assertTrue(utama.startsWith("https://127.0.0.1:18766/upload/files/"));
 
         // The second slot takes the picture uploaded before.
         ImageView gambar2 = edit.findViewById(R.id.gambar2);

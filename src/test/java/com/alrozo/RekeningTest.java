@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -18,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J81: the store's bank and e-wallet accounts (RekeningActivity, DialogAddRekening, Recycler_Rekening). */
@@ -83,8 +86,10 @@ public class RekeningTest extends TokoSettingTest {
     }
 
     @Test
-    public void aVerifiedOwnerEntersAnAccountByHand() throws Exception {
+    @Config(shadows = ProdukTest.PickedImage.class)
+    public void aVerifiedOwnerEntersAnAccountByHandOrAsAQrisImage() throws Exception {
         owner("free");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         backend.table("aplikasi").get(0).put("status_verifikasi", 3);
         RekeningActivity rekening = fromTokoTab(R.id.menu_rekening);
         waitUntil(() -> rekening.findViewById(R.id.rekening_nodata).getVisibility() == View.VISIBLE);
@@ -98,5 +103,19 @@ public class RekeningTest extends TokoSettingTest {
         form.findViewById(R.id.simpan_rekening).performClick();
         waitUntil(() -> shown(rekening).contains("Bank Jago\nBudi\nJAGO-100200"));
         assertTrue(backend.table("rekening").get(0).get("posisi") == null);
+
+        // A QRIS image in place of the number: saved with the account at the image host's https address.
+        rekening.findViewById(R.id.fab_rekening).performClick();
+        View qris = form(rekening, "dialog_rekening");
+        ((RadioGroup) qris.findViewById(R.id.radio_group_rekening)).check(R.id.radio_gambar);
+        fill(qris, R.id.nama_bank_manual, "QRIS Toko");
+        fill(qris, R.id.nama_pemilk, "Budi");
+        qris.findViewById(R.id.gambar_rekening).performClick();
+        pickImage(rekening);
+        qris.findViewById(R.id.simpan_rekening).performClick();
+        waitUntil(() -> shown(rekening).contains("QRIS Toko"));
+        assertTrue(((String) backend.table("rekening").get(1).get("gambar_qris")).startsWith("https://127.0.0.1:18766/upload/files/"));
+        ((RecyclerView) rekening.findViewById(R.id.rv_rekening)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.linier_gambar_rekening).getVisibility());
     }
 }

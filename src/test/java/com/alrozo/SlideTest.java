@@ -67,7 +67,7 @@ public class SlideTest extends TokoSettingTest {
 
         Map<String, Object> saved = backend.table("slide").get(0);
         assertEquals("1", saved.get("tujuan"));
-        assertTrue(((String) saved.get("url_gambar_slide")).startsWith("http://127.0.0.1:18765/upload/files/"));
+        assertTrue(((String) saved.get("url_gambar_slide")).startsWith("https://127.0.0.1:18766/upload/files/"));
     }
 
     @Test

@@ -46,8 +46,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,7 +176,9 @@ public class StrukTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = ProdukTest.PickedImage.class)
     public void templatesAreChosenBuiltPrintedAndDeleted() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         openStruk("INV-0002");
         storeIcon();
         struk.findViewById(R.id.btn_edit_struk).performClick();
@@ -189,13 +193,22 @@ public class StrukTest extends AppTest {
         Dialog gambar = addWidget(create, 2);
         ((Switch) gambar.findViewById(R.id.switch_widget_struk_icon)).setChecked(true);
         gambar.findViewById(R.id.btn_widget_struk_ok).performClick();
+        // A picture of the owner's: the image host's https address is kept in the item.
+        Dialog foto = addWidget(create, 2);
+        foto.findViewById(R.id.img_override_transaksi).performClick();
+        TokoSettingTest.pickImage(detail);
+        foto.findViewById(R.id.btn_widget_struk_ok).performClick();
+        waitUntil(() -> !foto.isShowing());
         addWidget(create, 4).findViewById(R.id.btn_widget_struk_ok).performClick();
         create.findViewById(R.id.btn_simpan_struk).performClick();
         AlertDialog nama = (AlertDialog) ShadowDialog.getLatestDialog();
         TransaksiTest.first(nama.getWindow().getDecorView(), EditText.class).setText("Struk Ikon");
         press(nama, DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> templates().getCount() == 7);
-        assertEquals("[{\"tipe\":\"GAMBAR\",\"text\":\"icon\"},{\"tipe\":\"TRANSAKSI\"}]", backend.table("template_struk").get(0).get("data_template"));
+        JSONArray items = new JSONArray((String) backend.table("template_struk").get(0).get("data_template"));
+        assertEquals("icon", items.getJSONObject(0).getString("text"));
+        assertTrue(items.getJSONObject(1).getString("judul").startsWith("https://127.0.0.1:18766/upload/files/"));
+        assertEquals("TRANSAKSI", items.getJSONObject(2).getString("tipe"));
 
         ByteArrayOutputStream printer = pairedPrinter();
         templates().performItemClick(null, 6, 6);
