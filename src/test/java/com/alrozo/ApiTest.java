@@ -74,10 +74,6 @@ public class ApiTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The dialog on screen that shows the text, the latest first. */
     private static Dialog showing(String text) {
         waitUntil(() -> find(text) != null);

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -52,10 +51,6 @@ public class AplikasiTest extends AppTest {
 
     private Map<String, Object> app() {
         return backend.table("aplikasi").get(0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The content of the dialog fragment shown under a tag, once shown. */

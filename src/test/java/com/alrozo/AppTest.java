@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import server.Backend;
 
@@ -45,8 +52,38 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
         backend.stop();
+        // Requests still under way fail now. Their callbacks run here, where they can't touch the next test.
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+            Thread.sleep(10);
+        }
+        try {
+            idle();
+        } catch (RuntimeException ended) {
+            // A screen of the ended test that no longer expects its reply.
+        }
+    }
+
+    /** Runs what the main looper holds now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A picked picture shown from its file. The framework's decoder needs native graphics, which
+     * Robolectric lacks on some machines; older devices read the file the same way.
+     */
+    @Implements(ImageView.class)
+    public static class PickedImage extends ShadowView {
+        @RealObject
+        private ImageView image;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            image.setImageDrawable(Drawable.createFromPath(uri.getPath()));
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

@@ -65,10 +65,6 @@ public class BrandingTest extends AppTest {
         return AppTest.post(path, all).optString("status");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a row of Branding and gives the editor's view once its settings have loaded (its save button works). */
     private View row(int position, String tag, int save) {
         RecyclerView rows = branding.findViewById(R.id.rv_brand);
@@ -279,7 +275,7 @@ public class BrandingTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = ProdukTest.PickedImage.class)
+    @Config(shadows = AppTest.PickedImage.class)
     public void onboardPagesAreSavedWithTheirPlanGate() throws Exception {
         open("free");
         send("toko/branding/simpan_onboard.php", "data_json", new JSONObject().put("aktif", false)

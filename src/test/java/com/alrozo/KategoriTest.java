@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J33: categories and subcategories with their images (KategoriActivity, Recycler_Kategori). */
-@Config(shadows = ProdukTest.PickedImage.class)
+@Config(shadows = AppTest.PickedImage.class)
 public class KategoriTest extends AppTest {
 
     private KategoriActivity screen;

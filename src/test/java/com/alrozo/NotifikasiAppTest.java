@@ -3,11 +3,9 @@ package com.alrozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,10 +32,6 @@ public class NotifikasiAppTest extends AppTest {
         owner.put("status_premium", paket);
         context.getSharedPreferences("settings", 0).edit().putString("status_p", paket).commit();
         screen = start(NotifikasiAppActivity.class, new Intent());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a channel's dialog from its card and gives its view once its settings have loaded. */

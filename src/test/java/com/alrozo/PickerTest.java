@@ -70,10 +70,6 @@ public class PickerTest extends AppTest {
         return true;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The search popup for products, as a screen opens it (here the category screen hosts it). */
     private DataSearch popup(Activity host, String query) {
         DataSearch search = new DataSearch(host, "Produk", 1);

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,30 +47,11 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 /** J27, J28, J30, J32: a new product, a copy of one, the product form and the product popup. */
 public class ProdukTest extends AppTest {
-
-    /**
-     * A picked picture shown from its file. The framework's decoder needs native graphics, which
-     * Robolectric lacks on some machines; older devices read the file the same way.
-     */
-    @Implements(ImageView.class)
-    public static class PickedImage extends ShadowView {
-        @RealObject
-        private ImageView image;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            image.setImageDrawable(Drawable.createFromPath(uri.getPath()));
-        }
-    }
 
     private static void save(editBarang screen) {
         shadowOf(screen).clickMenuItem(R.id.update_barang);
@@ -261,7 +241,7 @@ public class ProdukTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = PickedImage.class)
+    @Config(shadows = AppTest.PickedImage.class)
     public void photosGoToTheImageHostAndAreDeleted() throws Exception {
         loggedInOwner("budi@toko.id");
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.CAMERA);

@@ -86,7 +86,7 @@ public class RekeningTest extends TokoSettingTest {
     }
 
     @Test
-    @Config(shadows = ProdukTest.PickedImage.class)
+    @Config(shadows = AppTest.PickedImage.class)
     public void aVerifiedOwnerEntersAnAccountByHandOrAsAQrisImage() throws Exception {
         owner("free");
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 /** J83: slide banners (SlideActivity, DialogAddSlide, Recycler_Slide). */
 public class SlideTest extends TokoSettingTest {
@@ -41,7 +41,7 @@ public class SlideTest extends TokoSettingTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = AppTest.PickedImage.class)
     public void aSlideIsAddedWithItsPictureAndProduct() throws Exception {
         owner("free");
         produkDanKategori();

@@ -64,10 +64,6 @@ public class StoreTest extends AppTest {
         if (!condition.getAsBoolean()) fail("timed out waiting");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();

@@ -176,7 +176,7 @@ public class StrukTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = ProdukTest.PickedImage.class)
+    @Config(shadows = AppTest.PickedImage.class)
     public void templatesAreChosenBuiltPrintedAndDeleted() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         openStruk("INV-0002");

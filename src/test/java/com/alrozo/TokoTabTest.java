@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
-import android.graphics.BitmapFactory;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,31 +24,12 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The store-settings screens of part 2 as the Toko tab opens them, and the image picker's answer. */
-@Config(shadows = TokoTabTest.PickedImage.class)
+@Config(shadows = AppTest.PickedImage.class)
 public abstract class TokoTabTest extends AppTest {
-
-    /**
-     * Robolectric's legacy graphics (the only mode it has on Arm Linux) cannot decode a picture
-     * through ImageDecoder, which ImageView.setImageURI uses: the picked file is decoded here instead.
-     */
-    @Implements(ImageView.class)
-    public static class PickedImage extends ShadowView {
-        @RealObject
-        ImageView real;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
 
     protected MainActivity main;
 
