@@ -252,9 +252,12 @@ public class AplikasiTest extends AppTest {
         found.performItemClick(null, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "2".equals(app().get("maintenance")));
+        // The tab reloads the store's state after each save and sets the switch from it.
+        settle();
 
         main.findViewById(R.id.menu_maintenance).performClick();
         waitUntil(() -> "none".equals(app().get("maintenance")));
+        settle();
         // Cancelling the member choice leaves maintenance off.
         main.findViewById(R.id.menu_maintenance).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.batal_tombol).performClick();

@@ -52,18 +52,31 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() throws InterruptedException {
+    public void stopBackend() {
         backend.stop();
         // Requests still under way fail now. Their callbacks run here, where they can't touch the next test.
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
-            Thread.sleep(10);
-        }
         try {
-            idle();
+            settle();
         } catch (RuntimeException ended) {
             // A screen of the ended test that no longer expects its reply.
         }
+    }
+
+    /** Waits until no request is under way (OkHttp names a call's thread by its URL) and the replies' work has run. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
     }
 
     /** Runs what the main looper holds now. */
