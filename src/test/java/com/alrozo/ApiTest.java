@@ -156,6 +156,14 @@ public class ApiTest extends AppTest {
         idle();
     }
 
+    /** Credits the member of a history's first top-up by hand, through its row's confirmation. */
+    private static void creditByHand(RecyclerView rows) {
+        row(rows, 0).performClick();
+        tap("Konfirmasi Saldo");
+        tap("Konfirmasi Saldo");
+        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+    }
+
     private static String shown(DialogFragment fragment) {
         return texts(fragment.getDialog().getWindow().getDecorView());
     }
@@ -418,10 +426,7 @@ public class ApiTest extends AppTest {
         assertTrue(texts(setting.getWindow().getDecorView()).contains("Nomor va : 880812345678\n\nTipe halaman : Invoice iPaymu\nBiaya admin : Rp 0"));
         setting.dismiss();
 
-        row(rows, 0).performClick();
-        tap("Konfirmasi Saldo");
-        tap("Konfirmasi Saldo");
-        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        creditByHand(rows);
         assertEquals(250000 + 50000, member("1").get("jumlah_saldo"));
         waitUntil(() -> texts(row(rows, 0)).contains("PAID"));
         row(rows, 0).performClick();
@@ -527,10 +532,7 @@ public class ApiTest extends AppTest {
         assertEquals("BRI - Toko Contoh (000011112222)TIDAK AKTIF", accounts.getAdapter().getItem(1));
         setting.dismiss();
 
-        row(rows, 0).performClick();
-        tap("Konfirmasi Saldo");
-        tap("Konfirmasi Saldo");
-        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        creditByHand(rows);
         assertEquals(250000 + 30000, member("1").get("jumlah_saldo"));
     }
     // ---- PG-Oke QRIS ----
@@ -598,10 +600,7 @@ public class ApiTest extends AppTest {
         page.getView().findViewById(R.id.search_pgoke).performClick();
         click(showing("Cari riwayat pembayaran"), R.id.reset_cari_pgoke);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2 && texts(row(rows, 0)).contains("TU-QR-1 (TOPUP)"));
-        row(rows, 0).performClick();
-        tap("Konfirmasi Saldo");
-        tap("Konfirmasi Saldo");
-        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
+        creditByHand(rows);
         assertEquals(50000 + 20000, member("2").get("jumlah_saldo"));
     }
 
