@@ -599,6 +599,8 @@ public class Backend {
         // The icon store's pictures (seed table "icon"): the app's image placeholder for each.
         byte[] placeholder = Files.readAllBytes(Paths.get(seedPath).resolveSibling("../../src/main/res/drawable/ic_image_48px.png"));
         for (Map<String, Object> r : b.table("icon")) b.files.put(str(r.get("url")).replaceFirst("^https://[^/]+/", ""), placeholder);
+        // So are the store contacts' icons, images/kontak/0.png (Facebook) to 11.png (Telegram).
+        for (int i = 0; i < 12; i++) b.files.put("images/kontak/" + i + ".png", placeholder);
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.base = "http://127.0.0.1:" + b.server.getAddress().getPort() + "/";
         // The image host's https, on the next port, with the self-signed certificate kept beside the seed.
@@ -674,7 +676,7 @@ public class Backend {
         try {
             // The raw target: "//utama/get_badge.php" would otherwise parse as a host name.
             String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/").replaceFirst("^/", "");
-            if (path.startsWith("upload/files/") || path.matches("icon/\\w+\\.png")) {
+            if (path.startsWith("upload/files/") || path.matches("(icon|images/kontak)/\\w+\\.png")) {
                 synchronized (this) { out = files.get(path.replaceFirst("^upload/files/", "")); }
                 if (out == null) { code = 404; out = new byte[0]; }
                 String guess = URLConnection.guessContentTypeFromName(path);
@@ -741,7 +743,8 @@ public class Backend {
         int who = access.getOrDefault(q.path, SESSION);
         if (h == null) h = generalRule(q.path);
         if (h == null) return null;
-        if (who != PUBLIC && !signIn(q, who == CLIENT)) {
+        // While its login code is pending, a session reaches only the code's check.
+        if (who != PUBLIC && (!signIn(q, who == CLIENT) || q.acc.containsKey("kode_login") && !q.path.equals("auth/verifikasi_login.php"))) {
             return m("status", "2".equals(q.f("api")) ? "helps" : "unauthorized");
         }
         return h.handle(q);
@@ -821,9 +824,10 @@ public class Backend {
         if (a == null || !a.get("password").equals(q.f("password"))) return m("status", "password");
         Map<String, Object> reply = session(a);
         // An account with login verification on gets a fresh code (sent by email, here kept on the
-        // account) and must enter it before the session is used.
+        // account and printed in place of the mail) and must enter it before the session is used.
         if (Boolean.TRUE.equals(a.get("verifikasi_login")) && !"none".equals(a.get("id_aplikasi"))) {
             a.put("kode_login", String.format("%06d", random.nextInt(1000000)));
+            System.out.println("stand-in backend: login code for " + a.get("email") + ": " + a.get("kode_login"));
             reply.put("code_login_status", "email");
         }
         return reply;
@@ -2965,12 +2969,13 @@ public class Backend {
         return m("status", "ok", "url", base + "toko/notifikasi_app/whatsapp/qr.php?id=" + q.app);
     }
 
-    /** Sends a code to the new recipient number (kept here in place of the WhatsApp message). */
+    /** Sends a code to the new recipient number (kept and printed here in place of the WhatsApp message). */
     private Object whatsappOtp(Req q) {
         if (!q.s("nomor_penerima_wa").matches("8\\d{8,12}")) return m("status", "gagal", "pesan", "Nomor tidak valid");
         Map<String, Object> wa = branding(q, "notif_wa");
         wa.put("kode_otp", String.format("%04d", random.nextInt(10000)));
         wa.put("nomor_otp", q.s("nomor_penerima_wa"));
+        System.out.println("stand-in backend: WhatsApp code for " + wa.get("nomor_otp") + ": " + wa.get("kode_otp"));
         return m("status", "ok");
     }
 

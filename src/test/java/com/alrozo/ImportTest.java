@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,6 +89,8 @@ public class ImportTest extends AppTest {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         View row = laidOut(screen, R.id.rv_import).getChildAt(0);
         assertEquals("Kaos Polos Hitam", ((EditText) row.findViewById(R.id.nama_import)).getText().toString());
+        // On the free plan the row says that only the first pictures are imported.
+        assertTrue(((TextView) row.findViewById(R.id.import_status_free)).getText().toString().startsWith("Paket free"));
         shadowOf(screen).clickMenuItem(R.id.simpan_barang);
         assertEquals("Silahkan isi kolom yang kosong", toast());
         type(row, R.id.berat_import, "200");

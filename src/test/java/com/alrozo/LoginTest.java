@@ -120,10 +120,15 @@ public class LoginTest extends AppTest {
     }
 
     /** Logs in from the launcher, which sends a logged-out user to Login. */
-    private Activity fromTheLauncher(String email, String password) throws Exception {
+    private Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         String launcher = context.getPackageManager().resolveActivity(main, 0).activityInfo.name;
-        login = (Login) next(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get());
+        return Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
+    }
+
+    private Activity fromTheLauncher(String email, String password) throws Exception {
+        ShadowToast.reset();
+        login = (Login) next(launch());
         // The launcher's dashboard asked for its counters with no session: the "unauthorized" reply logs out and opens Login again.
         waitUntil(() -> ShadowToast.showedToast("Silahkan login kembali"));
         while (shadowOf(login).getNextStartedActivity() != null) {
@@ -152,6 +157,11 @@ public class LoginTest extends AppTest {
     @Test
     public void loginVerificationTakesTheMailedCode() throws Exception {
         // The seed's account whose login asks for the code mailed to it (kept on the account here).
+        assertTrue(fromTheLauncher("kode@contoh.example", "rahasia1") instanceof VerifikasiLogin);
+        // Started again before the code is entered, the dashboard's session is refused: it logs out to Login.
+        Activity main = launch();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(next(main) instanceof Login);
         Activity verifikasi = fromTheLauncher("kode@contoh.example", "rahasia1");
         assertTrue(verifikasi instanceof VerifikasiLogin);
         EditText kode = verifikasi.findViewById(R.id.kode_verifikasi);

@@ -120,6 +120,7 @@ public class ProdukTest extends AppTest {
         waitUntil(() -> ((Spinner) add.findViewById(R.id.spinner_lokasi)).getCount() > 0);
         // A new product starts on the first condition.
         assertEquals("Baru", ((Spinner) add.findViewById(R.id.spinner_kondisi)).getSelectedItem());
+        assertEquals("Tambah Produk", add.getSupportActionBar().getTitle());
         EditText nama = add.findViewById(R.id.nama_member_lihat);
         shadowOf(add).clickMenuItem(R.id.update_barang);
         assertEquals("Silahkan isi nama produk", nama.getError().toString());
@@ -140,6 +141,7 @@ public class ProdukTest extends AppTest {
         addBarang copy = start(addBarang.class, new Intent().putExtra("duplikat", (String) kaos.get("id_barang")));
         EditText namaCopy = copy.findViewById(R.id.nama_member_lihat);
         waitUntil(() -> namaCopy.getText().toString().equals("Kaos Polos"));
+        assertEquals("Tambah Produk", copy.getSupportActionBar().getTitle());
         ((Spinner) copy.findViewById(R.id.spinner_kondisi)).setSelection(1);
         save(copy);
         assertEquals(2, barang.size());

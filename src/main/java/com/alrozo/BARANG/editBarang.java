@@ -575,7 +575,7 @@ public class editBarang extends AppCompatActivity
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArrayBarang = jsonObject.getJSONArray("barang");
             JSONObject objectBarang = jsonArrayBarang.getJSONObject(0);
-            getSupportActionBar().setTitle(objectBarang.optString("nama_barang"));
+            if (!id_barang.isEmpty()) getSupportActionBar().setTitle(objectBarang.optString("nama_barang"));
             nama_barang.setText(objectBarang.optString("nama_barang"));
             deskripsi_singkat.setText(objectBarang.optString("deskripsi_singkat"));
             harga_barang.setText(objectBarang.optString("harga_barang"));
