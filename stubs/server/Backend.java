@@ -743,8 +743,7 @@ public class Backend {
         int who = access.getOrDefault(q.path, SESSION);
         if (h == null) h = generalRule(q.path);
         if (h == null) return null;
-        // While its login code is pending, a session reaches only the code's check.
-        if (who != PUBLIC && (!signIn(q, who == CLIENT) || q.acc.containsKey("kode_login") && !q.path.equals("auth/verifikasi_login.php"))) {
+        if (who != PUBLIC && !signIn(q, who == CLIENT)) {
             return m("status", "2".equals(q.f("api")) ? "helps" : "unauthorized");
         }
         return h.handle(q);
@@ -770,6 +769,8 @@ public class Backend {
         String token = q.f("helps") != null ? q.f("helps") : q.f("token");
         if (a == null || (token == null ? !clientOnly : !token.equals(a.get("token")))) return false;
         if (q.f("id_aplikasi") != null && !q.f("id_aplikasi").equals(a.get("id_aplikasi"))) return false;
+        // While its login code is pending, a session reaches only the code's check.
+        if (a.containsKey("kode_login") && !q.path.equals("auth/verifikasi_login.php")) return false;
         q.acc = a;
         q.app = (String) a.get("id_aplikasi");
         return true;
