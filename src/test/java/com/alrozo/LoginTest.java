@@ -119,13 +119,14 @@ public class LoginTest extends AppTest {
         assertEquals("Budi", backend.account("budi@toko.id").get("nama"));
     }
 
-    /** Logs in from the launcher, which sends a logged-out user to Login. */
+    /** Starts the manifest's launcher Activity. */
     private Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         String launcher = context.getPackageManager().resolveActivity(main, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
     }
 
+    /** Logs in from the launcher, which sends a logged-out user to Login. */
     private Activity fromTheLauncher(String email, String password) throws Exception {
         ShadowToast.reset();
         login = (Login) next(launch());
