@@ -153,9 +153,11 @@ public class DialogKostumDomain extends DialogFragment implements AsyncTaskCompl
                 domain = domain.replace("http://","");
             }else if(domain.startsWith("https://")){
                 domain = domain.replace("https://","");
-            }else if(domain.contains("/")){
+            }
+            if(domain.contains("/")){
                 domain = domain.replace("/","");
-            }else if(domain.contains("www.")){
+            }
+            if(domain.contains("www.")){
                 domain = domain.replace("www.","");
             }
             // Effectively final copy of the normalised domain, needed by the click listener below.
@@ -388,6 +390,7 @@ public class DialogKostumDomain extends DialogFragment implements AsyncTaskCompl
         if(step==1){
             linier_step1.setVisibility(View.VISIBLE);
             linier_step2.setVisibility(View.GONE);
+            linier_step3.setVisibility(View.GONE);
             btn_konfirmdomain.setText("Periksa Domain");
             step_kostum.setText("Step 1 : Input Domain");
             state_domain.setCurrentStateNumber(StateProgressBar.StateNumber.ONE);
