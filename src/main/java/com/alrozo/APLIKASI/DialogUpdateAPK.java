@@ -182,13 +182,13 @@ public class DialogUpdateAPK extends DialogFragment implements AsyncTaskComplete
                         txt_apk_terbaru.setText(respon.optString("versi"));
                     } else{
                         // A response without "versi" shows a warning only when status_update is
-                        // "none". Any other response, or unparsable JSON, leaves the fields
-                        // unchanged.
+                        // "none". Any other response leaves the fields unchanged.
                         if(respon.optString("status_update").equals("none")){
                             Toasty.warning(getActivity(), "Silahkan coba kembali", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
+                    Toasty.error(getActivity(), "Silahkan coba kembali", Toast.LENGTH_LONG).show();
 
                 }
 
