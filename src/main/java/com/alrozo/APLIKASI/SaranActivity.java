@@ -35,6 +35,7 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
      * True while the editor has focus. The formatting buttons change their tint only then.
      */
     Boolean fokus = false;
+    boolean bold_cek, italic_cek, underline_cek, cek;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +64,7 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
+                    bold_cek = italic_cek = underline_cek = cek = false;
 
                 }
             }
@@ -73,7 +75,6 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
             // Per-button toggle: false means the icon is white, so the first press while focused
             // turns it yellow and the next turns it white again. The formatting command runs even
             // without focus; only the tint change is skipped.
-            private boolean bold_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setBold();
@@ -86,7 +87,6 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
         italic = findViewById(R.id.action_italic);
         italic.setOnClickListener(new View.OnClickListener() {
             // Same toggle rule as bold_cek.
-            private boolean italic_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setItalic();
@@ -100,7 +100,6 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
         underline = findViewById(R.id.action_underline);
         underline.setOnClickListener(new View.OnClickListener() {
             // Same toggle rule as bold_cek.
-            private boolean underline_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setUnderline();
@@ -162,7 +161,6 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
         strikethrough = findViewById(R.id.action_strikethrough);
         strikethrough.setOnClickListener(new View.OnClickListener() {
             // Same toggle rule as bold_cek.
-            private boolean cek;
             @Override
             public void onClick(View view) {
                 mEditor.setStrikeThrough();
