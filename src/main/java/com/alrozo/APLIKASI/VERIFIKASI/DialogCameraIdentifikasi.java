@@ -84,6 +84,7 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
                 simpan_id.setVisibility(View.GONE);
                 // takePicture stops the preview, so it is restarted here before another shot is
                 // allowed.
+                if (mCamera == null) return;
                 mCamera.startPreview();
                 safeToTakePicture = true;
                 imageButton.setVisibility(View.VISIBLE);
@@ -156,6 +157,7 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
                 // The flag blocks a second takePicture until the preview runs again. Calling it
                 // during a capture throws.
                 if (safeToTakePicture) {
+                    new File(getActivity().getCacheDir(), "identitas.jpg").delete();
                     mCamera.takePicture(null, null, myPictureCallback_JPG);
                     safeToTakePicture = false;
                     ulangi_btn.setVisibility(View.VISIBLE);
@@ -181,9 +183,13 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
                     // Overwrites any earlier identitas.jpg. A write failure shows the IOException
                     // message.
                     outStream = new FileOutputStream(file);
-                    outStream.write(arg0);
-                    outStream.close();
+                    try {
+                        outStream.write(arg0);
+                    } finally {
+                        outStream.close();
+                    }
                 } catch (IOException e) {
+                    new File(getActivity().getCacheDir(), "identitas.jpg").delete();
                     Toasty.error(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();;
                 }
 
@@ -278,6 +284,7 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
         // reformatting changes here
 
         // start preview with new settings
+        if (mCamera == null) return;
         Camera.Parameters params = mCamera.getParameters();
         List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
         List<Camera.Size> sizes = params.getSupportedPictureSizes();
@@ -335,6 +342,18 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
+            safeToTakePicture = false;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null && mPreview != null && mPreview.getHolder().getSurface() != null
+                && mPreview.getHolder().getSurface().isValid()) {
+            surfaceCreated(mPreview.getHolder());
+            surfaceChanged(mPreview.getHolder(), 0, mPreview.getWidth(), mPreview.getHeight());
         }
     }
 
