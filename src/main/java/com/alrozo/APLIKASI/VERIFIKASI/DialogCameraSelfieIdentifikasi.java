@@ -73,7 +73,7 @@ Camera.PictureCallback myPictureCallback_JPG;
             public void onClick(View view) {
                 // Acts only after a shot has been taken, when the flag is false. It restarts the
                 // preview that takePicture stopped and re-arms the shutter.
-                if (!safeToTakePicture){
+                if (!safeToTakePicture && mCamera != null){
                     ulangi_btn.setVisibility(View.GONE);
                     simpan_id.setVisibility(View.GONE);
                     safeToTakePicture=true;
@@ -89,8 +89,8 @@ Camera.PictureCallback myPictureCallback_JPG;
                 File cacheDir= getActivity().getCacheDir();
                 File file= new File(cacheDir,"identitas.jpg");
 
-                // This only checks that a file is present at the path. It does not check that it
-                // came from the current session's shot.
+                // The shutter deletes any earlier file, so a file here was written by the current
+                // shot.
                 if (file.exists()&&file.isFile()){
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Konfirmasi Selfie dengan Identitas?")
@@ -142,6 +142,7 @@ Camera.PictureCallback myPictureCallback_JPG;
                 // The flag blocks a second takePicture while one is in progress. Preview stops
                 // after a shot and is restarted only by the retake button.
                 if (safeToTakePicture){
+                    new File(getActivity().getCacheDir(),"identitas.jpg").delete();
                     mCamera.takePicture(null,null,myPictureCallback_JPG);
                     safeToTakePicture=false;
                     ulangi_btn.setVisibility(View.VISIBLE);
@@ -161,11 +162,12 @@ Camera.PictureCallback myPictureCallback_JPG;
                     if (!isVisible()) return;
                     File cacheDir= getActivity().getCacheDir();
                     File file= new File(cacheDir,"identitas.jpg");
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(data);
+                    }
 
                 } catch (IOException e) {
+                    new File(getActivity().getCacheDir(),"identitas.jpg").delete();
                     Toasty.error(getActivity(), e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                 }
             }
@@ -227,6 +229,18 @@ Camera.PictureCallback myPictureCallback_JPG;
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
+        }
+        safeToTakePicture=false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null && mPreview != null && mPreview.getHolder().getSurface() != null
+                && mPreview.getHolder().getSurface().isValid()) {
+            surfaceCreated(mPreview.getHolder());
+            surfaceChanged(mPreview.getHolder(), 0, mPreview.getWidth(), mPreview.getHeight());
         }
     }
 
@@ -327,11 +341,11 @@ Camera.PictureCallback myPictureCallback_JPG;
 
         try {
             if (!isVisible()) return;
-            safeToTakePicture=true;
             mCamera= Camera.open(getFrontCamera());
 
 
             mCamera.setPreviewDisplay(mPreview.getHolder());
+            safeToTakePicture=true;
 
             ulangi_btn.setVisibility(View.GONE);
             simpan_id.setVisibility(View.GONE);
