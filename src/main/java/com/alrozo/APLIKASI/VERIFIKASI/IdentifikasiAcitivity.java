@@ -382,6 +382,14 @@ public class IdentifikasiAcitivity extends AppCompatActivity implements OnStatus
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Requires ACCESS_FINE_LOCATION and returns silently without it. In that case checkGps is
      * skipped too, so the ID camera is not initialized from here.
@@ -430,6 +438,9 @@ public class IdentifikasiAcitivity extends AppCompatActivity implements OnStatus
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates are requested every 20000 ms, i.e. every 20 seconds, at high accuracy.
         locationRequest.setInterval(20000);
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -651,10 +662,10 @@ public class IdentifikasiAcitivity extends AppCompatActivity implements OnStatus
                 .setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // toggleSoftInput flips the keyboard's current visibility rather than hiding it
-                // outright.
+                // Hides the keyboard through the activity window, as the dialog window is gone by
+                // now.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         })
                 .show();
