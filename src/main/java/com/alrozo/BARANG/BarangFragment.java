@@ -223,8 +223,8 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
     }
 
     /**
-     * Loads the first page for the given sort position, starting at the current offset. Nothing is
-     * requested while the app id is "none".
+     * Loads the first page for the given sort position, starting at the current offset, and drops
+     * any filter or search for later pages. Nothing is requested while the app id is "none".
      */
     public void getData(int position) {
         if (!id_aplikasi(getActivity()).equals("none")) {
@@ -236,6 +236,8 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
             new HttpRequesterNew(getActivity(), values, 1, this);
             shimmerRecycler.showShimmerAdapter();
             lanjut_loadmore = true;
+            gunakan_filter = false;
+            gunakan_cari = false;
         }
     }
 
@@ -370,6 +372,7 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
                         // Later load-more calls repeat this filter, reading the dismissed dialog's
                         // radio buttons and spinners.
                         gunakan_filter = true;
+                        gunakan_cari = false;
                         shimmerRecycler.showShimmerAdapter();
                         lanjut_loadmore = true;
                     }
@@ -403,6 +406,7 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
         coba_lagi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sort = 0;
                 getData(0);
                 shimmerRecycler.setVisibility(View.VISIBLE);
                 shimmerRecycler.showShimmerAdapter();
@@ -612,6 +616,7 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
                         shimmerRecycler.showShimmerAdapter();
                         lanjut_loadmore = true;
                         gunakan_cari = true;
+                        gunakan_filter = false;
                         imm.hideSoftInputFromWindow(cari_produk.getWindowToken(), 0);
                     }
                     return true;
@@ -771,9 +776,9 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
 
     @Override
     public void onDeleted() {
+        sort = 0;
         getData(0);
         listdataArray.clear();
-        sort = 0;
         lanjut_loadmore = true;
         sort_cache = null;
     }
