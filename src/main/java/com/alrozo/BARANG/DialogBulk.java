@@ -749,6 +749,10 @@ public class DialogBulk extends DialogFragment implements AsyncTaskCompleteListe
 
                 builder.append("Cashback ");
 
+                if (DialogBulk.this.hasil_cashback == null) {
+                    return;
+                }
+
                 if (DialogBulk.this.hasil_cashback.optString("tipe_cashback").equals("persen")){
                     builder.append(DialogBulk.this.hasil_cashback.optString("jumlah_cashback") + "%. ");
                     builder.append("Maksimal cashback "+GueUtils.getAngkaHarga(DialogBulk.this.hasil_cashback.optString("maksimal_cashback") +"."));
