@@ -248,6 +248,9 @@ public class Recycler_Barang extends RecyclerView.Adapter<Recycler_Barang.ViewHo
             // Skips loading when the URL is empty or the text "null".
             if (!rvData.get(position).getGambar_barang().equals("null") && !rvData.get(position).getGambar_barang().equals("")) {
                 Picasso.with(activity).load(rvData.get(position).getGambar_barang()).placeholder(R.drawable.progress_image).fit().into(holder.gambar_barang);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.gambar_barang);
+                holder.gambar_barang.setImageDrawable(null);
             }
 
             holder.cardview_list_barang.setOnLongClickListener(new View.OnLongClickListener() {
