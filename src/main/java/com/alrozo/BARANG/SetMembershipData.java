@@ -51,6 +51,7 @@ public class SetMembershipData extends DialogFragment implements CashbackListene
     private Boolean isEdit = false;
     private Integer posisi = null;
     private int hasil_poin = 0;
+    private boolean sudahIsi = false;
 
     public void setOnMembershipProdukSet(OnMembershipProdukSet onMembershipProdukSet) {
         this.onMembershipProdukSet = onMembershipProdukSet;
@@ -125,6 +126,7 @@ public class SetMembershipData extends DialogFragment implements CashbackListene
                 // Clear the summary here because invalidateTipe1 only writes it when the amount is
                 // above zero.
                 info_produk_ship1.setText("");
+                invalidateTipe1();
             }
         });
         // Fixed amount is the default mode. This call fires the listener above to switch the field
@@ -226,8 +228,8 @@ public class SetMembershipData extends DialogFragment implements CashbackListene
     }
 
     /**
-     * onStart can run more than once in the fragment's life, and everything below repeats each
-     * time. In add mode the picker opens again.
+     * onStart can run more than once in the fragment's life. The edit prefill runs only the first
+     * time, while the rest repeats each time. In add mode the picker opens again.
      */
     @Override
     public void onStart() {
@@ -239,7 +241,10 @@ public class SetMembershipData extends DialogFragment implements CashbackListene
 
             // Prefill runs before the cashback and point checkbox listeners are attached, so
             // setChecked(true) here does not pop up their editors.
-            if (isEdit) {
+            if (isEdit && sudahIsi) {
+                // Already filled on an earlier start; keep the user's edits.
+            } else if (isEdit) {
+                sudahIsi = true;
                 try {
                     if (data_ship.has("produk")) {
                         check_produk_ship1.setChecked(true);
