@@ -368,6 +368,11 @@ public class ProdukTest extends AppTest {
         assertTrue(texts(varian.findViewById(R.id.rv_list_varian)).contains("Merah\nHarga : Rp 55.000\nStok : 4\nS\nM\n"));
         varian.findViewById(R.id.terapkan_varian).performClick();
         assertEquals("6", ((TextView) edit.findViewById(R.id.jumlah_stok)).getText().toString());
+        edit.findViewById(R.id.add_varian).performClick();
+        Dialog batal = shownDialog();
+        ((ViewGroup) batal.findViewById(R.id.rv_list_varian)).getChildAt(0).findViewById(R.id.hapus_var).performClick();
+        yes();
+        batal.findViewById(R.id.batal_varian).performClick();
 
         save(edit);
         List<Map<String, Object>> rows = backend.table("varian");

@@ -35,6 +35,7 @@ public class DialogVarian implements OnNewVarianAdded {
     Dialog varianDialog;
     RecyclerView rv_list_varian;
     ArrayList<ListVarian> ListVarian;
+    ArrayList<ListVarian> listVarianAsal;
     Recycler_Varian adapter;
 
     /**
@@ -46,12 +47,13 @@ public class DialogVarian implements OnNewVarianAdded {
     }
 
     /**
-     * The caller's list is used directly, so adds, edits, deletes and swaps change it in place
-     * even if Batal is pressed. null starts an empty list.
+     * Adds, edits, deletes and swaps work on a copy of the caller's list, which is written back
+     * only when Terapkan is pressed. null starts an empty list.
      */
     public void showDialog(ArrayList<ListVarian> listVarianSaved) {
+        listVarianAsal = listVarianSaved;
         if (listVarianSaved != null) {
-            ListVarian = listVarianSaved;
+            ListVarian = new ArrayList<>(listVarianSaved);
         } else {
             ListVarian = new ArrayList<>();
         }
@@ -91,6 +93,10 @@ public class DialogVarian implements OnNewVarianAdded {
             public void onClick(View view) {
                 // With an empty list the callback is skipped and the dialog just closes. The
                 // second argument is always true here.
+                if (listVarianAsal != null) {
+                    listVarianAsal.clear();
+                    listVarianAsal.addAll(ListVarian);
+                }
                 if (!ListVarian.isEmpty()) {
                     onVarianSaved.listVarian(ListVarian, true);
                 }
