@@ -142,9 +142,9 @@ public class DialogVoucherProduk extends DialogFragment implements AsyncTaskComp
                                 }
                             }
                         }else {
-                            // A local entry gets the list size plus one as its id, so a third
-                            // entry gets "3". It has status "stock" and no payment number.
-                            list_voupro.add(new list_voupro(String.valueOf(list_voupro.size()+1), edit_voupro.getText().toString(), "stock", null));
+                            // A local entry gets the list size plus one as its id, or the next free
+                            // number above it. It has status "stock" and no payment number.
+                            list_voupro.add(new list_voupro(nextLocalId(), edit_voupro.getText().toString(), "stock", null));
                         }
                         voucher_produk_nodata.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
@@ -267,6 +267,22 @@ public class DialogVoucherProduk extends DialogFragment implements AsyncTaskComp
         return list_voupro;
     }
 
+    private String nextLocalId() {
+        int id = list_voupro.size() + 1;
+        boolean used = true;
+        while (used) {
+            used = false;
+            for (int i = 0; i < list_voupro.size(); i++) {
+                if (String.valueOf(id).equals(list_voupro.get(i).getId_voucher_otomatis())) {
+                    used = true;
+                    id++;
+                    break;
+                }
+            }
+        }
+        return String.valueOf(id);
+    }
+
     @Override
     public void onTaskCompleted(String response, int requestCode) {
         if (requestCode == 1) {
@@ -302,6 +318,9 @@ public class DialogVoucherProduk extends DialogFragment implements AsyncTaskComp
                 add_voucher.dismiss();
                 getData();
                 Toasty.success(getActivity(), "Kode berhasil disimpan", Toast.LENGTH_LONG).show();
+            } else {
+                rv_voucher_produk.hideShimmerAdapter();
+                Toasty.error(getActivity(), "Kode gagal disimpan", Toast.LENGTH_LONG).show();
             }
         }
     }
