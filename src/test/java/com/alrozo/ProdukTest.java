@@ -373,6 +373,10 @@ public class ProdukTest extends AppTest {
         ((ViewGroup) batal.findViewById(R.id.rv_list_varian)).getChildAt(0).findViewById(R.id.hapus_var).performClick();
         yes();
         batal.findViewById(R.id.batal_varian).performClick();
+        type(edit, R.id.berat, "");
+        shadowOf(edit).clickMenuItem(R.id.update_barang);
+        assertEquals("Silahkan isi berat produk", error(edit, R.id.berat));
+        type(edit, R.id.berat, "200");
 
         save(edit);
         List<Map<String, Object>> rows = backend.table("varian");

@@ -60,6 +60,7 @@ import com.squareup.picasso.Picasso;
 
 import es.dmoral.toasty.Toasty;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -440,9 +441,13 @@ public class editBarang extends AppCompatActivity
 
     @Override
     public void onTimeOut(int requestCode) {
-        // A timeout of any request reloads the form. A timed-out save, delete or upload is not
-        // retried.
-        getData();
+        // A timeout of the form load reloads it; other timeouts keep the form as it is, and the
+        // requester has already told the user. A timed-out save, delete or upload is not retried.
+        if (requestCode == 1){
+            getData();
+        }else {
+            edit_image_progress.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -531,11 +536,12 @@ public class editBarang extends AppCompatActivity
                 JSONObject object = new JSONObject(response);
                 if (object.optString("status").equals("ok")){
                     // Step two of adding a category with an image: the returned file name goes
-                    // into the category save request (request 5). A response that fails to parse
-                    // or lacks status "ok" stops the flow silently.
+                    // into the category save request (request 5). A response that lacks status
+                    // "ok" stops the flow silently.
                     saveKategori(object.optString("file_name"));
                 }
             } catch (JSONException e) {
+                GueUtils.cek_status(this,response);
             }
         }else if (requestCode == 9){
             Boolean status = GueUtils.cek_status(this,response);
@@ -1426,11 +1432,11 @@ public class editBarang extends AppCompatActivity
             }
         }else {
             // Other results go to the address dialog while it is shown under the tag "add_alamat",
-            // and otherwise to the image picker.
+            // and otherwise to the image picker, if one was opened.
             Fragment frag = getSupportFragmentManager().findFragmentByTag("add_alamat");
             if (frag != null) {
                 frag.onActivityResult(requestCode, resultCode, intent);
-            }else {
+            }else if (imagePicker != null) {
                 imagePicker.handleActivityResult(resultCode, requestCode, intent);
             }
         }
@@ -1467,12 +1473,10 @@ public class editBarang extends AppCompatActivity
                 mEditor.requestFocus();
                 Toasty.warning(this, "Masukkan deskripsi lengkap", Toast.LENGTH_SHORT, true).show();
                 cancel = true;
-            }else if(switch_varian.isChecked()){
-                if (list_varian == null || list_varian.isEmpty()){
-                    add_varian.performClick();
-                    Toasty.warning(editBarang.this, "Tambahkan varian produk").show();
-                    cancel = true;
-                }
+            }else if(switch_varian.isChecked() && (list_varian == null || list_varian.isEmpty())){
+                add_varian.performClick();
+                Toasty.warning(editBarang.this, "Tambahkan varian produk").show();
+                cancel = true;
             }else if(TextUtils.isEmpty(harga_barang.getText().toString())){
                 harga_barang.setError("Silahkan isi harga produk");
                 focusView = harga_barang;
@@ -1636,9 +1640,8 @@ public class editBarang extends AppCompatActivity
         //tambah object setting_barang
         JSONObject object = new JSONObject();
         // Any exception thrown inside this block jumps past the put of setting_barang at its end,
-        // so the request then carries no setting_barang key at all. For example, a preorder of
-        // 99999999999 passes isDigitsOnly, but parseInt throws NumberFormatException on it, and
-        // the second catch swallows that.
+        // so the request then carries no setting_barang key at all. Both catches only print the
+        // stack trace.
         try {
             if (hasil_cashback != null){
                 object.put("cashback",hasil_cashback);
@@ -1686,12 +1689,12 @@ public class editBarang extends AppCompatActivity
             // only. Zero, an empty value or a sign leaves them out.
             if (!TextUtils.isEmpty(preorder.getText().toString()) &&
                     TextUtils.isDigitsOnly(preorder.getText().toString()) &&
-                    Integer.parseInt(preorder.getText().toString()) > 0){
+                    new BigInteger(preorder.getText().toString()).signum() > 0){
                 object.put("preorder",preorder.getText().toString());
             }
             if (!TextUtils.isEmpty(txt_min_beli.getText().toString()) &&
                     TextUtils.isDigitsOnly(txt_min_beli.getText().toString()) &&
-                    Integer.parseInt(txt_min_beli.getText().toString()) > 0){
+                    new BigInteger(txt_min_beli.getText().toString()).signum() > 0){
                 object.put("min_beli",txt_min_beli.getText().toString());
             }
             object.put("hide_info",switch_ket_brg.isChecked());
@@ -1857,7 +1860,7 @@ public class editBarang extends AppCompatActivity
             bld.append(hasil_cashback.optString("jumlah_cashback")+"%. ");
             bld.append("Maksimal "+GueUtils.getAngkaHarga(hasil_cashback.optString("maksimal_cashback")));
         }else {
-            bld.append(GueUtils.getAngkaHarga(hasil_cashback.optString("jumlah_cashback")+"."));
+            bld.append(GueUtils.getAngkaHarga(hasil_cashback.optString("jumlah_cashback"))+".");
         }
         cashback_txt.setText(bld);
         cashback_txt.setOnClickListener(new View.OnClickListener() {
