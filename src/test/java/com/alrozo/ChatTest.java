@@ -87,6 +87,16 @@ public class ChatTest extends MemberBase {
     }
 
     @Test
+    public void aMemberWithoutNameOpensAndWhatsAppKeepsAnInternationalNumber() throws Exception {
+        backend.table("member").get(0).putAll(Map.of("nama_user", "", "nomor_telepon", "6281200000011"));
+        loggedInOwner("budi@toko.id");
+        DaftarChatMember discussions = start(DaftarChatMember.class, new Intent().putExtra("id_user", "1").putExtra("nama_user", ""));
+        waitUntil(() -> shown(discussions).contains("Kaos Polos"));
+        discussions.findViewById(R.id.whatsapp).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=6281200000011", shadowOf(discussions).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void olderMessagesPageInAndImagesOpen() throws Exception {
         for (int i = 0; i < 35; i++) backend.table("chat").add(pesan("p" + i, "1", "1", "Pesan " + i, String.format("2026-10-01 10:%02d:00", i)));
         backend.table("chat").add(pesan("g", "1", "1", "https://storage1.shopapp.example/chat/foto.jpg", "2026-11-05 09:00:00"));

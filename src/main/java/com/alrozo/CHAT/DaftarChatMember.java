@@ -183,9 +183,9 @@ public class DaftarChatMember extends AppCompatActivity implements AsyncTaskComp
                 inisial.setVisibility(View.VISIBLE);
                 // Fallback avatar is the upper-cased first letter of the name, e.g. "budi" gives
                 // "B".
-                char nama = json_obj_user.optString("nama_user").toUpperCase().charAt(0);
+                String nama = json_obj_user.optString("nama_user").toUpperCase();
 
-                String string = String.valueOf(nama);
+                String string = nama.isEmpty() ? "" : String.valueOf(nama.charAt(0));
                 inisial.setText(string);
             }
 
@@ -383,9 +383,9 @@ public class DaftarChatMember extends AppCompatActivity implements AsyncTaskComp
             public void onClick(View v) {
 
                 // local numbers starting with 0 are converted to the 62 country code
-                String firstCharacter = String.valueOf(no_hp.charAt(0));
+                String firstCharacter = no_hp.isEmpty() ? "" : String.valueOf(no_hp.charAt(0));
                 // Example: "0812" becomes "62812".
-                String finalFormatNumber = firstCharacter.equals("0") ? "62"+no_hp.substring(1) : null;
+                String finalFormatNumber = firstCharacter.equals("0") ? "62"+no_hp.substring(1) : no_hp;
                 String url = "https://api.whatsapp.com/send?phone=" + finalFormatNumber;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
