@@ -187,7 +187,9 @@ public class DialogAutoReply extends DialogFragment implements AsyncTaskComplete
             }
 
         } catch (Exception e) {
-
+            if (getActivity() != null) {
+                Toasty.error(getActivity(), request_code == 2 ? "Pengaturan gagal disimpan" : "Data pengaturan gagal diambil", Toast.LENGTH_LONG).show();
+            }
         }
 
     }
