@@ -57,7 +57,7 @@ public class Recycler_RuangChat extends RecyclerView.Adapter<Recycler_RuangChat.
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
-            // One shared listener serves all rows and gets no row argument, so the menu's row
+            // One shared listener serves all bubble rows and gets no row argument, so the menu's row
             // comes from pos_edit.
             itemView.setOnCreateContextMenuListener(Recycler_RuangChat.this);
         }
@@ -267,6 +267,8 @@ public class Recycler_RuangChat extends RecyclerView.Adapter<Recycler_RuangChat.
             super(itemView);
             txt_tanggal_lengkap = itemView.findViewById(R.id.txt_tanggal_lengkap);
             btn_load_more_chat = itemView.findViewById(R.id.btn_load_more_chat);
+            // Date headers have no message to act on, so they get no context menu.
+            itemView.setOnCreateContextMenuListener(null);
         }
     }
 
