@@ -75,13 +75,18 @@ public class EditTextCurrency extends AppCompatEditText {
 
     public int getCleanIntValue() {
         String digits = getCleanIntValueString();
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     public double getCleanDoubleValue() {
         String text = getText() == null ? "" : getText().toString();
         if (!decimals) {
-            return getCleanIntValue();
+            String digits = getCleanIntValueString();
+            return digits.isEmpty() ? 0 : Double.parseDouble(digits);
         }
         String value = text.replaceAll("[^0-9,]", "").replace(',', '.');
         try {
