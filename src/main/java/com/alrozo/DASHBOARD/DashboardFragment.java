@@ -280,9 +280,8 @@ public class DashboardFragment extends Fragment implements
         params.put("url", getString(R.string.help) + "utama/get_chart.php");
         params.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
         params.put("bulan", String.valueOf(selected_month));
-        // The year comes from cal, not from selected_year, so this request always asks for the
-        // current year, even after the picker has changed selected_year.
-        params.put("tahun", String.valueOf(cal.get(Calendar.YEAR)));
+        // The year comes from selected_year, so it always pairs with the month sent as "bulan".
+        params.put("tahun", String.valueOf(selected_year));
         params.put("chart", "chart");
         new OkhttpRequester(getActivity(), params, 3, DashboardFragment.this);
     }
@@ -680,12 +679,12 @@ public class DashboardFragment extends Fragment implements
                         // The list is cleared as soon as the request is created, without waiting
                         // for a reply.
                         dbHelper.clearNewUploadedList();
-                        dbHelper.close();
                     }
                 } catch (Exception e) {
                 }
 
             }
+            dbHelper.close();
         }
     }
 
