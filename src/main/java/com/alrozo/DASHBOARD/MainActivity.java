@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements ISelectedData, Da
     ImageBadgeView notif;
     public com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     Boolean update = true;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installListener;
 
 	@Override
 	public void setViewPagerCurrentPage(int page) {
@@ -226,12 +227,23 @@ public class MainActivity extends AppCompatActivity implements ISelectedData, Da
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (appUpdateManager != null && installListener != null) {
+            appUpdateManager.unregisterListener(installListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts a flexible Play update when one is allowed. Request code 5 matches the "Update
      * dimulai..." branch in onActivityResult. Any failure ends the check silently.
      */
     public void checkUpdate() {
         try {
+            if (appUpdateManager != null && installListener != null) {
+                appUpdateManager.unregisterListener(installListener);
+            }
             appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(MainActivity.this);
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
                 @Override
@@ -245,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements ISelectedData, Da
                                     // The listener installs the update once the download finishes
                                     // during this session; INSTALLING and FAILED only show a
                                     // message.
-                                    appUpdateManager.registerListener(new com.google.android.play.core.install.InstallStateUpdatedListener() {
+                                    installListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
                                         @Override
                                         public void onStateUpdate(com.google.android.play.core.install.InstallState state) {
                                             if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.INSTALLING) {
@@ -256,7 +268,8 @@ public class MainActivity extends AppCompatActivity implements ISelectedData, Da
                                                 appUpdateManager.completeUpdate();
                                             }
                                         }
-                                    });
+                                    };
+                                    appUpdateManager.registerListener(installListener);
 
                                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, MainActivity.this, AppUpdateOptions.newBuilder(com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE).setAllowAssetPackDeletion(false).build(), 5);
                                 } catch (IntentSender.SendIntentException err) {
