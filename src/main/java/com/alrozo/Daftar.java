@@ -190,6 +190,7 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
     @Override
     public void onTimeOut(int reqCode) {
         progres_daftar.setVisibility(View.GONE);
+        isloading = false;
     }
 
     @Override
@@ -252,6 +253,8 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
             } catch (JSONException e) {
                 // A response that is not JSON re-enables the register button.
                 isloading = false;
+                progres_daftar.setVisibility(View.GONE);
+                Toasty.error(this, "Terjadi error saat mencoba mendaftar", Toast.LENGTH_SHORT, true).show();
                 e.printStackTrace();
             }
         }

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
+
 /** J1–J5 and J10: Login, Daftar and VerifikasiLogin against the stand-in backend. */
 public class LoginTest extends AppTest {
 
@@ -113,6 +115,11 @@ public class LoginTest extends AppTest {
         daftar.findViewById(R.id.btn_daftar).performClick();
         assertEquals("Masukkan nomor hp yang valid", hp.getError().toString());
         hp.setText("081234567890");
+        // A register tap that meets no server leaves the next tap working.
+        backend.stop();
+        daftar.findViewById(R.id.btn_daftar).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik"));
+        backend = Backend.start(18765, "stubs/server/seed.json");
         daftar.findViewById(R.id.btn_daftar).performClick();
         waitUntil(() -> shadowOf(daftar).peekNextStartedActivity() != null);
         assertTrue(next(daftar) instanceof SetupActivity);
