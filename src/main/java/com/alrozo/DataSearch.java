@@ -191,6 +191,9 @@ public class DataSearch implements AsyncTaskCompleteListener{
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, list);
                     list_data_pop.setAdapter(adapter);
                     progress_pop.setVisibility(View.INVISIBLE);
+                } else {
+                    list_data_pop.setAdapter(null);
+                    progress_pop.setVisibility(View.INVISIBLE);
                 }
             }else{
                 Toasty.info(activity, "Data tidak ditemukan", Toast.LENGTH_SHORT).show();
