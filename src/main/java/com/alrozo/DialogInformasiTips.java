@@ -13,6 +13,7 @@ import com.alrozo.gifloader.GifImageView;
 import com.google.android.gms.common.util.IOUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Non-cancellable tips dialog with a title, body text and an optional GIF from a raw resource.
@@ -60,10 +61,10 @@ public class DialogInformasiTips {
 
         gifImageView = (GifImageView)view.findViewById(R.id.gifImageView);
         if (image_location != null){
-            try {
+            try (InputStream inputStream = activity.getResources().openRawResource(image_location)) {
                 // Reads the whole resource into memory. An IOException is only logged, and the
                 // dialog still shows without animation.
-                byte[] bytes = IOUtils.toByteArray(activity.getResources().openRawResource(image_location));
+                byte[] bytes = IOUtils.toByteArray(inputStream);
                 gifImageView.setBytes(bytes);
                 gifImageView.startAnimation();
             } catch (IOException e) {
