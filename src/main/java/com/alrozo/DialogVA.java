@@ -178,7 +178,11 @@ public class DialogVA extends DialogFragment implements AsyncTaskCompleteListene
                 Toasty.error(getActivity(), "Nomor Virtual Account anda sudah tidak aktif").show();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (getActivity() != null) {
+                dismiss();
+                Toasty.error(getActivity(), "Gagal mendapatkan nomor Virtual Account, silahkan coba beberapa saat lagi").show();
+            }
         }
     }
 
