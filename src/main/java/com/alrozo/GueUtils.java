@@ -380,8 +380,11 @@ public class GueUtils {
                 try {
                     File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     FileOutputStream out = new FileOutputStream(new File(dir, nama));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
+                    }
                     Toasty.success(activity, "Gambar disimpan", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toasty.error(activity, "Gambar gagal disimpan", Toast.LENGTH_LONG).show();
