@@ -39,6 +39,15 @@ public class HttpRequesterNew {
     private final AsyncTaskCompleteListener mAsynclistener;
     private final Map<String, String> map;
     private final Activity activity;
+    private static Cache sharedCache;
+
+    /** The one disk cache on the app's cache folder; OkhttpRequester uses it too. */
+    static synchronized Cache getSharedCache(Activity activity) {
+        if (sharedCache == null) {
+            sharedCache = new Cache(activity.getCacheDir(), 10*1024*1024);
+        }
+        return sharedCache;
+    }
 
     public HttpRequesterNew(Activity activity, Map<String, String> map, int serviceCode, AsyncTaskCompleteListener mAsyncTaskCompleteListener) {
         this.map = map;
@@ -120,12 +129,12 @@ public class HttpRequesterNew {
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
                         .writeTimeout(30, TimeUnit.SECONDS)
-                        .cache(new Cache(activity.getCacheDir(), 10*1024*1024))
+                        .cache(getSharedCache(activity))
                         .addNetworkInterceptor(new CacheInterceptor())
                         .build();
             } else {
                 client = new OkHttpClient.Builder()
-                        .cache(new Cache(activity.getCacheDir(), 10*1024*1024))
+                        .cache(getSharedCache(activity))
                         .addNetworkInterceptor(new CacheInterceptor())
                         .build();
             }
