@@ -129,9 +129,10 @@ public class ImportActivity extends AppCompatActivity implements AsyncTaskComple
                         linier_import_teks.addView(edit);
                         edit.addTextChangedListener(new TextWatcher() {
                             public void afterTextChanged(Editable s) {
-                                // Text of 18 characters or fewer is not checked, so the error does
-                                // not fire while the start of a link is still being typed.
-                                if (s.length() > 18) {
+                                // Text of 25 characters or fewer, shorter than the longest accepted
+                                // prefix, is not checked, so the error does not fire while the
+                                // start of a link is still being typed.
+                                if (s.length() > 25) {
                                     switch (NAMA_OLSHOP) {
                                         case "Tokopedia":
                                             if (!s.toString().startsWith("https://tokopedia.com/") && !s.toString().startsWith("https://www.tokopedia.com/") && !s.toString().startsWith("https://m.tokopedia.com/")) {
@@ -460,7 +461,7 @@ public class ImportActivity extends AppCompatActivity implements AsyncTaskComple
     /**
      * Only the first "name" meta is used as the title. The price is rounded to whole units, so
      * "125000.0" becomes "125000". A missing #item-page or a price that is not a number throws, so
-     * no product is added and the next link is not started.
+     * no product is added, and the next link is still started.
      */
     private void shopee(String doc) {
         try {
@@ -486,11 +487,11 @@ public class ImportActivity extends AppCompatActivity implements AsyncTaskComple
             // Weight and stock start empty and the condition starts as "Baru". Saving refuses
             // empty fields, so the user must fill them in the list.
             daftar_import.add(new list_import(title, desc, harga, "", "", "Baru", null, null, gambar));
-            hitung += 1;
-            startCount(hitung);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        hitung += 1;
+        startCount(hitung);
     }
 
     private void tokopedia(String doc) {
@@ -521,12 +522,12 @@ public class ImportActivity extends AppCompatActivity implements AsyncTaskComple
 
     /**
      * Reads the product JSON embedded in the #initial-pdp element after removing its assignment
-     * prefix. Unlike the other parsers, a JSON failure still moves on to the next link.
+     * prefix. As in shopee, a failure still moves on to the next link.
      */
     private void bukalapak(String doc) {
-        String hasil = Jsoup.parse(doc).getElementById("initial-pdp").html().replace("window.__INITIAL_PDP__=\"", "");
-        hasil = decodeValue(hasil);
         try {
+            String hasil = Jsoup.parse(doc).getElementById("initial-pdp").html().replace("window.__INITIAL_PDP__=\"", "");
+            hasil = decodeValue(hasil);
             JSONObject json = new JSONObject(hasil);
             JSONObject product = json.getJSONObject("product");
             //Json Gambar
@@ -550,7 +551,7 @@ public class ImportActivity extends AppCompatActivity implements AsyncTaskComple
                 params = list_gambar;
             }
             daftar_import.add(new list_import(product.optString("name"), product.optString("description"), product.optString("price"), product.optString("weight"), product.optString("stock"), product.optString("condition"), null, null, params));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         hitung += 1;
