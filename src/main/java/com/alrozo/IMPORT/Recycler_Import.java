@@ -69,6 +69,10 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        holder.nama_import.removeTextChangedListener(holder.namaWatcher);
+        holder.harga_import.removeTextChangedListener(holder.hargaWatcher);
+        holder.berat_import.removeTextChangedListener(holder.beratWatcher);
+        holder.jumlah_import.removeTextChangedListener(holder.jumlahWatcher);
         // Numbering starts at 1, so position 0 shows "PRODUK 1".
         holder.judul_nomor_import.setText("PRODUK "+String.valueOf(position+1));
         holder.nama_import.setText(rvData.get(position).getNama_barang());
@@ -84,6 +88,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
 
         ImageView iv;
         List<String> fname = rvData.get(position).getGambar();
+        holder.linier_gambar.removeAllViews();
         // Adds one ImageView per gambar entry, including empty ones, so the number of slots always
         // equals the list size.
         for (int i = 0; i<fname.size();i++){
@@ -105,7 +110,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
         holder.spinner_kategori_import.setAdapter(adapterKategori);
         holder.spinner_pengiriman_import.setAdapter(adapterLokasi);
 
-        holder.nama_import.addTextChangedListener(new TextWatcher() {
+        holder.nama_import.addTextChangedListener(holder.namaWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -128,7 +133,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
             }
         });
 
-        holder.harga_import.addTextChangedListener(new TextWatcher() {
+        holder.harga_import.addTextChangedListener(holder.hargaWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -158,7 +163,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
             }
         });
 
-        holder.berat_import.addTextChangedListener(new TextWatcher() {
+        holder.berat_import.addTextChangedListener(holder.beratWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -180,7 +185,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
             }
         });
 
-        holder.jumlah_import.addTextChangedListener(new TextWatcher() {
+        holder.jumlah_import.addTextChangedListener(holder.jumlahWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -260,6 +265,7 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
         LinearLayout linier_gambar;
         EditTextCurrency harga_import;
         Spinner spinner_kategori_import, spinner_pengiriman_import;
+        TextWatcher namaWatcher, hargaWatcher, beratWatcher, jumlahWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
