@@ -795,6 +795,7 @@ public class InstagramActivity extends AppCompatActivity implements AsyncTaskCom
             adapter.notifyDataSetChanged();
         } catch (
                 JSONException e) {
+            GueUtils.gagalUmum(InstagramActivity.this);
             e.printStackTrace();
         }
     }
