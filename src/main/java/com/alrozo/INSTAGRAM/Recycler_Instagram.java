@@ -157,7 +157,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                         } else {
                             rvData.get(position).setCheckBoxSelected(false);
                             try {
-                                for (int i = 0; i < arr.length(); i++) {
+                                for (int i = arr.length() - 1; i >= 0; i--) {
                                     if (arr.getJSONObject(i).optString("url_gambar").equals(rvData.get(position).getGambar())) {
                                         arr.remove(i);
                                     }
@@ -186,6 +186,10 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                 // Either adapter may be null if its list was empty or kategori was null.
                 holder1.spinner_kategori_insta.setAdapter(adapterKategori);
                 holder1.spinner_pengiriman_insta.setAdapter(adapterLokasi);
+                holder1.nama_insta.removeTextChangedListener(holder1.namaWatcher);
+                holder1.harga_insta.removeTextChangedListener(holder1.hargaWatcher);
+                holder1.berat_insta.removeTextChangedListener(holder1.beratWatcher);
+                holder1.jumlah_insta.removeTextChangedListener(holder1.jumlahWatcher);
                 holder1.harga_insta.setCurrency("Rp");
                 holder1.harga_insta.setDecimals(false);
                 holder1.harga_insta.setSeparator(".");
@@ -195,7 +199,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                 holder1.jumlah_insta.setText(rvData.get(position).getJumlah());
                 holder1.berat_insta.setText(rvData.get(position).getBerat());
 
-                holder1.nama_insta.addTextChangedListener(new TextWatcher() {
+                holder1.nama_insta.addTextChangedListener(holder1.namaWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -216,7 +220,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                     }
                 });
 
-                holder1.harga_insta.addTextChangedListener(new TextWatcher() {
+                holder1.harga_insta.addTextChangedListener(holder1.hargaWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -242,7 +246,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                     }
                 });
 
-                holder1.berat_insta.addTextChangedListener(new TextWatcher() {
+                holder1.berat_insta.addTextChangedListener(holder1.beratWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -263,7 +267,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
                     }
                 });
 
-                holder1.jumlah_insta.addTextChangedListener(new TextWatcher() {
+                holder1.jumlah_insta.addTextChangedListener(holder1.jumlahWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -393,6 +397,7 @@ public class Recycler_Instagram extends RecyclerView.Adapter<Recycler_Instagram.
         CardView cardview_instagram;
         EditText berat_insta, jumlah_insta;
         Spinner spinner_kategori_insta, spinner_pengiriman_insta;
+        TextWatcher namaWatcher, hargaWatcher, beratWatcher, jumlahWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
