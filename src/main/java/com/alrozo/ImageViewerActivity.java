@@ -42,14 +42,14 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         url = getIntent().getStringExtra("url");
 
-        // isStruk is assigned only below, so here it still holds its default of false.
+        // isStruk is read here so that saveImage treats url correctly.
+        isStruk = getIntent().getBooleanExtra("isstruk", false);
         if(getIntent().getBooleanExtra("download", false)){
             saveImage();
         }
 
-        // The assignment also sets the field that saveImage reads later. If the file is missing,
-        // nothing loads and the placeholder title stays.
-        if((isStruk = getIntent().getBooleanExtra("isstruk", false))){
+        // If the file is missing, nothing loads and the placeholder title stays.
+        if(isStruk){
             File file = new File(url);
 
             if (file.exists()) {
