@@ -86,7 +86,7 @@ public class InfiniteScrollRecycle extends RecyclerView.OnScrollListener {
             // With several spans, the furthest last-visible position across them is used.
             int lastVisibleItem = findLastVisibleItemPosition();
             // Jika sudah load more gak ada aksi apapun
-            if (!loading && totalItemCount <= lastVisibleItem) {
+            if (!loading && totalItemCount <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
                 // Cek kalau end of feed udah ditambah gak ada aksi apapun
                 if (totalItemCount == 0 || END_OF_FEED_ADDED) return;
                 // Kalau listener udah diisi jalankan onLoadMore callback
