@@ -347,6 +347,7 @@ public class Login extends AppCompatActivity implements
                                 finish();
                             } else {
                                 Toasty.warning(this, "Silahkan coba login kembali", Toast.LENGTH_LONG).show();
+                                progressBar_login.setVisibility(View.GONE);
                             }
                         }
 
@@ -369,6 +370,8 @@ public class Login extends AppCompatActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar_login.setVisibility(View.GONE);
+                Toasty.error(this, "Login gagal dilakukan, silahkan coba lagi", Toast.LENGTH_LONG, true).show();
             }
         } else if (serviceCode == 2) {
             try {
@@ -449,6 +452,7 @@ public class Login extends AppCompatActivity implements
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (!task.isSuccessful()) {
+                            progressBar_login.setVisibility(View.GONE);
                             Toasty.error(Login.this, "Login gagal dilakukan, silahkan coba lagi", Toast.LENGTH_LONG, true).show();
 
                         } else {
