@@ -129,6 +129,7 @@ public class NonBlockingRequester {
                             GueUtils.setImageProcesor(activity, "storage4", false);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
