@@ -57,7 +57,7 @@ public class OkhttpRequester {
             if (activity != null) {
                 // OkHttp's Cache only stores GET responses, so only the "instagram" requests can
                 // be served from this 10 MiB cache.
-                OkHttpClient okHttpClient = new OkHttpClient.Builder().cache(new Cache(activity.getCacheDir(), 10*1024*1024)) // 10 MiB
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().cache(HttpRequesterNew.getSharedCache(activity)) // 10 MiB
                         .addNetworkInterceptor(new CacheInterceptor()).build();
 
 
