@@ -54,6 +54,8 @@ public class AdapterSearchAdvance extends RecyclerView.Adapter<AdapterSearchAdva
                 mHolder.rec_gambar_cari_advance.setVisibility(View.VISIBLE);
                 Picasso.with(dataSearchAdvance.getActivity()).load(dataClass().get(mHolder.getBindingAdapterPosition()).getGambar_item()).placeholder(R.drawable.progress_image).into(mHolder.rec_gambar_cari_advance);
             }else if(dataClass().get(mHolder.getBindingAdapterPosition()).getGambar_item() != null && dataClass().get(mHolder.getBindingAdapterPosition()).getGambar_item().equals("null")){
+                Picasso.with(dataSearchAdvance.getActivity()).cancelRequest(mHolder.rec_gambar_cari_advance);
+                mHolder.rec_gambar_cari_advance.setImageDrawable(null);
                 mHolder.rec_gambar_cari_advance.setVisibility(View.VISIBLE);
             }else {
                 mHolder.rec_gambar_cari_advance.setVisibility(View.GONE);
@@ -79,7 +81,9 @@ public class AdapterSearchAdvance extends RecyclerView.Adapter<AdapterSearchAdva
                 public void onClick(View v) {
                     // The position is read at click time, so it stays correct after rows are
                     // inserted or removed above this one.
-                    selectItemFinal(mHolder.getBindingAdapterPosition());
+                    int position = mHolder.getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    selectItemFinal(position);
                 }
             });
         }
