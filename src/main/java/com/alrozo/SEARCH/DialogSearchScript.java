@@ -133,6 +133,10 @@ public class DialogSearchScript extends DialogFragment implements AsyncTaskCompl
                         txt_no_data_poin.setText("Belum ada script yang anda download");
                     }
                 }catch (Exception e){
+                    rv_riwayatsaldo.hideShimmerAdapter();
+                    poinmember_nodata.setVisibility(View.VISIBLE);
+                    linier_img_poin.setImageResource(R.drawable.disk);
+                    txt_no_data_poin.setText("Belum ada script yang anda download");
                 }
             }
         }
