@@ -38,7 +38,8 @@ public class RecycleSearchScript extends RecyclerView.Adapter<RecycleSearchScrip
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position){
         //mengisi resource view
-        Picasso.with(dialogSearchScript.getActivity()).load(rvData.get(position).getIcon_gambar()).placeholder(R.drawable.progress_image).into(holder.list_gambar_script);
+        String icon = rvData.get(position).getIcon_gambar();
+        Picasso.with(dialogSearchScript.getActivity()).load("".equals(icon) ? null : icon).placeholder(R.drawable.progress_image).into(holder.list_gambar_script);
         holder.list_judul_script.setText(rvData.get(position).getNama_tema());
 
         holder.card_select_script.setOnClickListener(new View.OnClickListener() {
