@@ -107,6 +107,10 @@ public class SetupTest extends AppTest {
         setup.findViewById(R.id.next_btn).performClick();
         waitUntil(() -> "Nama package ini sudah dipakai, coba yang lain".equals(error(setup, R.id.nama_package)));
         assertEquals(1, backend.table("aplikasi").size());
+        // The edited package goes through the package checks again.
+        field(setup, R.id.nama_package).setText("1toko");
+        setup.findViewById(R.id.next_btn).performClick();
+        assertEquals("Huruf pertama tidak boleh angka.", error(setup, R.id.nama_package));
     }
 
     @Test

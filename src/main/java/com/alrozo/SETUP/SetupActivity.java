@@ -346,8 +346,8 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
         arras.put("color_primary", color_primary);
         arras.put("color_dark", color_dark);
         arras.put("color_aksen", color_aksen);
-        // Request id 1, handled by addData. The progress bar stays visible until a "duplikat" or
-        // "duplikat_client" reply hides it.
+        // Request id 1, handled by addData. The progress bar stays visible until a failure reply
+        // hides it.
         HttpRequesterNew HSRkhttpRequester = new HttpRequesterNew(SetupActivity.this, arras, 1, this);
         progressBar3.setVisibility(View.VISIBLE);
     }
@@ -467,6 +467,7 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
             // "ok" without id_aplikasi, or any other status, changes nothing on screen.
             if (object.optString("status").equals("gagal")){
                 Toasty.error(SetupActivity.this, "Gagal membuat aplikasi, silahkan kontak kami di whatsapp 081200000001").show();
+                progressBar3.setVisibility(View.GONE);
             }else if (object.optString("status").equals("ok")){
                 if (object.has("id_aplikasi")){
                     // simpan id aplikasi
@@ -488,9 +489,13 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
 
                 }
             }else if (object.optString("status").equals("duplikat")){
-                // "now" stays at the colour step. After editing the package, the next NEXT press
-                // resubmits straight away, without the local package checks.
+                // "now" returns to the package step, so the edited package goes through the local
+                // package checks again before resubmitting.
                 nama_package.setEnabled(true);
+                now = "nama_package";
+                linier_pilih_warna.setVisibility(View.GONE);
+                next_btn.setText("NEXT");
+                termsOfUse.setVisibility(View.GONE);
                 nama_package.setError("Nama package ini sudah dipakai, coba yang lain");
                 nama_package.requestFocus();
                 progressBar3.setVisibility(View.GONE);
@@ -517,11 +522,15 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar3.setVisibility(View.GONE);
+            Toasty.error(SetupActivity.this, "Gagal menyimpan data, silahkan coba lagi").show();
         }
     }
 
     @Override
     public void onTimeOut(int id) {
-
+        if (id == 1){
+            progressBar3.setVisibility(View.GONE);
+        }
     }
 }
