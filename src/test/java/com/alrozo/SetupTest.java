@@ -139,6 +139,19 @@ public class SetupTest extends AppTest {
     }
 
     @Test
+    public void theAddressStepAsksForASubdistrictWhenTheCityHasNone() throws Exception {
+        loggedInOwner("budi@toko.id");
+        backend.table("kecamatan").clear();
+        SetupAlamatActivity alamat = start(SetupAlamatActivity.class, new Intent());
+        waitUntil(() -> ((Spinner) alamat.findViewById(R.id.spinner_kecamatan)).getAdapter() != null);
+        field(alamat, R.id.setup_nama_pengirim).setText("Budi");
+        field(alamat, R.id.setup_no_hp).setText("081234567890");
+        ((CheckBox) alamat.findViewById(R.id.setup_jne)).setChecked(true);
+        alamat.findViewById(R.id.simpan_setup_alamat).performClick();
+        assertEquals("Silahkan pilih kecamatan", toast());
+    }
+
+    @Test
     public void theBankStepSavesTheAccountAndOpensTheDashboard() throws Exception {
         loggedInOwner("budi@toko.id");
         SetupRekeningActivity rekening = start(SetupRekeningActivity.class, new Intent());

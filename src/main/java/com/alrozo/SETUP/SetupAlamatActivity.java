@@ -244,6 +244,9 @@ public class SetupAlamatActivity extends AppCompatActivity implements AsyncTaskC
                     setup_no_hp.setError("Masukkkan nomor hp pengirim");
                     setup_no_hp.requestFocus();
                     cancel = true;
+                } else if (spinner_kecamatan.getSelectedItem() == null) {
+                    Toasty.warning(SetupAlamatActivity.this,"Silahkan pilih kecamatan",Toast.LENGTH_LONG,true).show();
+                    cancel = true;
                 } else if (!setup_jne.isChecked() && !setup_tiki.isChecked() && !setup_pos.isChecked() && !setup_jnt.isChecked() && !setup_sicepat.isChecked()) {
                     setup_jne.setError("Salah satu ekspedisi harus di centang");
                     setup_jne.requestFocus();
