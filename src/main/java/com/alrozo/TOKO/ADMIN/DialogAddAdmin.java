@@ -213,6 +213,8 @@ public class DialogAddAdmin extends DialogFragment implements AsyncTaskCompleteL
                     }
                 }
             } catch (JSONException e) {
+                mCallback.onSelectedData("gagal");
+                dismiss();
             }
         }
     }
@@ -226,7 +228,9 @@ public class DialogAddAdmin extends DialogFragment implements AsyncTaskCompleteL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results reach this fragment because AdminActivity relays them to all its fragments.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
