@@ -180,7 +180,7 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
     public void onTaskCompleted(String response, int task) {
         // The save reply is expected as {"data":[{"status":...}]}. Only "ok" counts as success,
         // and anything else reports "gagal". Both outcomes close the dialog. A reply that does not
-        // parse sends no callback and leaves the dialog open.
+        // parse also reports "gagal" and closes the dialog.
         if (task == 1) {
             try {
                 JSONObject obj = new JSONObject(response);
@@ -203,6 +203,8 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
                     dismiss();
                 }
             } catch (JSONException e) {
+                mCallback.onSelectedData("gagal");
+                dismiss();
             }
         } else if (task == 2) {
             try {
@@ -244,7 +246,9 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker started the picture intent, so it is the one that reads the result.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
