@@ -280,7 +280,7 @@ public class DialogViewAdmin extends DialogFragment implements AsyncTaskComplete
                 welcomep.dismiss();
                 Toasty.success(getActivity(), "Password berhasil diganti", Toast.LENGTH_LONG).show();
             }else{
-                Toasty.success(getActivity(), "Password gagal diganti", Toast.LENGTH_LONG).show();
+                Toasty.error(getActivity(), "Password gagal diganti", Toast.LENGTH_LONG).show();
             }
         }else if(task == 2){
             // On success the host is told "hapus" so it can refresh its list.
@@ -289,7 +289,7 @@ public class DialogViewAdmin extends DialogFragment implements AsyncTaskComplete
                 mCallback.onSelectedData("hapus");
                 Toasty.success(getActivity(), "Akun telah dihapus", Toast.LENGTH_LONG).show();
             }else{
-                Toasty.success(getActivity(), "Akun gagal dihapus", Toast.LENGTH_LONG).show();
+                Toasty.error(getActivity(), "Akun gagal dihapus", Toast.LENGTH_LONG).show();
             }
         }
     }
