@@ -79,6 +79,8 @@ public class DeliveryMapActivity  extends FragmentActivity implements OnMapReady
      */
     Boolean getData=false;
     double lat,lng;
+    // Coordinates of the most recently sent lookup.
+    double reqLat,reqLng;
     /**
      * Set when the user is sent to location settings, so onResume retries the location setup on
      * return.
@@ -133,6 +135,8 @@ public class DeliveryMapActivity  extends FragmentActivity implements OnMapReady
                 handler.postDelayed(new Runnable() {
 
                     public void run() {
+                        reqLat = lat;
+                        reqLng = lng;
                         map = new HashMap<>();
                         String d = getString(R.string.ai) + "." + getUrlSuffix();//url
                         String f = info + lat + ",";
@@ -234,7 +238,7 @@ public class DeliveryMapActivity  extends FragmentActivity implements OnMapReady
             } else {
                 // Without permission the location button is hidden and permission is requested.
                 // When it is granted, the callback re-enters this method.
-                mMap.setMyLocationEnabled(true);
+                mMap.setMyLocationEnabled(false);
                 mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 mLastKnownLocation = null;
                 getLocationPermission();
@@ -357,7 +361,11 @@ public class DeliveryMapActivity  extends FragmentActivity implements OnMapReady
 
     @Override
     public void onTaskCompleted(String response, int id) {
-        // Hidden on every response, even one that fails to parse.
+        // A response for a position the camera has since left is ignored.
+        if (lat != reqLat || lng != reqLng) {
+            return;
+        }
+        // Hidden on every current response, even one that fails to parse.
         progressBar.setVisibility(View.INVISIBLE);
         try {
             JSONObject jsonObject=new JSONObject(response);
