@@ -803,9 +803,9 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
                 public void onItemSelected(AdapterView<?> adapterView, View view, int posisi, long l) {
                     // Only the first province with its first city uses the bundled subdistrict
                     // list. Every other combination fetches from the server (request 3). kode_pos
-                    // is updated only on the network path, so the bundled pair leaves kode_pos
-                    // unchanged: "" on first use.
+                    // is updated on both paths from the city shown at posisi.
                     if (spinner_setup_provinsi.getSelectedItemPosition() == 0 && posisi == 0) {
+                        kode_pos = postal[posisi];
                         cek_ongkir_kecamatan(getActivity().getString(R.string.kecamatan));
                         add_alamat_progres.setVisibility(View.GONE);
                     } else {
