@@ -323,6 +323,9 @@ public class ApiTest extends AppTest {
         v.findViewById(R.id.btn_analisa_editharga).performClick();
         Dialog edit = showing("Ubah harga jual");
         idle();
+        ((CheckBox) edit.findViewById(R.id.check_margintambahan)).setChecked(true);
+        type(edit, R.id.edit_analisa_margintambahan, "500");
+        ((CheckBox) edit.findViewById(R.id.check_margintambahan)).setChecked(false);
         type(edit, R.id.edit_analisa_nilaiperubahan, "10");
         click(edit, R.id.btn_analisa_cekperhitungan);
         assertEquals("SIMPAN PERUBAHAN HARGA", ((Button) v.findViewById(R.id.btn_analisa_editharga)).getText().toString());

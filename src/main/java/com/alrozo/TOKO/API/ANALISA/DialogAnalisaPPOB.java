@@ -486,7 +486,7 @@ public class DialogAnalisaPPOB extends DialogFragment {
                                 edit_analisa_nilaiperubahan.getCleanDoubleValue()<0.01 || edit_analisa_nilaiperubahan.getCleanDoubleValue()>99){
                             Toasty.warning(getActivity(),"Masukkan angka yang valid.",Toast.LENGTH_LONG).show();
                         }else if(!TextUtils.isEmpty(edit_analisa_nilaiperubahan.getText().toString()) && edit_analisa_nilaiperubahan.getCleanIntValue()>=1){
-                            cekPerhitungan(radio_analisa_tipeedit.getCheckedRadioButtonId()==R.id.radio_analisa_persen,edit_analisa_nilaiperubahan,edit_analisa_margintambahan.getCleanIntValue());
+                            cekPerhitungan(radio_analisa_tipeedit.getCheckedRadioButtonId()==R.id.radio_analisa_persen,edit_analisa_nilaiperubahan,check_margintambahan.isChecked() ? edit_analisa_margintambahan.getCleanIntValue() : null);
                             SettingDigi.dismiss();
                         }else {
                             Toasty.warning(getActivity(),"Masukkan angka yang valid",Toast.LENGTH_LONG).show();
@@ -674,14 +674,16 @@ public class DialogAnalisaPPOB extends DialogFragment {
 
             @Override
             public void onTimeOut(int requestcode) {
-
+                if(startQueue!=null && startQueue.isShowing()){
+                    startQueue.dismiss();
+                }
             }
         });
     }
 
     private void showDialogProgress(JSONArray data_analisa) {
-        // The queue and the dialog are built only while startQueue is null.
-        if(startQueue==null){
+        // The queue and the dialog are built only while no batch dialog is showing.
+        if(startQueue==null || !startQueue.isShowing()){
             queueArrayAnalisa=new LinkedList<>();
             startQueue = new Dialog(getActivity());
             startQueue.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
