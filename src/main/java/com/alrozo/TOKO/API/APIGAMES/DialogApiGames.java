@@ -161,6 +161,9 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                rv_apigames.hideShimmerAdapter();
+                if (getActivity() != null)
+                    Toasty.error(getActivity(), "Gagal memuat data, silahkan coba lagi", Toast.LENGTH_LONG).show();
             }
         } else if (task == 2) {
             // Task 2 is shared by the initial setup, the credential save and the status toggle, so
@@ -192,12 +195,10 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                 // The whole list is reloaded under the shimmer instead.
                 if (jObj.optString("status").equals("ok") && jObj.has("position")) {
                     Toasty.success(getActivity(), "Produk berhasil dihapus", Toast.LENGTH_LONG).show();
-                    // The server echoes the position sent by deleteActiveProduct, so the removed
-                    // row is the one whose id_barang was sent. trimToSize only shrinks capacity
-                    // and does not shift indexes.
-                    list_apigames.remove(jObj.optInt("position"));
-                    list_apigames.trimToSize();
-                    adapter_recycle.notifyItemRemoved(jObj.optInt("position"));
+                    // The echoed position may no longer match the current rows, so the list is
+                    // reloaded from the server instead of removing by index.
+                    rv_apigames.showShimmerAdapter();
+                    getData();
                 }else{
                     rv_apigames.showShimmerAdapter();
                     getData();
