@@ -887,6 +887,25 @@ public class ApiTest extends AppTest {
     }
 
     @Test
+    public void aCancelledProviderRuleLetsTheOtherProviderSave() throws Exception {
+        loggedInOwner("budi@toko.id");
+        open();
+        ((ViewPager) api.findViewById(R.id.viewpager_api)).setCurrentItem(1, false);
+        idle();
+        api.findViewById(R.id.btn_auto_update).performClick();
+        Dialog auto = showing("Auto update pasif");
+        ((CheckBox) auto.findViewById(R.id.check_autoupdate_digiflazz)).setChecked(true);
+        showing("Set Nilai digiflazz").cancel();
+        idle();
+        ((CheckBox) auto.findViewById(R.id.check_autoupdate_okeconnect)).setChecked(true);
+        Dialog nilai = showing("Set Nilai okeconnect");
+        type(nilai, R.id.edittext_nilai_update, "500");
+        click(nilai, R.id.btn_set_nilai_update);
+        waitUntil(() -> !nilai.isShowing());
+        assertTrue(texts(auto.getWindow().getDecorView()).contains("Margin keuntungan produk sebesar"));
+    }
+
+    @Test
     public void thePpobSettingChoosesProvidersAndLeadsToBuyingApiQuota() throws Exception {
         loggedInOwner("budi@toko.id").put("kuota_api", 40);
         open();

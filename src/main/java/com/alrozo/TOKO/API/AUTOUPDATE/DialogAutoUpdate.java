@@ -96,6 +96,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                             @Override
                             public void onCancel() {
                                 // Unchecks the box without reopening the value dialog.
+                                if (setting_digiflazz.getTipe_perubahan() == null) setting_digiflazz = null;
                                 switch_mem = false;
                                 check_autoupdate_digiflazz.setChecked(false);
                             }
@@ -111,6 +112,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                                 // The summary text is hidden right away, without waiting for the
                                 // server reply.
                                 hapusSetting("digiflazz");
+                                setting_digiflazz = null;
                                 txt_setting_update_digi.setVisibility(View.GONE);
                             }
                         }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
@@ -150,6 +152,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
 
                             @Override
                             public void onCancel() {
+                                if (setting_okeconnect.getTipe_perubahan() == null) setting_okeconnect = null;
                                 switch_mem = false;
                                 check_autoupdate_okeconnect.setChecked(false);
                             }
@@ -161,6 +164,7 @@ public class DialogAutoUpdate extends Dialog implements AsyncTaskCompleteListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 hapusSetting("okeconnect");
+                                setting_okeconnect = null;
                                 txt_setting_update_okeconnect.setVisibility(View.GONE);
                             }
                         }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
