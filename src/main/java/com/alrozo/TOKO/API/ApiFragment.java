@@ -212,8 +212,8 @@ public class ApiFragment extends Fragment implements AsyncTaskCompleteListener {
                     if (obj.has("status_digiflazz") && activity2 != null) {
                         activity2.setStatusDigiflazz(obj.optString("status_digiflazz", "tidak_aktif"));
                     }
-                    // This runs only if the response parsed. A malformed reply leaves the spinner
-                    // showing and the buttons below without listeners.
+                    // This runs only if the response parsed. A malformed reply leaves the buttons
+                    // below without listeners.
                     api_progress.setVisibility(View.GONE);
                     // Set on every load, so generating is possible even when no key exists yet
                     // (status not ok).
@@ -299,6 +299,10 @@ public class ApiFragment extends Fragment implements AsyncTaskCompleteListener {
                     }
                 }
             } catch (Exception ignored) {
+                api_progress.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Silahkan coba kembali").show();
+                }
             }
         }
 
