@@ -177,6 +177,9 @@ public class DialogCekMutasi extends DialogFragment implements
                     } else {
                         linier_cekmutasinodata.setVisibility(View.VISIBLE);
                     }
+                } else if (sort != 0) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_midtrans.removeNull();
                 }
 
                 // Only the first-page response is cached, because it is the one that carries the
@@ -187,6 +190,10 @@ public class DialogCekMutasi extends DialogFragment implements
                 }
 
             } catch (Exception e) {
+                if (sort != 0) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_midtrans.removeNull();
+                }
             }
         } else if (requestCode == 2) {
             try {
