@@ -180,12 +180,12 @@ public class Recycle_Cekmutasi extends RecyclerView.Adapter<Recycle_Cekmutasi.Vi
 
                         // Popup confirmation dialog
                         new AlertDialog.Builder(activity)
-                                .setMessage("Saldo senilai " + GueUtils.getAngkaHarga(list_cekmutasi.get(posisi).getTotalBayar()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
+                                .setMessage("Saldo senilai " + GueUtils.getAngkaHarga(list_cekmutasi.get(posisi).getSaldoMasuk()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
                                 .setPositiveButton("Konfirmasi Saldo", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The confirmation message shows getTotalBayar(), which
-                                        // includes the admin fee. The request itself only sends
+                                        // The confirmation message shows getSaldoMasuk(), the
+                                        // credited balance. The request itself only sends
                                         // the token and the user id.
                                         dialogcekmutasii.konfirmasiManual(list_cekmutasi.get(posisi).getToken_topup(),list_cekmutasi.get(posisi).getId_user());
                                     }
