@@ -138,12 +138,14 @@ public class DialogIpaymu extends DialogFragment implements AsyncTaskCompleteLis
                     }
                     recycle_paymu.notifyDataSetChanged();
                 }else{
+                    if (sort != 0) {
+                        infiniteScrollListener.setLoaded();
+                        recycle_paymu.removeNull();
+                    }
                     // "none" on a later page means no more history, so stop further load-more
                     // calls; on the first page (offset 0) it shows the empty-history view instead.
                     if (jsonObject.optString("status").equals("none")) {
                         if (sort != 0) {
-                            infiniteScrollListener.setLoaded();
-                            recycle_paymu.removeNull();
                             infiniteScrollListener.addEndOfRequests();
                         } else {
                             linier_paymu_nodata.setVisibility(View.VISIBLE);
