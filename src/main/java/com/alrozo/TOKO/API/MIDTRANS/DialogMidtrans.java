@@ -126,9 +126,11 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
     public void onTaskCompleted(String result, int code) {
         if (code == 1) {
             // Get Data Riwayat Topup Saldo
+            boolean nullRemoved = false;
             try {
                 JSONObject jsonResult = new JSONObject(result);
-                // A status other than "ok" or "none" leaves the list unchanged.
+                // A status other than "ok" or "none" adds no rows; on a later page it only drops
+                // the placeholder row.
                 if(jsonResult.optString("status").equals("ok")){
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     // When sort is non-zero this response is a load-more page. The loading flag is
@@ -137,6 +139,7 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
                     if (sort != 0){
                         infiniteScrollListener.setLoaded();
                         recycle_midtrans.removeNull();
+                        nullRemoved = true;
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject data = jsonArray.getJSONObject(i);
@@ -151,11 +154,16 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
                     if (sort != 0) {
                         infiniteScrollListener.setLoaded();
                         recycle_midtrans.removeNull();
+                        nullRemoved = true;
                         infiniteScrollListener.addEndOfRequests();
                     } else {
                         rv_midtrans_history.setVisibility(View.GONE);
                         linier_midtrans_nodata.setVisibility(View.VISIBLE);
                     }
+                } else if (sort != 0) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_midtrans.removeNull();
+                    nullRemoved = true;
                 }
 
                 // The settings listener is attached only once a list response has been parsed.
@@ -173,7 +181,20 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
                 if (getActivity() != null && GueUtils.tipePremium(getActivity()).equals("free")) {
                     Toasty.info(getActivity(), "Fitur ini dapat digunakan pada paket LITE, PRO atau BISNIS", Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ignored) { }
+            } catch (Exception err) {
+                err.printStackTrace();
+                if (sort == 0) {
+                    rv_midtrans_history.hideShimmerAdapter();
+                } else {
+                    infiniteScrollListener.setLoaded();
+                    if (!nullRemoved) {
+                        recycle_midtrans.removeNull();
+                    }
+                }
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Terjadi kesalahan saat memuat data", Toast.LENGTH_LONG).show();
+                }
+            }
         } else if (code == 2) {
             try {
                 JSONObject jsonResult = new JSONObject(result);
@@ -204,6 +225,9 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
                 }
             } catch (Exception err){ err.printStackTrace(); }
         } else if (code == 4) {
+            if (getActivity() == null) {
+                return;
+            }
             if (GueUtils.cekStatusRespon(result)){
                 Toasty.success(getActivity(), "Metode pembayaran berhasil disimpan", Toast.LENGTH_LONG).show();
             }else{
