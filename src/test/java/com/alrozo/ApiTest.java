@@ -761,6 +761,9 @@ public class ApiTest extends AppTest {
         RecyclerView rows = v.findViewById(R.id.rv_analisa_ppob);
         ((CheckBox) row(rows, 0).findViewById(R.id.check_analisa_list)).performClick();
         Dialog edit = reopened(v.findViewById(R.id.btn_analisa_editharga), "Ubah harga jual");
+        ((CheckBox) edit.findViewById(R.id.check_margintambahan)).setChecked(true);
+        type(edit, R.id.edit_analisa_margintambahan, "500");
+        ((CheckBox) edit.findViewById(R.id.check_margintambahan)).setChecked(false);
         type(edit, R.id.edit_analisa_nilaiperubahan, "10");
         click(edit, R.id.btn_analisa_cekperhitungan);
         v.findViewById(R.id.btn_analisa_editharga).performClick();

@@ -339,7 +339,8 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
 
             @Override
             public void onTimeOut(int requestCode) {
-
+                if (startQueue != null && startQueue.isShowing())
+                    startQueue.dismiss();
             }
         });
     }
@@ -347,9 +348,9 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
     private void showDialogProgress(JSONArray arrayAnalisa) {
 
 
-        if (startQueue == null){
-            // The queue and progress dialog are built only while startQueue is null, so only the
-            // first batched save on this fragment instance starts sending.
+        if (startQueue == null || !startQueue.isShowing()){
+            // The queue and progress dialog are built only while no batched save is showing, so
+            // only one batched save at a time starts sending.
             queueArrayAnalisa = new LinkedList<>();
             startQueue = new Dialog(getActivity());
             startQueue.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -521,9 +522,8 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
                         if (TextUtils.isEmpty(edit_analisa_nilaiperubahan.getText().toString()) || edit_analisa_nilaiperubahan.getCleanDoubleValue() < 0.01 || edit_analisa_nilaiperubahan.getCleanDoubleValue() > 99)
                             Toasty.warning(getActivity(), "Masukkan angka yang valid", Toast.LENGTH_LONG).show();
                         else if (!TextUtils.isEmpty(edit_analisa_nilaiperubahan.getText().toString()) && edit_analisa_nilaiperubahan.getCleanIntValue() >= 1) {
-                            // The extra margin field is read whatever state its checkbox is in.
-                            // cekPerhitungan uses it only in percent mode.
-                            cekPerhitungan((radio_analisa_tipeedit.getCheckedRadioButtonId() == R.id.radio_analisa_persen), edit_analisa_nilaiperubahan, (edit_analisa_margintambahan.getCleanIntValue()));
+                            // The extra margin counts only while its checkbox is ticked.
+                            cekPerhitungan((radio_analisa_tipeedit.getCheckedRadioButtonId() == R.id.radio_analisa_persen), edit_analisa_nilaiperubahan, (check_margintambahan.isChecked() ? edit_analisa_margintambahan.getCleanIntValue() : null));
                             SettingDigi.dismiss();
                         } else
                             Toasty.warning(getActivity(), "Masukkan angka yang valid", Toast.LENGTH_LONG).show();
@@ -780,6 +780,10 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
                                         .setPositiveButton("Hapus Integrasi Produk", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
+                                                if (infinateScroll.isLoading()){
+                                                    Toasty.warning(getActivity(),"Tunggu loading data selesai",Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 ArrayList<String> list_produk = new ArrayList<>();
                                                 for (int j = 0; j < getListAnalisa().size(); j++){
 
@@ -885,9 +889,10 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
                     initilizeHargaJualOkeconnect();
 
                 }
-                // This clears the loading flag straight away, while provider prices for the new
-                // page are still being matched in the background.
-                infinateScroll.setLoaded();
+                // When a background price match was started for the new page, its onPostExecute
+                // clears the loading flag instead.
+                if (proses == null || proses.getStatus() == AsyncTask.Status.FINISHED)
+                    infinateScroll.setLoaded();
 
             } catch (Exception e){
                 e.printStackTrace();
@@ -920,8 +925,8 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
     public void onLoadMore() {
 
         // Once paging has begun, a new page waits until the background price match of the previous
-        // page exists and has finished. This is needed because setLoaded runs before that match
-        // starts. If a page came back "none", proses stays null and no further pages load.
+        // page exists and has finished. This guards the cases where setLoaded runs without a
+        // match. If a page came back "none", proses stays null and no further pages load.
         if (sort != 0 && (proses == null || proses.getStatus() == AsyncTask.Status.RUNNING))
             return;
 
