@@ -2,6 +2,7 @@ package com.alrozo.TOKO.API.OKECONNECT.ANALISA_OKECONNECT;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class Recycle_AnalisaOkeConnect extends RecyclerView.Adapter<Recycle_Anal
             // A null provider price means it has not been fetched yet, so the row shows
             // "loading..." instead of a number.
             if (getListAnalisa().get(h.getAdapterPosition()).getHarga_provider() == null) {
+                h.cardview_analisa.setBackground(h.defaultBackground == null ? null : h.defaultBackground.newDrawable());
                 h.txt_analisa_hargaprovider.setText("loading...");
             } else if (getListAnalisa().get(h.getAdapterPosition()).getHarga_provider() < 0) {
 
@@ -177,6 +179,7 @@ public class Recycle_AnalisaOkeConnect extends RecyclerView.Adapter<Recycle_Anal
         TextView txt_analisa_namaproduk,txt_analisa_hargajual,txt_analisa_hargaprovider;
         LinearLayout cardview_analisa;
         CheckBox check_analisa_list;
+        Drawable.ConstantState defaultBackground;
 
         public ViewHolderVisible(View itemview) {
             super(itemview);
@@ -184,6 +187,8 @@ public class Recycle_AnalisaOkeConnect extends RecyclerView.Adapter<Recycle_Anal
             txt_analisa_hargajual = (TextView)itemview.findViewById(R.id.txt_analisa_hargajual);
             txt_analisa_hargaprovider = (TextView)itemview.findViewById(R.id.txt_analisa_hargaprovider);
             cardview_analisa = (LinearLayout)itemview.findViewById(R.id.cardview_analisa);
+            Drawable background = cardview_analisa.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
             check_analisa_list = (CheckBox)itemview.findViewById(R.id.check_analisa_list);
         }
     }
