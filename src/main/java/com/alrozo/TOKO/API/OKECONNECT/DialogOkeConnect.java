@@ -338,6 +338,8 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                     }
                 }
             } catch (Exception e){
+                if (getActivity() != null)
+                    Toasty.error(getActivity(), "Gagal memuat data okeconnect", Toast.LENGTH_LONG).show();
             }
         } else if (key == 2){
             if (GueUtils.cekStatusRespon(response)){
@@ -366,6 +368,8 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                     }
                 }
             } catch (Exception e){
+                if (getActivity() != null)
+                    Toasty.error(getActivity(), "Gagal memuat saldo okeconnect", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -513,6 +517,13 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
             // Returns the stored instance rather than a new one, so callers of getItem reach the
             // same fragment the pager shows.
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
