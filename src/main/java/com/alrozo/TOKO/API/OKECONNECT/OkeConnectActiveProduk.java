@@ -20,6 +20,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +40,7 @@ public class OkeConnectActiveProduk extends Fragment implements AsyncTaskComplet
      * 10, so the third page is requested with sort=20.
      */
     int sort = 0;
+    private final Map<Integer, list_active_okeconnect> pendingDelete = new HashMap<>();
     public OkeConnectActiveProduk() {
     }
 
@@ -125,16 +127,26 @@ public class OkeConnectActiveProduk extends Fragment implements AsyncTaskComplet
                 JSONObject obj = new JSONObject(response);
 
                 // "position" is the index this fragment sent in deleteActiveProduct and the server
-                // returns it. The same index removes the row from the list and from the adapter.
+                // returns it. It looks up the row recorded at send time, whose current index is used.
                 if (obj.optString("status").equals("ok") && obj.has("position")){
                     Toasty.success(getActivity(), "Produk berhasil dihapus", Toast.LENGTH_LONG).show();
-                    list_active_okeconnect.remove(obj.optInt("position"));
-                    list_active_okeconnect.trimToSize();
-                    adapter_recycle.notifyItemRemoved(obj.optInt("position"));
+                    list_active_okeconnect item = pendingDelete.remove(obj.optInt("position"));
+                    int index = item == null ? -1 : list_active_okeconnect.indexOf(item);
+                    if (index >= 0){
+                        list_active_okeconnect.remove(index);
+                        list_active_okeconnect.trimToSize();
+                        adapter_recycle.notifyItemRemoved(index);
+                    }
                 }
             }
 
         } catch (Exception e){
+            if (request_code == 2){
+                infiniteScrollListener.setLoaded();
+                if (isAdded()){
+                    Toasty.error(getActivity(), "Gagal memuat data", Toast.LENGTH_LONG).show();
+                }
+            }
         }
     }
 
@@ -146,6 +158,7 @@ public class OkeConnectActiveProduk extends Fragment implements AsyncTaskComplet
         params.put("url", getActivity().getString(R.string.endpoint) +"toko/api/wrapper_okeconnect/delete_active.php");
         params.put("id_barang", list_active_okeconnect.get(position).getId_barang());
         params.put("position", String.valueOf(position));
+        pendingDelete.put(position, list_active_okeconnect.get(position));
         new HttpRequesterNew(getActivity(),params, 3,this);
     }
 
