@@ -241,6 +241,9 @@ public class OkeConnectBrowse extends Fragment implements AsyncTaskCompleteListe
                 }
 
             }catch (Exception e){
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal menyimpan data, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
