@@ -147,6 +147,9 @@ public class DialogHtmlPGbuilder extends DialogFragment implements AsyncTaskComp
 
             }catch (Exception ex){
                 ex.printStackTrace();
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal mengambil data html", Toast.LENGTH_LONG).show();
+                }
             }
         }else if(requestCode == 2){
             // Success or failure of the save is decided by GueUtils.cekStatusRespon.
