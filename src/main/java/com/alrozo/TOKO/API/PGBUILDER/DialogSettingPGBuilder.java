@@ -279,13 +279,18 @@ public class DialogSettingPGBuilder extends DialogFragment implements AsyncTaskC
                     }
                 }
 
-                // Reached only when parsing throws nothing; after an exception the shimmer and
-                // progress bar stay visible.
+                // Reached only when parsing throws nothing; after an exception the catch below
+                // hides the shimmer and progress bar.
                 rv_list_url_pgbuilder.hideShimmerAdapter();
                 progress_pgbuilder.setVisibility(View.INVISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                rv_list_url_pgbuilder.hideShimmerAdapter();
+                progress_pgbuilder.setVisibility(View.INVISIBLE);
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal memuat data", Toast.LENGTH_LONG, true).show();
+                }
             }
 
         } else if (j == 2) {
