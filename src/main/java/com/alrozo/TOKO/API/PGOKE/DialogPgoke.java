@@ -131,6 +131,7 @@ public class DialogPgoke extends DialogFragment implements AsyncTaskCompleteList
     @Override
     public void onTaskCompleted(String response, int task) {
         if (task == 1) {
+            boolean loadingRowRemoved = false;
             try {
                 JSONObject json_response = new JSONObject(response);
                 if (json_response.optString("status").equals("ok")) {
@@ -139,6 +140,7 @@ public class DialogPgoke extends DialogFragment implements AsyncTaskCompleteList
                     if (sort != 0) {
                         infiniteScrollListener.setLoaded();
                         recycle_pgoke.removeNull();
+                        loadingRowRemoved = true;
                     }
                     for (int i = 0; i < json_getData.length(); i++) {
                         JSONObject json_pgoke = json_getData.getJSONObject(i);
@@ -160,6 +162,9 @@ public class DialogPgoke extends DialogFragment implements AsyncTaskCompleteList
                     } else {
                         linier_pgokenodata.setVisibility(View.VISIBLE);
                     }
+                } else if (sort != 0) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_pgoke.removeNull();
                 }
                 // Only a first-page response hides the shimmer and is kept in data_pgoke. Later
                 // pages never replace it.
@@ -168,6 +173,13 @@ public class DialogPgoke extends DialogFragment implements AsyncTaskCompleteList
                     data_pgoke = json_response;
                 }
             } catch (Exception err) {
+                err.printStackTrace();
+                if (sort == 0) {
+                    rv_pgoke_history.hideShimmerAdapter();
+                } else if (!loadingRowRemoved) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_pgoke.removeNull();
+                }
             }
         } else if (task == 2) {
             try {
