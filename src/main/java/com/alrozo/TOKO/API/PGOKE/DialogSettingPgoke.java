@@ -398,6 +398,7 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             kode_html = null;
+                                            redirect_default = true;
                                             linier_redirect_pgoke.setVisibility(View.GONE);
 
                                             saveRedirectData("reset");
@@ -556,6 +557,16 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         kode_html = null;
+                        if (request.equals("html_pgoke")) {
+                            html_default = true;
+                            btn_kostumhtml_pgoke.setVisibility(View.GONE);
+                        } else if (request.equals("html_pgoke_va_bank")) {
+                            html_default_bank = true;
+                            btn_pgoke_payment_kostum_bank.setVisibility(View.GONE);
+                        } else {
+                            html_default_pay = true;
+                            btn_pgoke_payment_kostum_bayar.setVisibility(View.GONE);
+                        }
 
                         GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan tunggu", "Menyimpan data...", false);
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -634,7 +645,9 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handle result of picker
 
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
@@ -740,6 +753,8 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                txt_apisave_pgoke.setText("Gagal memuat data, silahkan coba lagi");
+                progress_edit_pgoke.setVisibility(View.GONE);
             }
         } else if (request == 2) {
             try {
@@ -760,7 +775,7 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
             }
         } else if (request == 3) {
             // cekStatusRespon decides success. A failed save shows no toast here.
-            if (GueUtils.cekStatusRespon(response)) {
+            if (GueUtils.cekStatusRespon(response) && getActivity() != null) {
                 Toasty.success(getActivity(), "Perubahan berhasil disimpan", Toast.LENGTH_LONG).show();
             }
         }
