@@ -590,6 +590,7 @@ public class ApiTest extends AppTest {
     @Test
     public void pgOkePaymentsAreSearchedAndATopUpCreditedByHand() throws Exception {
         loggedInOwner("budi@toko.id");
+        backend.table("riwayat_gateway").stream().filter(r -> "TU-QR-1".equals(r.get("token_transaksi"))).forEach(r -> r.put("biaya_admin", "1000"));
         open();
         DialogFragment page = card(R.id.card_pgoke, "pgoke");
         RecyclerView rows = history(page, R.id.rv_pgoke_history, "TU-QR-1 (TOPUP)");
@@ -603,7 +604,12 @@ public class ApiTest extends AppTest {
         page.getView().findViewById(R.id.search_pgoke).performClick();
         click(showing("Cari riwayat pembayaran"), R.id.reset_cari_pgoke);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2 && texts(row(rows, 0)).contains("TU-QR-1 (TOPUP)"));
-        creditByHand(rows);
+        row(rows, 0).performClick();
+        tap("Konfirmasi Saldo");
+        // The confirmation names the balance to be credited, which leaves out the admin fee.
+        showing("Saldo senilai Rp 20.012 akan");
+        tap("Konfirmasi Saldo");
+        waitUntil(() -> "Saldo berhasil di tambahkan ke member".equals(toast()));
         assertEquals(50000 + 20000, member("2").get("jumlah_saldo"));
     }
 

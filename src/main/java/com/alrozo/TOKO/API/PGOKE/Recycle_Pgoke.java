@@ -156,7 +156,7 @@ public class Recycle_Pgoke extends RecyclerView.Adapter<Recycle_Pgoke.ViewHolder
                     activity.startActivity(intent);
                 } else if (arrayList.get(which).equals("Konfirmasi Saldo")) {
                     new AlertDialog.Builder(activity)
-                            .setMessage("Saldo senilai " + GueUtils.getAngkaHarga(list_pgoke.get(posisi).getTotalBayar()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
+                            .setMessage("Saldo senilai " + GueUtils.getAngkaHarga(list_pgoke.get(posisi).getSaldoMasuk()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
                             .setPositiveButton("Konfirmasi Saldo", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
