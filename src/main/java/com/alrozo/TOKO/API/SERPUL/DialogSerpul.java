@@ -287,7 +287,9 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
                     }
                 }
             }catch (Exception e){
-
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(),"Gagal memuat data, silahkan coba lagi",Toast.LENGTH_LONG).show();
+                }
             }
 
         }else if(responCode == 2){
@@ -382,7 +384,7 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
 
     /**
      * Parallel lists of fragments and titles, filled in the same order. getItem returns the stored
-     * instance, so the casts in DialogSerpul reach the fragments added in setupViewPager.
+     * instance, so the casts in DialogSerpul reach the fragments the pager actually shows.
      */
     static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
@@ -405,6 +407,13 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
