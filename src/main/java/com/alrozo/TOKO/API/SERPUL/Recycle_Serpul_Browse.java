@@ -42,6 +42,7 @@ public class Recycle_Serpul_Browse extends RecyclerView.Adapter<Recycle_Serpul_B
             public void onClick(View v) {
                 // Reads getAdapterPosition at click time rather than the bound position. Steps 1
                 // and 2 drill down by product_id; step 3 opens the add dialog instead.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (serpulBrowse.getStep() < 3) {
                     serpulBrowse.getNextStep(serpulBrowse.getListData().get(holder.getAdapterPosition()).getProduct_id());
                 } else if (serpulBrowse.getStep() == 3) {
