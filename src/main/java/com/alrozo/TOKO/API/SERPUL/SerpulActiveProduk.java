@@ -37,6 +37,7 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
      */
     int sort = 0;
     InfiniteScrollRecycle infiniteScrollListener;
+    HashMap<Integer, list_active_serpul> pendingDelete = new HashMap<>();
 
     @Nullable
     @Override
@@ -111,21 +112,31 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
             } else if (request_code == 3) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optString("status").equals("ok")) {
-                    // "position" is the index deleteActiveProduct sent. The same index drives both
-                    // the list removal and notifyItemRemoved.
+                    // "position" is the index deleteActiveProduct sent. It finds the row recorded
+                    // then, whose current index drives the list removal and notifyItemRemoved.
                     if (jsonObject.has("position")) {
-                        list_active_serpul.remove(jsonObject.optInt("position"));
-                        list_active_serpul.trimToSize();
-                        adapter_recycle.notifyItemRemoved(jsonObject.optInt("position"));
+                        int index = list_active_serpul.indexOf(pendingDelete.remove(jsonObject.optInt("position")));
+                        if (index >= 0) {
+                            list_active_serpul.remove(index);
+                            list_active_serpul.trimToSize();
+                            adapter_recycle.notifyItemRemoved(index);
+                        }
                     }
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            if (request_code == 2) {
+                infiniteScrollListener.setLoaded();
+            }
+        }
     }
 
     @Override
     public void onTimeOut(int request_code) {
-
+        if (request_code == 2) {
+            adapter_recycle.removeNull();
+            infiniteScrollListener.setLoaded();
+        }
     }
 
     /**
@@ -136,6 +147,7 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
         params.put("url", getActivity().getString(R.string.endpoint) + "toko/api/wrapper_serpul/delete_active.php");
         params.put("id_barang", list_active_serpul.get(position).getId_barang());
         params.put("position", String.valueOf(position));
+        pendingDelete.put(position, list_active_serpul.get(position));
         new HttpRequesterNew(getActivity(), params, 3, this);
     }
 
