@@ -172,10 +172,20 @@ public class SerpulBrowse extends Fragment implements AsyncTaskCompleteListener 
                     } else if (step == 3) {
                         setList_browser_serpuls_3(jsonObject.getJSONArray("data_serpul"));
                     }
-                    // Only an ok reply hides the shimmer shown by getNextStep.
+                    // The shimmer shown by getNextStep is hidden whatever the reply.
                     refreshData();
+                } else {
+                    refreshData();
+                    if (getActivity() != null) {
+                        Toasty.error(getActivity(), "Gagal memuat data, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                    }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                refreshData();
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal memuat data, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                }
+            }
         } else if (request_code == 2) {
             if (getActivity() != null) {
                 try {
@@ -203,7 +213,11 @@ public class SerpulBrowse extends Fragment implements AsyncTaskCompleteListener 
                     } else {
                         Toasty.error(getActivity(), "Gagal menyimpan data, silahkan coba kembali", Toast.LENGTH_LONG).show();
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    if (getActivity() != null) {
+                        Toasty.error(getActivity(), "Gagal menyimpan data, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                    }
+                }
             }
         }
     }
