@@ -67,6 +67,7 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
     String id_barang,last_query;
     // false while the switch is being reset after a cancelled confirmation, so the listener skips it once
     boolean login=true;
+    HashMap<String, list_topupkuy> pending_delete = new HashMap<>();
 
     @Nullable
     @Override
@@ -160,7 +161,13 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                     }
                     rv_topupkuy.hideShimmerAdapter();
                 }
-            }catch (Exception e){e.printStackTrace();}
+            }catch (Exception e){
+                e.printStackTrace();
+                rv_topupkuy.hideShimmerAdapter();
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(),"Gagal memuat data",Toast.LENGTH_LONG).show();
+                }
+            }
         }else if(request_code==2){
             // Code 2 covers initialization, API key save and status change; success closes the
             // settings dialog if open and reloads everything.
@@ -186,10 +193,13 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                 // removed locally without a reload; any other reply reloads the whole list.
                 if(obj.optString("status").equals("ok") && obj.has("position")){
                     Toasty.success(getActivity(),"Produk berhasil dihapus",Toast.LENGTH_LONG).show();
-                    list_topupkuy.remove(obj.optInt("position"));
-                    // This only shrinks the backing capacity; contents are unchanged.
-                    list_topupkuy.trimToSize();
-                    adapter_recycle.notifyItemRemoved(obj.optInt("position"));
+                    int position = list_topupkuy.indexOf(pending_delete.remove(obj.optString("position")));
+                    if (position >= 0) {
+                        list_topupkuy.remove(position);
+                        // This only shrinks the backing capacity; contents are unchanged.
+                        list_topupkuy.trimToSize();
+                        adapter_recycle.notifyItemRemoved(position);
+                    }
                 }else {
                     rv_topupkuy.showShimmerAdapter();
                     getData();
@@ -261,6 +271,7 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
         var_post.put("url",getActivity().getString(R.string.endpoint)+"toko/api/wrapper_topupkuy/delete_active.php");
         var_post.put("id_barang",list_topupkuy.get(position).getId_barang());
         var_post.put("position",String.valueOf(position));
+        pending_delete.put(String.valueOf(position), list_topupkuy.get(position));
         new HttpRequesterNew(getActivity(), var_post, 4, this);
     }
 
