@@ -118,6 +118,7 @@ public class DialogTripay extends DialogFragment implements AsyncTaskCompleteLis
     @Override
     public void onTaskCompleted(String response, int request_code) {
         if (request_code == 1) {
+            boolean loadingRowRemoved = false;
             try {
                 JSONObject object = new JSONObject(response);
 
@@ -130,6 +131,7 @@ public class DialogTripay extends DialogFragment implements AsyncTaskCompleteLis
                     if (sort != 0) {
                         infiniteScrollListener.setLoaded();
                         recycle_tripay.removeNull();
+                        loadingRowRemoved = true;
                     }
 
                     for (int i = 0; i < array.length(); i++) {
@@ -154,6 +156,9 @@ public class DialogTripay extends DialogFragment implements AsyncTaskCompleteLis
                         linier_tripay_nodata.setVisibility(View.VISIBLE);
                     }
 
+                } else if (sort != 0) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_tripay.removeNull();
                 }
 
                 // The settings button gets its listener only after a reply is parsed, so it does
@@ -172,6 +177,13 @@ public class DialogTripay extends DialogFragment implements AsyncTaskCompleteLis
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
+                if (sort == 0) {
+                    rv_tripay_history.hideShimmerAdapter();
+                } else if (!loadingRowRemoved) {
+                    infiniteScrollListener.setLoaded();
+                    recycle_tripay.removeNull();
+                }
             }
         } else if (request_code == 2) {
             try {
