@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alrozo.DASHBOARD.MainActivity;
@@ -293,6 +294,11 @@ public class ApiTest extends AppTest {
         pick();
         RecyclerView list = digi.getView().findViewById(R.id.rv_digiflazz);
         waitUntil(() -> texts(row(list, 0)).contains("Simpan list untuk dapatkan kode"));
+        // Leaving the app and coming back keeps the addition that is not saved yet.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(api);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(api);
+        settle();
+        assertTrue(texts(row(list, 0)).contains("Simpan list untuk dapatkan kode"));
         digi.getView().findViewById(R.id.simpan_digi).performClick();
         waitUntil(() -> texts(row(list, 0)).contains("Aktif. (XL 10.000)"));
         assertTrue(texts(row(list, 0)).contains("Pulsa XL 10rb\nRp 11.000"));

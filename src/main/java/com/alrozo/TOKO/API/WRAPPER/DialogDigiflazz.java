@@ -312,6 +312,9 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
 
                     digi_nodata.setVisibility(View.GONE);
                     rv_digiflazz.hideShimmerAdapter();
+                } else {
+                    rv_digiflazz.hideShimmerAdapter();
+                    Toasty.error(getActivity(), "Gagal mendapatkan data produk", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -874,9 +877,9 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
             @Override
             public void onClick(View p1) {
 
-                // Fewer than 21 pending ADD_PRODUK items allows up to 20 unsaved additions. Items
+                // Fewer than 20 pending ADD_PRODUK items allows up to 20 unsaved additions. Items
                 // re-marked ADD_PRODUK by checkValidData also count toward this cap.
-                if (checkSizeData(StatusProdukDigi.ADD_PRODUK) < 21) {
+                if (checkSizeData(StatusProdukDigi.ADD_PRODUK) < 20) {
                     //allow add more
                     DataSearch data = new DataSearch(getActivity(), "Produk digital", 1);
                     if (last_query != null) {
@@ -1139,9 +1142,11 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
 
-            // getData runs on every onStart, not only the first. list_digi_utama is replaced on
-            // reload, so pending ADD_PRODUK and DELETE marks in the old list are not kept.
-            getData();
+            // getData runs only while no list has been loaded yet, so pending ADD_PRODUK and
+            // DELETE marks survive a later onStart.
+            if (list_digi_utama == null) {
+                getData();
+            }
         }
     }
 
