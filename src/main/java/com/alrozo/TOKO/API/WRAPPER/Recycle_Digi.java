@@ -74,6 +74,9 @@ public class Recycle_Digi extends RecyclerView.Adapter<Recycle_Digi.ViewHolder> 
             // An empty image path is never passed to Picasso.
             if (!list_digi().get(position).getGambar_barang().equals("")) {
                 Picasso.with(activity).load(list_digi().get(position).getGambar_barang()).placeholder(R.drawable.progress_image).into(holder1.gambar_produk_digi);
+            } else {
+                Picasso.with(activity).cancelRequest(holder1.gambar_produk_digi);
+                holder1.gambar_produk_digi.setImageDrawable(null);
             }
             // Names longer than 50 characters keep their first 49 characters plus "...". For
             // example, a 60-character name becomes 52 characters on screen.
