@@ -34,7 +34,7 @@ public class list_digi {
      * gives 15000, while "15.000" and "-5" both give 0.
      */
     public Integer getHarga_BarangInteger() {
-        if (harga_barang != null && TextUtils.isDigitsOnly(harga_barang)) {
+        if (!TextUtils.isEmpty(harga_barang) && TextUtils.isDigitsOnly(harga_barang)) {
             return Integer.parseInt(harga_barang);
         }else {
             return 0;
