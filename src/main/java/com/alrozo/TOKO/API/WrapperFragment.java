@@ -269,10 +269,11 @@ public class WrapperFragment extends Fragment implements AsyncTaskCompleteListen
             case 2:
 
                 // Success needs all four: an attached activity, an existing and open dialog, and a
-                // passing response check. If any one is missing, the failure toast is shown.
+                // passing response check. If any other one is missing while the activity is
+                // attached, the failure toast is shown.
                 if (getActivity() != null && dialogSettingPPOB != null && dialogSettingPPOB.isShowing() &&  GueUtils.cekStatusRespon(response)){
                     Toasty.success(getActivity(), "Perubahan berhasil disimpan", Toast.LENGTH_LONG).show();
-                }else{
+                }else if (getActivity() != null){
                     Toasty.error(getActivity(), "Perubahan gagal disimpan", Toast.LENGTH_LONG).show();
                 }
 
