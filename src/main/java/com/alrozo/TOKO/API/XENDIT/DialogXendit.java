@@ -109,6 +109,7 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
     @Override
     public void onTaskCompleted(String result, int code){
         if (code==1){
+            boolean loadingRowRemoved=false;
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 if (jsonObject.optString("status").equals("ok")){
@@ -120,6 +121,7 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
                     if (sort!=0){
                         infiniteScrollListener.setLoaded();
                         recycle_xendit.removeNull();
+                        loadingRowRemoved=true;
                     }
                     for (int i=0;i<data.length();i++){
                         JSONObject data_object =data.getJSONObject(i);
@@ -147,6 +149,9 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
                         rv_xendit_history.setVisibility(View.GONE);
                         linier_xendit_nodata.setVisibility(View.VISIBLE);
                     }
+                }else if (sort!=0){
+                    infiniteScrollListener.setLoaded();
+                    recycle_xendit.removeNull();
                 }
                 // The settings button gets its listener only after a list response has arrived, so
                 // it does nothing until the first load completes.
@@ -163,7 +168,14 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
                     Toasty.info(getActivity(),"Fitur ini dapat digunakan pada paket LITE, PRO atau BISNIS",Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e){
-
+                e.printStackTrace();
+                if (sort==0){
+                    rv_xendit_history.hideShimmerAdapter();
+                }else if (!loadingRowRemoved){
+                    infiniteScrollListener.setLoaded();
+                    recycle_xendit.removeNull();
+                }
+                setSettingButton();
             }
 
         }else if (code==2){
