@@ -131,7 +131,7 @@ public class DialogKostumDetailProduk extends DialogFragment implements AsyncTas
                 }
                 loaded = true;
 
-                // A parse error here falls to the outer catch and nothing is shown.
+                // A parse error here falls to the outer catch, which shows a load failure.
                 JSONObject resp = new JSONObject(response);
                 if (getActivity() != null && adapter != null){
                     if (resp.optString("status").equals("ok")){
@@ -191,7 +191,11 @@ public class DialogKostumDetailProduk extends DialogFragment implements AsyncTas
                     Toasty.warning(getActivity(), "Fitur ini hanya tersedia di paket PRO atau BISNIS", Toast.LENGTH_LONG).show();
                 }
 
-            }catch (Exception e){/*DO NOTHING*/}
+            }catch (Exception e){
+                if (getActivity() != null){
+                    Toasty.error(getActivity(), "Gagal memuat data, coba lagi", Toast.LENGTH_LONG).show();
+                }
+            }
         }else if (request == 2){
             if (getActivity() != null){
                 if (GueUtils.cekStatusRespon(response)){
