@@ -160,7 +160,7 @@ public class KerangkaUtama extends DialogFragment implements AsyncTaskCompleteLi
                 }
 
                 // These click handlers are attached only after the task 1 response parses; a
-                // response that fails to parse leaves them unattached.
+                // response that fails to parse closes the dialog instead.
                 simpan_kerangka.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,7 +260,11 @@ public class KerangkaUtama extends DialogFragment implements AsyncTaskCompleteLi
                     Toasty.error(getActivity(), "Pengaturan gagal disimpan", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-
+            if (getActivity() != null) {
+                Toasty.error(getActivity(), "Terjadi kesalahan, silahkan coba lagi", Toast.LENGTH_LONG).show();
+                if (task == 1)
+                    dismiss(); // Data gagal dimuat, tutup dialog agar bisa dibuka ulang
+            }
         }
     }
 
