@@ -231,14 +231,19 @@ public class ListMenuAkun extends DialogFragment implements AsyncTaskCompleteLis
                     adapter_lainnya.notifyDataSetChanged();
                 }
                 // The save button gets its listener only after a load response has been handled.
-                // Any exception thrown above this point leaves the button without a listener.
+                // Any exception thrown above this point closes the dialog instead.
                 simpan_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         buatJSONKerangka();
                     }
                 });
-            }catch (Exception e){}
+            }catch (Exception e){
+                if (getActivity() != null && isVisible()) {
+                    Toasty.error(getActivity(), "Gagal memuat menu, silahkan coba kembali").show();
+                    dismissAllowingStateLoss();
+                }
+            }
 
         } else if (request_code == 2) {
             // Code 2 is the save response. The dialog closes only when the server reports success.
