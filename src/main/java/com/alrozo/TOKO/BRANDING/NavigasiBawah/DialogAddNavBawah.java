@@ -70,6 +70,7 @@ public class DialogAddNavBawah
     private LinearLayout linier_fab_navbawah;
     EditText edit_action_nav_bawah_aktif,edit_action_nav_bawah_nonaktif;
     boolean stateFab=false;
+    private Target fabTarget;
     private boolean isUsingDefaultColor;
     /**
      * Add mode: posisi and navEdit stay null, so saving calls onNavAdded.
@@ -524,7 +525,7 @@ public class DialogAddNavBawah
         }else {
             fab_navbawah.setImageTintList(null);
         }
-        Picasso.with(activity).load(icon).into(new Target()
+        Picasso.with(activity).load(icon).into(fabTarget=new Target()
         {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
