@@ -337,7 +337,7 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
         // Both crops keep the 50:77 aspect ratio. For example, 400x616 is 8 times 50 by 8 times
         // 77.
         if (GueUtils.tipePremium(getActivity()).equals("bisnis")) {
-            imagePicker.setWithImageCrop(50, 77, 650, 1000, Bitmap.CompressFormat.PNG);
+            imagePicker.setWithImageCrop(50, 77, 700, 1078, Bitmap.CompressFormat.PNG);
         } else {
             imagePicker.setWithImageCrop(50, 77, 400, 616, Bitmap.CompressFormat.PNG);
         }
@@ -415,8 +415,8 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
             }
 
         } else if (request_code == 2) {
-            // The i-th URL returned by the upload replaces the i-th path that is not https, in
-            // list order. A null entry keeps the local path, which simpanOnboardData then drops.
+            // The i-th URL returned by the upload replaces the i-th path that is not https and
+            // whose file still exists (the files uploadImage sent), in list order. A null entry keeps the local path, which simpanOnboardData then drops.
             // The save still runs when the upload status is not ok.
             try {
                 JSONObject jo = new JSONObject(response);
@@ -426,7 +426,7 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
                         if (jsonArray.length() > 0) {
                             ArrayList<Integer> item_update = new ArrayList<>();
                             for (int i = 0; i < path_string.size(); i++) {
-                                if (!URLUtil.isHttpsUrl(path_string.get(i))) {
+                                if (!URLUtil.isHttpsUrl(path_string.get(i)) && new File(path_string.get(i)).exists()) {
                                     item_update.add(i);
                                 }
                             }
