@@ -384,7 +384,10 @@ public class TeksDanIcon extends DialogFragment implements AsyncTaskCompleteList
                     }
                 }
             } catch (Exception e) {
-
+                if (getActivity() != null) {
+                    Toasty.warning(getActivity(), "Silahkan coba kembali").show();
+                    dismiss();
+                }
             }
         }
 
