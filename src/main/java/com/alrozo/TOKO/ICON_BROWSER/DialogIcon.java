@@ -227,7 +227,9 @@ public class DialogIcon extends DialogFragment implements AsyncTaskCompleteListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // imagePicker is set only after a pro or bisnis user has tapped upload.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
