@@ -113,6 +113,8 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
                 JSONObject object = new JSONObject(response);
                 if (object.optString("status").equals("ok")) {
                     simpanKategori(object.optString("file_name"));
+                } else {
+                    GueUtils.gagalUmum(this);
                 }
             } catch (JSONException e) {
                 GueUtils.gagalUmum(this);
