@@ -79,6 +79,7 @@ public class Recycler_Kategori extends RecyclerView.Adapter<Recycler_Kategori.Vi
                     editKategori(obj.optString("file_name")) ;
                 }
             } catch (JSONException e) {
+                Toasty.error(activity, "Gagal mengupload gambar kategori", Toast.LENGTH_SHORT).show();
             }
         }else if(from==2){// update kategori
             // After an update the picked local image file is deleted, and path is cleared so the
@@ -162,6 +163,8 @@ public class Recycler_Kategori extends RecyclerView.Adapter<Recycler_Kategori.Vi
         holder.nama_kategori.setText(rvData.get(position)
                 .getNama_kategori());
         // Both "" and the literal string "null" count as no image.
+        Picasso.with(activity).cancelRequest(holder.gambar_kategori);
+        holder.gambar_kategori.setImageDrawable(null);
         if(!rvData.get(position).getGambar_kategori().equals("")) {
             if(!rvData.get(position).getGambar_kategori().equals("null")) {
                 Picasso.with(activity).load(rvData.get(position).getGambar_kategori())
