@@ -165,7 +165,7 @@ public class DialogAddKostum extends DialogFragment implements AsyncTaskComplete
      */
     @Override
     public void onTimeOut(int requestCode) {
-        if (getActivity() != null && isVisible() && lanjut) {
+        if (getActivity() != null && isVisible() && lanjut && requestCode == 1) {
             if (update) {
                 if (argumen.getString("id_page") != null) {
                     Toasty.warning(getActivity(), "Gagal mendapatkan data, Silahkan coba kembali", Toast.LENGTH_SHORT).show();
@@ -329,8 +329,13 @@ public class DialogAddKostum extends DialogFragment implements AsyncTaskComplete
                 JSONObject in = new JSONObject(response);
                 if (in.optString("status").equals("ok")) {
                     simpanHalaman(in.optString("url_file"));
+                } else if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal mengupload icon, silahkan coba kembali", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal mengupload icon, silahkan coba kembali", Toast.LENGTH_SHORT).show();
+                }
             }
         } else if (request == 5) {
             // The local cropped icon file is removed whatever the save outcome. path_icon is
