@@ -65,6 +65,9 @@ class AdapterStatistikProdukLaris extends RecyclerView.Adapter<AdapterStatistikP
                     .load(statistikProdukLaris.get(position).getUrl_barang())
                     .placeholder(R.drawable.progress_image)
                     .into(holder.img_statlaris);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.img_statlaris);
+            holder.img_statlaris.setImageDrawable(null);
         }
 
         holder.card_statlaris.setOnClickListener(new View.OnClickListener() {
