@@ -354,6 +354,8 @@ public class LaporanActivity extends AppCompatActivity implements AsyncTaskCompl
 
             } catch (Exception e) {
                 e.printStackTrace();
+                rv_list_laporan.hideShimmerAdapter();
+                Toasty.error(this,"Gagal memuat data laporan, silahkan coba lagi",Toast.LENGTH_LONG).show();
             }
         }
 
