@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alrozo.TOKO.LAPORAN.LaporanActivity;
@@ -42,6 +43,7 @@ public class LaporanTest extends AppTest {
         LaporanActivity laporan = start(LaporanActivity.class, new Intent());
         // The finished orders are shown first.
         waitUntil(() -> GueUtils.getAngkaHarga(540000).equals(((TextView) laporan.findViewById(R.id.txt_laporan_totalbelanja)).getText().toString()));
+        assertEquals("Bulan ini", ((Spinner) laporan.findViewById(R.id.spinner_laporan)).getSelectedItem());
         shadowOf(laporan).clickMenuItem(R.id.menu_download_laporan);
         assertEquals("Laporan bisa dibuat jika data laporan berjumlah lebih dari 10", toast());
 

@@ -54,7 +54,7 @@ public class Recycle_Laporan extends RecyclerView.Adapter<Recycle_Laporan.ViewHo
     Calendar tanggal_akhir = GregorianCalendar.getInstance();
 
     public boolean showButton = false;
-    int selected_filter = 0;
+    int selected_filter = 1;
     boolean show_keuntungan = false;
 
     LaporanActivity laporanActivity;
