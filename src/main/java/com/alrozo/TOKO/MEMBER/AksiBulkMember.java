@@ -206,8 +206,9 @@ public class AksiBulkMember extends Dialog implements AsyncTaskCompleteListener 
                 } else {
                     Toasty.warning(getContext(), "Data gagal diubah", Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toasty.error(getContext(), "Terjadi kesalahan saat memproses data", Toast.LENGTH_LONG).show();
             }
         }
     }
