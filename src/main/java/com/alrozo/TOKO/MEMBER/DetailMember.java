@@ -222,6 +222,7 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                     Toasty.error(DetailMember.this,"Member gagal dihapus",Toast.LENGTH_LONG).show();
                 }
             }catch (JSONException e) {
+                GueUtils.gagalUmum(DetailMember.this);
                 e.printStackTrace();
             }
         }else if (code == 3) {
@@ -295,6 +296,7 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed() || isFinishing()) return;
                             GueUtils.showSimpleProgressDialog(DetailMember.this, "", "Mengambil data saldo terbaru", false);
                             getdata();
                         }
@@ -319,6 +321,8 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                 Toasty.success(DetailMember.this, "Status verifikasi berhasil diubah",Toast.LENGTH_LONG).show();
             }else {
                 Toasty.warning(DetailMember.this, "Status verifikasi gagal diubah",Toast.LENGTH_LONG).show();
+                status = false;
+                switch_verif_member.setChecked(!switch_verif_member.isChecked());
             }
         } else if (code == 9) {
             if (GueUtils.cek_status(DetailMember.this, response)) {
@@ -334,6 +338,7 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed() || isFinishing()) return;
                         GueUtils.showSimpleProgressDialog(DetailMember.this, "", "Mengambil data poin terbaru", false);
                         getdata();
                     }
@@ -419,8 +424,8 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                                     .into(foto_profil);
                         } else {
                             inisial.setVisibility(View.VISIBLE);
-                            char firstLetter = js.optString("nama_user").toUpperCase().charAt(0);
-                            String initial = String.valueOf(firstLetter);
+                            String nama = js.optString("nama_user").toUpperCase();
+                            String initial = nama.isEmpty() ? "" : String.valueOf(nama.charAt(0));
                             inisial.setText(initial);
 
                         }
