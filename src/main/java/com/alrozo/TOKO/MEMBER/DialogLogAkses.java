@@ -123,8 +123,13 @@ public class DialogLogAkses extends DialogFragment implements AsyncTaskCompleteL
 
                     }
                 }
-            }catch (Exception ignored){
-
+            }catch (Exception e){
+                if (request_code == 1) {
+                    rv_logakses.hideShimmerAdapter();
+                }
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(),"Terjadi kesalahan, silahkan coba lagi",Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
