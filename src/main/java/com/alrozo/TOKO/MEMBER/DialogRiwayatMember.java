@@ -172,6 +172,10 @@ public class DialogRiwayatMember extends DialogFragment implements AsyncTaskComp
                     });
                 }
                 catch (Exception e){
+                    rv_lihat_saldo.hideShimmerAdapter();
+                    if (getActivity() != null) {
+                        Toasty.warning(getActivity(), "Terjadi kesalahan saat mengambil data", Toast.LENGTH_LONG).show();
+                    }
 
                 }
             }
@@ -260,6 +264,9 @@ public class DialogRiwayatMember extends DialogFragment implements AsyncTaskComp
                     postData.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                     postData.put("id_user", id_user);
                     postData.put("sort", String.valueOf(sort));
+                    if(filter != 9 && filter >= 0 && filter < 9){
+                        postData.put("filter", String.valueOf(filter));
+                    }
                     OkhttpRequester o = new OkhttpRequester(getActivity(), postData, 2, DialogRiwayatMember.this);
                 //  ambil data berikutnya
                 }
