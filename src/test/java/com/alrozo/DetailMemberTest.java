@@ -103,6 +103,17 @@ public class DetailMemberTest extends MemberBase {
     }
 
     @Test
+    public void aVerificationLinkGoesToWhatsAppForAMemberWithoutPhone() throws Exception {
+        member("2").put("nomor_telepon", "");
+        open("2");
+        detail.findViewById(R.id.verifikasi_manual_member).performClick();
+        inDialog(R.id.btn_verif_member_hp).performClick();
+        waitUntil(() -> shownDialog().contains("Kirim link verifikasi berikut ke nomor telepon member anda."));
+        press(BUTTON_POSITIVE);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith("https://api.whatsapp.com/send?phone=&text="));
+    }
+
+    @Test
     public void aMemberIsDeletedAfterTypingTheirName() throws Exception {
         open("2");
         detail.findViewById(R.id.hapus).performClick();

@@ -236,15 +236,14 @@ public class DialogVerifikasiManual extends Dialog implements AsyncTaskCompleteL
 
         // A leading "0" is swapped for "62". For example, "0811..." becomes "62811...". Numbers
         // starting with any other character are used unchanged.
-        String nomor_hpkwitansi = String.valueOf(nomor_hp.charAt(0));
+        String nomor_hpkwitansi = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
         if(nomor_hpkwitansi.equals("0"))
         {
             nomor_hp = "62" + nomor_hp.substring(1);
         }
 
-        // Only the link is URL-encoded before it goes into the text parameter. msg is appended as
-        // it is.
-        msg = msg + URLEncoder.encode(url);
+        // Both msg and the link are URL-encoded before they go into the text parameter.
+        msg = URLEncoder.encode(msg) + URLEncoder.encode(url);
         String phone = nomor_hp;
         String finalUrl = "https://api.whatsapp.com/send?phone=" + phone + "&text=" + msg;
         Uri uri = Uri.parse(finalUrl);
@@ -257,7 +256,7 @@ public class DialogVerifikasiManual extends Dialog implements AsyncTaskCompleteL
         String nomor_hp = this.nomor_hp;
 
         // Same leading-zero rule as for WhatsApp, but with "+62": "0811..." becomes "+62811...".
-        String nomor_hpkwitansi = String.valueOf(nomor_hp.charAt(0));
+        String nomor_hpkwitansi = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
         if(nomor_hpkwitansi.equals("0"))
         {
             nomor_hp = "+62" + nomor_hp.substring(1);
