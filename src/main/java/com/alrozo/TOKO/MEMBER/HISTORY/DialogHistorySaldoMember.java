@@ -61,6 +61,10 @@ public class DialogHistorySaldoMember extends DialogFragment implements AsyncTas
     // filter
     int posisi_kategori = 0,posisi_urutan = 0;
 
+    public DialogHistorySaldoMember() {
+        sort = 0 ;
+    }
+
     public DialogHistorySaldoMember(String id_user) {
         sort = 0 ;
         this.id_user = id_user;
@@ -221,7 +225,7 @@ public class DialogHistorySaldoMember extends DialogFragment implements AsyncTas
                     list_historysaldomember.clear();
                 }
                 // This runs after the list was changed. If the response is not valid JSON, the
-                // catch leaves the list without the loading row and the shimmer is not hidden.
+                // catch hides the shimmer and refreshes the adapter with the list as it is.
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.optString("status").equals("ok")) {
                     // A status of "ok" without a list_history array adds nothing and leaves the
@@ -259,13 +263,17 @@ public class DialogHistorySaldoMember extends DialogFragment implements AsyncTas
                                 "-"));
                 }
 
-                // Only the first page hides the shimmer and refreshes the whole adapter.
+                // Only the first page hides the shimmer; every page refreshes the adapter.
                 if (sort == 0) {
                     rv_riwayatsaldo.hideShimmerAdapter();
+                    adapter.notifyDataSetChanged();
+                } else {
                     adapter.notifyDataSetChanged();
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                rv_riwayatsaldo.hideShimmerAdapter();
+                adapter.notifyDataSetChanged();
             }
 
         }
