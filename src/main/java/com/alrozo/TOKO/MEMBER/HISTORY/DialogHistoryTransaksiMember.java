@@ -56,6 +56,11 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
     // filter
     int filter;
 
+    public DialogHistoryTransaksiMember() {
+        sort = 0 ;
+        filter = 0;
+    }
+
     public DialogHistoryTransaksiMember(String id_user) {
         sort = 0 ;
         filter = 0;
@@ -181,6 +186,7 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                 if(jsonObject.optString("status").equals("ok")) {
                     if (jsonObject.has("list_history") && jsonObject.opt("list_history") instanceof JSONArray) {
                         JSONArray jsonArray = jsonObject.optJSONArray("list_history");
+                        int start = list_transaksi.size();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject literasi = jsonArray.optJSONObject(i);
                             list_transaksi.add(new list_transaksi(
@@ -192,6 +198,8 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                                     literasi.optString("status_pengiriman")
                             ));
                         }
+                        if (sort > 0)
+                            adapter.notifyItemRangeInserted(start, jsonArray.length());
                         infiniteScrollListener.removeEndOfRequests();
                     }
                 } else if (jsonObject.optString("status").equals("none")) {
