@@ -100,14 +100,14 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
 
             ((DataViewHolder) holder).txt_historysaldo_perubahansaldo.setText(getPerhitunganPerubahan(getListFromPosition(position).getJumlah_dana(),getListFromPosition(position).getSaldo_terakhir(),getListFromPosition(position).getTipe_jumlah()));
 
+            dataViewHolder.linier_riwyatsaldo_more.setVisibility(View.GONE);
             ((DataViewHolder) holder).btn_more_riwayatsaldo.setOnClickListener(new View.OnClickListener() {
                 // The listener captures this holder, so each row opens and closes only its own
                 // detail section.
                 @Override
                 public void onClick(View v) {
 
-                    // Nothing resets this section on bind, so its visibility stays as it was when
-                    // the holder is reused.
+                    // This section is collapsed on each bind, so a reused holder starts closed.
                     if (dataViewHolder.linier_riwyatsaldo_more.getVisibility() == View.VISIBLE){
                         dataViewHolder.linier_riwyatsaldo_more.setVisibility(View.GONE);
                     } else {
