@@ -43,7 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Member list screen with paged loading, search, filter, sort and bulk actions. Request id 1 loads
- * the first page and replaces the list; request id 3 loads the next page and appends to it.
+ * the first page and replaces the list; request id 3 (13, 23, ... after reloads) loads the next
+ * page and appends to it.
  */
 public class MemberActivity extends AppCompatActivity implements AsyncTaskCompleteListener, InfiniteScrollRecycle.OnLoadMoreListener {
 
@@ -74,6 +75,11 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
     JSONObject list_filter = new JSONObject();
     /** The search of the list shown, also sent for its next pages; null when there is none. */
     String cari;
+    /**
+     * Counts fresh loads. A next page is asked with request code 3 + 10 * this count, so a reply
+     * meant for an earlier list is told apart and dropped.
+     */
+    int muat_ulang = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +118,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
      */
     private void getData(String cari){
         this.cari = cari;
+        muat_ulang++;
         // A new result set may have more pages again, so paging is re-enabled.
         infiniteScrollListener.removeEndOfRequests();
 
@@ -143,6 +150,15 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
     @Override
     public void onTimeOut(int id) {
         GueUtils.gagalGambar(this);
+        if (id % 10 == 3) {
+            if (id != 3 + 10 * muat_ulang) return;
+            if (!listdataArray.isEmpty() && listdataArray.get(listdataArray.size() - 1) == null) {
+                listdataArray.remove(listdataArray.size() - 1);
+                adapter.notifyItemRemoved(listdataArray.size());
+            }
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         no_data.setVisibility(View.VISIBLE);
         rvView.setVisibility(View.GONE);
     }
@@ -156,7 +172,8 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
         // again.
         if (id == 1){
             addData(result);
-        }else if(id == 3){
+        }else if(id % 10 == 3){
+            if (id != 3 + 10 * muat_ulang) return;
             data_sort(result);
             infiniteScrollListener.setLoaded();
         }
@@ -329,12 +346,14 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
                 }
             });
 
+            final int gen = muat_ulang;
             final Handler handler = new Handler();
             // The request goes out 1200 ms later. data_sort relies on the placeholder already
             // being last by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != muat_ulang) return;
                     sort+=10;
                     Map<String, String> params = new HashMap<>();
 
@@ -350,7 +369,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
                     }
                     params.put("tipe_sort", String.valueOf(tipe_sort));
 
-                    new HttpRequesterNew(MemberActivity.this, params, 3, MemberActivity.this);
+                    new HttpRequesterNew(MemberActivity.this, params, 3 + 10 * gen, MemberActivity.this);
                 }
             }, 1200);
         }
@@ -624,7 +643,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
      */
     protected void clearSelected(){
         for(int i=0; i<listdataArray.size(); i++){
-            listdataArray.get(i).is_checked(false);
+            if (listdataArray.get(i) != null) listdataArray.get(i).is_checked(false);
         }
     }
 }
