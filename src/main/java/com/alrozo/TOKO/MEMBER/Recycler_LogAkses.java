@@ -39,8 +39,8 @@ public class Recycler_LogAkses extends RecyclerView.Adapter<Recycler_LogAkses.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (holder instanceof  ViewHolder) {
             // A row is bound only when both merek_hp and serial_id are neither empty nor the
-            // literal text "null". Otherwise nothing is set, and a recycled holder keeps the text
-            // and click listener from its previous bind.
+            // literal text "null". Otherwise the text and click listener left from a previous
+            // bind are cleared.
             if (!list_logakses.get(position).getMerek_hp().equals("") && !list_logakses.get(position).getMerek_hp().equals("null") &&
                     !list_logakses.get(position).getSerial_id().equals("") && !list_logakses.get(position).getSerial_id().equals("null")) {
                 holder.log_merekphp.setText(list_logakses.get(position).getMerek_hp());
@@ -81,6 +81,11 @@ public class Recycler_LogAkses extends RecyclerView.Adapter<Recycler_LogAkses.Vi
                     }
                 });
 
+            } else {
+                holder.log_merekphp.setText("");
+                holder.log_serial.setText("");
+                holder.log_tanggalakses.setText("");
+                holder.log_btnblock.setOnClickListener(null);
             }
 
         }
