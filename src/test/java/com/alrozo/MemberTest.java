@@ -53,6 +53,9 @@ public class MemberTest extends MemberBase {
         // Newest first: the seed's three, then the older ones.
         assertEquals(10, names().size());
         assertEquals(List.of("Agus Pratama", "Sari Dewi", "Budi Santoso", "Member 21"), names().subList(0, 4));
+        // A member without a phone number still opens WhatsApp.
+        row(list.findViewById(R.id.rv_member), 3).findViewById(R.id.whatsapp).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=", shadowOf(list).getNextStartedActivity().getDataString());
         scrollDown(list.findViewById(R.id.rv_member));
         waitUntil(() -> names().size() == 15);
         scrollDown(list.findViewById(R.id.rv_member));

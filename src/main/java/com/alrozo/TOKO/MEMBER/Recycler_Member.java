@@ -109,13 +109,16 @@ public class Recycler_Member extends RecyclerView.Adapter<Recycler_Member.ViewHo
                         .into(holder.foto_profil);
             } else {
                 // Setting the resource replaces any photo a recycled holder still shows.
+                Picasso.with(memberActivity).cancelRequest(holder.foto_profil);
                 holder.foto_profil.setImageResource(R.drawable.bg_circle);
                 holder.inisial.setVisibility(View.VISIBLE);
-                // With an empty name the initial's text is not set and keeps its previous value.
+                // With an empty name the initial's text is cleared.
                 // Example: "budi" gives "B".
                 if (getData().get(position).getNama_user().length() > 0) {
                     char inisial_karakter = getData().get(position).getNama_user().toUpperCase().charAt(0);
                     holder.inisial.setText(String.valueOf(inisial_karakter));
+                } else {
+                    holder.inisial.setText("");
                 }
             }
 
@@ -148,7 +151,7 @@ public class Recycler_Member extends RecyclerView.Adapter<Recycler_Member.ViewHo
                     char awalan = 48;
                     // A leading 0 is swapped for 62, so "08123" becomes "628123". Numbers not
                     // starting with 0 pass through unchanged.
-                    String nomor_valid = (String.valueOf(phone.charAt(0)).equals(String.valueOf(awalan))) ? "62" + phone.substring(1) : phone;
+                    String nomor_valid = phone.startsWith(String.valueOf(awalan)) ? "62" + phone.substring(1) : phone;
                     Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + nomor_valid);
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(uri);
