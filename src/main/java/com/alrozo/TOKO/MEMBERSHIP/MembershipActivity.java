@@ -277,17 +277,24 @@ public class MembershipActivity extends AppCompatActivity implements com.alrozo.
             if (list_memberships.get(position).getIcon_ship().equals("null")||
                     list_memberships.get(position).getIcon_ship().equals(""))
                 holder.img_list_ship.setVisibility(View.GONE);
-            else
+            else {
+                holder.img_list_ship.setVisibility(View.VISIBLE);
                 Picasso.with(activity)
                         .load(list_memberships.get(position).getIcon_ship())
                         .placeholder(R.drawable.progress_image)
                         .into(holder.img_list_ship);
+            }
 
             try {
                 // data_ship is a JSON object of benefits. If it does not parse, the error is
                 // swallowed and the card gets no click listener.
                 JSONObject manfaat = new JSONObject(list_memberships.get(position).getData_ship());
                 Boolean visible=false;
+                holder.check_list_ship1.setVisibility(View.GONE);
+                holder.check_list_ship2.setVisibility(View.GONE);
+                holder.check_list_ship4.setVisibility(View.GONE);
+                holder.check_list_ship5.setVisibility(View.GONE);
+                holder.check_list_ship7.setVisibility(View.GONE);
                 if (manfaat.has("produk")) {
                     JSONObject produk = manfaat.getJSONObject("produk");
                     // With "fix" the value is formatted as a price by getAngkaHarga. Any other
