@@ -66,6 +66,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
     private ISelectedData mCallback;
     ImageView simpan_notif;
     Boolean update = false, fokus = false;
+    boolean bold_cek, italic_cek, underline_cek, cek;
     Bundle argumen;
     Spinner spinner_notif_ship;
     JSONArray json_membership;
@@ -279,6 +280,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
                         ID_DATA_SELECTED = argumen.getString("tujuan");
                         break;
                 }
+                update = false;
 
             }
         }
@@ -436,7 +438,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
         mEditor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 // fokus limits the toolbar highlight to clicks made while the editor has focus.
-                // Losing focus turns all four style buttons white again.
+                // Losing focus turns all four style buttons white again and resets their flags.
                 if (hasFocus) {
                     fokus = true;
 
@@ -446,6 +448,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
+                    bold_cek = italic_cek = underline_cek = cek = false;
                 }
             }
         });
@@ -454,7 +457,6 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
         bold.setOnClickListener(new View.OnClickListener() {
             // Each style button keeps its own on/off flag, which flips only while the editor has
             // focus. The colour shows yellow for on and white for off.
-            private boolean bold_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setBold();
@@ -467,7 +469,6 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
 
         italic = view.findViewById(R.id.action_italic);
         italic.setOnClickListener(new View.OnClickListener() {
-            private boolean italic_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setItalic();
@@ -480,7 +481,6 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
 
         underline = view.findViewById(R.id.action_underline);
         underline.setOnClickListener(new View.OnClickListener() {
-            private boolean underline_cek;
             @Override
             public void onClick(View view) {
                 mEditor.setUnderline();
@@ -542,7 +542,6 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
 
         strikethrough = view.findViewById(R.id.action_strikethrough);
         strikethrough.setOnClickListener(new View.OnClickListener() {
-            private boolean cek;
             @Override
             public void onClick(View v) {
                 mEditor.setStrikeThrough();
