@@ -80,6 +80,7 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
         map.put("url",getString(R.string.help).concat("toko/notifikasi/get_notif_semua.php"));
         map.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
         map.put("status","belum_dibaca");
+        sort = 0;
         map.put("sort","0");
         // Code 1 sends the response to addData in onTaskCompleted.
         new OkhttpRequester(getActivity(), map,1,this);
@@ -248,6 +249,9 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
                     map.put("sort",String.valueOf(sort));
                     new OkhttpRequester(getActivity(), map,2,DikirimKesemua.this);
 
+                } else {
+                    adapter.removeNull();
+                    infiniteScrollRecycle.setLoaded();
                 }
             }
         }, 900);
