@@ -52,7 +52,7 @@ public class Recycler_Notif  extends RecyclerView.Adapter<Recycler_Notif.ViewHol
     /**
      * Handles the detail.php response. Any response containing the text "errors" shows a not-found
      * toast. Otherwise it needs platform_delivery_stats.android, contents and headings; if any is
-     * missing, the JSONException is ignored and no dialog appears.
+     * missing, an error toast is shown instead of the dialog.
      */
     @Override
     public void onTaskCompleted(String response, int code) {
@@ -88,6 +88,7 @@ public class Recycler_Notif  extends RecyclerView.Adapter<Recycler_Notif.ViewHol
             }
 
         }catch (JSONException e){
+            Toasty.error(activity,"Gagal membaca data notifikasi",Toast.LENGTH_LONG).show();
         }
 
     }
