@@ -127,6 +127,9 @@ public class DialogNotifikasiTele extends DialogFragment implements AsyncTaskCom
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Objects.requireNonNull(Toasty.error(getActivity(), "Gagal mengambil data.", Toast.LENGTH_LONG)).show();
+                }
             }
         }else if (request_code == 2){
             try {
@@ -142,6 +145,9 @@ public class DialogNotifikasiTele extends DialogFragment implements AsyncTaskCom
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Objects.requireNonNull(Toasty.error(getActivity(), "Gagal menyimpan perubahan data.", Toast.LENGTH_LONG)).show();
+                }
             }
         }
     }
