@@ -142,6 +142,7 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
     public void onTaskCompleted(String response, int request) {
         if (request == 1) {
             try {
+                try {
                 JSONObject all_data = new JSONObject(response);
                 // If the status is not "ok" or "data" is missing, the controls keep their layout
                 // defaults. The listeners below are still attached, because they sit outside this
@@ -176,6 +177,9 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
                         }
 
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 switch_aktif_ref.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -377,7 +381,7 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
             // The config section follows whatever the switch shows when the response arrives.
             if (GueUtils.cekStatusRespon(response)) {
 
-                Toasty.success(getActivity(), "Fitur poin berhasil diaktifkan", Toast.LENGTH_LONG).show();
+                Toasty.success(getActivity(), switch_aktif_ref.isChecked() ? "Fitur poin berhasil diaktifkan" : "Fitur poin berhasil dinonaktifkan", Toast.LENGTH_LONG).show();
                 if (switch_aktif_ref.isChecked()) {
                     linier_config_poin.setVisibility(View.VISIBLE);
                 } else {
@@ -385,6 +389,9 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
                 }
             } else {
                 Toasty.error(getActivity(), "Fitur poin gagal diaktifkan, pastikan sudah menggunakan paket " + "BISNIS", Toast.LENGTH_LONG).show();
+                switch_aktif = false;
+                switch_aktif_ref.setChecked(!switch_aktif_ref.isChecked());
+                GueUtils.statusPoin(getActivity(), switch_aktif_ref.isChecked());
             }
         } else if (request == 3) {
             if (GueUtils.cekStatusRespon(response)) {
@@ -449,8 +456,10 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
                 if (!tipe_premium.equals("bisnis")) {
                     // Clear the guard before setChecked, so that this programmatic change does not
                     // reopen the dialog.
-                    switch_aktif = false;
-                    switch_aktif_ref.setChecked(false);
+                    if (switch_aktif_ref.isChecked()) {
+                        switch_aktif = false;
+                        switch_aktif_ref.setChecked(false);
+                    }
                     Toasty.info(getActivity(), "Silahkan upgrade ke paket BISNIS terlebih dulu", Toast.LENGTH_LONG).show();
                     Intent a = new Intent(getActivity(), PricingActivity.class);
                     startActivity(a);
