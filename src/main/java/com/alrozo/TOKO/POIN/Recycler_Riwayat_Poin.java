@@ -89,7 +89,10 @@ public class Recycler_Riwayat_Poin extends RecyclerView.Adapter<Recycler_Riwayat
             dataViewHolder.cardview_list_poin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onClickCardPoin(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        onClickCardPoin(adapterPosition);
+                    }
                 }
             });
 
