@@ -355,9 +355,11 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                 // unparsable JSON stops the save here.
                 if (jsonObj.optString("status").equals("ok")) {
                     simpanPopup(jsonObj.optString("file_name"));
+                } else {
+                    Toasty.error(getActivity(), "Gambar gagal diupload", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-
+                Toasty.error(getActivity(), "Gambar gagal diupload", Toast.LENGTH_LONG).show();
             }
         }
 
