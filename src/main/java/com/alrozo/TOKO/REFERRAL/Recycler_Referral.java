@@ -68,12 +68,12 @@ public class Recycler_Referral extends RecyclerView.Adapter<Recycler_Referral.Vi
             DataListBiasa dataListBiasa = (DataListBiasa) holder;
             dataListBiasa.nama_member_ref.setText(rvData.get(position).getNama_user());
             // The text "null" and the empty string both mean no photo. The uppercased first letter
-            // of the name is shown instead, so the name must not be empty.
+            // of the name is shown instead; an empty name shows none.
             if (rvData.get(position).getUrl_gambar().equals("null")||rvData.get(position).getUrl_gambar().equals("")){
-                char nama =rvData.get(position).getNama_user().toUpperCase().charAt(0);
+                String nama =rvData.get(position).getNama_user().toUpperCase();
                 // Replaces any photo that Picasso loaded into this recycled holder earlier.
                 dataListBiasa.foto_profil.setImageResource(R.drawable.bg_circle);
-                dataListBiasa.inisial.setText(String.valueOf(nama));
+                dataListBiasa.inisial.setText(nama.isEmpty() ? "" : String.valueOf(nama.charAt(0)));
                 dataListBiasa.inisial.setVisibility(View.VISIBLE);
             }else{
                 Picasso.with(activity).load(rvData.get(position).getUrl_gambar()).into(dataListBiasa.foto_profil);
@@ -101,8 +101,9 @@ public class Recycler_Referral extends RecyclerView.Adapter<Recycler_Referral.Vi
             DataListInfo dataListInfo = (DataListInfo) holder;
             dataListInfo.nama_member_ref.setText(rvData.get(position).getNama_user());
             if (rvData.get(position).getUrl_gambar().equals("null")||rvData.get(position).getUrl_gambar().equals("")){
-                char nama =rvData.get(position).getNama_user().toUpperCase().charAt(0);
-                dataListInfo.inisial.setText(String.valueOf(nama));
+                String nama =rvData.get(position).getNama_user().toUpperCase();
+                dataListInfo.foto_profil.setImageResource(R.drawable.bg_circle);
+                dataListInfo.inisial.setText(nama.isEmpty() ? "" : String.valueOf(nama.charAt(0)));
                 dataListInfo.inisial.setVisibility(View.VISIBLE);
             }else{
                 Picasso.with(activity).load(rvData.get(position).getUrl_gambar()).into(dataListInfo.foto_profil);
