@@ -46,6 +46,10 @@ public class ReferralTest extends TokoTabTest {
         // Points beyond the daily maximum are refused before anything is sent.
         shadowOf(screen).clickMenuItem(R.id.simpan_barang);
         assertEquals("Jumlah poin melebihi jumlah maksimal poin upline dalam 1 hari", komisiPoin.getError().toString());
+        komisiPoin.setText("99999999999");
+        shadowOf(screen).clickMenuItem(R.id.simpan_barang);
+        assertEquals("Jumlah poin tidak valid", komisiPoin.getError().toString());
+        komisiPoin.setText("20");
         ((EditText) screen.findViewById(R.id.max_poin_upline)).setText("100");
         ((Switch) screen.findViewById(R.id.switch_aktif_ref)).setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.simpan_barang);

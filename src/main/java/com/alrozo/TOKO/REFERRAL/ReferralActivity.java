@@ -100,10 +100,10 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
             @Override
             public void afterTextChanged(Editable editable) {
                 // The daily maximum field is usable only while the point commission is a positive
-                // whole number. isDigitsOnly is checked before parseInt, so empty or non-digit
+                // whole number. isInt is checked before parseInt, so empty, non-digit or too large
                 // text never reaches the parse.
                 if (TextUtils.isEmpty(txt_komisi_poin.getText().toString())
-                        || !TextUtils.isDigitsOnly(txt_komisi_poin.getText().toString())
+                        || !isInt(txt_komisi_poin.getText().toString())
                         || Integer.parseInt(txt_komisi_poin.getText().toString()) <= 0
                 ) {
                     max_poin_upline.setEnabled(false);
@@ -138,6 +138,15 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
         map.put("url", getString(R.string.endpoint)+"toko/referral/get_referral_setting.php");
         new HttpRequesterNew(ReferralActivity.this, map, 1, ReferralActivity.this);
         GueUtils.showSimpleProgressDialog(this);
+    }
+
+    private boolean isInt(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
@@ -238,6 +247,7 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
         // 50. For example, "0" or "75" becomes "50".
         if(
                 !TextUtils.isEmpty(max_referral.getText().toString())
+                        && isInt(max_referral.getText().toString())
                         && Integer.parseInt(max_referral.getText().toString()) < 51
                         && Integer.parseInt(max_referral.getText().toString()) > 0
         ){
@@ -258,9 +268,10 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
         }
 
 
-        // Empty or negative minimum-transaction values are sent as "0".
+        // Empty, unreadable or negative minimum-transaction values are sent as "0".
         if(
                 !TextUtils.isEmpty(min_transaksi.getText().toString())
+                && isInt(min_transaksi.getText().toString())
                 && Integer.parseInt(min_transaksi.getText().toString()) >= 0
         ){
             map.put("min_transaksi", min_transaksi.getText().toString());
@@ -355,6 +366,20 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
         }
         else if(
                 !TextUtils.isEmpty(txt_komisi_poin.getText().toString())
+                        && !isInt(txt_komisi_poin.getText().toString())
+        ){
+            txt_komisi_poin.setError("Jumlah poin tidak valid");
+            txt_komisi_poin.requestFocus();
+        }
+        else if(
+                !TextUtils.isEmpty(txt_komisi_poin.getText().toString())
+                        && !isInt(max_poin_upline.getText().toString())
+        ){
+            max_poin_upline.setError("Max poin upline tidak valid");
+            max_poin_upline.requestFocus();
+        }
+        else if(
+                !TextUtils.isEmpty(txt_komisi_poin.getText().toString())
                         && !TextUtils.isEmpty(max_poin_upline.getText().toString())
                         && Integer.parseInt(txt_komisi_poin.getText().toString()) > 0
                         && Integer.parseInt(txt_komisi_poin.getText().toString()) > Integer.parseInt(max_poin_upline.getText().toString())
@@ -445,9 +470,14 @@ public class ReferralActivity extends AppCompatActivity implements AsyncTaskComp
 
                 }
 
-                // Click handlers are attached only here, once a load response has been parsed.
-                // This happens whether or not the status is "ok", but the buttons do nothing until
-                // then. If an exception occurs earlier in the block, they are never attached.
+            } catch (Exception e) {
+                Toasty.error(this, "Gagal memuat pengaturan referral", Toast.LENGTH_SHORT).show();
+            }
+
+            try {
+                // Click handlers are attached only here, once a load response has arrived.
+                // This happens whether or not the status is "ok" or the response could be read,
+                // but the buttons do nothing until then.
                 btn_riwayat_ref.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
