@@ -129,6 +129,9 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             rv_referral.setLayoutManager(linearLayoutManager);
+            if (infiniteScrollListener != null) {
+                rv_referral.removeOnScrollListener(infiniteScrollListener);
+            }
             infiniteScrollListener = new InfiniteScrollRecycle(linearLayoutManager,this);
             rv_referral.addOnScrollListener(infiniteScrollListener);
             rv_referral.setHasFixedSize(true);
@@ -139,7 +142,8 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
             infiniteScrollListener.setLoaded();
 
         } catch (Exception e) {
-
+            rv_referral.hideShimmerAdapter();
+            Toasty.warning(this, "Terjadi kesalahan saat mengambil data", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -174,6 +178,9 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
                         }
                     }
                     OkhttpRequester okhttpRequester = new OkhttpRequester(ReferralRiwayatActivity.this, hashMap, 2, ReferralRiwayatActivity.this);
+                } else {
+                    adapter.removeNull();
+                    infiniteScrollListener.setLoaded();
                 }
             }
         }, 1200);
@@ -189,7 +196,7 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject data = jsonArray.getJSONObject(i);
                     if (!data.optString("status").equals("none")) {
-                        listdataArray.add(new ListReferral(0, data.optString("id_user"),
+                        sort.add(new ListReferral(0, data.optString("id_user"),
                                 data.optString("nama_user"), data.optString("status_referral"),
                                 data.optString("total_downline"), data.optString("foto_profil")));
                     }else{
