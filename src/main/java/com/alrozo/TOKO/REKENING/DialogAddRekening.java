@@ -182,7 +182,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         linier_gambar_rekening.setVisibility(View.GONE);
                         input_manual.setVisibility(View.VISIBLE);
                         input_bank.setVisibility(View.GONE);
-                        nomor_rekening.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                        nomor_rekening.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     }
                 } else if (i == R.id.radio_gambar) {
                     if (isNeedVerify()) {
@@ -190,7 +190,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         linier_gambar_rekening.setVisibility(View.VISIBLE);
                         input_manual.setVisibility(View.VISIBLE);
                         input_bank.setVisibility(View.GONE);
-                        nomor_rekening.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                        nomor_rekening.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     }
                 }
             }
@@ -287,14 +287,14 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
         if (status == 3 || status == 4) {
             return true;
         } else {
-            // the alert is skipped once after being closed, since resetting the radio group re-triggers this check
+            // the alert is shown on every attempt; closing it returns the radio group to bank mode
             if (showalert) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage("Silahkan lakukan verifikasi identitas untuk menginput rekening manual")
                         .setPositiveButton("Verifikasi", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                showalert = false;
+                                showalert = true;
                                 Intent intent = new Intent(getActivity(), IdentifikasiAcitivity.class);
                                 getActivity().startActivity(intent);
                                 radio_group_rekening.check(R.id.radio_bank);
@@ -303,7 +303,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         .setNegativeButton("Tutup", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                showalert = false;
+                                showalert = true;
                                 radio_group_rekening.check(R.id.radio_bank);
                             }
                         }).setCancelable(false).show();
@@ -458,7 +458,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
     /**
      * Request ids chain together: 1 uploads the icon, 2 uploads the image and 3 saves the account.
      * Ids 1 and 2 move on only when status is "ok" and the expected key is present. Otherwise, or
-     * when the JSON fails to parse, nothing further is sent.
+     * when the JSON fails to parse, "gagal" is reported and the dialog is dismissed.
      */
     @Override
     public void onTaskCompleted(String hasil, int id) {
@@ -475,8 +475,11 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         } else {
                             saveRekening();
                         }
+                        return;
                     }
                 }
+                mCallback.onSelectedData("gagal");
+                DialogAddRekening.this.dismiss();
                 return;
             } else if (id == 2) {
                 JSONObject result = new JSONObject(hasil);
@@ -486,13 +489,18 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         // to be an https URL before sending gambar_qris.
                         path_qris = result.optString("file_name");
                         saveRekening();
+                        return;
                     }
                 }
+                mCallback.onSelectedData("gagal");
+                DialogAddRekening.this.dismiss();
                 return;
             } else if (id != 3) {
                 return;
             }
         } catch (Exception e) {
+            mCallback.onSelectedData("gagal");
+            DialogAddRekening.this.dismiss();
             return;
         }
         // Only id 3 reaches here. The dialog is dismissed whether the save succeeded or not.
@@ -513,8 +521,10 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards to whichever picker was created by the most recent image tap.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        // Forwards to whichever picker was created by the most recent image tap, if any.
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
