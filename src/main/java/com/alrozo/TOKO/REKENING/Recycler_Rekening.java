@@ -97,6 +97,7 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
         if (rvData.get(position).getId_rekening().equals("null")) {
             holder.cardview_rekening.setVisibility(View.INVISIBLE);
         } else {
+            holder.cardview_rekening.setVisibility(View.VISIBLE);
             holder.nama_bank.setText(rvData.get(position).getNama_bank());
             holder.nama_pemilik.setText(rvData.get(position).getAtas_nama());
             holder.nomor_rekening.setText(rvData.get(position).getNomor_rekeing());
