@@ -115,10 +115,12 @@ public class RekeningActivity extends AppCompatActivity implements AsyncTaskComp
 
     @Override
     public void onTimeOut(int code) {
-        // Any timeout, whatever request it was for, replaces the list with the empty view.
-        rvView.setVisibility(View.GONE);
+        // A timeout of the list load replaces the list with the empty view.
         GueUtils.gagalGambar(this);
-        no_data.setVisibility(View.VISIBLE);
+        if (code == 1) {
+            rvView.setVisibility(View.GONE);
+            no_data.setVisibility(View.VISIBLE);
+        }
     }
 
     private void addData(String response) {
@@ -184,19 +186,17 @@ public class RekeningActivity extends AppCompatActivity implements AsyncTaskComp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are routed only after the list has loaded. The edit dialog gets the first
-        // chance. Otherwise the result goes to any visible DialogAddRekening.
-        if (adapter != null) {
-            if (adapter.onQrisSelected(resultCode, requestCode, data)) {
-                //hasil sudah ditangani image picker pada dialog edit rekening
-            } else {
-                //Mengirim balik pilihan gambar ke fragments (sukses / gagal)
-                List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                if (fragments != null) {
-                    for (Fragment fragment : fragments) {
-                        if (fragment instanceof DialogAddRekening && fragment.isVisible()) {
-                            fragment.onActivityResult(requestCode, resultCode, data);
-                        }
+        // The edit dialog gets the first chance once the list has loaded. Otherwise the result
+        // goes to any visible DialogAddRekening.
+        if (adapter != null && adapter.onQrisSelected(resultCode, requestCode, data)) {
+            //hasil sudah ditangani image picker pada dialog edit rekening
+        } else {
+            //Mengirim balik pilihan gambar ke fragments (sukses / gagal)
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            if (fragments != null) {
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof DialogAddRekening && fragment.isVisible()) {
+                        fragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }
