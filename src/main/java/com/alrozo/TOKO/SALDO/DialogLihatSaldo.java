@@ -151,7 +151,7 @@ public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceStat
 @Override
 public void onTaskCompleted(String result, int code) {
     // First page. If the status is not "ok", it is treated as an empty list and the dialog closes.
-    // A JSON error is ignored, which leaves the shimmer showing.
+    // A JSON error shows a warning and closes the dialog, so it can be opened again.
     if (code == 1) {
         list_saldo = new ArrayList<>();
         try {
@@ -202,6 +202,8 @@ public void onTaskCompleted(String result, int code) {
                 dismiss();
             }
         } catch (JSONException e) {
+            Toasty.warning(getActivity(),"Terjadi kesalahan saat mengambil data",Toast.LENGTH_LONG).show();
+            dismiss();
         }
     } else if (code == 3) {
         // The page must be appended before setLoaded, so the next scroll cannot request another
@@ -254,7 +256,8 @@ public void onTaskCompleted(String result, int code) {
                         getData();
                     }
                 } catch (JSONException e) {
-
+                    Toasty.error(activity, "Terjadi kesalahan saat merubah saldo, harap periksa kembali apakah saldo telah berubah.", Toast.LENGTH_LONG).show();
+                    getData();
                 }
 
             } catch (Exception e) {
