@@ -150,6 +150,8 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                 if (rvData.get(holder.getAdapterPosition()).getStatus_topup().equals("Di Konfirmasi")) {
                     viewHolder.jumlah_saldo.setVisibility(View.VISIBLE);
                     viewHolder.jumlah_saldo.setText("Saldo Member\n" + GueUtils.getAngkaHarga(rvData.get(holder.getAdapterPosition()).getSaldo_user()));
+                } else {
+                    viewHolder.jumlah_saldo.setVisibility(View.INVISIBLE);
                 }
             }
             viewHolder.tanggal_topup.setText(rvData.get(holder.getAdapterPosition()).getTanggal_topup());
@@ -370,7 +372,7 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                                         + " akan dibatalkan/ditolak.\n" + "Saldo " + GueUtils.getAngkaHarga(rvData.get(holder.getAdapterPosition()).getTotalKurang()) + " akan dikembalikan ke akun member.\n" +
                                         "alroZo tidak bertanggung jawab terhadap dana member pada aplikasi olshop Anda.";
                             } else {
-                                teks_kembali_saldo = "Pencairan sejumlah " + GueUtils.getAngkaHarga(rvData.get(holder.getAdapterPosition()).getTotalKurang())
+                                teks_kembali_saldo = "Pencairan sejumlah " + GueUtils.getAngkaHarga(rvData.get(holder.getAdapterPosition()).getJumlah_topup())
                                         + " akan dibatalkan/ditolak.\n" +
                                         "alroZo tidak bertanggung jawab terhadap dana member pada aplikasi olshop Anda.";
                             }
@@ -395,6 +397,8 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                         }
                     }
                 });
+            } else {
+                viewHolder.linier_saldo.setVisibility(View.GONE);
             }
         }
     }
@@ -510,6 +514,7 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                 Toasty.warning(activity, "Member belum melakukan input nomor rekening", Toast.LENGTH_LONG).show();
             } else {
                 settingsDialogs = new Dialog(activity);
+                path = null;
                 settingsDialogs.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater factory = activity.getLayoutInflater();
                 final View DialogView = factory.inflate(R.layout.dialog_konfirmasi_gambar_topup, null);
