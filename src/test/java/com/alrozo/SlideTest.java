@@ -44,6 +44,8 @@ public class SlideTest extends TokoSettingTest {
     @Config(shadows = AppTest.PickedImage.class)
     public void aSlideIsAddedWithItsPictureAndProduct() throws Exception {
         owner("free");
+        // Found by the lookup, but not by the list's own filter on "Kao".
+        backend.table("barang").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_barang", "2", "nama_barang", "Sepatu Bokao")));
         produkDanKategori();
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         SlideActivity slide = fromTokoTab(R.id.menu_slide);
@@ -57,6 +59,8 @@ public class SlideTest extends TokoSettingTest {
         AutoCompleteTextView produk = form.findViewById(R.id.produk_txt);
         produk.setText("Kao");
         waitUntil(() -> produk.getAdapter() != null);
+        produk.setText("Kaos");
+        waitUntil(() -> produk.getAdapter().getCount() == 1);
         form.findViewById(R.id.simpan_slide).performClick();
         waitUntil(() -> produk.getError() != null);
         assertEquals("Masukkan kata kunci produk anda sampai pilihan muncul, lalu klik produk yang di inginkan", produk.getError().toString());

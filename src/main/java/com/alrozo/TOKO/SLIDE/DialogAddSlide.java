@@ -173,10 +173,11 @@ public class DialogAddSlide extends DialogFragment implements AsyncTaskCompleteL
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The map is keyed by the index of each suggestion in the reply, in the same order
-                // the adapter was filled. A clicked position therefore gives the id of the product
-                // at that index.
-                if (!map.get(position).equals("")) {
-                    id_barang = map.get(position);
+                // the adapter was filled. The clicked item's index in suggest therefore gives the
+                // id of that product.
+                int index = suggest.indexOf(produk_txt.getAdapter().getItem(position));
+                if (!map.get(index).equals("")) {
+                    id_barang = map.get(index);
                     // A disabled field is the marker saveSlide uses to know a product was picked
                     // from the list.
                     produk_txt.setEnabled(false);
@@ -246,9 +247,6 @@ public class DialogAddSlide extends DialogFragment implements AsyncTaskCompleteL
         int selected = 0;
         if (kode == 1){
             try {
-                map = new LinkedHashMap<Integer, String>();
-                suggest = new ArrayList<>();
-
                 JSONObject collObj = new JSONObject(hasil);
                 String cek = collObj.toString().replace("\\", "");
 
@@ -257,6 +255,8 @@ public class DialogAddSlide extends DialogFragment implements AsyncTaskCompleteL
                 // An empty list comes back as a single element whose status is "none". In that
                 // case the previous adapter is left in place.
                 if (!suggestObj.optString("status").equals("none")) {
+                    map = new LinkedHashMap<Integer, String>();
+                    suggest = new ArrayList<>();
                     for (int i = 0; i < suggestion.length(); i++) {
                         JSONObject sObj = suggestion.getJSONObject(i);
                         map.put(i, sObj.optString("id_barang"));
@@ -381,9 +381,15 @@ public class DialogAddSlide extends DialogFragment implements AsyncTaskCompleteL
                 if (collObj.optString("status").equals("ok")) {
                     String nama_file = collObj.optString("file_name");
                     saveSlide(nama_file);
+                } else {
+                    GueUtils.cek_status(getActivity(),hasil);
+                    mCallback.onSelectedData("gagal");
+                    dismiss();
                 }
             } catch (JSONException e) {
-
+                GueUtils.cek_status(getActivity(),hasil);
+                mCallback.onSelectedData("gagal");
+                dismiss();
             }
         }else if (kode == 4){
             try {
