@@ -30,8 +30,8 @@ public class Recycler_Slide extends RecyclerView.Adapter<Recycler_Slide.ViewHold
     private Context context;
     private Activity activity;
     /**
-     * Running number shown as "SLIDE n". It starts at 1 and goes up by one on every bind, whatever
-     * the position. A new adapter starts again at 1.
+     * Running count of binds; the "SLIDE n" label uses the position. It starts at 1 and goes up
+     * by one on every bind, whatever the position. A new adapter starts again at 1.
      */
     int counter=1;
     public Recycler_Slide(Activity activity,ArrayList<list_slide> list) {
@@ -51,7 +51,7 @@ public class Recycler_Slide extends RecyclerView.Adapter<Recycler_Slide.ViewHold
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
-        viewHolder.nomor_slide.setText("SLIDE "+counter);
+        viewHolder.nomor_slide.setText("SLIDE "+(i+1));
         counter++;
         // The type is upper-cased for display only; the bundle below carries the raw value.
         viewHolder.tipe_slide.setText("TIPE SLIDE : "+rvData.get(i).getTipe().toUpperCase());
