@@ -51,6 +51,9 @@ class AdapterStatistikProdukLaris extends RecyclerView.Adapter<AdapterStatistikP
                     .load(statistikProdukLaris.get(position).getUrl_barang())
                     .placeholder(R.drawable.progress_image)
                     .into(holder.img_statlaris);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.img_statlaris);
+            holder.img_statlaris.setImageDrawable(null);
         }
 
         // position is captured at bind time, and the click uses that value.
