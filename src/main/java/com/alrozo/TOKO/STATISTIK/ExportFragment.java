@@ -268,6 +268,9 @@ public class ExportFragment extends Fragment implements AsyncTaskCompleteListene
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toasty.warning(getActivity(),"Gagal membuat link baru, silahkan coba kembali",Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
