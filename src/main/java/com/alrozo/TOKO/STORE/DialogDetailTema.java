@@ -269,6 +269,10 @@ public class DialogDetailTema extends DialogFragment implements AsyncTaskComplet
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toasty.error(getActivity(), "Gagal memuat data", Toast.LENGTH_LONG).show();
+                    dismiss();
+                }
             }
         } else if (id == 2) {
             try {
