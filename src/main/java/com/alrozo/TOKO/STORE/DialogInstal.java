@@ -28,6 +28,7 @@ import com.google.android.gms.common.util.IOUtils;
 import es.dmoral.toasty.Toasty;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,8 +93,8 @@ public class DialogInstal extends Dialog implements AsyncTaskCompleteListener {
 
         // If the GIF cannot be read, the error is logged and the install still proceeds, just
         // without animation.
-        try {
-            byte[] bytes = IOUtils.toByteArray(activity.getResources().openRawResource(R.raw.loadingstore));
+        try (InputStream inputStream = activity.getResources().openRawResource(R.raw.loadingstore)) {
+            byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
@@ -180,7 +181,8 @@ public class DialogInstal extends Dialog implements AsyncTaskCompleteListener {
 
     @Override
     public void onTimeOut(int request_code) {
-
+        Toasty.error(activity,"Gagal melakukan instalasi",Toast.LENGTH_LONG).show();
+        dismiss();
     }
 
     /**
