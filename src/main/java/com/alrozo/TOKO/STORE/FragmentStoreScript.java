@@ -167,6 +167,10 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                shimmer_list_utama_store.hideShimmerAdapter();
+                if(getActivity() != null){
+                    Toasty.error(getActivity(),"Error saat mengambil data").show();
+                }
             }
         }else if(request_code == 2){
             try{
@@ -266,6 +270,10 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
                         params.put("nama_kategori",nama_kategori);
 
                         new HttpRequesterNew(getActivity(),params,2,FragmentStoreScript.this);
+                    }else{
+                        // No request was sent, so clear the loading row and re-arm the listener.
+                        adapter_main.removeNull();
+                        infiniteScrollRecycle.setLoaded();
                     }
                 }
             },1000);
