@@ -66,6 +66,10 @@ public class Recycler_Tema extends RecyclerView.Adapter<Recycler_Tema.ViewHolder
                         .load(list_tema.get(position).getMobile())
                         .placeholder(R.drawable.progress_image)
                         .into(((DataViewHolder) holder).img_store_mobile);
+            } else
+            {
+                Picasso.with(activity).cancelRequest(((DataViewHolder) holder).img_store_mobile);
+                ((DataViewHolder) holder).img_store_mobile.setImageDrawable(null);
             }
 
             if (!list_tema.get(position).getIcon_tema().equals("null") && !list_tema.get(position).getIcon_tema().equals(""))
@@ -76,6 +80,10 @@ public class Recycler_Tema extends RecyclerView.Adapter<Recycler_Tema.ViewHolder
                         .placeholder(R.drawable.progress_image)
                         .fit()
                         .into(((DataViewHolder) holder).img_store_icon);
+            } else
+            {
+                Picasso.with(activity).cancelRequest(((DataViewHolder) holder).img_store_icon);
+                ((DataViewHolder) holder).img_store_icon.setImageDrawable(null);
             }
 
             // Only the exact value "script" shows the script badge. Any other value, including "",
