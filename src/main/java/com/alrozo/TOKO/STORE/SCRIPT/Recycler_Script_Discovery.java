@@ -70,12 +70,15 @@ public class Recycler_Script_Discovery extends RecyclerView.Adapter<Recycler_Scr
         if (holder instanceof DataViewHolder) {
 
             // The image is loaded only when the value is neither empty nor the text "null";
-            // otherwise the view is left as it is.
+            // otherwise the view is cleared.
             if (!list_tema.get(position).getMobile().equals("null") && !list_tema.get(position).getMobile().equals("")) {
                 Picasso.with(activity)
                         .load(list_tema.get(position).getMobile())
                         .placeholder(R.drawable.progress_image)
                         .into(((DataViewHolder) holder).img_store_mobile);
+            } else {
+                Picasso.with(activity).cancelRequest(((DataViewHolder) holder).img_store_mobile);
+                ((DataViewHolder) holder).img_store_mobile.setImageDrawable(null);
             }
 
             if (!list_tema.get(position).getIcon_tema().equals("null") && !list_tema.get(position).getIcon_tema().equals("")) {
@@ -85,6 +88,9 @@ public class Recycler_Script_Discovery extends RecyclerView.Adapter<Recycler_Scr
                         .placeholder(R.drawable.progress_image)
                         .fit()
                         .into(((DataViewHolder) holder).img_store_icon);
+            } else {
+                Picasso.with(activity).cancelRequest(((DataViewHolder) holder).img_store_icon);
+                ((DataViewHolder) holder).img_store_icon.setImageDrawable(null);
             }
 
             // The script badge shows only for tipe_fitur "script". The else branch resets it when
@@ -204,10 +210,10 @@ public class Recycler_Script_Discovery extends RecyclerView.Adapter<Recycler_Scr
 
     /**
      * Only notifies and never changes list_tema itself. With 10 entries and size 4, the notified
-     * range starts at position 11 and covers 4 positions.
+     * range starts at position 6 and covers 4 positions.
      */
     public void invalidateData(int size) {
-        notifyItemRangeInserted(list_tema.size() + 1, size);
+        notifyItemRangeInserted(list_tema.size() - size, size);
     }
 
     @Override
