@@ -1,6 +1,7 @@
 package com.alrozo.TOKO.STORE.SCRIPT;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,10 @@ public class Recycler_Script_Full extends RecyclerView.Adapter<Recycler_Script_F
     Activity activity;
     ArrayList<AdapterScript> list_adapter;
     /**
-     * Holds only the most recently bound non-discovery section's adapter, so startUpdate can reach
-     * only that one.
+     * Holds only the most recently bound non-discovery section's adapter.
      */
     Recycler_Script_Discovery recyclerScriptDiscovery;
+    private final SparseArray<Recycler_Script_Discovery> gridAdapters = new SparseArray<>();
 
     public Recycler_Script_Full(Activity activity, ArrayList<AdapterScript> list_adapter) {
         this.activity = activity;
@@ -65,6 +66,7 @@ public class Recycler_Script_Full extends RecyclerView.Adapter<Recycler_Script_F
                 ((DataViewHolder) holder).rv_script_khusus.setAdapter(adapterKhusus);
                 // Keep the grid adapter so startUpdate can notify it of appended items
                 recyclerScriptDiscovery = adapterKhusus;
+                gridAdapters.put(position, adapterKhusus);
             }
         }
     }
@@ -95,11 +97,12 @@ public class Recycler_Script_Full extends RecyclerView.Adapter<Recycler_Script_F
     public void startUpdate(int position){
         // Updates only when a grid adapter has been bound, the section has new themes pending, and
         // the section is not a discovery one.
-        if (recyclerScriptDiscovery != null && list_adapter.get(position).getNew_list_tema() != null && !list_adapter.get(position).isDiscovery()){
+        Recycler_Script_Discovery target = gridAdapters.get(position);
+        if (target != null && list_adapter.get(position).getNew_list_tema() != null && !list_adapter.get(position).isDiscovery()){
             // The count is taken before transform() runs and is then passed to the nested adapter.
             int size = list_adapter.get(position).getNew_list_tema().size();
             list_adapter.get(position).transform();
-            recyclerScriptDiscovery.invalidateData(size);
+            target.invalidateData(size);
         }
     }
 
