@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,6 +75,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
         View view;
         EditText cari_produk_unggulan;
         TextView jumlah_terpilih;
+        ColorStateList warna_jumlah_terpilih;
         TextView no_produk_unggulan;
         ProgressBar progressBar5;
         RecyclerView rv_view_unggulan;
@@ -119,6 +121,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
             radio_mendatar = view.findViewById(R.id.radio_mendatar);
             radio_kebawah = view.findViewById(R.id.radio_kebawah);
             jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+            warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
             no_produk_unggulan = view.findViewById(R.id.no_produk_unggulan);
             progressBar5 = view.findViewById(R.id.progressBar5);
             simpan_produk = view.findViewById(R.id.simpan_produk);
@@ -371,8 +374,8 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
                 }
             } else if (code == 3) {
                 // The deleted widget's id is passed to the host so it can drop that entry.
-                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 if (GueUtils.cek_status(getActivity(), response)) {
+                    mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                     Toasty.success(getActivity(), "Produk unggulan berhasil dihapus", Toast.LENGTH_LONG).show();
                     dismiss();
                 } else {
@@ -449,6 +452,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
                             // With eight already chosen, the id is not added and the counter shows
                             // the limit in red.
                             if (id_barang_terpilih.size() >= 8) {
+                                compoundButton.setChecked(false);
                                 Toasty.warning(activity, "Maksimal 8 produk", Toast.LENGTH_LONG).show();
                                 jumlah_terpilih.setText("Maksimal 8 produk");
                                 jumlah_terpilih.setTextColor(Color.RED);
@@ -458,6 +462,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
                         } else {
                             // remove(Object) removes the first matching id string, not an index.
                             id_barang_terpilih.remove(rvData.get(position).getId_barang());
+                            jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
                         }
                         onJumlahUpdated();
                     }
