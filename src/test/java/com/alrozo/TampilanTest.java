@@ -271,6 +271,18 @@ public class TampilanTest extends AppTest {
     }
 
     @Test
+    public void anHtmlWidgetTakesALongFixedHeight() throws Exception {
+        TampilanActivity t = tampilan("pro");
+        View html = add(t, 0, R.id.cardview_add_html, "html");
+        text(html, R.id.nama_widget, "Banner");
+        text(html, R.id.editor_html2, "<b>Halo</b>");
+        html.findViewById(R.id.radio_html_fixed).performClick();
+        text(html, R.id.nilai_tinggi_html, "12000000000");
+        html.findViewById(R.id.simpan_html).performClick();
+        assertEquals("<b>Halo</b>", saved(1).get("data_tampilan"));
+    }
+
+    @Test
     public void aStoreScriptWidgetIsEdited() throws Exception {
         widget("home", "store", "Chat", "7", "{\"tinggi_html\":\"match\"}");
         TampilanActivity t = tampilan("pro");

@@ -34,6 +34,7 @@ import com.alrozo.R;
 
 import es.dmoral.toasty.Toasty;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -117,7 +118,7 @@ public class DialogHTML extends DialogFragment implements AsyncTaskCompleteListe
                 }else if(radio_html_fixed.isChecked() && TextUtils.isEmpty(nilai_tinggi_html.getText().toString())){
                     nilai_tinggi_html.setError("Silahkan isi tinggi halaman html anda.");
                     nilai_tinggi_html.requestFocus();
-                }else if (radio_html_fixed.isChecked() && TextUtils.isDigitsOnly(nilai_tinggi_html.getText().toString()) && Integer.parseInt(nilai_tinggi_html.getText().toString()) < 99) {
+                }else if (radio_html_fixed.isChecked() && TextUtils.isDigitsOnly(nilai_tinggi_html.getText().toString()) && new BigInteger(nilai_tinggi_html.getText().toString()).compareTo(BigInteger.valueOf(99)) < 0) {
                     nilai_tinggi_html.setError("Nilai terlalu rendah.");
                     nilai_tinggi_html.requestFocus();
                 }else{
@@ -264,9 +265,9 @@ public class DialogHTML extends DialogFragment implements AsyncTaskCompleteListe
             }
         }else if(kode == 3){
             if(mCallback != null && getActivity() != null){
-                // The host gets "hapus" with the id whether or not the delete succeeded.
-                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
+                // The host gets "hapus" with the id only when the delete succeeded.
                 if (GueUtils.cekStatusRespon(response)) {
+                    mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                     Toasty.success(getActivity(), "Widget HTML berhasil dihapus", Toast.LENGTH_LONG).show();
                     dismissAllowingStateLoss();
                 } else {
@@ -303,13 +304,16 @@ public class DialogHTML extends DialogFragment implements AsyncTaskCompleteListe
                     Toasty.error(getActivity(), "Data tidak ditemukan, coba restart aplikasi alroZo", Toast.LENGTH_LONG).show();
                     dismissAllowingStateLoss();
                 }
-                // This runs after both the ok and not-found paths, but not after a JSONException,
-                // which leaves the spinner showing.
+                // This runs after both the ok and not-found paths. A JSONException hides the
+                // spinner and closes the dialog instead.
                 progres_html2.setVisibility(View.GONE);
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progres_html2.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Data tidak ditemukan, coba restart aplikasi alroZo", Toast.LENGTH_LONG).show();
+                dismissAllowingStateLoss();
             }
         }
     }
@@ -374,7 +378,7 @@ public class DialogHTML extends DialogFragment implements AsyncTaskCompleteListe
             @Override
             public void onClick(View v) {
                 // Stops at the last match and does not wrap around.
-                if(pos + 1 < list_search.size() && !list_search.isEmpty()){
+                if(pos + 1 < list_search.size() && !list_search.isEmpty() && list_search.get(pos + 1)[1] <= editor_html2.length()){
                     // Focus is requested first so setSelection is visible as a highlight in the
                     // editor.
                     editor_html2.requestFocus();
@@ -398,7 +402,7 @@ public class DialogHTML extends DialogFragment implements AsyncTaskCompleteListe
             public void onClick(View v) {
                 // pos > 0 keeps the first match as the lower bound. pos is -1 before the first
                 // "next", so this button does nothing until then.
-                if(pos > 0 && !list_search.isEmpty()){
+                if(pos > 0 && !list_search.isEmpty() && list_search.get(pos - 1)[1] <= editor_html2.length()){
                     editor_html2.requestFocus();
                     pos--;
                     txt_counter_search.setText((pos + 1)+"\\" + String.valueOf(list_search.size()));
