@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ public class DialogKategoriProduk extends DialogFragment implements AsyncTaskCom
     EditText nama_widget;
     RadioButton radio_mendatar,radio_kebawah;
     TextView jumlah_terpilih,no_jumlah_kostum;
+    ColorStateList warna_jumlah_awal;
     ProgressBar progressBar6;
     RecyclerView rv_view_kostum;
     ArrayList<String> id_kategori_terpilih;
@@ -79,6 +81,7 @@ public class DialogKategoriProduk extends DialogFragment implements AsyncTaskCom
         radio_mendatar = (RadioButton) view.findViewById(R.id.radio_mendatar);
         radio_kebawah = (RadioButton) view.findViewById(R.id.radio_kebawah);
         jumlah_terpilih = (TextView) view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_awal = jumlah_terpilih.getTextColors();
         no_jumlah_kostum = (TextView) view.findViewById(R.id.no_jumlah_kostum);
         progressBar6 = (ProgressBar) view.findViewById(R.id.progressBar6);
         hapus_kostum = (ImageView) view.findViewById(R.id.hapus_kostum);
@@ -291,10 +294,9 @@ public class DialogKategoriProduk extends DialogFragment implements AsyncTaskCom
                 Toasty.warning(getActivity(),"Gagal menyimpan Widget Kategori + Produk, silahkan coba kembali",Toast.LENGTH_LONG).show();
             }
         }else if (kode==3){
-            // Same as save: the host receives "hapus" with the id before the result status is
-            // known.
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
+            // The host receives "hapus" with the id only when the delete succeeded.
             if (GueUtils.cek_status(getActivity(),hasil)){
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(),"Widget Kategori + Produk berhasil dihapus",Toast.LENGTH_LONG).show();
                 dismiss();
             }else {
@@ -367,12 +369,14 @@ public class DialogKategoriProduk extends DialogFragment implements AsyncTaskCom
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b){
-                        // At most 24 ids are kept. A check past that limit is not recorded, and
-                        // the label shows the limit in red.
+                        // At most 24 ids are kept. A check past that limit is undone and not
+                        // recorded, and the label shows the limit in red.
                         if (id_kategori_terpilih.size()>=24){
+                            compoundButton.setChecked(false);
                             Toasty.warning(activity,"Maksimal 24 produk",Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 24 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            return;
                         }else {
                             id_kategori_terpilih.add(rvData.get(position).getId_kategori());
                         }
@@ -477,6 +481,7 @@ public class DialogKategoriProduk extends DialogFragment implements AsyncTaskCom
     public void onJumlahUpdated(){
         // trimToSize only shrinks capacity and leaves the contents and size unchanged.
         id_kategori_terpilih.trimToSize();
+        jumlah_terpilih.setTextColor(warna_jumlah_awal);
         if (id_kategori_terpilih.size()>0){
             jumlah_terpilih.setText("Jumlah Kategori dipilih : "+String.valueOf(id_kategori_terpilih.size())+" Kategori.");
             jumlah_terpilih.setVisibility(View.VISIBLE);
