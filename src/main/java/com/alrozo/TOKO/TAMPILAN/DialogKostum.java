@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,6 +61,7 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
     RadioButton radio_kebawah, radio_mendatar;
     TextView no_jumlah_kostum;
     TextView jumlah_terpilih;
+    ColorStateList warna_jumlah_terpilih;
     ProgressBar progressBar6;
     RecyclerView rv_view_kostum;
     Recycle_HasilUnggulan adapter;
@@ -82,6 +84,7 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
         radio_mendatar = view.findViewById(R.id.radio_mendatar);
         radio_kebawah =  view.findViewById(R.id.radio_kebawah);
         jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_jumlah_kostum = view.findViewById(R.id.no_jumlah_kostum);
         progressBar6 =  view.findViewById(R.id.progressBar6);
         pengaturan_lanjutan =  view.findViewById(R.id.pengaturan_lanjutan);
@@ -311,9 +314,9 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
             }
 
         } else if (jenis_proses == 3) {
-            // The host receives the deleted id before the status check, whatever the outcome.
-            mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
+            // The host receives the deleted id only when the server confirms the delete.
             if (GueUtils.cek_status(getActivity(), hasil)) {
+                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Widget Kostum halaman berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -418,10 +421,10 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        // The size is checked before the add. For example, with 25 already
-                        // selected the warning shows and the 26th is still added. Saving then
+                        // The size is checked before the add. For example, with 24 already
+                        // selected the warning shows and the 25th is still added. Saving then
                         // stays blocked until the count is back to 24 or less.
-                        if (id_kostum_terpilih.size()>24) {
+                        if (id_kostum_terpilih.size()>=24) {
                             Toasty.warning(activity, "Maksimal 24 produk",  Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 24 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
@@ -463,11 +466,16 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
 
     /**
      * Shows the selected count, for example "Jumlah Halaman dipilih : 3 Halaman.", and hides the
-     * label at zero. Reaching zero also replaces the red over-limit message.
+     * label at zero. Above 24 it shows the red over-limit message instead.
      */
     public void onJumlahUpdated() {
-        if (id_kostum_terpilih.size()>0) {
+        if (id_kostum_terpilih.size()>24) {
+            jumlah_terpilih.setText("Maksimal 24 produk");
+            jumlah_terpilih.setTextColor(Color.RED);
+            jumlah_terpilih.setVisibility(View.VISIBLE);
+        } else if (id_kostum_terpilih.size()>0) {
             jumlah_terpilih.setText("Jumlah Halaman dipilih : "+String.valueOf(id_kostum_terpilih.size())+" Halaman.");
+            jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
             jumlah_terpilih.setVisibility(View.VISIBLE);
         } else {
             jumlah_terpilih.setVisibility(View.GONE);
