@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
     ImageButton cari_produk,button_close;
     RadioButton radio_mendatar, radio_kebawah,radio_widget_angka,radio_widget_huruf;
     TextView jumlah_terpilih, no_produk_unggulan;
+    ColorStateList warna_jumlah_terpilih;
     ProgressBar progressBar5;
     ImageView simpan_produk,hapus_produk_unggulan;
     Button pengaturan_lanjutan, info_widgetproduk;
@@ -99,6 +101,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
         radio_mendatar = view.findViewById(R.id.radio_mendatar);
         radio_kebawah = view.findViewById(R.id.radio_kebawah);
         jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_produk_unggulan = view.findViewById(R.id.no_produk_unggulan);
         progressBar5 = view.findViewById(R.id.progressBar5);
         simpan_produk = view.findViewById(R.id.simpan_produk);
@@ -414,9 +417,9 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                 Toasty.warning(getActivity(), "Gagal menyimpan produk unggulan, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         }else if (code == 3){
-            // The host receives the deleted id before the server status is checked.
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
+            // The host receives the deleted id only after the server confirms the delete.
             if (GueUtils.cek_status(getActivity(),hasil)){
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(),"Produk unggulan berhasil dihapus",Toast.LENGTH_LONG).show();
                 dismiss();
             }else {
@@ -557,9 +560,13 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                         .placeholder(R.drawable.progress_image)
                         .fit()
                         .into(holder.gambar_barang);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.gambar_barang);
+                holder.gambar_barang.setImageDrawable(null);
             }
 
             holder.pilih_barang.setVisibility(View.VISIBLE);
+            holder.pilih_barang.setOnCheckedChangeListener(null);
             if (id_barang_terpilih.contains(rvData.get(position).getId_barang())){
                 holder.pilih_barang.setChecked(true);
             }else {
@@ -576,10 +583,12 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                             Toasty.warning(activity,"Maksimal 10 produk",Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 10 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            compoundButton.setChecked(false);
                         }else if (id_barang_terpilih.size() >= 20 && GueUtils.tipePremium(getActivity()).equals("bisnis")) {
                             Toasty.warning(activity, "Maksimal 20 produk", Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 20 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            compoundButton.setChecked(false);
                         } else {
                             // Uses the holder's current adapter position, not the bound position,
                             // because rows can shift after binding.
@@ -589,6 +598,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                         // Because the list holds Strings, this is remove(Object): it drops the
                         // first equal id and does nothing if the id is absent.
                         id_barang_terpilih.remove(rvData.get(holder.getAdapterPosition()).getId_barang());
+                        jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
                     }
 
                     onJumlahUpdated();
