@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,6 +56,7 @@ import org.json.JSONObject;
 public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCompleteListener {
     ProgressBar progressBar5;
     TextView no_produk_unggulan,jumlah_terpilih;
+    ColorStateList warna_jumlah_terpilih;
     EditText nama_widget,cari_produk_unggulan;
     RadioButton radio_mendatar,radio_kebawah;
     ImageButton cari_produk;
@@ -84,6 +86,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
         radio_mendatar=(RadioButton) this.view.findViewById(R.id.radio_mendatar);
         radio_kebawah   =(RadioButton) this.view.findViewById(R.id.radio_kebawah) ;
         jumlah_terpilih     =(TextView)  this.view.findViewById(R.id.jumlah_terpilih) ;
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_produk_unggulan     =(TextView)  this.view.findViewById(R.id.no_produk_unggulan) ;
         progressBar5     =   (ProgressBar)   this.view.findViewById(R.id.progressBar5);
         simpan_produk   =(ImageView) this.view.findViewById(R.id.simpan_produk);
@@ -400,6 +403,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                                 // At most 8 ids are ever added here. Ticking a ninth row shows a
                                 // warning, and its id is not added.
                                 if(id_barang_terpilih.size()>=8) {
+                                    buttonView.setChecked(false);
                                     Toasty.warning(activity,"Maksimal 8 produk",Toast.LENGTH_LONG).show();
                                     jumlah_terpilih.setText("Maksimal 8 produk");
                                     jumlah_terpilih.setTextColor(Color.RED);
@@ -411,6 +415,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                                 // remove(Object) drops the first matching id and does nothing if
                                 // the id is absent.
                                 id_barang_terpilih.remove(rvData.get(position).getId_barang());
+                                jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
 
                             }
                             onJumlahUpdated();
@@ -513,8 +518,8 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
 
         }else if(requestCode==2){
 
-            // The host is notified before the status check. "ok" is sent for saves and "hapus"
-            // with the id for deletes, whether the request succeeded or not.
+            // The host is notified before the status check with "ok" for saves, whether the
+            // request succeeded or not; "hapus" with the id goes only after a delete succeeded.
             mCallback.onSelectedData("ok",null);
             if(GueUtils.cek_status(getActivity(),response)){
                 Toasty.success(getActivity(),"Produk unggulan berhasil disimpan",Toast.LENGTH_LONG).show();
@@ -527,8 +532,8 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
 
         }else if(requestCode==3){
             //HAPUS
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
             if(GueUtils.cek_status(getActivity(),response)){
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(),"Produk unggulan berhasil dihapus",Toast.LENGTH_LONG).show();
                 dismiss();
             }else{
