@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,6 +52,7 @@ public class DialogSlide extends DialogFragment implements AsyncTaskCompleteList
     Button pengaturan_lanjutan;
     ExpandableLayout layout_lanjutan;
     TextView jumlah_terpilih,no_jumlah_slide;
+    ColorStateList warna_jumlah;
     ProgressBar progressBar6;
     ImageView hapus_slide,simpan_slide;
     RecyclerView rv_view_slide;
@@ -83,6 +85,7 @@ public class DialogSlide extends DialogFragment implements AsyncTaskCompleteList
         pengaturan_lanjutan = view.findViewById(R.id.pengaturan_lanjutan);
         layout_lanjutan = view.findViewById(R.id.layout_lanjutan);
         jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah = jumlah_terpilih.getTextColors();
         no_jumlah_slide = view.findViewById(R.id.no_jumlah_slide);
         progressBar6 = view.findViewById(R.id.progressBar7);
         hapus_slide = view.findViewById(R.id.hapus_slide);
@@ -282,10 +285,10 @@ public class DialogSlide extends DialogFragment implements AsyncTaskCompleteList
                 Toasty.warning(getActivity(), "Gagal menyimpan Widget slide slide, silahkan coba kembali" ,Toast.LENGTH_LONG).show();
             }
         }else if (request_code == 3){
-            // The deleted widget's id is passed to the host so it can drop that entry, whatever
-            // the server status.
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
+            // The deleted widget's id is passed to the host so it can drop that entry, once the
+            // server confirms the delete.
             if (GueUtils.cek_status(getActivity(),response)){
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Widget slide slide berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             }else{
@@ -301,6 +304,7 @@ public class DialogSlide extends DialogFragment implements AsyncTaskCompleteList
     public void onJumlahUpdated() {
         if (id_slide_terpilih.size() > 0){
             jumlah_terpilih.setText("Jumlah Slide dipilih : "+String.valueOf(id_slide_terpilih.size())+" Slide.");
+            jumlah_terpilih.setTextColor(warna_jumlah);
             jumlah_terpilih.setVisibility(View.VISIBLE);
         }else{
             jumlah_terpilih.setVisibility(View.GONE);
@@ -410,9 +414,11 @@ public class DialogSlide extends DialogFragment implements AsyncTaskCompleteList
                         // When 15 ids are already selected the id is not added, and the label
                         // shows a red warning instead of the count.
                         if (id_slide_terpilih.size() >= 15) {
+                            buttonView.setChecked(false);
                             Toasty.warning(activity, "Maksimal 15 Slide", Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 15 Slide");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            return;
                         }else{
                             id_slide_terpilih.add(rvData.get(position).getId_slide());
                         }
