@@ -293,8 +293,8 @@ public class DialogStoreScript extends DialogFragment implements AsyncTaskComple
             }
         } else if (serviceCode == 3) {
             if (mCallback != null && getActivity() != null) {
-                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 if (GueUtils.cekStatusRespon(response)) {
+                    mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                     Toasty.success(getActivity(), "Widget HTML berhasil dihapus", Toast.LENGTH_LONG).show();
                     dismissAllowingStateLoss();
                 } else {
@@ -338,10 +338,13 @@ public class DialogStoreScript extends DialogFragment implements AsyncTaskComple
                     Toasty.error(getActivity(), "Data tidak ditemukan, coba restart aplikasi alroZo", Toast.LENGTH_LONG).show();
                     dismissAllowingStateLoss();
                 }
-                // The spinner is hidden for both status outcomes, but not when parsing throws.
+                // The spinner is hidden for both status outcomes, and also when parsing throws.
                 progres_html2.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progres_html2.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Data tidak ditemukan, coba restart aplikasi alroZo", Toast.LENGTH_LONG).show();
+                dismissAllowingStateLoss();
             }
         }
 
