@@ -90,8 +90,8 @@ public class PengaturanTampilanUtils {
             spinner_jarak_atas.setSelection(ob.optInt("jarak_atas"), true);
             spinner_jarak_bawah.setSelection(ob.optInt("jarak_bawah"), true);
             txt_warna_judul.setText(ob.optString("warna_judul"));
-            // Both colour keys must hold text Color.parseColor accepts. The catch below covers
-            // only JSONException.
+            // Both colour keys should hold text Color.parseColor accepts. The catch below also
+            // covers the IllegalArgumentException it throws otherwise.
             txt_warna_judul.setTextColor(Color.parseColor(ob.optString("warna_judul")));
             view_warna_judul.setBackgroundColor(Color.parseColor(ob.optString("warna_judul")));
             txt_warna.setText(ob.optString("warna_background"));
@@ -100,7 +100,7 @@ public class PengaturanTampilanUtils {
             // getBoolean throws when "hide_judul" is missing. By then every earlier field has
             // already been applied.
             hide_judul.setChecked(ob.getBoolean("hide_judul"));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
