@@ -66,6 +66,7 @@ public class Recycler_Tampilan extends RecyclerView.Adapter<Recycler_Tampilan.Vi
         holder.txt_urutan.setText(String.valueOf(rvData.get(position).getUrutan()+1));
 
         // kondisi
+        holder.txt_info_2.setText("");
         switch (rvData.get(position).getTipe_tampilan()){
             case "unggulan":
                 holder.txt_info_2.setText("Orientasi : " + rvData.get(position).getOrientasi());
