@@ -73,15 +73,8 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-                Vibrator vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
-                    vb.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
-                } else {
-                    vb.vibrate(50);
-                }
                 // Only vertical drag is allowed. The swipe flags are 0, so onSwiped is never
-                // called. The short vibration runs each time the helper asks for flags, and uses
-                // VibrationEffect on API 26 and above.
+                // called.
                 return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
 
@@ -109,6 +102,14 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                    // The short vibration runs when a drag starts, and uses VibrationEffect on
+                    // API 26 and above.
+                    Vibrator vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        vb.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                    } else {
+                        vb.vibrate(50);
+                    }
                     // The item root view must be a CardView, or this cast and the one in clearView
                     // throw ClassCastException.
                     CardView cardView = (CardView) viewHolder.itemView;
@@ -179,7 +180,7 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
                 jsonarray = responce.getJSONArray("data");
 
                 /*jika variable untuk checking status none, maka tampilkan gambar tidak ada data*/
-                JSONObject jsonobject = jsonarray.getJSONObject(0);
+                JSONObject jsonobject = jsonarray.length() > 0 ? jsonarray.getJSONObject(0) : new JSONObject().put("status", "none");
                 // optString returns an empty string when status is missing, which counts as data
                 // present.
                 String status_db = jsonobject.optString("status");
@@ -443,15 +444,20 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
                 });
 
             } catch (JSONException e) {
+                tam_nodata.setVisibility(View.VISIBLE);
+                recycle_tampilan.hideShimmerAdapter();
+                Toasty.error(getActivity(), "Coba buka ulang halaman ini", Toasty.LENGTH_LONG).show();
             }
 
         /*hasil simpan urutan data*/
         } else if (task_code == 2) {
+            GueUtils.removeSimpleProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
             ((TampilanActivity) getActivity()).setPosisi(false);
             // Rebuilding the menu after the flag changes lets the menu match the saved state.
             getActivity().invalidateOptionsMenu();
-
-            GueUtils.removeSimpleProgressDialog();
 
             if (GueUtils.cek_status(getActivity(), response)) {
                 // After a successful save the list is reloaded from the server, which also
@@ -498,6 +504,7 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
                     while (listIterator.hasNext()) {
                         if (listIterator.next().getId_tampilan().equals(id_tampilan)) {
                             listIterator.remove();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
