@@ -73,15 +73,6 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
         ItemTouchHelper ith = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // code untuk menambah getar pada saat di geser
-                Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                // VibrationEffect exists only from API 26, so older devices use the long-based
-                // vibrate call. Both give the same 50 ms pulse.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
-                } else {
-                    vibrator.vibrate(50);
-                }
                 //mengaktifkan drag / geser ke bawah / atas
                 final int dragFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP;
                 // A swipe flag of 0 turns swiping off, so onSwiped is never reached and items can
@@ -111,6 +102,15 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
             public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                    // code untuk menambah getar pada saat di geser
+                    Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                    // VibrationEffect exists only from API 26, so older devices use the long-based
+                    // vibrate call. Both give the same 50 ms pulse.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                    } else {
+                        vibrator.vibrate(50);
+                    }
                     // Item views must be CardViews for this cast and the one in clearView to work.
                     // The grey colour marks the item being dragged.
                     CardView lyt_kontakcust = (CardView) viewHolder.itemView;
@@ -173,9 +173,9 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                 JSONObject obj = new JSONObject(response);
                 obj.toString().replace("\\", "");
                 JSONArray array = obj.getJSONArray("data");
-                // The server marks an empty page with "none" as the status of the first element,
-                // not with an empty array.
-                if (!array.getJSONObject(0).optString("status").equals("none")) {
+                // The server marks an empty page with "none" as the status of the first element;
+                // an empty array counts the same.
+                if (array.length() > 0 && !array.getJSONObject(0).optString("status").equals("none")) {
                     tam_nodata.setVisibility(View.GONE);
                     for (int x = 0; x < array.length(); x++) {
                         JSONObject obj1 = array.getJSONObject(x);
@@ -385,11 +385,17 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                     }
                 });
             } catch (JSONException e) {
+                tam_nodata.setVisibility(View.VISIBLE);
+                recycle_tampilan.hideShimmerAdapter();
+                Toasty.error(getActivity(), "Coba buka ulang halaman ini", Toast.LENGTH_LONG).show();
             }
         } else if (id == 2) {
+            GueUtils.removeSimpleProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
             ((TampilanActivity) getActivity()).setPosisi(false);
             getActivity().invalidateOptionsMenu();
-            GueUtils.removeSimpleProgressDialog();
             if (GueUtils.cek_status(getActivity(), response)) {
                 getdata();
                 Toasty.success(getActivity(), "Perubahan urutan berhasil disimpan", Toast.LENGTH_LONG).show();
@@ -430,6 +436,7 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                     list_tampilan lena = iter.next();
                     if (lena.getId_tampilan().equals(id)) {
                         iter.remove();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
