@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN.WEBSITE;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,6 +54,7 @@ public class DialogKategoriWebsite extends DialogFragment implements AsyncTaskCo
     private InterfaceTampilan mCallback;
   
     TextView no_jumlah_kostum, jumlah_terpilih;
+    ColorStateList warna_jumlah_terpilih;
     ProgressBar progressBar6;
     ArrayList<String> id_kategori_terpilih;
     EditText nama_widget;
@@ -77,6 +79,7 @@ public class DialogKategoriWebsite extends DialogFragment implements AsyncTaskCo
         radio_mendatar = (RadioButton) view.findViewById(R.id.radio_mendatar);
         radio_kebawah = (RadioButton) view.findViewById(R.id.radio_kebawah);
         jumlah_terpilih = (TextView) view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_jumlah_kostum = (TextView) view.findViewById(R.id.no_jumlah_kostum);
         progressBar6 = (ProgressBar) view.findViewById(R.id.progressBar6);
         hapus_kostum = (ImageView) view.findViewById(R.id.hapus_kostum);
@@ -257,8 +260,8 @@ public class DialogKategoriWebsite extends DialogFragment implements AsyncTaskCo
                 Toasty.warning(getActivity(), "Gagal menyimpan Widget Kategori + Produk, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         } else if (request == 3) {
-            mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
             if (GueUtils.cek_status(getActivity(), response)) {
+                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Widget Kategori + Produk berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -279,6 +282,7 @@ public class DialogKategoriWebsite extends DialogFragment implements AsyncTaskCo
      */
     public void onJumlahUpdated() {
         id_kategori_terpilih.trimToSize();
+        jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
         if (id_kategori_terpilih.size() > 0) {
             jumlah_terpilih.setText("Jumlah Kategori dipilih : " + String.valueOf(id_kategori_terpilih.size()) + " Kategori.");
             jumlah_terpilih.setVisibility(View.VISIBLE);
@@ -332,10 +336,12 @@ public class DialogKategoriWebsite extends DialogFragment implements AsyncTaskCo
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                     if (b) {
-                        if (id_kategori_terpilih.size() > 24) {
+                        if (id_kategori_terpilih.size() >= 24) {
+                            compoundButton.setChecked(false);
                             Toasty.warning(activity, "Maksimal 24 produk", Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 24 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            return;
                         }
                         id_kategori_terpilih.add(rvData.get(posisi).getId_kategori());
                     } else {
