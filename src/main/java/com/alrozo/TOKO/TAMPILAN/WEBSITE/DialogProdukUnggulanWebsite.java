@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ public class DialogProdukUnggulanWebsite extends DialogFragment implements Async
     EditText cari_produk_unggulan,nama_widget;
     ImageButton cari_produk;
     TextView jumlah_terpilih,no_produk_unggulan;
+    ColorStateList warna_jumlah_terpilih;
     ProgressBar progressBar5;
     RecyclerView rv_view_unggulan;
     ArrayList<list_produk_unggulan> listdataarray;
@@ -73,6 +75,7 @@ public class DialogProdukUnggulanWebsite extends DialogFragment implements Async
         cari_produk_unggulan = view.findViewById(R.id.cari_produk_unggulan);
         cari_produk = view.findViewById(R.id.cari_produk);
         jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_produk_unggulan = view.findViewById(R.id.no_produk_unggulan);
         progressBar5 = view.findViewById(R.id.progressBar5);
         simpan_produk = view.findViewById(R.id.simpan_produk);
@@ -265,10 +268,10 @@ public class DialogProdukUnggulanWebsite extends DialogFragment implements Async
         }
         else if(GET_CODE == 3)
         {
-            // The activity gets the deleted id_tampilan whether or not the server reports success.
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
+            // The activity gets the deleted id_tampilan only when the server reports success.
             if(GueUtils.cek_status(getActivity(),result))
             {
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Produk unggulan berhasil dihapus", Toasty.LENGTH_LONG).show();
                 dismiss();
             }
@@ -291,10 +294,17 @@ public class DialogProdukUnggulanWebsite extends DialogFragment implements Async
      */
     public void onJumlahUpdated()
     {
-        // Only the text and visibility change here. A red colour set by the limit warning stays.
-        if(id_barang_terpilih.size() > 0)
+        // Above 8 the red limit warning stays; otherwise the count shows in its normal colour.
+        if(id_barang_terpilih.size() > 8)
+        {
+            jumlah_terpilih.setText("Maksimal 8 produk");
+            jumlah_terpilih.setTextColor(Color.RED);
+            jumlah_terpilih.setVisibility(View.VISIBLE);
+        }
+        else if(id_barang_terpilih.size() > 0)
         {
             jumlah_terpilih.setText("Jumlah produk dipilih : " + String.valueOf(id_barang_terpilih.size()) + " Produk.");
+            jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
             jumlah_terpilih.setVisibility(View.VISIBLE);
         }
         else
@@ -413,7 +423,7 @@ public class DialogProdukUnggulanWebsite extends DialogFragment implements Async
                     {
                         // This check only warns and recolours the counter; the id is still added.
                         // The limit of 8 is enforced only when saving.
-                        if(id_barang_terpilih.size() > 8)
+                        if(id_barang_terpilih.size() >= 8)
                         {
                             Toasty.warning(activity,"Maksimal 8 produk", Toasty.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 8 produk");
