@@ -734,7 +734,7 @@ public class DialogBulk extends DialogFragment implements AsyncTaskCompleteListe
             builder.append(this.hasil_cashback.optString("jumlah_cashback") + "%. ");
             builder.append("Maksimal "+GueUtils.getAngkaHarga(this.hasil_cashback.optString("maksimal_cashback")));
         } else {
-            builder.append(GueUtils.getAngkaHarga(this.hasil_cashback.optString("jumlah_cashback") +"."));
+            builder.append(GueUtils.getAngkaHarga(this.hasil_cashback.optString("jumlah_cashback")) +".");
         }
 
         cashback_txt.setText(builder);
@@ -755,7 +755,7 @@ public class DialogBulk extends DialogFragment implements AsyncTaskCompleteListe
 
                 if (DialogBulk.this.hasil_cashback.optString("tipe_cashback").equals("persen")){
                     builder.append(DialogBulk.this.hasil_cashback.optString("jumlah_cashback") + "%. ");
-                    builder.append("Maksimal cashback "+GueUtils.getAngkaHarga(DialogBulk.this.hasil_cashback.optString("maksimal_cashback") +"."));
+                    builder.append("Maksimal cashback "+GueUtils.getAngkaHarga(DialogBulk.this.hasil_cashback.optString("maksimal_cashback")) +".");
                 } else {
                     builder.append(GueUtils.getAngkaHarga(DialogBulk.this.hasil_cashback.optString("jumlah_cashback")) +".");
                 }
