@@ -130,6 +130,7 @@ public class editBarang extends AppCompatActivity
     JSONObject hasil_cashback;
     JSONArray json_membership;
     Boolean fokus = false;
+    boolean bold_cek, italic_cek, underline_cek, cek;
     /**
      * Local path of the picked category image. Null means the category is saved without an image.
      */
@@ -294,6 +295,7 @@ public class editBarang extends AppCompatActivity
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
+                    bold_cek = italic_cek = underline_cek = cek = false;
                 }
             }
         });
@@ -301,8 +303,6 @@ public class editBarang extends AppCompatActivity
         // assigned them.
         bold = findViewById(R.id.action_bold);
         bold.setOnClickListener(new View.OnClickListener() {
-            private boolean bold_cek;
-
             @Override
             public void onClick(View view) {
                 mEditor.setBold();
@@ -316,8 +316,6 @@ public class editBarang extends AppCompatActivity
         });
         italic = findViewById(R.id.action_italic);
         italic.setOnClickListener(new View.OnClickListener() {
-            private boolean italic_cek;
-
             @Override
             public void onClick(View view) {
                 mEditor.setItalic();
@@ -329,8 +327,6 @@ public class editBarang extends AppCompatActivity
         });
         underline = findViewById(R.id.action_underline);
         underline.setOnClickListener(new View.OnClickListener() {
-            private boolean underline_cek;
-
             @Override
             public void onClick(View view) {
                 mEditor.setUnderline();
@@ -384,8 +380,6 @@ public class editBarang extends AppCompatActivity
         });
         strikethrough = findViewById(R.id.action_strikethrough);
         strikethrough.setOnClickListener(new View.OnClickListener() {
-            private boolean cek;
-
             @Override
             public void onClick(View view) {
                 mEditor.setStrikeThrough();
