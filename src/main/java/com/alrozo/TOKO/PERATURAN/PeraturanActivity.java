@@ -34,6 +34,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
     ProgressBar progressBar4;
     ImageButton bold,italic,underline,strikethrough;
     Boolean fokus = false;
+    boolean bold_cek, italic_cek, underline_cek, cek;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
+                    bold_cek = italic_cek = underline_cek = cek = false;
                 }
             }
         });
@@ -71,7 +73,6 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
             // Each toggle button keeps its own flag. The flag and icon change only while the
             // editor has focus. Without focus, the formatting command still runs but the icon is
             // left as it is.
-            private boolean bold_cek;
             @Override
             public void onClick(View v) {
                 mEditor.setBold();
@@ -86,7 +87,6 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
 
         italic = (ImageButton) findViewById(R.id.action_italic);
         italic.setOnClickListener(new View.OnClickListener() {
-            private boolean italic_cek;
             @Override
             public void onClick(View v) {
                 mEditor.setItalic();
@@ -99,7 +99,6 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
 
         underline = findViewById(R.id.action_underline);
         underline.setOnClickListener(new View.OnClickListener() {
-            private boolean underline_cek;
             @Override
             public void onClick(View v) {
                 mEditor.setUnderline();
@@ -161,7 +160,6 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
 
         strikethrough = (ImageButton) findViewById(R.id.action_strikethrough);
         strikethrough.setOnClickListener(new View.OnClickListener() {
-            private boolean cek;
             @Override
             public void onClick(View v) {
                 mEditor.setStrikeThrough();
