@@ -594,9 +594,8 @@ public class DialogNotifikasiWhatsapp extends DialogFragment implements AsyncTas
                 if(!TextUtils.isEmpty(edit_wa_1.getText().toString()) && !TextUtils.isEmpty(edit_wa_2.getText().toString())
                         && !TextUtils.isEmpty(edit_wa_3.getText().toString()) && !TextUtils.isEmpty(edit_wa_4.getText().toString())){
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                    // Toggles the soft keyboard that showKeyboard opened at the end of this
-                    // method.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    // Hides the soft keyboard that showKeyboard opened at the end of this method.
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     String kode = edit_wa_1.getText().toString()+edit_wa_2.getText().toString()+
                             edit_wa_3.getText().toString()+edit_wa_4.getText().toString();
                     onCodeVerifyInput(tipe,kode);
