@@ -108,10 +108,10 @@ public class Recycler_ListChatMember extends RecyclerView.Adapter<Recycler_ListC
             } else {
                 holder.inisial.setVisibility(View.VISIBLE);
                 holder.foto_profil.setImageResource(R.drawable.bg_circle);
-                // The first letter of the upper-cased name stands in for a missing photo. The name
-                // must be non-empty or charAt(0) throws.
-                char inisial = rvData.get(position).getNama_member().toUpperCase().charAt(0);
-                holder.inisial.setText(String.valueOf(inisial));
+                // The first letter of the upper-cased name stands in for a missing photo; an empty
+                // name shows none.
+                String inisial = rvData.get(position).getNama_member().toUpperCase();
+                holder.inisial.setText(inisial.isEmpty() ? "" : String.valueOf(inisial.charAt(0)));
             }
             holder.total_pesan.setText("Diskusi dibuka : " + rvData.get(position).getTotal_pesan()+" diskusi");
         }
