@@ -111,7 +111,7 @@ public class NotifActivity extends AppCompatActivity implements AsyncTaskComplet
             if (GueUtils.cek_status(this, response)) {
                 Toasty.success(this, "Notifikasi berhasil dihapus").show();
             } else {
-                Toasty.success(this, "Notifikasi gagal dihapus").show();
+                Toasty.error(this, "Notifikasi gagal dihapus").show();
             }
 
         }
