@@ -71,12 +71,14 @@ public class Recycler_Kategori extends RecyclerView.Adapter<Recycler_Kategori.Vi
     @Override
     public void onTaskCompleted(String response, int from) {
         // The upload result passes file_name on to the update only when status is "ok". Any other
-        // status, or a response that is not JSON, sends no update.
+        // status, or a response that is not JSON, sends no update and shows a failure.
         if(from==1){
             try {
                 JSONObject obj =new JSONObject(response);
                 if(obj.optString("status").equals("ok")){
                     editKategori(obj.optString("file_name")) ;
+                } else {
+                    Toasty.error(activity, "Gagal mengupload gambar kategori", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 Toasty.error(activity, "Gagal mengupload gambar kategori", Toast.LENGTH_SHORT).show();
