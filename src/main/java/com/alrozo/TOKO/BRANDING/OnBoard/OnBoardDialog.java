@@ -416,7 +416,8 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
 
         } else if (request_code == 2) {
             // The i-th URL returned by the upload replaces the i-th path that is not https and
-            // whose file still exists (the files uploadImage sent), in list order. A null entry keeps the local path, which simpanOnboardData then drops.
+            // whose file still exists (the files uploadImage sent), in list order. A null entry
+            // keeps the local path, which simpanOnboardData then drops.
             // The save still runs when the upload status is not ok.
             try {
                 JSONObject jo = new JSONObject(response);
@@ -538,12 +539,14 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
     }
 
     /**
-     * imagePicker is only assigned in showImagePickerDialog, so results are expected only after a
-     * picker has been opened.
+     * imagePicker is only assigned in showImagePickerDialog; a dialog recreated while the picker
+     * was open has none, and the result is then dropped.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
