@@ -276,8 +276,10 @@ public class KerangkaUtama extends DialogFragment implements AsyncTaskCompleteLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to whichever picker showDialogHeader or showDialogAkun created last, since
-        // each call replaces imagePicker.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        // each call replaces imagePicker. A dialog recreated while the picker was open has none.
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
