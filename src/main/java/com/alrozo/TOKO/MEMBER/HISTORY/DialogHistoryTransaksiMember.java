@@ -181,7 +181,7 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                     list_transaksi.clear();
                 }
                 // A parse failure lands in the catch after the list was already cleared or
-                // trimmed, and the shimmer stays visible.
+                // trimmed; the catch hides the shimmer and refreshes the adapter.
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.optString("status").equals("ok")) {
                     if (jsonObject.has("list_history") && jsonObject.opt("list_history") instanceof JSONArray) {
@@ -223,6 +223,8 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                rv_riwayattransaksi.hideShimmerAdapter();
+                adapter.notifyDataSetChanged();
             }
 
         }
