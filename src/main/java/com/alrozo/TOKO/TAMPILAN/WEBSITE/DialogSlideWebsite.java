@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN.WEBSITE;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,6 +58,7 @@ public class DialogSlideWebsite extends DialogFragment implements AsyncTaskCompl
     Button pengaturan_lanjutan;
     RecyclerView rv_view_slide;
     TextView jumlah_terpilih;
+    ColorStateList warna_jumlah;
     TextView no_jumlah_slide;
     ProgressBar progressBar6;
     ImageView hapus_slide;
@@ -81,6 +83,7 @@ public class DialogSlideWebsite extends DialogFragment implements AsyncTaskCompl
         pengaturan_lanjutan = (Button) view.findViewById(R.id.pengaturan_lanjutan);
         pengaturan_lanjutan.setVisibility(View.GONE);
         jumlah_terpilih = view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah = jumlah_terpilih.getTextColors();
         no_jumlah_slide = view.findViewById(R.id.no_jumlah_slide);
         progressBar6 = view.findViewById(R.id.progressBar7);
         hapus_slide = view.findViewById(R.id.hapus_slide);
@@ -292,8 +295,8 @@ public class DialogSlideWebsite extends DialogFragment implements AsyncTaskCompl
                 Toasty.warning(getActivity(), "Gagal menyimpan Widget slide slide, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         } else if (request_code == 3) {
-            mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
             if (GueUtils.cek_status(getActivity(), response)) {
+                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Widget slide slide berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -312,6 +315,7 @@ public class DialogSlideWebsite extends DialogFragment implements AsyncTaskCompl
         // The counter is hidden when nothing is selected and otherwise shows the current count.
         if (id_slide_terpilih.size() > 0) {
             jumlah_terpilih.setText("Jumlah Slide dipilih : " + String.valueOf(id_slide_terpilih.size()) + " Slide.");
+            jumlah_terpilih.setTextColor(warna_jumlah);
             jumlah_terpilih.setVisibility(View.VISIBLE);
         } else {
             jumlah_terpilih.setVisibility(View.GONE);
@@ -403,9 +407,11 @@ public class DialogSlideWebsite extends DialogFragment implements AsyncTaskCompl
                         // At 15 selected, the id is not added and the counter text turns red as a
                         // warning.
                         if (id_slide_terpilih.size() >= 15) {
+                            compoundButton.setChecked(false);
                             Toasty.warning(activity, "Maksimal 15 Slide", Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 15 Slide");
                             jumlah_terpilih.setTextColor(Color.RED);
+                            return;
                         } else {
                             id_slide_terpilih.add(rvData.get(position).getId_slide());
                         }
