@@ -3,6 +3,7 @@ package com.alrozo.TOKO.TAMPILAN.WEBSITE;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,6 +53,7 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
     RecyclerView rv_view_kostum;
     Recycle_HasilUnggulan adapter;
     TextView jumlah_terpilih,no_jumlah_kostum;
+    ColorStateList warna_jumlah_terpilih;
 
     ArrayList<String> id_kostum_terpilih;
     Bundle argumen;
@@ -80,6 +82,7 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
         view = inflater.inflate(R.layout.z_kostum_halaman, container, false);
         nama_widget=(EditText) view.findViewById(R.id.nama_widget);
         jumlah_terpilih=(TextView)view.findViewById(R.id.jumlah_terpilih);
+        warna_jumlah_terpilih = jumlah_terpilih.getTextColors();
         no_jumlah_kostum=(TextView)view.findViewById(R.id.no_jumlah_kostum);
         progressBar6=(ProgressBar)view.findViewById(R.id.progressBar6);
         pengaturan_lanjutan=(Button)view.findViewById(R.id.pengaturan_lanjutan);
@@ -280,9 +283,9 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b){
-                        // This only warns when more than 24 ids are already selected, and the id
-                        // is still added below. The save handler is what refuses more than 24.
-                        if (id_kostum_terpilih.size() > 24) {
+                        // This only warns when 24 ids are already selected, and the id is still
+                        // added below. The save handler is what refuses more than 24.
+                        if (id_kostum_terpilih.size() >= 24) {
                             Toasty.warning(activity, "Maksimal 24 produk", Toast.LENGTH_LONG).show();
                             jumlah_terpilih.setText("Maksimal 24 produk");
                             jumlah_terpilih.setTextColor(Color.RED);
@@ -396,9 +399,9 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
                 Toasty.warning(getActivity(), "Gagal menyimpan Widget Kostum halaman, silahkan coba kembali", Toast.LENGTH_LONG).show();
             }
         } else if (reqCode==3){
-            // The deleted widget's id goes to the host before the status check, on both outcomes.
-            mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
+            // The deleted widget's id goes to the host only when the server confirms the delete.
             if (GueUtils.cek_status(getActivity(), response)) {
+                mCallback.onSelectedData("hapus",argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "Widget Kostum halaman berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -409,11 +412,17 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
 
     }
     /**
-     * Shows the running count of selected pages and hides the label at zero.
+     * Shows the running count of selected pages and hides the label at zero. Above 24 it shows
+     * the red over-limit message instead.
      */
     public void onJumlahUpdated(){
-        if (id_kostum_terpilih.size()>0){
+        if (id_kostum_terpilih.size()>24){
+            jumlah_terpilih.setText("Maksimal 24 produk");
+            jumlah_terpilih.setTextColor(Color.RED);
+            jumlah_terpilih.setVisibility(View.VISIBLE);
+        } else if (id_kostum_terpilih.size()>0){
             jumlah_terpilih.setText("Jumlah Halaman dipilih : "+String.valueOf(id_kostum_terpilih.size())+" Halaman.");
+            jumlah_terpilih.setTextColor(warna_jumlah_terpilih);
             jumlah_terpilih.setVisibility(View.VISIBLE);
         } else {
             jumlah_terpilih.setVisibility(View.GONE);
