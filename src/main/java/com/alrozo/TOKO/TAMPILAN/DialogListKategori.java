@@ -231,8 +231,8 @@ public class DialogListKategori extends DialogFragment implements AsyncTaskCompl
         } else if (responseCode == 3) {
             // Passes the widget id so the host can drop that entry. argumen is always set here,
             // because the delete button is wired only in edit mode.
-            mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
             if (GueUtils.cek_status(getActivity(), response)) {
+                mCallback.onSelectedData("hapus", argumen.getString("id_tampilan"));
                 Toasty.success(getActivity(), "List kategori berhasil dihapus", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
