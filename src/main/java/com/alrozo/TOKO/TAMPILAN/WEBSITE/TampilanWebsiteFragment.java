@@ -73,17 +73,6 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-                // This runs each time ItemTouchHelper asks for movement flags, giving a short buzz
-                // as drag feedback. API 26 and later need VibrationEffect; older versions use the
-                // millisecond overload.
-                Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                // Vibrate for 50 milliseconds
-                if (Build.VERSION.SDK_INT >= 26) {
-                    v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
-                } else {
-                    //noinspection deprecation
-                    v.vibrate(50);
-                }
                 // Only vertical drag is enabled. With no swipe flags, onSwiped is never reached.
                 final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 final int swipeFlags = 0;
@@ -114,6 +103,16 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
                 // clearView depend on it. The dragged card turns grey here and clearView turns it
                 // back to white.
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                    // A short buzz as drag feedback when a drag starts. API 26 and later need
+                    // VibrationEffect; older versions use the millisecond overload.
+                    Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                    // Vibrate for 50 milliseconds
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+                    } else {
+                        //noinspection deprecation
+                        v.vibrate(50);
+                    }
                     CardView card = (CardView) viewHolder.itemView;
                     card.setCardBackgroundColor(Color.LTGRAY);
                 }
@@ -176,8 +175,9 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
                 JSONArray jsonArray = js.getJSONArray("data");
 
                 // The server signals "no widgets" with a data array whose first entry has status
-                // "none", so only index 0 is checked before the whole array is read as widgets.
-                if(!jsonArray.getJSONObject(0).optString("status").equals("none")) {
+                // "none" (an empty array counts the same), so only index 0 is checked before the
+                // whole array is read as widgets.
+                if(jsonArray.length() > 0 && !jsonArray.getJSONObject(0).optString("status").equals("none")) {
                     tam_nodata.setVisibility(View.GONE);
                     JSONObject jo;
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -312,12 +312,17 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
                     }
                 });
             } catch (JSONException e) {
-
+                tam_nodata.setVisibility(View.VISIBLE);
+                recycle_tampilan.hideShimmerAdapter();
+                Toasty.error(getActivity(), "Coba buka ulang halaman ini", Toasty.LENGTH_LONG).show();
             }
         }else if(requestCode == 2){
+            GueUtils.removeSimpleProgressDialog();
+            if (!isAdded()) {
+                return;
+            }
             ((TampilanActivity)getActivity()).setPosisi(false);
             getActivity().invalidateOptionsMenu();
-            GueUtils.removeSimpleProgressDialog();
             if (GueUtils.cek_status(getActivity(), response)) {
                 getdata();
                 Toasty.success(getActivity(), "Perubahan urutan berhasil disimpan", Toasty.LENGTH_LONG).show();
@@ -359,6 +364,7 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
                 while (it.hasNext()) {
                     if (it.next().getId_tampilan().equals(hapus)) {
                         it.remove();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
