@@ -89,7 +89,6 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
     String path_icon = null;
     String logo = null;
     String path_qris = null;
-    boolean showalert = true;
 
     private ISelectedData mCallback;
 
@@ -288,28 +287,22 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
             return true;
         } else {
             // the alert is shown on every attempt; closing it returns the radio group to bank mode
-            if (showalert) {
-                new AlertDialog.Builder(getActivity())
-                        .setMessage("Silahkan lakukan verifikasi identitas untuk menginput rekening manual")
-                        .setPositiveButton("Verifikasi", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                showalert = true;
-                                Intent intent = new Intent(getActivity(), IdentifikasiAcitivity.class);
-                                getActivity().startActivity(intent);
-                                radio_group_rekening.check(R.id.radio_bank);
-                            }
-                        })
-                        .setNegativeButton("Tutup", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                showalert = true;
-                                radio_group_rekening.check(R.id.radio_bank);
-                            }
-                        }).setCancelable(false).show();
-            } else {
-                showalert = true;
-            }
+            new AlertDialog.Builder(getActivity())
+                    .setMessage("Silahkan lakukan verifikasi identitas untuk menginput rekening manual")
+                    .setPositiveButton("Verifikasi", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            Intent intent = new Intent(getActivity(), IdentifikasiAcitivity.class);
+                            getActivity().startActivity(intent);
+                            radio_group_rekening.check(R.id.radio_bank);
+                        }
+                    })
+                    .setNegativeButton("Tutup", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            radio_group_rekening.check(R.id.radio_bank);
+                        }
+                    }).setCancelable(false).show();
             return false;
         }
     }

@@ -29,11 +29,6 @@ public class Recycler_Slide extends RecyclerView.Adapter<Recycler_Slide.ViewHold
     private ArrayList<list_slide> rvData;
     private Context context;
     private Activity activity;
-    /**
-     * Running count of binds; the "SLIDE n" label uses the position. It starts at 1 and goes up
-     * by one on every bind, whatever the position. A new adapter starts again at 1.
-     */
-    int counter=1;
     public Recycler_Slide(Activity activity,ArrayList<list_slide> list) {
         // Keeps the caller's list itself, not a copy, so later changes to it show after a notify.
         this.rvData = list;
@@ -52,7 +47,6 @@ public class Recycler_Slide extends RecyclerView.Adapter<Recycler_Slide.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
         viewHolder.nomor_slide.setText("SLIDE "+(i+1));
-        counter++;
         // The type is upper-cased for display only; the bundle below carries the raw value.
         viewHolder.tipe_slide.setText("TIPE SLIDE : "+rvData.get(i).getTipe().toUpperCase());
         // The image loads only when a URL is present. The list from SlideActivity is built with

@@ -24,10 +24,7 @@ public class Recycler_Script_Full extends RecyclerView.Adapter<Recycler_Script_F
 
     Activity activity;
     ArrayList<AdapterScript> list_adapter;
-    /**
-     * Holds only the most recently bound non-discovery section's adapter.
-     */
-    Recycler_Script_Discovery recyclerScriptDiscovery;
+    /** The grid adapter of each non-discovery section, by its position. */
     private final SparseArray<Recycler_Script_Discovery> gridAdapters = new SparseArray<>();
 
     public Recycler_Script_Full(Activity activity, ArrayList<AdapterScript> list_adapter) {
@@ -65,7 +62,6 @@ public class Recycler_Script_Full extends RecyclerView.Adapter<Recycler_Script_F
                 ((DataViewHolder) holder).rv_script_khusus.setLayoutManager(layoutManager);
                 ((DataViewHolder) holder).rv_script_khusus.setAdapter(adapterKhusus);
                 // Keep the grid adapter so startUpdate can notify it of appended items
-                recyclerScriptDiscovery = adapterKhusus;
                 gridAdapters.put(position, adapterKhusus);
             }
         }
