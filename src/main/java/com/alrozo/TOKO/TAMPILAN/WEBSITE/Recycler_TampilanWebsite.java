@@ -2,6 +2,7 @@ package com.alrozo.TOKO.TAMPILAN.WEBSITE;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,11 +89,11 @@ public class Recycler_TampilanWebsite extends RecyclerView.Adapter<Recycler_Tamp
                             bundle.putString("data_setting", rvData.get(position).getData_setting());
                             dialog.setArguments(bundle);
                             // The cast requires the host to be TampilanActivity. Any exception
-                            // while building or showing the dialog is caught, so the tap then does
-                            // nothing.
+                            // while building or showing the dialog is caught and logged, so the tap
+                            // then opens nothing.
                             dialog.show(((TampilanActivity) activity).fragmentManager, "slide");
                         } catch (Exception e) {
-
+                            Log.e("Recycler_TampilanWebsite", "Gagal membuka dialog slide", e);
                         }
 
                         break;
@@ -106,7 +107,7 @@ public class Recycler_TampilanWebsite extends RecyclerView.Adapter<Recycler_Tamp
                             dialog.setArguments(bundle);
                             dialog.show(((TampilanActivity) activity).fragmentManager, "kategori");
                         } catch (Exception e) {
-
+                            Log.e("Recycler_TampilanWebsite", "Gagal membuka dialog kategori", e);
                         }
                         break;
                     case "unggulan"://membuka page produk unggulan
@@ -122,7 +123,7 @@ public class Recycler_TampilanWebsite extends RecyclerView.Adapter<Recycler_Tamp
                             dialog.setArguments(bundle);
                             dialog.show(((TampilanActivity) activity).fragmentManager, "unggulan");
                         } catch (Exception e) {
-
+                            Log.e("Recycler_TampilanWebsite", "Gagal membuka dialog unggulan", e);
                         }
                         break;
                     case "kostum_menu":
@@ -135,7 +136,7 @@ public class Recycler_TampilanWebsite extends RecyclerView.Adapter<Recycler_Tamp
                             dialog.setArguments(bundle);
                             dialog.show(((TampilanActivity) activity).fragmentManager, "kostum");
                         } catch (Exception e) {
-
+                            Log.e("Recycler_TampilanWebsite", "Gagal membuka dialog kostum", e);
                         }
                         break;
                 }
