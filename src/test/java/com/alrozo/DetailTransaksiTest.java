@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -261,6 +262,7 @@ public class DetailTransaksiTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void codShippingFeeIsCheckedAndSet() throws Exception {
         cart("INV-0002").put("ekspedisi", "COD MANUAL");
         open("INV-0002");
@@ -279,6 +281,19 @@ public class DetailTransaksiTest extends AppTest {
         waitUntil(() -> text(R.id.txt_status_kirim).equals("DIPROSES"));
         assertEquals(15000, cart("INV-0002").get("ongkos_kirim"));
         assertEquals("Konfirmasi Semua Pengiriman", text(R.id.btn_aksi_transkasi));
+
+        // With a second cart the order goes the ekspedisi way, and its first step confirms the payment.
+        setItems("INV-0003", "pending", "belum diproses");
+        cart("INV-0003").put("ekspedisi", "COD MANUAL");
+        Map<String, Object> second = new HashMap<>(cart("INV-0003"));
+        second.put("nomor_keranjang", "K-0009");
+        second.put("id_origin", "2");
+        ((List<Object>) order("INV-0003").get("keranjang")).add(second);
+        open("INV-0003");
+        assertEquals("Pembayaran telah lunas", text(R.id.btn_aksi_transkasi));
+        detail.findViewById(R.id.btn_aksi_transkasi).performClick();
+        assertNull(shownDialog("set_cod"));
+        assertTrue(dialog().contains("Konfirmasi Pembayaran?"));
     }
 
     @Test

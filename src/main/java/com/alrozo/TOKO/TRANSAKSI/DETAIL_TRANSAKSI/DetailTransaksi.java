@@ -670,7 +670,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
         btn_aksi_transkasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((posisi == 0) && getListKeranjang().get(0).getEkspedisi().equals("COD MANUAL")) {
+                if ((posisi == 0) && tipe.equals("cod") && getListKeranjang().get(0).getEkspedisi().equals("COD MANUAL")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("nomor_keranjang", getListKeranjang().get(0).getNomor_keranjang());
                     bundle.putString("id_user", id_user);
@@ -1099,6 +1099,9 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                 JSONObject jsonObject = new JSONObject(array);
                 if (jsonObject.optBoolean("auto_batal", false)&&(jsonObject.has("jam_batal"))) {
                     TextView txtcounter = findViewById(R.id.txt_batalcounter);
+                    if (counterClass != null) {
+                        counterClass.releaseCountDown();
+                    }
                     counterClass = new CounterClass(jsonObject.optInt("jam_batal"), tgl_trans, tgl_skrng);
                     int stat_cekcounter = counterClass.initCounter();
 
@@ -1225,7 +1228,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        if ((grantResults.length > 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             // Request code 1 belongs to Bluetooth receipt printing. Both permissions must be
             // granted before printing starts.
             if (requestCode == 1) {
