@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -97,7 +98,8 @@ public class DialogHistoryApi extends DialogFragment implements AsyncTaskComplet
 
         rv_riwayat_api.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_riwayat_api.setAdapter(recycleHistoryAPI);
-        // The shimmer placeholder stays up until addData gets a status of "none" or "ok".
+        // The shimmer placeholder stays up until addData gets a status of "none" or "ok", or
+        // fails to read the reply.
         rv_riwayat_api.showShimmerAdapter();
 
 
@@ -202,7 +204,13 @@ public class DialogHistoryApi extends DialogFragment implements AsyncTaskComplet
 
         } catch (Exception e)
         {
-
+            e.printStackTrace();
+            recycleHistoryAPI.notifyDataSetChanged();
+            rv_riwayat_api.hideShimmerAdapter();
+            if(getActivity()!=null)
+            {
+                Toast.makeText(getActivity(),"Gagal memuat data API",Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
