@@ -234,7 +234,10 @@ public class DialogHistoryPoinTransaksi extends DialogFragment implements AsyncT
 
         } catch (Exception e)
         {
-
+            rv_riwayat_api.hideShimmerAdapter();
+            rv_riwayat_api.setVisibility(View.GONE);
+            nodata_api.setVisibility(View.VISIBLE);
+            no_data_txt.setText("Gagal mendapatkan data Poin");
         }
     }
 
