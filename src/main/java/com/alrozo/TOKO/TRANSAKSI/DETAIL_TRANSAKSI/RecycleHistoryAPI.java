@@ -1,5 +1,6 @@
 package com.alrozo.TOKO.TRANSAKSI.DETAIL_TRANSAKSI;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,10 @@ public class RecycleHistoryAPI extends RecyclerView.Adapter<RecycleHistoryAPI.Vi
         {
             holder.txt_respon_code.setBackgroundResource(R.drawable.return_text_background);
         }
+        else
+        {
+            holder.txt_respon_code.setBackground(holder.default_respon_background);
+        }
 
 
     }
@@ -83,6 +88,7 @@ public class RecycleHistoryAPI extends RecyclerView.Adapter<RecycleHistoryAPI.Vi
 
 
         TextView txt_respon_code;
+        Drawable default_respon_background;
         EditText edit_history_api;
 
         TextView tanggal_history_api,url_history_api;
@@ -96,6 +102,7 @@ public class RecycleHistoryAPI extends RecyclerView.Adapter<RecycleHistoryAPI.Vi
 
 
             txt_respon_code= (TextView) itemView.findViewById(R.id.txt_respon_code);
+            default_respon_background= txt_respon_code.getBackground();
             api_nomor_pembayaran=  (TextView) itemView.findViewById(R.id.api_nomor_pembayaran);
             linier_namaproduk_api=  (LinearLayout) itemView.findViewById(R.id.linier_namaproduk_api);
             tanggal_history_api= (TextView) itemView.findViewById(R.id.tanggal_history_api);
