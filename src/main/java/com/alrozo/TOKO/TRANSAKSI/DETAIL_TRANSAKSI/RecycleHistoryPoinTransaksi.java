@@ -80,9 +80,11 @@ public class RecycleHistoryPoinTransaksi extends RecyclerView.Adapter<RecycleHis
         }
         else
         {
-            // Rows that are not "ok" never set a click listener here.
+            // Rows that are not "ok" get no click listener; one left on a recycled holder is
+            // cleared.
             holder.txt_status_poin.setText("On hold");
             holder.txt_status_poin.setBackgroundResource(R.drawable.pending_text_background);
+            holder.cardview_historypoin.setOnClickListener(null);
 
 
         }
