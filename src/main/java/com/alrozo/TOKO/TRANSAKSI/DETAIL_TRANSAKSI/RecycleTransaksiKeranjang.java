@@ -96,7 +96,11 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                     // are hidden explicitly.
                     holder.btn_lacakresi.setVisibility(View.GONE);
                     holder.btn_copy_resi.setVisibility(View.GONE);
+                    holder.edit_resi_keranjang.setText("");
                 }
+                holder.edit_resi_keranjang.setEnabled(false);
+                holder.btn_edit_resi.setBackgroundResource(R.drawable.btn_bg3);
+                holder.btn_edit_resi.setImageDrawable(activity.getResources().getDrawable(R.drawable.edit_bulk));
                 // This button toggles. The first tap unlocks the field and opens the keyboard. The
                 // second tap saves the text, locks the field and restores the edit icon.
                 holder.btn_edit_resi.setOnClickListener(new View.OnClickListener() {
@@ -146,6 +150,8 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             if (getKeranjang(position).getStringOngkirMembership() != null) {
                 holder.membership_detail_ongkir.setVisibility(View.VISIBLE);
                 holder.membership_detail_ongkir.setText(getKeranjang(position).getStringOngkirMembership());
+            } else {
+                holder.membership_detail_ongkir.setVisibility(View.GONE);
             }
             holder.edit_keranjang.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View button) {
