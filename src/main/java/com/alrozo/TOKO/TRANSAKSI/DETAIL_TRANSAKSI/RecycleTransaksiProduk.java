@@ -95,7 +95,14 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
                         Toasty.success(detailTransaksi, "Nomor resi telah dicopy", Toast.LENGTH_LONG, true).show();
                     }
                 });
+            } else {
+                holder.resi_txt.setText("");
+                holder.copy_resi.setVisibility(View.GONE);
             }
+            holder.resi_txt.setEnabled(false);
+            holder.resi_btn.setBackgroundResource(R.drawable.btn_bg3);
+            holder.resi_btn.setImageDrawable(detailTransaksi.getResources()
+                    .getDrawable(R.drawable.edit_bulk));
             // The EditText's enabled state is the edit-mode flag. The first tap unlocks the field
             // and opens the keyboard. The next tap saves the text and locks the field again.
             holder.resi_btn.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +143,10 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
 
         if (!list_produk.get(position).getUrl_gambar_barang().equals("") && !list_produk.get(position).getUrl_gambar_barang().equals("null"))
             Picasso.with(detailTransaksi).load(list_produk.get(position).getUrl_gambar_barang()).into(holder.gambar_produk_transaksi);
+        else {
+            Picasso.with(detailTransaksi).cancelRequest(holder.gambar_produk_transaksi);
+            holder.gambar_produk_transaksi.setImageDrawable(null);
+        }
 
         holder.txt_trans_qty.setText(list_produk.get(position).getJumlah_barang());
         holder.txt_trans_harga.setText(GueUtils.getAngkaHarga(String.valueOf(list_produk.get(position).getTotal_harga())));
