@@ -143,8 +143,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
         swipe_container.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // addData only adds to total_cashback and never clears it, so it must be zeroed
-                // before a refetch. pembayaran is recomputed in full on each load.
+                // pembayaran is recomputed in full on each load.
                 pembayaran=0;
                 ongkir=0;
                 belanja=0;
@@ -232,8 +231,6 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
             if(GueUtils.cek_status(this,response)){
                 Toasty.success(this, "Konfirmasi cashback berhasil disimpan", Toasty.LENGTH_LONG).show();
                 bukti_btn.setVisibility(View.GONE);
-                // This is cleared before reloading for the same reason as in onRefresh: addData
-                // adds onto it.
                 total_cashback=0;
                 getData();
             }
@@ -262,11 +259,11 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
     }
 
     private void addData(String response){
-        // Each load restarts ongkir and belanja at 0 and rebuilds the item list. total_cashback is
-        // not reset here.
+        // Each load restarts ongkir, belanja and total_cashback at 0 and rebuilds the item list.
         dataobj=null;
         ongkir=0;
         belanja=0;
+        total_cashback=0;
         listdataArray = new ArrayList<>();
 
         try {
@@ -385,7 +382,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                                     total_cashback += dataobj2.optInt("hasil_cashback");
                                 }
 
-                                nns.setCashback(dataobj2.optString("hasil_cacashbacshback"),dataobj2.optString("status"));
+                                nns.setCashback(dataobj2.optString("hasil_cashback"),dataobj2.optString("status"));
                             }catch (Exception e){}
                         }
                     }
@@ -588,7 +585,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                             helper = "+"+GueUtils.getAngkaHarga(String.valueOf(produk_membership));
                             text.append("Produk : "+helper+"\n");
                         } else if(produk_membership<0){
-                            helper = "-"+GueUtils.getAngkaHarga(String.valueOf(produk_membership));
+                            helper = GueUtils.getAngkaHarga(String.valueOf(produk_membership));
                             text.append("Produk : "+helper+"\n");
                         }
 
@@ -1103,7 +1100,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                 i.putExtra("id_user",id_user);
                 startActivity(i);
             }
-        } else if (id == R.id.bukti2) {
+        } else if (id == R.id.bukti2 && dataobj != null) {
             Bundle bundle = new Bundle();
             bundle.putString("nomor_pembayaran", dataobj.optString("nomor_pembayaran"));
             bundle.putString("otomatis", dataobj.optString("otomatis"));
@@ -1143,7 +1140,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                     .setIcon(R.drawable.ic_warning_48px)
                     .show();
 
-        } else if (id==R.id.edit_transaksi){
+        } else if (id==R.id.edit_transaksi && infoEditTransaksi!=null){
             DialogEditTransaksi dialogEditTransaksi = new DialogEditTransaksi();
 
             Bundle bundle = new Bundle();
@@ -1221,6 +1218,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
             getData();
             Toasty.success(this, "Data transaksi berhasil diubah",Toasty.LENGTH_LONG, true).show();
         } else {
+            dt.setVisibility(View.GONE);
             Toasty.error(this, "Gagal melakukan konfirmasi", Toast.LENGTH_SHORT, true).show();
         }
     }
