@@ -158,6 +158,9 @@ public class DialoBukti extends DialogFragment implements AsyncTaskCompleteListe
                     }
                     belanja += Otomatis.optInt("total_harga");
                 }
+                if (Otomatis == null) {
+                    Otomatis = new JSONObject();
+                }
                 JSONObject member = jsonRootObject.getJSONObject("membership");
                 if (member.optString("status").equals("ok")){
                     // The membership fee is added only when its status is "ok".
