@@ -76,6 +76,13 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
         rvView= rootView.findViewById(R.id.rv_batal);
         no_data= rootView.findViewById(R.id.proses_nodata);
         button_batal_search= rootView.findViewById(R.id.button_batal_search);
+        button_batal_search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showDialogCari();
+            }
+        });
         listdataArray = new ArrayList<>();
 
         progres_batal= rootView.findViewById(R.id.progres_batal);
@@ -108,6 +115,10 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
 
         } else if (requestCode==2){
             addData(response);
+            // Search results come from a single request, so paging is stopped for them.
+            if (infiniteScrollListener != null) {
+                infiniteScrollListener.addEndOfRequests();
+            }
         } else if (requestCode==3){
             data_sort(response);
             // This runs after data_sort even when parsing fails, so scrolling can trigger another
@@ -154,6 +165,9 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
                 // or search response. Later pages append to whichever list was loaded last.
                 adapter= new Recycler_Batal(getActivity(), listdataArray);
                 layoutManager= new LinearLayoutManager(getContext());
+                if (infiniteScrollListener != null) {
+                    rvView.removeOnScrollListener(infiniteScrollListener);
+                }
                 infiniteScrollListener=new InfiniteScrollRecycle(layoutManager, this);
                 rvView.addOnScrollListener(infiniteScrollListener);
                 rvView.setLayoutManager(layoutManager);
@@ -166,15 +180,6 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
             }
 
             rvView.hideShimmerAdapter();
-
-
-            button_batal_search.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    showDialogCari();
-                }
-            });
 
         } catch (JSONException e) {
 
@@ -290,7 +295,12 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
 
     @Override
     public void onTimeOut(int i) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (i == 3) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+        }
     }
 
     private void data_sort(String response) {
@@ -368,6 +378,9 @@ public class DialogDibatalkan extends DialogFragment implements AsyncTaskComplet
                     map.put("sort", String.valueOf(sort));
                     new OkhttpRequester(getActivity(), map, 3, DialogDibatalkan.this);
 
+                } else {
+                    adapter.removeNull();
+                    infiniteScrollListener.setLoaded();
                 }
             }
         }, 1200);
