@@ -244,8 +244,8 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
     }
 
     /**
-     * Builds the timeline from the primary source. If parsing fails, nothing changes on screen and
-     * no message is shown.
+     * Builds the timeline from the primary source. If parsing fails, a warning is shown and the
+     * progress bar is hidden.
      */
     private void checkFromRajaOngkir(String response) {
         ArrayList<TimeLineModel> mDataList = new ArrayList<>();
@@ -328,7 +328,8 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
 
         }
         catch (JSONException erjo) {
-
+            Toasty.warning(getActivity(), "Saat ini data pada resi belum tersedia", Toasty.LENGTH_LONG).show();
+            progress_resi.setVisibility(View.GONE);
         }
     }
     /**
@@ -355,6 +356,7 @@ public class DialogLacak extends DialogFragment implements AsyncTaskCompleteList
                 .replace("lazada", "")
                 .replace("blibli", "")
                 .replace("Blibli", "")
+                .replace("[TOKOSOCIAL (HAISTAR)]", "")
                 .replace("HAISTAR", "")
                 .replace("RATES", "")
                 .replace("Rates", "")
