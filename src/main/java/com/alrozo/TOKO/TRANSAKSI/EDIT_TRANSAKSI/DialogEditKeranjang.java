@@ -196,6 +196,8 @@ public class DialogEditKeranjang extends DialogFragment implements AsyncTaskComp
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toasty.error(getActivity(), "Gagal memuat data keranjang", Toast.LENGTH_LONG).show();
+            dismiss();
         }
     }
 
