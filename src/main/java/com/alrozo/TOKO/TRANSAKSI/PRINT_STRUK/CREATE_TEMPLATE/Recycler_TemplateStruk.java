@@ -54,6 +54,8 @@ public class Recycler_TemplateStruk extends RecyclerView.Adapter<Recycler_Templa
         // the row shows no data.
         if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR && dialogCreateTemplate.getActivity() != null){
             holder.img_template_data.setVisibility(View.VISIBLE);
+            Picasso.with(dialogCreateTemplate.getActivity()).cancelRequest(holder.img_template_data);
+            holder.img_template_data.setImageDrawable(null);
             // An "icon" row shows the app icon unless GueUtils reports "none". It then falls
             // through to the judul check, which fails for a null judul and leaves the image empty.
             if (templateStruk.getText().equals("icon") && !GueUtils.getIconUrl(dialogCreateTemplate.getActivity()).equals("none")){
@@ -89,10 +91,14 @@ public class Recycler_TemplateStruk extends RecyclerView.Adapter<Recycler_Templa
         holder.img_delete_template.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getList().remove(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION){
+                    return;
+                }
+                getList().remove(pos);
 
-                notifyItemRemoved(holder.getAdapterPosition());
-                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, getItemCount());
 
                 // When the last widget is removed, the host switches to its empty state.
                 if (getList().isEmpty()){
