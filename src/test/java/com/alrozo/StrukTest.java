@@ -2,6 +2,7 @@ package com.alrozo;
 
 import static com.alrozo.TransaksiTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,9 @@ public class StrukTest extends AppTest {
         Intent intent = shadowOf(detail).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isstruk", false));
         assertEquals(1080, BitmapFactory.decodeFile(intent.getStringExtra("url")).getWidth());
+        // Auto detect stays chosen after the print, so the edit button opens its settings.
+        struk.findViewById(R.id.btn_edit_struk).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinner_print_set_pln));
         Activity viewer = next(detail);
         assertTrue(viewer instanceof ImageViewerActivity);
         // Picasso hands its result over after a short batching delay on its own thread.
@@ -161,8 +165,12 @@ public class StrukTest extends AppTest {
 
     @Test
     public void receiptIsPrintedAsEscPosToThePairedPrinter() throws Exception {
-        ByteArrayOutputStream printer = pairedPrinter();
         openStruk("INV-0001");
+        // The Bluetooth permissions are asked for first; a dismissed prompt prints nothing.
+        struk.findViewById(R.id.print_struk_bluetooth).performClick();
+        assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+        detail.onRequestPermissionsResult(1, new String[0], new int[0]);
+        ByteArrayOutputStream printer = pairedPrinter();
         struk.findViewById(R.id.print_struk_bluetooth).performClick();
         waitUntil(() -> printed(printer).endsWith("\u001bd\u0003"));
         String escPos = printed(printer);
@@ -221,6 +229,14 @@ public class StrukTest extends AppTest {
         }
         assertTrue(printed(printer).contains(raster));
         assertTrue(printed(printer).contains("1x \u001bE\u0001Kaos Polos"));
+        // A picture that can't be fetched is left out, and the rest of the receipt still comes.
+        context.getSharedPreferences("settings", 0).edit().putString("icon_url", "http://127.0.0.1:18765/upload/files/hilang.png").commit();
+        struk.findViewById(R.id.print_struk_image).performClick();
+        waitUntil(() -> {
+            Intent started = shadowOf(detail).getNextStartedActivity();
+            return started != null && started.getBooleanExtra("isstruk", false);
+        });
+        assertEquals("Salah satu gambar gagal dibuka", toast());
 
         struk.findViewById(R.id.btn_edit_struk).performClick();
         View edit = shown("create_template");

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,6 +89,11 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
      * Index into list_setting, where 0 is "Auto detect".
      */
     int position_selected = 0;
+    /**
+     * Index into list_setting of the template being printed; Auto detect resolves it per print.
+     */
+    int position_print = 0;
+    private DownloadFilesTask downloadTask;
     Button print_struk_bluetooth, print_struk_image;
     DataPrinting dataPrinting;
     private final int BLUETOOTH = 0;
@@ -142,6 +148,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
         print_struk_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isDownloading()) return;
                 tipe_print = BITMAP;
                 startPrint();
             }
@@ -158,8 +165,12 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
         return view;
     }
 
+    private boolean isDownloading() {
+        return downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     public void startPrintBluetooth(){
-        if (checkPermissionBluetooth()){
+        if (!isDownloading() && checkPermissionBluetooth()){
             tipe_print = BLUETOOTH;
             startPrint();
         }
@@ -197,13 +208,14 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
             if (position_selected == 0) {
                 autoDetectType();
             } else {
+                position_print = position_selected;
                 step1CheckImage();
             }
         }
     }
 
     /**
-     * With one transaction, position_selected comes from the template configured for its type.
+     * With one transaction, position_print comes from the template configured for its type.
      * With several, all become STANDART and position 1, the first built-in template, is used. A
      * null dataPrinting or transaction list only shows a toast asking to reopen the page.
      */
@@ -237,12 +249,12 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                         break;
                 }
                 // built-in template indexes are stored without the leading "Auto detect" entry
-                position_selected     = positionStruk <5?positionStruk + 1:positionStruk;
+                position_print     = positionStruk <5?positionStruk + 1:positionStruk;
             } else {
                 for (int i = 0; i <dataPrinting.getObjectDataTransaksis().size();i++){
                     dataPrinting.getObjectDataTransaksis().get(i).setAutoDetectPrint(AutoDetectPrint.STANDART);
                 }
-                position_selected = 1;
+                position_print = 1;
             }
             step1CheckImage();
         } else if (getActivity() != null) {
@@ -261,7 +273,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
         // Only GAMBAR and QR_CODE elements add URLs, and they do so in template order. Both
         // builders walk the same template with a counter, so this order must stay in step with
         // theirs.
-        for (TemplateStruk templateStruk : list_setting.get(position_selected).getTemplateStruks()) {
+        for (TemplateStruk templateStruk : list_setting.get(position_print).getTemplateStruks()) {
             if (getActivity() != null && templateStruk.getTipe_struk() == TemplateTipe.GAMBAR) {
                 // A text of "icon" means the shop icon URL; otherwise judul holds the image URL.
                 list_images_url.add(templateStruk.getText().equals("icon") ? GueUtils.getIconUrl(getActivity()) : templateStruk.getJudul());
@@ -269,13 +281,14 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                 // QR images are requested at 150x150 for the Bluetooth printer and at 210x210 for
                 // the 1080-pixel-wide image.
                 if (tipe_print == BLUETOOTH) {
-                    list_images_url.add("https://api.qrserver.com/v1/create-qr-code/?size=150x150&data=" + getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi()));
+                    list_images_url.add("https://api.qrserver.com/v1/create-qr-code/?size=150x150&data=" + Uri.encode(getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi())));
                 }else
-                    list_images_url.add("https://api.qrserver.com/v1/create-qr-code/?size=210x210&data=" + getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi()));
+                    list_images_url.add("https://api.qrserver.com/v1/create-qr-code/?size=210x210&data=" + Uri.encode(getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi())));
 
             }
         }
-        new DownloadFilesTask().execute(list_images_url);
+        downloadTask = new DownloadFilesTask();
+        downloadTask.execute(list_images_url);
     }
 
     /**
@@ -311,9 +324,8 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                     // image, so that case adds a null entry without cancelling.
                     bitmap = BitmapFactory.decodeStream(is);
                 } catch (Throwable ignored) {
-                    if (!isCancelled()) {
-                        cancel(true);
-                    }
+                    // A failed download leaves a null entry in its place.
+                    bitmap = null;
                 } finally {
                     try {
                         if (connection != null) connection.disconnect();
@@ -456,7 +468,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
             // tidakPunyaCatatan() on the selected template. The SN line appears for every item of
             // a multi-transaction receipt, or for a single STANDART one, when resi is neither
             // empty nor "-".
-            if (!transaksi.getNote().equals("-") && dataPrinting.getObjectDataTransaksis().size() == 1 && list_setting.get(position_selected).tidakPunyaCatatan()) {
+            if (!transaksi.getNote().equals("-") && dataPrinting.getObjectDataTransaksis().size() == 1 && list_setting.get(position_print).tidakPunyaCatatan()) {
                 td.append("\n");
                 td.append("[L]  + Note : ").append(transaksi.getNote());
             }
@@ -527,17 +539,17 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
     }
 
     /**
-     * The opening form emits the font size tag, then bold and underline when set. Each closing tag
-     * carries its own newline, so closing also ends the line.
+     * The opening form emits the font size tag, then bold and underline when set. The closing form
+     * emits the tags in reverse order followed by one newline, so closing also ends the line.
      */
     private String getStyle(TemplateStruk templateStruk, boolean isclose) {
         StringBuilder style = new StringBuilder();
         style.append(isclose ? "</font>\n" : "<font size='" + templateStruk.getFont_size() + "'>");
         if (templateStruk.getBold()) {
-            style.append(isclose ? "</b>\n" : "<b>");
+            style.insert(isclose ? 0 : style.length(), isclose ? "</b>" : "<b>");
         }
         if (templateStruk.getUnderline()) {
-            style.append(isclose ? "</u>\n" : "<u>");
+            style.insert(isclose ? 0 : style.length(), isclose ? "</u>" : "<u>");
         }
         return style.toString();
     }
@@ -565,7 +577,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
         try {
             imageBuilder.setColor(Color.BLACK);
             int posisiImageStruk = 0;
-            for (TemplateStruk templateStruk : list_setting.get(position_selected).getTemplateStruks()) {
+            for (TemplateStruk templateStruk : list_setting.get(position_print).getTemplateStruks()) {
 
                 // Branches below change the text size: 80 for big text, 35 for long notes, 38 for
                 // variant lines. It is therefore reset to 50 before each element.
@@ -607,7 +619,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                         imageBuilder.setAlign(Paint.Align.LEFT);
                         imageBuilder.addText(transaksi.getJumlah_produk() + " x " + nama_produk, true);
 
-                        if (!transaksi.getNote().equals("-") && dataPrinting.getObjectDataTransaksis().size() == 1 && list_setting.get(position_selected).tidakPunyaCatatan()) {
+                        if (!transaksi.getNote().equals("-") && dataPrinting.getObjectDataTransaksis().size() == 1 && list_setting.get(position_print).tidakPunyaCatatan()) {
                             // Notes of 32 characters or more drop to size 35, and 50 is restored
                             // for the lines after.
                             if (transaksi.getNote().length() < 32) {
@@ -797,11 +809,13 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                     imageBuilder.addBlankSpace(5);
                 }
             }
-            // An exception while drawing stops the loop, but the partial receipt is still saved
-            // and opened below.
+            // An exception while drawing stops the loop, and then no receipt is saved or opened.
             progres_print_struk.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            progres_print_struk.setVisibility(View.GONE);
+            Toasty.error(getActivity(), "Gagal membuat gambar struk", Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {
@@ -975,6 +989,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                 }
             });
 
+            position_selected = 0;
             boolean isSukses = olahData(response);
             if (isSukses) {
                 list_template_struk.requestFocusFromTouch();
@@ -1103,15 +1118,14 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
 
     /**
      * Builds the receipt as tagged text in template order and sends it to the Bluetooth printer.
-     * Any exception while building is swallowed, and the text built up to that point is still
-     * sent.
+     * An exception while building is rethrown unchecked, and nothing is sent.
      */
     public void getAsyncEscPosPrinter() {
         AsyncEscPosPrinter printer = new AsyncEscPosPrinter(null, 203, 48f, 32);
         StringBuilder str = new StringBuilder();
         try {
             int posisiImageStruk = 0;
-            for (TemplateStruk templateStruk : list_setting.get(position_selected).getTemplateStruks()) {
+            for (TemplateStruk templateStruk : list_setting.get(position_print).getTemplateStruks()) {
 
                 if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR || templateStruk.getTipe_struk() == TemplateTipe.QR_CODE) {
                     try {
@@ -1155,7 +1169,8 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
                     str.append("\n[C]-------------------------------\n");
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException("Gagal menyusun struk", e);
         }
         new AsyncBluetoothEscPosPrint(getContext(), new AsyncEscPosPrint.OnPrintFinished() {
             @Override
