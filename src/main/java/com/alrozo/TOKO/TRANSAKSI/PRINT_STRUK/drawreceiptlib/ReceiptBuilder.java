@@ -26,6 +26,8 @@ public class ReceiptBuilder {
     private final ArrayList<Piece> pieces = new ArrayList<>();
     /** Top of the current line, margins excluded. */
     private float y = 0;
+    /** Lowest point reached by any text, margins excluded. */
+    private float bottom = 0;
 
     public ReceiptBuilder(int width) {
         this.width = width;
@@ -76,6 +78,7 @@ public class ReceiptBuilder {
                 rest = rest.substring(next);
                 final float baseline = marginTopBottom + y - p.ascent();
                 pieces.add(canvas -> canvas.drawText(part, x, baseline, p));
+                bottom = Math.max(bottom, y + p.getFontSpacing());
                 if (!rest.isEmpty() || l < lines.length - 1 || newLine) {
                     y += p.getFontSpacing();
                 }
@@ -115,7 +118,7 @@ public class ReceiptBuilder {
     }
 
     public Bitmap build() {
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, (int) Math.ceil(y) + 2 * marginTopBottom), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, (int) Math.ceil(Math.max(y, bottom)) + 2 * marginTopBottom), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         for (Piece piece : pieces) {
