@@ -146,6 +146,7 @@ public class Recycler_Riwayat_Cashback extends RecyclerView.Adapter<Recycler_Riw
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toasty.error(activity,"Gagal memuat info cashback, silakan coba lagi",Toast.LENGTH_LONG).show();
         }
 
     }
