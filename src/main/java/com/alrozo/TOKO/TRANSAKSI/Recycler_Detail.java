@@ -49,8 +49,8 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
     private ArrayList<list_detail> rvData;
     private Context context;
     /**
-     * Origin id (id_origin) whose shipping block was last shown; 0 means none yet. Rows are
-     * compared against it in bind order, so shipping details appear once per run of rows with the
+     * Origin id (id_origin) of the row before the one being bound; 0 means none. Rows are
+     * compared against it, so shipping details appear once per run of rows with the
      * same origin.
      */
     int cek = 0;
@@ -346,6 +346,8 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
         }
 
         // Shipping details are shown only on the first item of each origin
+        cek = position == 0 ? 0 : Integer.parseInt(rvData.get(position - 1).getId_origin());
+        holder.detail_ongkir.setVisibility(View.VISIBLE);
         if (cek==0){
                 cek = Integer.parseInt(rvData.get(position).getId_origin());
                 holder.detail_harga_ongkir.setText("Ongkir : " + GueUtils.getAngkaHarga(String.valueOf(rvData.get(position).getOngkos_kirim())));
