@@ -84,7 +84,14 @@ public class RiwayatFragment extends Fragment implements AsyncTaskCompleteListen
 
     @Override
     public void onTimeOut(int id) {
-        // Only hides the list; no message or progress change is shown here.
+        // A further page only drops its placeholder and allows another attempt; otherwise the
+        // list is hidden and no message or progress change is shown here.
+        if (id == 3) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
@@ -214,6 +221,9 @@ public class RiwayatFragment extends Fragment implements AsyncTaskCompleteListen
                         parameter.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                         parameter.put("sort", String.valueOf(sort));
                         new OkhttpRequester(getActivity(), parameter, 3, RiwayatFragment.this);
+                    } else {
+                        adapter.removeNull();
+                        infiniteScrollListener.setLoaded();
                     }
                 }
             }, 1200);
