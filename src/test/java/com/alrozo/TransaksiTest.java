@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J36–J40: the transaction tabs, quick search, filter, cancelled list and cashback history. */
 public class TransaksiTest extends AppTest {
@@ -117,6 +118,19 @@ public class TransaksiTest extends AppTest {
         RecyclerView tagihan = fragment(0).getView().findViewById(R.id.rv_tagihan);
         waitUntil(() -> tagihan.getAdapter() != null && tagihan.getAdapter().getItemCount() == 10);
         assertTrue(tab(0).contains("#INV-111"));
+        // A next page that meets no server leaves the list, and a later scroll asks again.
+        backend.stop();
+        tagihan.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        waitUntil(() -> ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik"));
+        backend = server.Backend.start(18765, "stubs/server/seed.json");
+        for (int n = 1; n <= 11; n++) {
+            unpaidOrder(n);
+        }
+        loggedInOwner("budi@toko.id");
+        assertEquals(View.VISIBLE, tagihan.getVisibility());
+        assertEquals(10, tagihan.getAdapter().getItemCount());
+        tagihan.scrollBy(0, -100);
         tagihan.scrollBy(0, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         waitUntil(() -> tagihan.getAdapter().getItemCount() == 12);

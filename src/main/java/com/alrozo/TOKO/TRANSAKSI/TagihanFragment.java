@@ -134,7 +134,13 @@ public class TagihanFragment extends Fragment implements AsyncTaskCompleteListen
 
     @Override
     public void onTimeOut(int id) {
-        // Only hides the list; no message is shown.
+        if (id == 3) {
+            adapter.removeNull();
+            sort -= 10;
+            infiniteScrollListener.setLoaded();
+            return;
+        }
+        // For the first page, only hides the list; no message is shown.
         rvView.setVisibility(View.GONE);
     }
 
@@ -213,6 +219,9 @@ public class TagihanFragment extends Fragment implements AsyncTaskCompleteListen
                         parameter.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                         parameter.put("sort", String.valueOf(sort));
                         new OkhttpRequester(getActivity(), parameter, 3, TagihanFragment.this);
+                    } else {
+                        adapter.removeNull();
+                        infiniteScrollListener.setLoaded();
                     }
                 }
             }, 1200);
