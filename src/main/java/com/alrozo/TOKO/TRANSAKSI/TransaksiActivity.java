@@ -237,7 +237,7 @@ public class TransaksiActivity extends AppCompatActivity implements AsyncTaskCom
                         break;
                     case 2:
                         RiwayatFragment riwayatFragment = (RiwayatFragment) adapter.mFragments.get(2);
-                        riwayatFragment.setSearch(true);
+                        riwayatFragment.setSearch(false);
                         riwayatFragment.getData();
                         break;
                 }
