@@ -200,7 +200,8 @@ public class DialogReviewSetting extends DialogFragment implements AsyncTaskComp
 
                 // The image-permission listeners are attached only after the loaded values are
                 // set. That way, restoring a ticked box does not pop the upgrade prompt on a free
-                // plan. They sit inside the try, so a parse failure leaves them unattached.
+                // plan. They sit inside the try; a parse failure reports an error and closes the
+                // dialog.
                 check_ulasan_gambar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -262,7 +263,8 @@ public class DialogReviewSetting extends DialogFragment implements AsyncTaskComp
 
 
             }catch (Exception e){
-
+                Toasty.error(getActivity(), "Gagal mengambil data pengaturan", Toast.LENGTH_LONG).show();
+                dismiss();
             }
         }else if(requestCode == 2){
 
