@@ -73,6 +73,7 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
             // cleared so a recycled holder doesn't keep an earlier user's picture, and the name's
             // initial is shown instead.
             if (listTestimoni.get(position).getFoto_user().equals("") || listTestimoni.get(position).getFoto_user().equals("null")) {
+                Picasso.with(activity).cancelRequest(((TestimoniView) holder).img_testimoni_user);
                 ((TestimoniView) holder).img_testimoni_user.setImageResource(0);
                 // The length check keeps charAt(0) from throwing on an empty name.
                 if (listTestimoni.get(position).getNama_user().length()>0)((TestimoniView) holder).inisial.setText(String.valueOf(listTestimoni.get(position).getNama_user().charAt(0)).toUpperCase());
