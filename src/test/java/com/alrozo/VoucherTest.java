@@ -48,6 +48,9 @@ public class VoucherTest extends TokoSettingTest {
         fill(form, R.id.minimal_belanja, "100000");
         fill(form, R.id.potongan, "10000");
         fill(form, R.id.minimal_trans_potongan, "5");
+        // Counts too long for an int are still compared.
+        fill(form, R.id.maksimal_trans_potongan, "12345678901");
+        assertNull(error(form, R.id.maksimal_trans_potongan));
         fill(form, R.id.maksimal_trans_potongan, "3");
         assertEquals("Maksimal transaksi harus lebih tinggi dari jumlah minimal", error(form, R.id.maksimal_trans_potongan));
         fill(form, R.id.maksimal_trans_potongan, "8");
@@ -65,6 +68,9 @@ public class VoucherTest extends TokoSettingTest {
         fill(again, R.id.potongan, "15");
         fill(again, R.id.maksimal_potongan, "20000");
         fill(again, R.id.jumlah_voucher, "10");
+        fill(again, R.id.penukaran_potongan, "12345678901");
+        again.findViewById(R.id.simpan_voucher).performClick();
+        assertEquals("Masukkan jumlah poin yang harus ditukarkan untuk mendapatkan voucher ini", error(again, R.id.penukaran_potongan));
         fill(again, R.id.penukaran_potongan, "100");
         again.findViewById(R.id.simpan_voucher).performClick();
         waitUntil(() -> error(again, R.id.kode_voucher) != null);

@@ -39,6 +39,7 @@ import com.alrozo.SEARCH.DataSearch;
 
 import es.dmoral.toasty.Toasty;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -226,7 +227,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
 
                     // The point cost must be present and not negative, so zero is accepted.
                     if (android.text.TextUtils.isEmpty(penukaran_potongan.getText().toString()) ||
-                    Integer.parseInt(penukaran_potongan.getText().toString()) < 0)
+                    isPoinTidakValid(penukaran_potongan.getText().toString()))
                     {
                         penukaran_potongan.setError("Masukkan jumlah poin yang harus ditukarkan untuk mendapatkan" +
                                 " voucher ini");
@@ -579,6 +580,15 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
         datePickerDialog.show();
     }
 
+    private static boolean isPoinTidakValid(String teks)
+    {
+        try {
+            return Integer.parseInt(teks) < 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * Returns true when the maximum is empty or not all digits. Otherwise it returns true only
      * when the maximum is at least the minimum. Example: max 3, min 5 gives false; max 5, min 5
@@ -589,14 +599,14 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
         if (!maksimal_trans_potongan.getText().toString().equals("") && TextUtils.isDigitsOnly(
                 maksimal_trans_potongan.getText().toString()))
         {
-            int maksimal_transaksinya = Integer.parseInt(maksimal_trans_potongan.getText().
+            BigInteger maksimal_transaksinya = new BigInteger(maksimal_trans_potongan.getText().
                     toString());
             // An empty minimum is filled with "0". That re-enters through the text watcher once,
             // and the second pass stops here because the field is no longer empty.
             if (minimal_trans_potongan.getText().toString().equals("")) minimal_trans_potongan.
                     setText("0");
-            if (maksimal_transaksinya < Integer.parseInt(minimal_trans_potongan.getText().
-                    toString()))
+            if (maksimal_transaksinya.compareTo(new BigInteger(minimal_trans_potongan.getText().
+                    toString())) < 0)
             {
                 return false;
             }
