@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -145,6 +146,7 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
         holder.limit.setText("Limit "+getVoucherList().get(position).getLimit_voucher()+" voucher");
         // Only the exact status "aktif" is shown as-is; any other value is labelled "TIDAK AKTIF".
         if(getVoucherList().get(position).getStatus().equals("aktif")){
+            holder.status.setBackground(holder.statusBackground);
             holder.status.setText(getVoucherList().get(position).getStatus().toUpperCase());
         }else{
             holder.status.setBackgroundResource(R.drawable.return_text_background);
@@ -326,6 +328,7 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
         TextView pengaturan_voucher;
         ImageView gambar_voucher;
         TextView batasan_voucher;
+        Drawable statusBackground;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -345,6 +348,7 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
             pengaturan_voucher = itemView.findViewById(R.id.pengaturan_voucher);
             gambar_voucher = itemView.findViewById(R.id.gambar_voucher);
             batasan_voucher = itemView.findViewById(R.id.batasan_voucher);
+            statusBackground = status.getBackground();
         }
     }
 
@@ -355,6 +359,7 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
      */
     public void loadView(CardView gambar_r,String kode_voucher,TextView status,TextView visibilitas,ImageView share_voucher,ImageView copy_voucher,TextView limit,View divider6) {
         try {
+            float radius = gambar_r.getRadius();
             gambar_r.setRadius(0);
             status.setVisibility(View.GONE);
             visibilitas.setVisibility(View.GONE);
@@ -389,6 +394,7 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
                         // in the shared image.
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
                         Objects.requireNonNull(fOutputStream);
+                        fOutputStream.close();
                         Toasty.success(voucherFragment.getActivity(), "Gambar voucher disimpan ke gallery", Toasty.LENGTH_SHORT, true).show();
                         afterCap(imageUri);
                     } catch (Exception e) {
@@ -418,6 +424,13 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
                         Toasty.error(voucherFragment.getActivity(), e.getMessage(), Toasty.LENGTH_LONG).show();
                     }
                 }
+                gambar_r.setRadius(radius);
+                status.setVisibility(View.VISIBLE);
+                visibilitas.setVisibility(View.VISIBLE);
+                share_voucher.setVisibility(View.VISIBLE);
+                copy_voucher.setVisibility(View.VISIBLE);
+                divider6.setVisibility(View.VISIBLE);
+                limit.setVisibility(View.VISIBLE);
             }catch (final Exception e) {Toasty.error(voucherFragment.getActivity(),e.getMessage(),Toasty.LENGTH_LONG).show();} }catch (Throwable e){}
         }
         /**
