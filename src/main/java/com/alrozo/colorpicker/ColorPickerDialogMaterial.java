@@ -175,15 +175,17 @@ public class ColorPickerDialogMaterial extends DialogFragment implements ColorPi
     }
 
     public void initalize_warna_sendiri() {
-        // Requires setOnColorSelectedListener to have been called first, because both the picker
-        // and the manual code entry use mListener directly.
+        // Both the picker and the manual code entry deliver the color only to mListener, so
+        // nothing is delivered unless setOnColorSelectedListener has been called.
         new ColorPickerDialog.Builder(activity, 4)
                 .setTitle("Pilih Warna Tema")
                 .setPreferenceName("dialog_color")
                 .setPositiveButton("Pilih Warna", new ColorEnvelopeListener() {
                     @Override
                     public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
-                        mListener.onColorSelected(envelope.getColor());
+                        if (mListener != null) {
+                            mListener.onColorSelected(envelope.getColor());
+                        }
                     }
                 })
                 .setNegativeButton("Batal", new DialogInterface.OnClickListener() {
@@ -248,7 +250,9 @@ public class ColorPickerDialogMaterial extends DialogFragment implements ColorPi
                                 // allows three or six digits, but the length check of 7 excludes
                                 // the short form. "#1a2B3c" passes and "#abc" fails.
                                 if (input.getText().toString().length() == 7 && input.getText().toString().matches("^#(?:[0-9a-fA-F]{3}){1,2}$")) {
-                                    mListener.onColorSelected(Color.parseColor(input.getText().toString()));
+                                    if (mListener != null) {
+                                        mListener.onColorSelected(Color.parseColor(input.getText().toString()));
+                                    }
                                     dialog_manual.dismiss();
 
                                 } else {
