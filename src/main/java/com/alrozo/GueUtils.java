@@ -419,10 +419,11 @@ public class GueUtils {
 
     // ---- text and numbers ----
 
-    /** "Rp 10.000" from any text holding the digits of an amount. */
+    /** "Rp 10.000" from any text holding the digits of an amount; a leading minus stays. */
     public static String getAngkaHarga(String angka) {
         String digits = angka == null ? "" : angka.replaceAll("[^0-9]", "");
         long nilai = digits.isEmpty() ? 0 : Long.parseLong(digits);
+        if (angka != null && angka.trim().startsWith("-")) nilai = -nilai;
         return "Rp " + NumberFormat.getInstance(Locale.GERMANY).format(nilai);
     }
 
@@ -431,7 +432,7 @@ public class GueUtils {
     }
 
     public static String getAngkaHargaMinus(String angka) {
-        return "- " + getAngkaHarga(angka);
+        return "- " + getAngkaHarga(String.valueOf(angka).replace("-", ""));
     }
 
     public static String nama_bulan(int bulan) {
