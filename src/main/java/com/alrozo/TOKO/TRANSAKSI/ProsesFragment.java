@@ -95,6 +95,13 @@ public class ProsesFragment extends Fragment implements AsyncTaskCompleteListene
      */
     @Override
     public void onTimeOut(int id) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (id == 3) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         p.setVisibility(View.GONE);
         ImageView nodata_gambar = view.findViewById(R.id.nodata_gambar);
         TextView nodata_note = view.findViewById(R.id.no_data_txt);
@@ -234,6 +241,9 @@ public class ProsesFragment extends Fragment implements AsyncTaskCompleteListene
                         parameter.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                         parameter.put("sort", String.valueOf(sort));
                         new OkhttpRequester(getActivity(), parameter, 3, ProsesFragment.this);
+                    } else {
+                        adapter.removeNull();
+                        infiniteScrollListener.setLoaded();
                     }
                 }
             }, 1200);
