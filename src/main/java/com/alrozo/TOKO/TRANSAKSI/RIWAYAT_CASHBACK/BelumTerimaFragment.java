@@ -71,10 +71,18 @@ public class BelumTerimaFragment extends Fragment implements AsyncTaskCompleteLi
     }
 
     /**
-     * Only the list is hidden on timeout. The no-data view and the shimmer are left as they are.
+     * A first-page timeout hides only the list. The no-data view and the shimmer are left as they
+     * are.
      */
     @Override
     public void onTimeOut(int requestcode) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (requestcode == 3) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
