@@ -70,10 +70,18 @@ public class TelahTerimaFragment extends Fragment implements AsyncTaskCompleteLi
     }
 
     /**
-     * A timeout hides only the list. The no-data view and the shimmer keep their current state.
+     * A first-page timeout hides only the list. The no-data view and the shimmer keep their
+     * current state.
      */
     @Override
     public void onTimeOut(int requestcode) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (requestcode == 3) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
