@@ -69,6 +69,7 @@ public class RecycleUlasan extends RecyclerView.Adapter<RecycleUlasan.ViewHolder
             // Empty text or the text "null" means there is no product image. Clearing the image
             // stops a recycled holder from showing an earlier product.
             if (list_semuaUlasan.get(position).getUlasan().getUrl_gambar_barang().equals("") || list_semuaUlasan.get(position).getUlasan().getUrl_gambar_barang().equals("null")) {
+                Picasso.with(activity).cancelRequest(((UlasanView) holder).img_ulasan_produk);
                 ((UlasanView) holder).img_ulasan_produk.setImageResource(0);
             } else {
                 Picasso.with(activity).load(list_semuaUlasan.get(position).getUlasan().getUrl_gambar_barang()).placeholder(R.drawable.progress_image).into(((UlasanView) holder).img_ulasan_produk);
