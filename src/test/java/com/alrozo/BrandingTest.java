@@ -208,6 +208,8 @@ public class BrandingTest extends AppTest {
         pickIcon();
         click(add, R.id.terapkan_menu);
         click(menu, R.id.simpan_menu);
+        // The menu sent above is already stored, so this waits for the screen's own save.
+        waitUntil(() -> String.valueOf(saved("listmenu").get("data_json")).contains("Promo"));
         JSONObject saved = savedJson("listmenu");
         assertEquals(3, saved.getJSONArray("data_akun").length());
         JSONObject promo = saved.getJSONArray("data_lainnya").getJSONObject(0);
