@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J86: staff accounts (AdminActivity, DialogAddAdmin, DialogViewAdmin, DialogEditAdmin). */
+/** Staff accounts (AdminActivity, DialogAddAdmin, DialogViewAdmin, DialogEditAdmin). */
 public class AdminTest extends TokoSettingTest {
 
     private static String shown(AdminActivity admin) {

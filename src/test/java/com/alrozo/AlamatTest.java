@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J80: shipping origins and delivery options (AlamatActivity, DialogAddAlm, Recycler_Alamat, DeliveryMapActivity). */
+/** Shipping origins and delivery options (AlamatActivity, DialogAddAlm, Recycler_Alamat, DeliveryMapActivity). */
 public class AlamatTest extends TokoSettingTest {
 
     /**
@@ -246,7 +246,7 @@ public class AlamatTest extends TokoSettingTest {
         waitUntil(() -> !texts(list).contains("Gudang Utama"));
     }
 
-    /** J30's inline add: a location made from the product form is offered in its location list. */
+    /** A location added inline from the product form is offered in its location list. */
     @Test
     public void aLocationIsAddedFromTheProductForm() throws Exception {
         loggedInOwner("budi@toko.id");

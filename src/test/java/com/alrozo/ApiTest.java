@@ -38,7 +38,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J100: the API page and every integration card of ApiActivity, opened from the dashboard. */
+/** The API page and every integration card of ApiActivity, opened from the dashboard. */
 public class ApiTest extends AppTest {
 
     private static final String KEY = "K".repeat(30);

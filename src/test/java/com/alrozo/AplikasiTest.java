@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J102–J110, J11 and J9: the Aplikasi tab's screens and dialogs, and the email-verification screen. */
+/** The Aplikasi tab's screens and dialogs, and the email-verification screen. */
 public class AplikasiTest extends AppTest {
 
     private MainActivity main;

@@ -35,7 +35,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24–J26, J29, J31: the Produk tab's list, search, filter, delete and bulk edit. */
+/** The Produk tab's list, search, filter, delete and bulk edit. */
 public class BarangTest extends AppTest {
 
     private MainActivity main;

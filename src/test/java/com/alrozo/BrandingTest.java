@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J97 branding (Branding and the editors it opens), J98 the icon browser and J114 the script picker. */
+/** Branding and the editors it opens, the icon browser and the script picker. */
 @Config(qualifiers = "h1200dp")
 public class BrandingTest extends AppTest {
 
@@ -201,7 +201,7 @@ public class BrandingTest extends AppTest {
         idle();
         View icons = branding.getSupportFragmentManager().findFragmentByTag("geticon").getView();
         waitUntil(() -> ((RecyclerView) icons.findViewById(R.id.rv_icon_browser)).getChildCount() == 3);
-        // J98: uploading an own icon is for PRO and BISNIS.
+        // Uploading an own icon is for PRO and BISNIS.
         click(icons, R.id.upload_new);
         assertTrue(dialog().contains("Upload icon tambahan tersedia di paket PRO dan BISNIS"));
         button(DialogInterface.BUTTON_NEGATIVE);

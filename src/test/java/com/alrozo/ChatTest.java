@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72–J75: the members with chats, one member's discussions, the chat room and auto-replies. */
+/** The members with chats, one member's discussions, the chat room and auto-replies. */
 public class ChatTest extends MemberBase {
 
     private static Map<String, Object> pesan(String id, String idUser, String dari, String teks, String waktu) {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.nikartm.support.ImageBadgeView;
 
-/** J14–J17, J22, J23 and the tabs: MainActivity's dashboard against the stand-in backend. */
+/** MainActivity's dashboard and its tabs against the stand-in backend. */
 public class DashboardTest extends AppTest {
 
     private MainActivity main;

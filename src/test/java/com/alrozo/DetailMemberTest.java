@@ -33,7 +33,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J59–J71: one member's profile (DetailMember) and what the owner does there. */
+/** One member's profile (DetailMember) and what the owner does there. */
 public class DetailMemberTest extends MemberBase {
 
     private DetailMember detail;

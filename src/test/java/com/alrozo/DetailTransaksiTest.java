@@ -38,7 +38,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41–J53 and J55: one order's detail and the actions on it, against the stand-in backend. */
+/** One order's detail and the actions on it, against the stand-in backend. */
 public class DetailTransaksiTest extends AppTest {
 
     private DetailTransaksi detail;

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: identity verification with the ID card, a selfie and the position, from the dashboard's category card. */
+/** Identity verification with the ID card, a selfie and the position, from the dashboard's category card. */
 @Config(instrumentedPackages = "com.google.android.gms.location", shadows = IdentifikasiTest.GpsShadow.class)
 public class IdentifikasiTest extends AppTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J34 and J35: importing products from marketplace pages and from an Instagram profile, started
+ * Importing products from marketplace pages and from an Instagram profile, started
  * from their screens (no screen of this version opens them). Their pages live on hosts that
  * cannot be reached here, so the test hands each screen the page as the host would answer.
  */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: categories and subcategories with their images (KategoriActivity, Recycler_Kategori). */
+/** Categories and subcategories with their images (KategoriActivity, Recycler_Kategori). */
 @Config(shadows = AppTest.PickedImage.class)
 public class KategoriTest extends AppTest {
 

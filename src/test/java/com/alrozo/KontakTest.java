@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J82: the store's contacts (KontakActivity, DialogAddKontak, Recycler_Kontak). */
+/** The store's contacts (KontakActivity, DialogAddKontak, Recycler_Kontak). */
 public class KontakTest extends TokoSettingTest {
 
     @Test

@@ -18,7 +18,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J88: a custom page, with its checks, its icon and the picker that finds it. */
+/** A custom page, with its checks, its icon and the picker that finds it. */
 public class KostumTest extends TokoTabTest {
 
     @Test

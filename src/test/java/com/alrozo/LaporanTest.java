@@ -23,7 +23,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J93: the sales report of a period, filtered by state, and its printable version. */
+/** The sales report of a period, filtered by state, and its printable version. */
 public class LaporanTest extends AppTest {
 
     /** An order of one product (50000) with 10000 shipping, placed yesterday. */

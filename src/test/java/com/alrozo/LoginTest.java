@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** J1–J5 and J10: Login, Daftar and VerifikasiLogin against the stand-in backend. */
+/** Login, Daftar and VerifikasiLogin against the stand-in backend. */
 public class LoginTest extends AppTest {
 
     private Login login;

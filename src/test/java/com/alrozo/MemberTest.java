@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J57, J58: the member list, its search, filter, sort and bulk actions. */
+/** The member list, its search, filter, sort and bulk actions. */
 public class MemberTest extends MemberBase {
 
     private MemberActivity list;

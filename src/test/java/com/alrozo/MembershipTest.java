@@ -14,7 +14,7 @@ import com.alrozo.TOKO.MEMBERSHIP.MembershipActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J85: membership levels (MembershipActivity, DialogAddMembership) and their plan limits. */
+/** Membership levels (MembershipActivity, DialogAddMembership) and their plan limits. */
 public class MembershipTest extends TokoSettingTest {
 
     private static String shown(MembershipActivity membership) {

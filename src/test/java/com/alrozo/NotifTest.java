@@ -31,7 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J76, J77: the owner's inbox; J78: the pushes sent to members (NotifikasiActivity from the Toko tab). */
+/** The owner's inbox, and the pushes sent to members (NotifikasiActivity from the Toko tab). */
 public class NotifTest extends MemberBase {
 
     private MainActivity main;

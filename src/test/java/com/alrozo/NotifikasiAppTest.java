@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J99 notification channels: email, Telegram and WhatsApp (recipient, owner and member notices, own account). */
+/** Notification channels: email, Telegram and WhatsApp (recipient, owner and member notices, own account). */
 public class NotifikasiAppTest extends AppTest {
 
     private static final String SAVED = "Perubahan berhasil disimpan";

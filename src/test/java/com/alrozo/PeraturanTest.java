@@ -10,7 +10,7 @@ import com.alrozo.TOKO.PERATURAN.PeraturanActivity;
 
 import org.junit.Test;
 
-/** J87: the store rules, edited as HTML. */
+/** The store rules, edited as HTML. */
 public class PeraturanTest extends TokoTabTest {
 
     private static RichEditor loaded(PeraturanActivity screen) {

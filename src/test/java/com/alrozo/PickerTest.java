@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J113 the item pickers, J115 the image viewer, J116 the colour picker. */
+/** The item pickers, the image viewer and the colour picker. */
 public class PickerTest extends AppTest {
 
     private final List<String> picked = new ArrayList<>();

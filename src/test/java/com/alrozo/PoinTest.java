@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J91: the points programme, its settings and history; turning it on needs the bisnis plan. */
+/** The points programme, its settings and history; turning it on needs the bisnis plan. */
 public class PoinTest extends TokoTabTest {
 
     private static Switch loaded(Activity screen) {

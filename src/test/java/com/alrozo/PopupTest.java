@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J89: an in-app popup, its checks and the plan gate on custom timing. */
+/** An in-app popup, its checks and the plan gate on custom timing. */
 public class PopupTest extends TokoTabTest {
 
     @Test

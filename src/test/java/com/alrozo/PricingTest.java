@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J111 and J112: the plans screen, ordering a plan by virtual account, and the payment history. */
+/** The plans screen, ordering a plan by virtual account, and the payment history. */
 public class PricingTest extends AppTest {
 
     /** The toolbar price button of the dashboard, with the plans loaded. */

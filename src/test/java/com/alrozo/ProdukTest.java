@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27, J28, J30, J32: a new product, a copy of one, the product form and the product popup. */
+/** A new product, a copy of one, the product form and the product popup. */
 public class ProdukTest extends AppTest {
 
     private static void save(editBarang screen) {

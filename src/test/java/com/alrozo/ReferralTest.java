@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J92: the referral programme's settings, and the gate on the free plan. */
+/** The referral programme's settings, and the gate on the free plan. */
 public class ReferralTest extends TokoTabTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J81: the store's bank and e-wallet accounts (RekeningActivity, DialogAddRekening, Recycler_Rekening). */
+/** The store's bank and e-wallet accounts (RekeningActivity, DialogAddRekening, Recycler_Rekening). */
 public class RekeningTest extends TokoSettingTest {
 
     private static String shown(RekeningActivity rekening) {

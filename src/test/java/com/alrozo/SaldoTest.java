@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J79: the members' balances, their top-up and withdrawal requests (SaldoActivity from the Toko tab). */
+/** The members' balances, their top-up and withdrawal requests (SaldoActivity from the Toko tab). */
 public class SaldoTest extends MemberBase {
 
     private Activity saldo() throws Exception {

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J6–J8: the setup wizard (app, shipping origin, bank account) against the stand-in backend. */
+/** The setup wizard (app, shipping origin, bank account) against the stand-in backend. */
 public class SetupTest extends AppTest {
 
     /** Registers an owner without a store and writes the session the way Daftar does. */

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J18–J21: the main screen's shell (toolbar, tabs, push, deep link, plan notices). */
+/** The main screen's shell (toolbar, tabs, push, deep link, plan notices). */
 public class ShellTest extends AppTest {
 
     /** A device with an su binary. */

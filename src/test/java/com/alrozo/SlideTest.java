@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J83: slide banners (SlideActivity, DialogAddSlide, Recycler_Slide). */
+/** Slide banners (SlideActivity, DialogAddSlide, Recycler_Slide). */
 public class SlideTest extends TokoSettingTest {
 
     private void produkDanKategori() {

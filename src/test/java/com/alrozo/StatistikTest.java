@@ -27,7 +27,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J94 and J95: the store's statistics with its best sellers, and the data export. */
+/** The store's statistics with its best sellers, and the data export. */
 public class StatistikTest extends TokoTabTest {
 
     private static String text(StatistikActivity screen, int id) {

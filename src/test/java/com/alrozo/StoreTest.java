@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J101 the theme and script store: its four tabs, details, preview, developer, install and purchase. */
+/** The theme and script store: its four tabs, details, preview, developer, install and purchase. */
 @Config(qualifiers = "h1200dp")
 public class StoreTest extends AppTest {
 

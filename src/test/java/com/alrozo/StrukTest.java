@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J54: receipts drawn as an image and printed as ESC/POS, and the receipt templates. */
+/** Receipts drawn as an image and printed as ESC/POS, and the receipt templates. */
 public class StrukTest extends AppTest {
 
     private DetailTransaksi detail;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J96: the home, Jelajah and website pages' widgets (TampilanActivity, from the Toko tab). */
+/** The home, Jelajah and website pages' widgets (TampilanActivity, from the Toko tab). */
 public class TampilanTest extends AppTest {
 
     private static final Class<?>[] PAGES = {TampilanHomeFragment.class, TampilanJelajahFragment.class, TampilanWebsiteFragment.class};

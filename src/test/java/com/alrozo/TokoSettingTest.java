@@ -25,7 +25,7 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Base of the store-settings tests (issue 11, part 1): their screens open from the Toko tab. */
+/** Base of the store-settings tests: their screens open from the Toko tab. */
 public abstract class TokoSettingTest extends AppTest {
 
     /** Logs an owner in on a plan: only test code sets a paid one. */

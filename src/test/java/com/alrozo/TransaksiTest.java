@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36–J40: the transaction tabs, quick search, filter, cancelled list and cashback history. */
+/** The transaction tabs, quick search, filter, cancelled list and cashback history. */
 public class TransaksiTest extends AppTest {
 
     private TransaksiActivity screen;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J90: product reviews, store testimonials and the review settings. */
+/** Product reviews, store testimonials and the review settings. */
 public class UlasanTest extends TokoTabTest {
 
     private static String shown(Activity screen) {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J84: public, private and points vouchers (VoucherActivity, VoucherFragment, DialogAddVoucher, Recycler_Voucher). */
+/** Public, private and points vouchers (VoucherActivity, VoucherFragment, DialogAddVoucher, Recycler_Voucher). */
 public class VoucherTest extends TokoSettingTest {
 
     /** What the tab (0 publik, 1 privat, 2 poin) lists. */
