@@ -250,7 +250,7 @@ public class Backend {
         on("notif/hapus_semua_notif.php", SESSION, q -> hapusNotif(q, null));
         on("notif/hapus_notif.php", SESSION, q -> hapusNotif(q, q.s("id_notif")));
 
-        // Store settings, part 1
+        // Store settings: addresses, accounts, contacts, vouchers, levels and staff
         ID_FIELD.put("admin", "id_karyawan");
         on("maps/api/geocode/json", PUBLIC, this::geocode);
         on("toko/alamat/get_alamat.php", SESSION, this::getAlamat);
@@ -282,7 +282,7 @@ public class Backend {
             return m("status", "ok");
         });
 
-        // Store settings, part 2
+        // Store settings: rules, pages, popups, reviews, points, referrals and statistics
         on("toko/peraturan/peraturan.php", SESSION, this::peraturan);
         ID_FIELD.put("kostum", "id_page");
         on("toko/kostum/get_kostum_halaman.php", SESSION, this::kostumHalaman);
@@ -2266,7 +2266,7 @@ public class Backend {
         return m("status", n > 0 ? "ok" : "gagal");
     }
 
-    // ---- store settings, part 1 ----
+    // ---- store settings: addresses, accounts, contacts, vouchers, levels and staff ----
 
     /**
      * Reverse geocoding (a GET with latlng=lat,lng): the nearest known place within 25 km, else
@@ -2446,7 +2446,7 @@ public class Backend {
         return base + "upload/files/" + file;
     }
 
-    // ---- store settings, part 2 ----
+    // ---- store settings: rules, pages, popups, reviews, points, referrals and statistics ----
 
     /** The store's one record of a settings table, made empty when first asked for. */
     private Map<String, Object> setting(Req q, String table) {

@@ -27,7 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The store-settings screens of part 2 as the Toko tab opens them, and the image picker's answer. */
+/**
+ * The store-settings screens for rules, pages, popups, reviews, points, referrals and statistics
+ * as the Toko tab opens them, and the image picker's answer.
+ */
 @Config(shadows = AppTest.PickedImage.class)
 public abstract class TokoTabTest extends AppTest {
 

@@ -43,7 +43,7 @@ public class TokoFragment extends Fragment {
         // Members and balances
         open(view, R.id.menu_notifikasi, NotifikasiActivity.class);
 
-        // Store settings, part 1
+        // Store settings: addresses, accounts, contacts, vouchers, levels and staff
         open(view, R.id.menu_alamat, AlamatActivity.class);
         open(view, R.id.menu_rekening, RekeningActivity.class);
         open(view, R.id.menu_kontak, KontakActivity.class);
@@ -51,7 +51,7 @@ public class TokoFragment extends Fragment {
         open(view, R.id.menu_membership, MembershipActivity.class);
         open(view, R.id.menu_admin, AdminActivity.class);
 
-        // Store settings, part 2
+        // Store settings: rules, pages, popups, reviews, points, referrals and statistics
         open(view, R.id.menu_peraturan, PeraturanActivity.class);
         view.findViewById(R.id.menu_kostum).setOnClickListener(v -> {
             // The dialog closes after a save once its host listens; there is no page list to reload here.
