@@ -194,7 +194,7 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
             linier_nomor_rekening.setVisibility(View.VISIBLE);
             // Verified status 3 or 4 keeps free-text input. Any other status forces digits only
             // and clears a stored number that has non-digits.
-            int statVa = GueUtils.getStatusVerified((Activity) activity);
+            int statVa = GueUtils.getStatusVerified(activity);
             if (statVa == 3 || statVa == 4) {
             } else {
                 boolean letter = TextUtils.isDigitsOnly(no_rek.getText().toString());

@@ -52,13 +52,13 @@ public class Recycle_Serpul_Active extends RecyclerView.Adapter<Recycle_Serpul_A
 
         if (holder instanceof DataViewHolder) {
             final DataViewHolder dataViewHolder = (DataViewHolder) holder;
-             dataViewHolder.nama_produk_serpul.setText(((list_active_serpul) serpulActiveProduk.getListData().get(position)).getJudul_produk());
+             dataViewHolder.nama_produk_serpul.setText(serpulActiveProduk.getListData().get(position).getJudul_produk());
              // Stock and the connection name share one TextView, separated by line breaks.
-             dataViewHolder.barang_harga_serpul.setText("Harga : "+ GueUtils.getAngkaHarga(((list_active_serpul) serpulActiveProduk.getListData().get(position)).getHarga_produk())+"\nStok : "+((list_active_serpul) serpulActiveProduk.getListData().get(position)).getStok()+"\nKoneksi : "+((list_active_serpul) serpulActiveProduk.getListData().get(position)).getNama_produk_serpul());
-             Picasso.with(activity).load(((list_active_serpul) serpulActiveProduk.getListData().get(position)).getUrl_gambar_barang())
+             dataViewHolder.barang_harga_serpul.setText("Harga : "+ GueUtils.getAngkaHarga(serpulActiveProduk.getListData().get(position).getHarga_produk())+"\nStok : "+serpulActiveProduk.getListData().get(position).getStok()+"\nKoneksi : "+serpulActiveProduk.getListData().get(position).getNama_produk_serpul());
+             Picasso.with(activity).load(serpulActiveProduk.getListData().get(position).getUrl_gambar_barang())
                     .placeholder(R.drawable.progress_image)
                     .into(dataViewHolder.gambar_produk_serpul);
-             dataViewHolder.id_produk_serpul.setText(((list_active_serpul) serpulActiveProduk.getListData().get(position)).getProduct_id());
+             dataViewHolder.id_produk_serpul.setText(serpulActiveProduk.getListData().get(position).getProduct_id());
 
              // The confirmation uses holder.getAdapterPosition() instead of the bound position. If
              // rows shift while the dialogs are open, the delete still targets the row the holder
@@ -99,7 +99,7 @@ public class Recycle_Serpul_Active extends RecyclerView.Adapter<Recycle_Serpul_A
 
             // Only the exact string "0" counts as out of stock. Recycled cards keep their old
             // colour, so white has to be set back in the else branch.
-            if(((list_active_serpul) serpulActiveProduk.getListData().get(position)).getStok().equals("0")){
+            if(serpulActiveProduk.getListData().get(position).getStok().equals("0")){
                 dataViewHolder.cardview_list_produk_serpul.setCardBackgroundColor(activity.getResources().getColor(R.color.price_4_bg));
             }else{
                 dataViewHolder.cardview_list_produk_serpul.setCardBackgroundColor(Color.WHITE);
@@ -136,7 +136,7 @@ public class Recycle_Serpul_Active extends RecyclerView.Adapter<Recycle_Serpul_A
         if(serpulActiveProduk.getListData().get(position) != null){
             // A placeholder entry with id "no_data" is shown as the empty-state card instead of a
             // product.
-            if (((list_active_serpul) serpulActiveProduk.getListData().get(position)).getId_barang().equals("no_data")) {
+            if (serpulActiveProduk.getListData().get(position).getId_barang().equals("no_data")) {
                 return 1;
             } else {
                 return 0;

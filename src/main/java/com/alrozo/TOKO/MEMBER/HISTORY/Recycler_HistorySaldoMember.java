@@ -192,7 +192,7 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
      * The cast throws ClassCastException if the dialog's list holds any other type.
      */
     private list_historysaldomember getListFromPosition(int position) {
-        return (list_historysaldomember) dialogHistorySaldoMember.getList_historysaldomember().get(position);
+        return dialogHistorySaldoMember.getList_historysaldomember().get(position);
     }
 
     /**

@@ -115,7 +115,7 @@ public class Recycler_HistoryTransaksiMember extends RecyclerView.Adapter<Recycl
 
     private list_transaksi getListFromPosition(int position) {
         // The cast throws ClassCastException if the list holds anything other than list_transaksi.
-        return (list_transaksi) dialogHistoryTransaksiMember.getListTransaksi().get(position);
+        return dialogHistoryTransaksiMember.getListTransaksi().get(position);
     }
 
     class DataViewHolder extends ViewHolder {
