@@ -14,13 +14,13 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * Month/year picker. Call sapi and setListener before showing it. Neither value is restored if the
+ * Month/year picker. Call setBulanTahun and setListener before showing it. Neither value is restored if the
  * fragment is recreated.
  */
 public class MonthYearPickerDialog extends DialogFragment {
     private DatePickerDialog.OnDateSetListener listener;
     int bulan_pilih, tahun_pilih;
-    public void sapi(int bulan, int tahun){
+    public void setBulanTahun(int bulan, int tahun){
         this.bulan_pilih = bulan;
         this.tahun_pilih = tahun;
     }

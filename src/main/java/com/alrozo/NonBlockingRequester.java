@@ -58,8 +58,8 @@ public class NonBlockingRequester {
             if (map.size() > 0) {
                 MultipartBody.Builder builder = new MultipartBody.Builder();
                 builder.setType(MultipartBody.FORM);
-                for (String sapi : map.keySet()) {
-                    builder.addFormDataPart(sapi, map.get(sapi));
+                for (String key : map.keySet()) {
+                    builder.addFormDataPart(key, map.get(key));
                 }
                 MultipartBody requestBody = builder.build();
                 request = new Request

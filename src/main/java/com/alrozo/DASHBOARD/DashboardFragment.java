@@ -877,7 +877,7 @@ public class DashboardFragment extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     MonthYearPickerDialog pd = new MonthYearPickerDialog();
-                    pd.sapi(selected_month, selected_year);
+                    pd.setBulanTahun(selected_month, selected_year);
                     pd.setListener(new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int selectedyear, int selectedmonth, int selectedday) {

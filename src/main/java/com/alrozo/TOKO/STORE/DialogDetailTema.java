@@ -250,11 +250,11 @@ public class DialogDetailTema extends DialogFragment implements AsyncTaskComplet
                                         HashMap<String, String> param = new HashMap<>();
                                         param.put("url", getString(R.string.endpoint) + "toko/store/get_url_preview.php");
                                         param.put("id_tema", id_tema);
-                                        // Param 2 is the Mmm1 digest of id_aplikasi, a string
+                                        // Param 2 is the SHA-256 digest of id_aplikasi, a string
                                         // resource and the package name, joined in that order.
                                         // Changing any part, or the order, changes the digest.
                                         param.put("1", getActivity().getPackageName());
-                                        param.put("2", Mmm1(GueUtils.id_aplikasi(getActivity()) + getActivity().getString(R.string.hello_blank_fragment) + param.get("1")));
+                                        param.put("2", sha256(GueUtils.id_aplikasi(getActivity()) + getActivity().getString(R.string.hello_blank_fragment) + param.get("1")));
                                         new HttpRequesterNew(getActivity(), param, 2, DialogDetailTema.this);
                                     } else {
                                         Toasty.error(getActivity(), "Preview hanya bisa dilihat di android Oreo keatas", Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public class DialogDetailTema extends DialogFragment implements AsyncTaskComplet
      * Returns the SHA-256 of value as 64 lowercase hex characters. getBytes uses the platform
      * default charset, which is UTF-8 on Android. Returns "" only if SHA-256 is unavailable.
      */
-    public static String Mmm1(String value) {
+    public static String sha256(String value) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(value.getBytes());
