@@ -229,7 +229,7 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
                    isloading = false;
                }else if (json.optString("status").equals("ok")){
                     //set login
-                    SharedPreferences.Editor getSettings = getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor getSettings = getSharedPreferences("settings", MODE_PRIVATE).edit();
                     getSettings.putString("<Xy3ggAI7g8uiHrK",json.optString("id_client"));
                     getSettings.putString("95FL>jRSp4u", json.optString("token"));
                     getSettings.putString("type","manual");

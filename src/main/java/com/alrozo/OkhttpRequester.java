@@ -113,7 +113,7 @@ public class OkhttpRequester {
                                 @Override
                                 public void run() {
                                     GueUtils.removeSimpleProgressDialog();
-                                    Toasty.error(activity,"Pastikan internet anda berjalan dengan baik", 0,true).show();
+                                    Toasty.error(activity,"Pastikan internet anda berjalan dengan baik", Toast.LENGTH_SHORT,true).show();
                                     // Every IOException, not only a timeout, reaches the listener
                                     // as onTimeOut.
                                     mAsynclistener.onTimeOut(serviceCode);

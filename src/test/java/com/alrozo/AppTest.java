@@ -131,7 +131,7 @@ public abstract class AppTest {
         JSONObject reg = post("auth/register.php", "email", email, "password", "rahasia1", "nama", "Budi", "no_hp", "081234567890");
         JSONObject app = post("auth/setup.php", "id_client", reg.getString("id_client"), "token", reg.getString("token"),
                 "nama_toko", "Toko Budi", "nama_aplikasi", "Toko Budi", "nama_package", "tokobudi" + reg.getString("id_client"));
-        context.getSharedPreferences("settings", 0).edit()
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("<Xy3ggAI7g8uiHrK", reg.getString("id_client"))
                 .putString("95FL>jRSp4u", reg.getString("token"))
                 .putString("id_aplikasi", app.getString("id_aplikasi"))

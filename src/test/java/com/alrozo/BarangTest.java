@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -104,7 +105,7 @@ public class BarangTest extends AppTest {
         // The list view keeps its choice; scrolling to the end loads the next page of the same order.
         tab.getView().findViewById(R.id.list).performClick();
         assertFalse(rows().getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(1, main.getSharedPreferences("list_type", 0).getInt("tipe", 0));
+        assertEquals(1, main.getSharedPreferences("list_type", Context.MODE_PRIVATE).getInt("tipe", 0));
         waitShown("Produk 8", "Produk 7", "Produk 6", "Produk 5", "Produk 4", "Produk 3");
         ((NestedScrollView) tab.getView().findViewById(R.id.nested_barang)).scrollTo(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -102,7 +103,7 @@ public class DashboardTest extends AppTest {
         Map<String, Object> owner = loggedInOwner("budi@toko.id");
         String chart = post("utama/get_chart.php", "id_client", (String) owner.get("id_client"), "helps", (String) owner.get("token"),
                 "bulan", String.valueOf(LocalDate.now().getMonthValue()), "tahun", String.valueOf(LocalDate.now().getYear())).toString();
-        context.getSharedPreferences("settings", 0).edit().putString("chart", chart).putLong("chart_waktu", System.currentTimeMillis()).commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("chart", chart).putLong("chart_waktu", System.currentTimeMillis()).commit();
         backend.table("transaksi").get(1).put("tanggal", today);
         open(new Intent());
         waitUntil(this::countersShown);
@@ -143,7 +144,7 @@ public class DashboardTest extends AppTest {
         loggedInOwner("budi@toko.id");
         open(new Intent());
         // The storage1 ping goes to the same host as the info request; its failure is recorded.
-        waitUntil(() -> main.getSharedPreferences("settings", 0).contains("storage1") && countersShown());
+        waitUntil(() -> main.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("storage1") && countersShown());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, ((ListView) main.findViewById(R.id.list_tutorial)).getCount());
         main.findViewById(R.id.cardview_member).performClick();

@@ -354,7 +354,7 @@ public class DetailTransaksiTest extends AppTest {
 
     @Test
     public void unpaidOrderCountsDownThenCancelsItself() throws Exception {
-        context.getSharedPreferences("settings", 0).edit().putString("pengaturan_lanjutan", "{\"auto_batal\":true,\"jam_batal\":24}").commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("pengaturan_lanjutan", "{\"auto_batal\":true,\"jam_batal\":24}").commit();
         order("INV-0002").put("nomor_pembayaran", "20002");
         order("20002").put("tanggal", waktu(1));
         open("20002");

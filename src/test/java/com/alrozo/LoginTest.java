@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -57,13 +58,13 @@ public class LoginTest extends AppTest {
         waitUntil(() -> error(R.id.email) != null && error(R.id.email).toString().equals("Email atau password salah"));
 
         assertTrue(logIn("budi@toko.id", "rahasia1") instanceof SetupActivity);
-        assertEquals(backend.account("budi@toko.id").get("token"), context.getSharedPreferences("settings", 0).getString("95FL>jRSp4u", null));
+        assertEquals(backend.account("budi@toko.id").get("token"), context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("95FL>jRSp4u", null));
     }
 
     @Test
     public void anOwnerWithAStoreLandsOnTheDashboard() throws Exception {
         loggedInOwner("budi@toko.id");
-        context.getSharedPreferences("settings", 0).edit().clear().commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
         assertTrue(logIn("budi@toko.id", "rahasia1") instanceof MainActivity);
     }
 
@@ -93,7 +94,7 @@ public class LoginTest extends AppTest {
         ((EditText) reset.findViewById(R.id.email_reset)).setText("budi@toko.id");
         reset.findViewById(R.id.reset_password_btn).performClick();
         assertTrue(dialog().contains("Apa anda yakin email budi@toko.id telah benar?"));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> dialog().contains("Email reset password berhasil dikirim"));
     }
 

@@ -181,7 +181,7 @@ public class PickerTest extends AppTest {
 
     private ColorPickerDialogMaterial colours(Activity host, List<Integer> chosen) {
         int[] warna = {Color.RED, Color.BLUE};
-        ColorPickerDialogMaterial picker = ColorPickerDialogMaterial.newInstance(R.string.color_picker_default_title, warna, warna[0], 4, 2, false);
+        ColorPickerDialogMaterial picker = ColorPickerDialogMaterial.newInstance(R.string.color_picker_default_title, warna, warna[0], 4, ColorPickerDialogMaterial.SIZE_SMALL, false);
         picker.show(host.getFragmentManager(), "warna");
         picker.setOnColorSelectedListener(chosen::add);
         idle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,7 +30,7 @@ public class SetupTest extends AppTest {
     /** Registers an owner without a store and writes the session the way Daftar does. */
     private void registeredOwner(String email) throws Exception {
         JSONObject reg = post("auth/register.php", "email", email, "password", "rahasia1", "nama", "Budi", "no_hp", "081234567890");
-        context.getSharedPreferences("settings", 0).edit().clear()
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear()
                 .putString("<Xy3ggAI7g8uiHrK", reg.getString("id_client"))
                 .putString("95FL>jRSp4u", reg.getString("token"))
                 .commit();
@@ -81,7 +82,7 @@ public class SetupTest extends AppTest {
         Map<String, Object> app = backend.table("aplikasi").get(0);
         assertEquals("tokobudi", app.get("nama_package"));
         assertEquals(field(setup, R.id.warna_txt).getText().toString(), app.get("color_primary"));
-        assertEquals("1", context.getSharedPreferences("settings", 0).getString("id_aplikasi", null));
+        assertEquals("1", context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("id_aplikasi", null));
     }
 
     @Test
@@ -177,7 +178,7 @@ public class SetupTest extends AppTest {
         SetupRekeningActivity rekening = (SetupRekeningActivity) next(alamat);
         rekening.findViewById(R.id.lewati_rekening).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(rekening).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(context.getSharedPreferences("settings", 0).getBoolean("setup", true));
+        assertFalse(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("setup", true));
         assertTrue(backend.table("alamat").isEmpty() && backend.table("rekening").isEmpty());
     }
 }

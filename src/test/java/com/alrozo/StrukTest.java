@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -63,7 +64,7 @@ public class StrukTest extends AppTest {
     /** The receipt dialog of an order (its cart's print button, "Cetak Struk") with its templates loaded. */
     private void openStruk(String nomor) throws Exception {
         loggedInOwner("budi@toko.id");
-        context.getSharedPreferences("settings", 0).edit().putString("nama_toko", "Toko Budi").commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("nama_toko", "Toko Budi").commit();
         detail = start(DetailTransaksi.class, new Intent().putExtra("nomor_pembayaran", nomor));
         waitUntil(() -> ("#" + nomor).equals(String.valueOf(detail.getSupportActionBar().getTitle())));
         RecyclerView carts = detail.findViewById(R.id.rv_list_keranjang);
@@ -127,7 +128,7 @@ public class StrukTest extends AppTest {
                 .addFormDataPart("filename", "icon.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
         String reply = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18765/upload/add_icon.php").post(body).build())
                 .execute().body().string();
-        context.getSharedPreferences("settings", 0).edit().putString("icon_url", new JSONObject(reply).getString("file_name")).commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("icon_url", new JSONObject(reply).getString("file_name")).commit();
     }
 
     /** Picks an item kind in DialogCreateTemplate's "Buat Item" list and returns the item's dialog. */
@@ -230,7 +231,7 @@ public class StrukTest extends AppTest {
         assertTrue(printed(printer).contains(raster));
         assertTrue(printed(printer).contains("1x \u001bE\u0001Kaos Polos"));
         // A picture that can't be fetched is left out, and the rest of the receipt still comes.
-        context.getSharedPreferences("settings", 0).edit().putString("icon_url", "http://127.0.0.1:18765/upload/files/hilang.png").commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("icon_url", "http://127.0.0.1:18765/upload/files/hilang.png").commit();
         struk.findViewById(R.id.print_struk_image).performClick();
         waitUntil(() -> {
             Intent started = shadowOf(detail).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static android.content.Context.MODE_PRIVATE;
 import static com.alrozo.GueUtils.gagalUmum;
 import static com.alrozo.GueUtils.id_aplikasi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -245,9 +246,9 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 is Activity.RESULT_OK. A saved product reloads the list from offset 0 with sort
+        // A saved product reloads the list from offset 0 with sort
         // layout 0.
-        if (requestCode == 400 && resultCode == -1) {
+        if (requestCode == 400 && resultCode == Activity.RESULT_OK) {
             if (listdataArray != null) {
                 listdataArray.clear();
             }

@@ -647,9 +647,9 @@ public class DashboardFragment extends Fragment implements
 
     public boolean isTablet() {
         if (getActivity() != null) {
-            // A large screen size class, or the size value 4 held in xlarge, counts as a tablet.
+            // A large or xlarge screen size class counts as a tablet.
             // With no activity attached, the method reports a phone.
-            boolean xlarge = ((getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+            boolean xlarge = ((getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
             boolean large = ((getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
             return (xlarge || large);
         }

@@ -129,7 +129,7 @@ public class SetupRekeningActivity extends AppCompatActivity implements AsyncTas
         lewati_rekening.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = getSharedPreferences("settings", 0);
+                SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("setup", false);
                 editor.apply();

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -260,9 +261,8 @@ public class Recycler_Alamat extends RecyclerView.Adapter<Recycler_Alamat.ViewHo
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(activity);
-                // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView or the window throws.
-                dialog.getWindow().requestFeature(1);
+                // It must be requested before setContentView or the window throws.
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 final View view = activity.getLayoutInflater().inflate(R.layout.dialog_edit_alamat, null);
                 dialog.setContentView(view);
                 // A colour of 0 is fully transparent, so only the layout's own background shows

@@ -244,7 +244,7 @@ public class Recycler_Kontak extends RecyclerView.Adapter<Recycler_Kontak.ViewHo
                 });
 
                 //Cek jenis sosial media, apakah dari spinner atau manual
-                for (int i = 0; i < 12; i++)
+                for (int i = 0; i < listkontak.length; i++)
                     if (listkontak[i].equals(rvData.get(position).getSocial_media())) {
                         spinner_kontak.setSelection(i);
                         radio_kontak.setChecked(true);

@@ -147,11 +147,9 @@ public class Recycler_Member extends RecyclerView.Adapter<Recycler_Member.ViewHo
                 @Override
                 public void onClick(View v) {
                     String phone = getData().get(position).getNomor_telepon();
-                    // 48 is the char code of '0'.
-                    char awalan = 48;
                     // A leading 0 is swapped for 62, so "08123" becomes "628123". Numbers not
                     // starting with 0 pass through unchanged.
-                    String nomor_valid = phone.startsWith(String.valueOf(awalan)) ? "62" + phone.substring(1) : phone;
+                    String nomor_valid = phone.startsWith("0") ? "62" + phone.substring(1) : phone;
                     Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + nomor_valid);
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(uri);

@@ -350,8 +350,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
         // All checks run before returning, so every empty field gets its error marker at once. The
         // request is sent only if none failed.
         boolean gas = true;
-        // -1 is the RadioGroup value for no checked button.
-        if (radio_group_rekening.getCheckedRadioButtonId() == -1) {
+        if (radio_group_rekening.getCheckedRadioButtonId() == View.NO_ID) {
             gas = false;
             radio_group_rekening.check(R.id.radio_bank);
             Toasty.warning(getActivity(), "Silahkan pilih bank atau input manual", Toast.LENGTH_LONG, true).show();

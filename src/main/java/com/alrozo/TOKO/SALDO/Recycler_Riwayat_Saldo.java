@@ -112,8 +112,8 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
     @Override
     public Recycler_Riwayat_Saldo.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // 0 is VIEW_TYPE_ITEM. Every other view type gets the loading layout.
-        if (viewType == 0) {
+        // Every other view type gets the loading layout.
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_saldo, parent, false);
 
             return new DataViewHolder(view);

@@ -105,7 +105,7 @@ public class TampilanHomeFragment extends Fragment implements InterfaceTampilan,
                     // The short vibration runs when a drag starts, and uses VibrationEffect on
                     // API 26 and above.
                     Vibrator vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vb.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vb.vibrate(50);

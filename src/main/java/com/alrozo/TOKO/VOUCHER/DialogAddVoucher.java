@@ -197,7 +197,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                 // error. The last failing field to call requestFocus, which is kode_voucher when
                 // it is empty, ends up holding focus.
                 Boolean cancel = true;
-                if(radio_jenis_voucher.getCheckedRadioButtonId() == -1)
+                if(radio_jenis_voucher.getCheckedRadioButtonId() == View.NO_ID)
                 {
                     Toasty.error(getActivity(), "Silahkan pilih jenis voucher", Toast.LENGTH_SHORT).show();
                     cancel = false;

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -138,8 +139,7 @@ public class Recycle_Midtrans extends RecyclerView.Adapter<Recycle_Midtrans.View
                     ClipData clip = ClipData.newPlainText("id_trx", list_midtrans.get(posisi).getId_trx());
                     clipboard.setPrimaryClip(clip);
 
-                    // The duration value 1 is Toast.LENGTH_LONG.
-                    Toasty.success(activity, "ID TRX telah dicopy : " + list_midtrans.get(posisi).getId_trx(), 1, true).show();
+                    Toasty.success(activity, "ID TRX telah dicopy : " + list_midtrans.get(posisi).getId_trx(), Toast.LENGTH_LONG, true).show();
                 } else if (which == 2) {
 
                     // Index 2 can be either of two actions, so the type is checked again here.

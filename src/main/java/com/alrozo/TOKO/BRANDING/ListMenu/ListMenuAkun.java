@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -198,7 +199,7 @@ public class ListMenuAkun extends DialogFragment implements AsyncTaskCompleteLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -248,11 +249,11 @@ public class ListMenuAkun extends DialogFragment implements AsyncTaskCompleteLis
         } else if (request_code == 2) {
             // Code 2 is the save response. The dialog closes only when the server reports success.
             if(GueUtils.cek_status(getActivity(),response)){
-                Toasty.success(getActivity(),"Kostum list akun berhasil disimpan",1).show();
+                Toasty.success(getActivity(),"Kostum list akun berhasil disimpan",Toast.LENGTH_LONG).show();
 
                 dismiss();
             }else{
-                Toasty.error(getActivity(),"Kostum list gagal disimpan",1).show();
+                Toasty.error(getActivity(),"Kostum list gagal disimpan",Toast.LENGTH_LONG).show();
 
             }
         }

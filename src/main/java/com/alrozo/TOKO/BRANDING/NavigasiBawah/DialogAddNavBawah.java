@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.alrozo.GueUtils;
 import com.alrozo.OnDataSearchSet;
@@ -186,8 +187,7 @@ public class DialogAddNavBawah
                     }
                     else if(pos==0)
                     {
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toasty.error(activity,"Pilih isi halaman terlebih dulu",1).show();
+                        Toasty.error(activity,"Pilih isi halaman terlebih dulu",Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -482,7 +482,7 @@ public class DialogAddNavBawah
                     spinner_nav_bawah.setSelection(0);
                 }
             });
-            Toasty.info(activity,"Pilih kostum halaman dengan tujuan LINK URL atau TEKS HTML",1).show();
+            Toasty.info(activity,"Pilih kostum halaman dengan tujuan LINK URL atau TEKS HTML",Toast.LENGTH_LONG).show();
         }
     }
 

@@ -340,9 +340,9 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
                 // "#2196F3". The field therefore never stores an alpha value.
                 String hex = String.format("#%06X", (0xFFFFFF & color));
                 textView.setText(hex);
-                // -1 is 0xFFFFFFFF, opaque white, which would make the text invisible on a white
-                // field, so black is used instead.
-                if (color==-1){
+                // Opaque white would make the text invisible on a white field, so black is used
+                // instead.
+                if (color==Color.WHITE){
                     textView.setTextColor(Color.parseColor("#000000"));
                 } else {
                     textView.setTextColor(color);

@@ -107,7 +107,7 @@ public class TampilanWebsiteFragment extends Fragment implements InterfaceTampil
                     // VibrationEffect; older versions use the millisecond overload.
                     Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     // Vibrate for 50 milliseconds
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         //noinspection deprecation

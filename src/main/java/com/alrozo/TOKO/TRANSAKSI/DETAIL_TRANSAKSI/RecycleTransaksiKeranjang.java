@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
@@ -79,7 +81,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                     holder.btn_copy_resi.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             ((ClipboardManager) detailTransaksi.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("clipboard", holder.edit_resi_keranjang.getText().toString()));
-                            Toasty.success(activity, "Nomor resi telah dicopy", 1, true).show();
+                            Toasty.success(activity, "Nomor resi telah dicopy", Toast.LENGTH_LONG, true).show();
                         }
                     });
                     holder.btn_lacakresi.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +113,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                             holder.btn_edit_resi.setBackgroundResource(R.drawable.btn_bg3_green);
                             holder.btn_edit_resi.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_check_24px));
                             holder.edit_resi_keranjang.requestFocus();
-                            inputMethodManager.showSoftInput(holder.edit_resi_keranjang, 1);
+                            inputMethodManager.showSoftInput(holder.edit_resi_keranjang, InputMethodManager.SHOW_IMPLICIT);
                             return;
                         }
                         // The resi is saved for the whole keranjang by its id_origin, not per
@@ -164,7 +166,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                     editTransaksi.setOnGeneralActionListener(new OnGeneralActionListener() {
                         public void onGeneralActionSet(boolean success) {
                             if (success) {
-                                Toasty.success(detailTransaksi, "Data berhasil diubah", 1).show();
+                                Toasty.success(detailTransaksi, "Data berhasil diubah", Toast.LENGTH_LONG).show();
                                 detailTransaksi.resetViewState();
                                 detailTransaksi.getData();
                             }
@@ -274,9 +276,8 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
 
     private void cetakTransaksi(int pos) {
         Dialog dialog = new Dialog(activity);
-        // requestFeature must come before setContentView, or the window throws. 1 is
-        // FEATURE_NO_TITLE.
-        dialog.getWindow().requestFeature(1);
+        // requestFeature must come before setContentView, or the window throws.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_cetak, null);
         dialog.setContentView(view);
         // A transparent window background lets the layout's own shape show.
@@ -309,7 +310,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
         btnOpen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Link", txt_link.getText().toString()));
-                Toasty.success(activity, "Link telah disalin", 1, true).show();
+                Toasty.success(activity, "Link telah disalin", Toast.LENGTH_LONG, true).show();
             }
         });
         // Sends the current link through the system share sheet.

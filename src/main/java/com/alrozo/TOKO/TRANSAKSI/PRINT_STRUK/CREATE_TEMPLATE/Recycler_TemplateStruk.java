@@ -172,7 +172,7 @@ public class Recycler_TemplateStruk extends RecyclerView.Adapter<Recycler_Templa
         teks += "</p>";
 
         // FROM_HTML_MODE_COMPACT needs API 24, so older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             spanned = Html.fromHtml(teks, Html.FROM_HTML_MODE_COMPACT);
             txt_template_data.setText(spanned);
         } else {
