@@ -147,8 +147,7 @@ public class OkhttpRequester {
                                                 } else if (object.optString("status").equals("error")) {
                                                     Toasty.warning(activity, "Maaf, terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                                                 } else if (object.has("override_img_uploaded")) {
-                                                    JSONObject objectnya = new JSONObject(res);
-                                                    JSONObject obj = objectnya.getJSONObject("override_img_uploaded");
+                                                    JSONObject obj = object.getJSONObject("override_img_uploaded");
                                                     if (obj.has("url_replace1") && obj.has("url_replace2")) {
                                                         String replaced = res.replace(obj.optString("url_replace1"), obj.optString("url_replace2"));
                                                         mAsynclistener.onTaskCompleted(replaced, serviceCode);

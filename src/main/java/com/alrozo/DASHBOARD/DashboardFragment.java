@@ -727,9 +727,8 @@ public class DashboardFragment extends Fragment implements
 
             JSONArray jsonArray = new JSONArray(data);
             String replace_json = jsonArray.toString().replace("\\", "");
-            JSONArray array_data = jsonArray;
-            for (int i = 0; i < array_data.length(); i++) {
-                JSONObject jsonObjectDetail = array_data.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObjectDetail = jsonArray.getJSONObject(i);
                 list_judul.add(jsonObjectDetail.optString("title"));
                 // Titles and links share the loop index, so a list position maps straight to its
                 // link.

@@ -54,9 +54,8 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
 
         // create a new view
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_import, parent, false);
-        RecyclerView.ViewHolder vh = new DataViewHolder(v);
 
-        return (DataViewHolder) vh;
+        return new DataViewHolder(v);
     }
 
     class DataViewHolder extends ViewHolder {

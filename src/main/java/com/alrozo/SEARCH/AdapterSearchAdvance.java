@@ -104,8 +104,7 @@ public class AdapterSearchAdvance extends RecyclerView.Adapter<AdapterSearchAdva
     }
 
     public ArrayList<SearchClassAdvance> dataClass(){
-        ArrayList<SearchClassAdvance> search = dataSearchAdvance.getSearchClassAdvanceArrayList();
-        return search;
+        return dataSearchAdvance.getSearchClassAdvanceArrayList();
     }
 
     private void selectItemFinal(int position){

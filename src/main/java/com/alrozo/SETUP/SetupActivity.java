@@ -327,9 +327,6 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
         String nama_app = nama_aplikasi.getText().toString();
         String warna = warna_txt.getText().toString();
 
-        // warna normal
-        String color_primary = warna;
-
         // warna gelap
         String color_dark = String.format("#%06X", (0xFFFFFF & convertColor.darken(warna_int, 12)));
 
@@ -343,7 +340,7 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
         arras.put("nama_aplikasi", nama_app);
         // Lower-cased again because the user may have edited the suggested package by hand.
         arras.put("nama_package", nama_package.getText().toString().toLowerCase());
-        arras.put("color_primary", color_primary);
+        arras.put("color_primary", warna);
         arras.put("color_dark", color_dark);
         arras.put("color_aksen", color_aksen);
         // Request id 1, handled by addData. The progress bar stays visible until a failure reply

@@ -112,8 +112,7 @@ public class SetupAlamatActivity extends AppCompatActivity implements AsyncTaskC
             JSONObject object = new JSONObject(result);
             object.toString().replace("\\", "");
             JSONObject jsonObject1 = object.getJSONObject("rajaongkir");
-            JSONObject rajaongkir = new JSONObject(jsonObject1.toString());
-            JSONArray jsonArray = rajaongkir.getJSONArray("results");
+            JSONArray jsonArray = jsonObject1.getJSONArray("results");
 
             spinnerProvinsi = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -158,8 +157,7 @@ public class SetupAlamatActivity extends AppCompatActivity implements AsyncTaskC
             JSONObject object = new JSONObject(result);
             object.toString().replace("\\", "");
             JSONObject jsonObject1 = object.getJSONObject("rajaongkir");
-            JSONObject rajaongkir = new JSONObject(jsonObject1.toString());
-            JSONArray jsonArray = rajaongkir.getJSONArray("results");
+            JSONArray jsonArray = jsonObject1.getJSONArray("results");
             spinnerKota = new String[jsonArray.length()];
             String[] pos_all = new String[jsonArray.length()];
 
@@ -203,8 +201,7 @@ public class SetupAlamatActivity extends AppCompatActivity implements AsyncTaskC
             JSONObject object = new JSONObject(result);
             object.toString().replace("\\", "");
             JSONObject jsonObject1 = object.getJSONObject("rajaongkir");
-            JSONObject rajaongkir = new JSONObject(jsonObject1.toString());
-            JSONArray jsonArray = rajaongkir.getJSONArray("results");
+            JSONArray jsonArray = jsonObject1.getJSONArray("results");
             spinnerKecamatan = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -267,28 +264,23 @@ public class SetupAlamatActivity extends AppCompatActivity implements AsyncTaskC
                     stringStringHashMap.put("kecamatan", spinner_kecamatan.getSelectedItem().toString());
 
                     if (setup_jne.isChecked()) {
-                        String jne = "jne";
-                        stringStringHashMap.put("jne", jne);
+                        stringStringHashMap.put("jne", "jne");
                     }
 
                     if (setup_tiki.isChecked()) {
-                        String tiki = "tiki";
-                        stringStringHashMap.put("tiki", tiki);
+                        stringStringHashMap.put("tiki", "tiki");
                     }
 
 
                     if (setup_pos.isChecked()) {
-                        String pos = "pos";
-                        stringStringHashMap.put("pos", pos);
+                        stringStringHashMap.put("pos", "pos");
                     }
 
                     if (setup_jnt.isChecked()) {
-                        String jnt = "jnt";
-                        stringStringHashMap.put("jnt", jnt);
+                        stringStringHashMap.put("jnt", "jnt");
                     }
                     if (setup_sicepat.isChecked()) {
-                        String sicepat = "sicepat";
-                        stringStringHashMap.put("sicepat", sicepat);
+                        stringStringHashMap.put("sicepat", "sicepat");
                     }
 
                     new OkhttpRequester(SetupAlamatActivity.this, stringStringHashMap, 4, SetupAlamatActivity.this);

@@ -722,8 +722,7 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
             JSONObject obj = new JSONObject(hasil);
             String st = obj.toString().replace("\\", "");
             JSONObject query = obj.getJSONObject("rajaongkir");
-            JSONObject hasiljson = new JSONObject(query.toString());
-            JSONArray resultArray = hasiljson.getJSONArray("results");
+            JSONArray resultArray = query.getJSONArray("results");
             spinnerProvinsi = new String[resultArray.length()];
 
             for (int i = 0; i < resultArray.length(); i++) {
@@ -781,8 +780,7 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
             JSONObject obj = new JSONObject(hasil);
             String st = obj.toString().replace("\\", "");
             JSONObject query = obj.getJSONObject("rajaongkir");
-            JSONObject hasiljson = new JSONObject(query.toString());
-            JSONArray resultArray = hasiljson.getJSONArray("results");
+            JSONArray resultArray = query.getJSONArray("results");
             spinnerKota = new String[resultArray.length()];
             postal = new String[resultArray.length()];
 
@@ -843,8 +841,7 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
             JSONObject obj = new JSONObject(hasil);
             String st = obj.toString().replace("\\", "");
             JSONObject query = obj.getJSONObject("rajaongkir");
-            JSONObject hasiljson = new JSONObject(query.toString());
-            JSONArray resultArray = hasiljson.getJSONArray("results");
+            JSONArray resultArray = query.getJSONArray("results");
             spinnerKecamatan = new String[resultArray.length()];
 
             for (int i = 0; i < resultArray.length(); i++) {

@@ -323,8 +323,7 @@ public class DialogIcon extends DialogFragment implements AsyncTaskCompleteListe
      * Always ".png", matching the PNG format used for the crop.
      */
     private String ekstensi(){
-        String ekstensi = ".png";
-        return ekstensi;
+        return ".png";
     }
 
 }

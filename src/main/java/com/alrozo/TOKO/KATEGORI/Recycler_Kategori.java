@@ -126,8 +126,7 @@ public class Recycler_Kategori extends RecyclerView.Adapter<Recycler_Kategori.Vi
     @Override
     public Recycler_Kategori.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_kategori, parent, false);
-        ViewHolder rcv = new ViewHolder(itemLayoutView);
-        return rcv;
+        return new ViewHolder(itemLayoutView);
     }
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {

@@ -100,7 +100,7 @@ public class Recycle_Laporan extends RecyclerView.Adapter<Recycle_Laporan.ViewHo
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         if (holder instanceof DataTransaksi) {
             ((DataTransaksi) holder).txt_laporan_nomorbayar.setText("#" + getLaporanTransaksi().get(position).getNomor_pembayaran());
-            ((DataTransaksi) holder).txt_laporan_totaltrans.setText(GueUtils.getAngkaHarga(Integer.valueOf(getLaporanTransaksi().get(position).getTotal_bayar())));
+            ((DataTransaksi) holder).txt_laporan_totaltrans.setText(GueUtils.getAngkaHarga(getLaporanTransaksi().get(position).getTotal_bayar()));
 
             // Shows the date label only on the first transaction of each day. A row whose
             // tanggal_buat equals the previous row's hides it, so rows sorted by date get one

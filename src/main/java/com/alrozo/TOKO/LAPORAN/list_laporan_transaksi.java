@@ -104,8 +104,7 @@ public class list_laporan_transaksi {
         String mm = tgl_asal.substring(5, 7);
         String yyyy = tgl_asal.substring(0, 4);
         String bulan = getBulan(mm);
-        String tgl_final = dd + " " + bulan + " " + yyyy;
-        return tgl_final;
+        return dd + " " + bulan + " " + yyyy;
 
     }
 

@@ -123,7 +123,7 @@ public class AksiBulkMember extends Dialog implements AsyncTaskCompleteListener 
                     } else if (aksiSelected == AksiSelected.status_akun) {
                         // For status_akun the visible label itself ("Aktif", "Moderasi" or "Tidak
                         // Aktif") is sent as aksi_id.
-                        params.put("aksi_id", String.valueOf(spinner_aksibulk.getSelectedItem().toString()));
+                        params.put("aksi_id", spinner_aksibulk.getSelectedItem().toString());
                     }
                     // The enum constant name is the action value. For hapus, no aksi_id is sent.
                     params.put("aksi", String.valueOf(aksiSelected));

@@ -244,8 +244,7 @@ public class DialogVerifikasiManual extends Dialog implements AsyncTaskCompleteL
 
         // Both msg and the link are URL-encoded before they go into the text parameter.
         msg = URLEncoder.encode(msg) + URLEncoder.encode(url);
-        String phone = nomor_hp;
-        String finalUrl = "https://api.whatsapp.com/send?phone=" + phone + "&text=" + msg;
+        String finalUrl = "https://api.whatsapp.com/send?phone=" + nomor_hp + "&text=" + msg;
         Uri uri = Uri.parse(finalUrl);
         Intent wa = new Intent(Intent.ACTION_VIEW);
         wa.setData(uri);

@@ -81,7 +81,7 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
         if (id_user != null) {
             hashMap.put("id_user", id_user);
         }
-        OkhttpRequester okhttpRequester = new OkhttpRequester(this, hashMap, 1, this);
+        new OkhttpRequester(this, hashMap, 1, this);
         rv_referral.showShimmerAdapter();
     }
 
@@ -177,7 +177,7 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
                             hashMap.put("dont_load", "a");
                         }
                     }
-                    OkhttpRequester okhttpRequester = new OkhttpRequester(ReferralRiwayatActivity.this, hashMap, 2, ReferralRiwayatActivity.this);
+                    new OkhttpRequester(ReferralRiwayatActivity.this, hashMap, 2, ReferralRiwayatActivity.this);
                 } else {
                     adapter.removeNull();
                     infiniteScrollListener.setLoaded();

@@ -83,8 +83,7 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_rekening, parent, false);
 
-        Recycler_Rekening.ViewHolder viewHolder = new Recycler_Rekening.ViewHolder(itemView);
-        return viewHolder;
+        return new Recycler_Rekening.ViewHolder(itemView);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                         Data.put("data_setting",pengaturanTampilanUtils.getMapFinal());
 
                         // Request code 2 routes the reply to the save branch of onTaskCompleted.
-                        OkhttpRequester okhttpRequester = new OkhttpRequester(getActivity(), Data,2 ,DialogProdukDigital.this);
+                        new OkhttpRequester(getActivity(), Data,2 ,DialogProdukDigital.this);
                         // The progress dialog shown here is removed at the top of onTaskCompleted,
                         // whatever the request code.
                         GueUtils.showSimpleProgressDialog(getActivity());
@@ -230,7 +230,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                 Data.put("url", getString(R.string.help) + "toko/tampilan/cari.php");
                 Data.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                 Data.put("query",cari_produk_unggulan.getText().toString());
-                OkhttpRequester okhttpRequester = new OkhttpRequester(getActivity(), Data,1 ,DialogProdukDigital.this);
+                new OkhttpRequester(getActivity(), Data,1 ,DialogProdukDigital.this);
                 cari_produk_unggulan.clearFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(cari_produk.getWindowToken(), 0);
@@ -295,7 +295,7 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                                         Data.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                                         Data.put("id_tampilan", argumen.getString("id_tampilan"));
                                         Data.put("tipe", "hapus");
-                                        OkhttpRequester okhttpRequester = new OkhttpRequester(getActivity(), Data, 3, DialogProdukDigital.this);
+                                        new OkhttpRequester(getActivity(), Data, 3, DialogProdukDigital.this);
                                         GueUtils.showSimpleProgressDialog(getActivity());
                                     }
                                 })

@@ -131,7 +131,6 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                             // hasilakhir joins the ids with commas by stripping the brackets and
                             // spaces from List.toString(); for example ["12", "7"] becomes "[12,
                             // 7]", which becomes "12,7".
-                            OkhttpRequester requester;
                             HashMap<String,String> map=new HashMap<String, String>();
                             if(TIPE_TAMPILAN==1){
                                 map.put("url",getString(R.string.help)+"toko/tampilan/jelajah/simpan_unggulan.php");
@@ -159,7 +158,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                             map.put("data_setting",pengaturanTampilanUtils.getMapFinal());
                             // The requester is only constructed here; the reply comes back through
                             // onTaskCompleted with request code 2.
-                            requester=new OkhttpRequester(getActivity(),map,2,DialogProdukUnggulan.this);
+                            new OkhttpRequester(getActivity(),map,2,DialogProdukUnggulan.this);
                             // onTaskCompleted removes this progress dialog first, whatever the
                             // request code.
                             GueUtils.showSimpleProgressDialog(getActivity());
@@ -179,7 +178,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                 map.put("query",cari_produk_unggulan.getText().toString());
                 // The reply arrives as request code 1. An empty query is also sent, which is how
                 // the initial list is loaded.
-                OkhttpRequester requester=new OkhttpRequester(getActivity(),map,1,DialogProdukUnggulan.this);
+                new OkhttpRequester(getActivity(),map,1,DialogProdukUnggulan.this);
                 cari_produk_unggulan.clearFocus();
                 InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 in.hideSoftInputFromWindow(cari_produk.getWindowToken(), 0);
@@ -217,7 +216,6 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                                 .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         //klik hapus
-                                        OkhttpRequester requester;
                                         HashMap<String,String> map=new HashMap<String, String>();
                                         if(TIPE_TAMPILAN==1){
                                             map.put("url",getString(R.string.help)+"toko/tampilan/jelajah/simpan_unggulan.php");
@@ -230,7 +228,7 @@ public class DialogProdukUnggulan extends DialogFragment implements AsyncTaskCom
                                         // The reply arrives as request code 3.
                                         // argumen.getString("id_tampilan") is used here and again
                                         // when reporting back to the host.
-                                        requester=new OkhttpRequester(getActivity(),map,3,DialogProdukUnggulan.this);
+                                        new OkhttpRequester(getActivity(),map,3,DialogProdukUnggulan.this);
                                         GueUtils.showSimpleProgressDialog(getActivity());
                                     }
                                 })

@@ -122,9 +122,7 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_detail_pesanan,parent,false);
-        // Every holder is a DataViewHolder, so the cast back always succeeds.
-        RecyclerView.ViewHolder vh = new DataViewHolder(v);
-        return (DataViewHolder)vh;
+        return new DataViewHolder(v);
     }
 
     @Override

@@ -101,9 +101,7 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
         super.onCreate(savedInstanceState);
         // The full-screen dialog theme is applied here because setStyle must run before the dialog
         // is created.
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class list_cekmutasi {
      * 2000 gives "52123". Any null field throws on unboxing, and int overflow wraps around.
      */
     public String getTotalBayar(){
-        String hasil = String.valueOf(total_transaksi + kode_unik + biaya_admin);
-        return hasil;
+        return String.valueOf(total_transaksi + kode_unik + biaya_admin);
     }
 
     /**
@@ -76,7 +75,6 @@ public class list_cekmutasi {
      * throws.
      */
     public String getSaldoMasuk(){
-        String hasil = String.valueOf(total_transaksi + kode_unik);
-        return hasil;
+        return String.valueOf(total_transaksi + kode_unik);
     }
 }

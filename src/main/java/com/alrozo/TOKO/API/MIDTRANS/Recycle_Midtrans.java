@@ -178,8 +178,7 @@ public class Recycle_Midtrans extends RecyclerView.Adapter<Recycle_Midtrans.View
 
     @Override
     public int getItemCount() {
-        int list_size = list_midtrans.size();
-        return list_size;
+        return list_midtrans.size();
     }
 
     @Override

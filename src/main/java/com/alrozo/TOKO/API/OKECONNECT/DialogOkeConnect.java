@@ -474,7 +474,7 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // creating the fullscreen dialog
-        final Dialog dialog = new Dialog(getActivity(), getTheme()){
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 // Back is only forwarded to the browse page while tab 0 is shown. super is never
@@ -491,8 +491,6 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                 }
             }
         };
-
-        return dialog;
     }
 
     /**

@@ -78,7 +78,7 @@ public class Recycle_Serpul_Active extends RecyclerView.Adapter<Recycle_Serpul_A
                                      if(serpulActiveProduk.getListData().get(serpulActiveProduk.getListData().size() - 1) == null){
                                          Toasty.warning(activity,"Silahkan tunggu loading selesai").show();
                                      }else{
-                                         new AlertDialog.Builder(activity).setMessage("Apakah anda yakin ingin menghapus produk " + "\"" + ((list_active_serpul) serpulActiveProduk.getListData().get(holder.getAdapterPosition())).getJudul_produk() + "" + "\"" +" dari integrasi serpul?").setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
+                                         new AlertDialog.Builder(activity).setMessage("Apakah anda yakin ingin menghapus produk " + "\"" + serpulActiveProduk.getListData().get(holder.getAdapterPosition()).getJudul_produk() + "" + "\"" +" dari integrasi serpul?").setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
                                              @Override
                                              public void onClick(DialogInterface dialog, int which) {
                                                  serpulActiveProduk.deleteActiveProduct(holder.getAdapterPosition());

@@ -518,7 +518,6 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
         if(filter_setting!=null){
 
             for(list_digi list: list_digi_utama){
-                boolean is_visible = false;
                 //deleted and newly added products are left untouched
                 if(list.getStatusProdukDigi() != StatusProdukDigi.DELETE && list.getStatusProdukDigi() != StatusProdukDigi.ADD_PRODUK) {
 
@@ -578,8 +577,7 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                             valid = false;
                         }
                     }
-                    is_visible = valid;
-                    if(is_visible){
+                    if(valid){
                         list.setStatusProdukDigi(StatusProdukDigi.VISIBEL);
                     }else{
                         list.setStatusProdukDigi(StatusProdukDigi.HIDE);

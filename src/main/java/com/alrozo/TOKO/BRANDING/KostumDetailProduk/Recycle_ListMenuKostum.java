@@ -43,8 +43,7 @@ public class Recycle_ListMenuKostum extends RecyclerView.Adapter<Recycle_ListMen
     @Override
     public Recycle_ListMenuKostum.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_listmenuakun, parent, false);
-        Recycle_ListMenuKostum.ViewHolder viewHolder = new Recycle_ListMenuKostum.ViewHolder(v);
-        return viewHolder;
+        return new Recycle_ListMenuKostum.ViewHolder(v);
     }
 
     @Override

@@ -292,9 +292,7 @@ public class DialogKostumTransaksiDibuat extends DialogFragment implements Async
         super.onCreate(savedInstanceState);
         // The style must be set in onCreate, before the dialog is created, for the full-screen
         // theme to take effect.
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override

@@ -470,8 +470,7 @@ public class OnBoardDialog extends DialogFragment implements AsyncTaskCompleteLi
         Iterator<String> iterator = path_string.iterator();
         while (iterator.hasNext()) {
             String path = iterator.next();
-            boolean aa = URLUtil.isValidUrl(path);
-            if (!aa || !URLUtil.isHttpsUrl(path)) {
+            if (!URLUtil.isValidUrl(path) || !URLUtil.isHttpsUrl(path)) {
                 iterator.remove();
             }
         }

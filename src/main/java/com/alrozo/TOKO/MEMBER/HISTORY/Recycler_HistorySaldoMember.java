@@ -87,12 +87,12 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
 
             //PENGECEKAN DANA
             if (getListFromPosition(position).getTipe_jumlah().equals("tambah")) {
-                ((DataViewHolder) holder).txt_historysaldo_dana.setText("+ " + GueUtils.getAngkaHarga(Integer.valueOf(getListFromPosition(position).getJumlah_dana())));
+                ((DataViewHolder) holder).txt_historysaldo_dana.setText("+ " + GueUtils.getAngkaHarga(getListFromPosition(position).getJumlah_dana()));
                 ((DataViewHolder) holder).txt_historysaldo_dana.setTextColor(Color.parseColor("#1FAA80"));
                 ((DataViewHolder) holder).txt_historysaldo_tipemutasi.setTextColor(Color.parseColor("#38b08c"));
                 ((DataViewHolder) holder).txt_historysaldo_tipemutasi.setBackgroundTintList(ContextCompat.getColorStateList(dialogHistorySaldoMember.getContext(), R.color.colorhistorygreen));
             } else {
-                ((DataViewHolder) holder).txt_historysaldo_dana.setText("- " + GueUtils.getAngkaHarga(Integer.valueOf(getListFromPosition(position).getJumlah_dana())));
+                ((DataViewHolder) holder).txt_historysaldo_dana.setText("- " + GueUtils.getAngkaHarga(getListFromPosition(position).getJumlah_dana()));
                 ((DataViewHolder) holder).txt_historysaldo_dana.setTextColor(Color.parseColor("#D65046"));
                 ((DataViewHolder) holder).txt_historysaldo_tipemutasi.setTextColor(Color.parseColor("#db4b6a"));
                 ((DataViewHolder) holder).txt_historysaldo_tipemutasi.setBackgroundTintList(ContextCompat.getColorStateList(dialogHistorySaldoMember.getContext(), R.color.colorhistoryred));
@@ -152,10 +152,10 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
             // Every tipe_jumlah other than "tambah" is handled as a decrease.
             if (tipe_jumlah.equals("tambah")){
                 banggul = saldoterakhir - dana;
-                return formatter.format(banggul)+ " + " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(Integer.valueOf(saldoterakhir));
+                return formatter.format(banggul)+ " + " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
             } else {
                 banggul = saldoterakhir + dana;
-                return formatter.format(banggul)+ " - " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(Integer.valueOf(saldoterakhir));
+                return formatter.format(banggul)+ " - " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
             }
         }
         return "Belum terdata";

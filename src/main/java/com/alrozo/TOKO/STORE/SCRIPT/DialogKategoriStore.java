@@ -117,9 +117,8 @@ public class DialogKategoriStore extends DialogFragment implements AsyncTaskComp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NORMAL;
         // Must run in onCreate, because setStyle has to come before the dialog is created.
-        setStyle(style, R.style.AppTheme_FullScreenDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override

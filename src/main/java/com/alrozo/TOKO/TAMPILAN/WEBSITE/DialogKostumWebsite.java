@@ -128,8 +128,8 @@ public class DialogKostumWebsite extends DialogFragment implements AsyncTaskComp
                     } else {
                         data.put("tipe", "baru");
                     }
-                    data.put("nama_tampilan", String.valueOf(nama_widget.getText().toString()));
-                    data.put("data_tampilan", String.valueOf(hasil));
+                    data.put("nama_tampilan", nama_widget.getText().toString());
+                    data.put("data_tampilan", hasil);
                     new OkhttpRequester(getActivity(), data, 2, DialogKostumWebsite.this);
                     GueUtils.showSimpleProgressDialog(getActivity());
                 }

@@ -33,9 +33,7 @@ public class RecycleHistoryAPI extends RecyclerView.Adapter<RecycleHistoryAPI.Vi
 
         View view = layoutInflater.inflate(R.layout.cardview_historyapi,parent,false);
 
-        RecycleHistoryAPI.ViewHolder viewHolder = new RecycleHistoryAPI.ViewHolder(view);
-
-        return viewHolder;
+        return new RecycleHistoryAPI.ViewHolder(view);
     }
 
     @Override

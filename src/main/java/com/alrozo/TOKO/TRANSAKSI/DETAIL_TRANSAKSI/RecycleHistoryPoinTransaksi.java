@@ -33,9 +33,7 @@ public class RecycleHistoryPoinTransaksi extends RecyclerView.Adapter<RecycleHis
 
         View view = layoutInflater.inflate(R.layout.cardview_historypoin,parent,false);
 
-        RecycleHistoryPoinTransaksi.ViewHolder viewHolder = new RecycleHistoryPoinTransaksi.ViewHolder(view);
-
-        return viewHolder;
+        return new RecycleHistoryPoinTransaksi.ViewHolder(view);
     }
 
     @Override

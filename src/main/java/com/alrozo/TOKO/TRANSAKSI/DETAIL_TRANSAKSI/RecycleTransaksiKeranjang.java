@@ -243,8 +243,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
         try {
             JSONObject jsonObject = new JSONObject(stringObject);
             if (jsonObject.has("inquery")) {
-                JSONObject inqueryObject = jsonObject.getJSONObject("inquery");
-                return inqueryObject;
+                return jsonObject.getJSONObject("inquery");
             }
         } catch (Exception t) { }
         return null;
@@ -341,7 +340,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
      * IDs are positions and change when items move, so they cannot serve as stable IDs.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
