@@ -59,7 +59,7 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
         btn_daftar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptDaftar();
             }
         });
 
@@ -94,7 +94,7 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
         // At least 5 characters: "abcd" fails, "abcde" passes.
         return password.length() > 4;
     }
-    private void attemptLogin(){
+    private void attemptDaftar(){
         password.setError(null);
         email.setError(null);
         nama.setError(null);
@@ -160,16 +160,16 @@ public class Daftar extends AppCompatActivity implements AsyncTaskCompleteListen
             focusview.requestFocus();
         }else {
             //lolos validasi
-            //LOGIN DISINI
+            //DAFTAR DISINI
             Animation fade_in = new AlphaAnimation(0.0f, 1.0f);
             fade_in.setInterpolator(new DecelerateInterpolator());
             fade_in.setDuration(2000);
             progres_daftar.setAnimation(fade_in);
             progres_daftar.setVisibility(View.VISIBLE);
-            doLogin(mail,pass,name,hp);
+            doDaftar(mail,pass,name,hp);
         }
     }
-    private void doLogin(String email,String password,String nama,String hp){
+    private void doDaftar(String email,String password,String nama,String hp){
         // A second call while loading is dropped silently.
         if (!isloading){
             isloading=true;

@@ -48,22 +48,22 @@ public class DialogHtmlPreview extends DialogFragment {
         txt_preview_judul = view.findViewById(R.id.txt_preview_judul);
 
         webview_preview_html.setWebViewClient(new myWebClientPreview());
-        WebSettings mWebChromeClient = webview_preview_html.getSettings();
+        WebSettings webSettings = webview_preview_html.getSettings();
         // Page scripts need JavaScript and DOM storage; universal access from file URLs stays off.
-        mWebChromeClient.setAllowUniversalAccessFromFileURLs(false);
-        mWebChromeClient.setDomStorageEnabled(true);
-        mWebChromeClient.setJavaScriptEnabled(true);
-        mWebChromeClient.setUseWideViewPort(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
 
         // Nothing loads here unless the arguments contain "token_preview". "is_script" and
         // "token_tema" are read only in that case.
-        Bundle intent = getArguments();
-        if (intent != null) {
-            if (intent.containsKey("token_preview")){
-                isScript = intent.getBoolean("is_script");
+        Bundle argumen = getArguments();
+        if (argumen != null) {
+            if (argumen.containsKey("token_preview")){
+                isScript = argumen.getBoolean("is_script");
                 // The user agent is the app id followed directly by token_tema.
-                webview_preview_html.getSettings().setUserAgentString(GueUtils.id_aplikasi(getActivity())+intent.getString("token_tema"));
-                String url_get = getActivity().getString(R.string.endpoint)+"toko/store/get_url_preview.php?id="+GueUtils.id_aplikasi(getActivity())+"&token_preview="+intent.getString("token_preview");
+                webview_preview_html.getSettings().setUserAgentString(GueUtils.id_aplikasi(getActivity())+argumen.getString("token_tema"));
+                String url_get = getActivity().getString(R.string.endpoint)+"toko/store/get_url_preview.php?id="+GueUtils.id_aplikasi(getActivity())+"&token_preview="+argumen.getString("token_preview");
                 webview_preview_html.loadUrl( url_get);
             }
         }

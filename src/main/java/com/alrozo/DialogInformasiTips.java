@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Non-cancellable tips dialog with a title, body text and an optional GIF from a raw resource.
  */
 public class DialogInformasiTips {
-    private Dialog dialogNavigasiBawah;
+    private Dialog dialogTips;
     private Activity activity;
     TextView tips_judul,tips_teks;
     String tips_judul_text,tips_teks_text;
@@ -41,17 +41,17 @@ public class DialogInformasiTips {
      */
     public void showDialog(){
         //mendefinisikan dialog dengan context activity
-        dialogNavigasiBawah =  new Dialog(activity);
+        dialogTips =  new Dialog(activity);
         //menghilangkan judul dari dialog
-        dialogNavigasiBawah.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialogTips.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         //mendefinisikan view menggunakan inflater dari MyDialog
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_informasi_tips, null);
         //memasukkan view yang sudah di inflate ke dialog
-        dialogNavigasiBawah.setContentView(view);
+        dialogTips.setContentView(view);
 
         //memberikan background dialog menjadi transparan
-        dialogNavigasiBawah.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogTips.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         tips_judul = (TextView)view.findViewById(R.id.tips_judul);
         tips_judul.setText(tips_judul_text);
@@ -77,13 +77,13 @@ public class DialogInformasiTips {
         btn_tips_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogNavigasiBawah.dismiss();
+                dialogTips.dismiss();
             }
         });
 
         // Back and outside taps do nothing; the OK button is the only way to close.
-        dialogNavigasiBawah.setCancelable(false);
+        dialogTips.setCancelable(false);
         //menampilkan dialog
-        dialogNavigasiBawah.show();
+        dialogTips.show();
     }
 }

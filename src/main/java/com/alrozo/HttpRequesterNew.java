@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class HttpRequesterNew {
 
-    final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+    final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
     private final int serviceCode;
     private final AsyncTaskCompleteListener mAsynclistener;
     private final Map<String, String> map;
@@ -86,7 +86,7 @@ public class HttpRequesterNew {
                         // Key yang mengandung "filename" dikirim sebagai file
                         if (key.contains("filename")) {
                             File sourceFile = new File(map.get(key));
-                            MyRequestBody.addFormDataPart(key, sourceFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, sourceFile));
+                            MyRequestBody.addFormDataPart(key, sourceFile.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, sourceFile));
                         } else {
                             MyRequestBody.addFormDataPart(key, map.get(key));
                         }
@@ -112,11 +112,11 @@ public class HttpRequesterNew {
 
             MyRequestBody.addFormDataPart("api", String.valueOf(182));
 
-            RequestBody postBodyImage = MyRequestBody.build();
+            RequestBody postBody = MyRequestBody.build();
 
             Request request;
 
-            request = new Request.Builder().url(url).post(postBodyImage).build();
+            request = new Request.Builder().url(url).post(postBody).build();
 
             OkHttpClient client;
 

@@ -306,22 +306,22 @@ public class DialogEditLibur extends DialogFragment implements EditLibur {
     @Override
     public void onTimeSelected(Integer hari, JSONObject jamselector) {
 
-        String nama_hari = "";
+        String keterangan_jam = "";
 
         if(jamselector.optString("o").equals("all"))
-            nama_hari="Toko selalu buka";
+            keterangan_jam="Toko selalu buka";
         else
-            nama_hari="Jam buka "+jamselector.optString("o")+" - "+ jamselector.optString("c");
+            keterangan_jam="Jam buka "+jamselector.optString("o")+" - "+ jamselector.optString("c");
 
 
         switch(hari){
-            case 1: s1.setText("Senin. "+nama_hari); break;
-            case 2: s2.setText("Selasa. "+nama_hari); break;
-            case 3: s3.setText("Rabu. "+nama_hari); break;
-            case 4: s4.setText("Kamis. "+nama_hari); break;
-            case 5: s5.setText("Jumat. "+nama_hari); break;
-            case 6: s6.setText("Sabtu. "+nama_hari); break;
-            case 7: s7.setText("Minggu. "+nama_hari); break;
+            case 1: s1.setText("Senin. "+keterangan_jam); break;
+            case 2: s2.setText("Selasa. "+keterangan_jam); break;
+            case 3: s3.setText("Rabu. "+keterangan_jam); break;
+            case 4: s4.setText("Kamis. "+keterangan_jam); break;
+            case 5: s5.setText("Jumat. "+keterangan_jam); break;
+            case 6: s6.setText("Sabtu. "+keterangan_jam); break;
+            case 7: s7.setText("Minggu. "+keterangan_jam); break;
         }
         try {
             // Replaces any earlier entry for the same day.
@@ -487,11 +487,11 @@ public class DialogEditLibur extends DialogFragment implements EditLibur {
                     long realDiff = mydate_tutup.getTimeInMillis() - mydate_mulai.getTimeInMillis();
 
                     //menampilkan keterangan lama waktu
-                    long realDiffSeconds = TimeUnit.MILLISECONDS.toMinutes(realDiff);
+                    long realDiffMinutes = TimeUnit.MILLISECONDS.toMinutes(realDiff);
 
                     // A closing time earlier than the opening time hides OK, so ranges past
                     // midnight cannot be saved.
-                    if (realDiffSeconds < 0){
+                    if (realDiffMinutes < 0){
                         btn_ok_jam.setVisibility(View.INVISIBLE);
                         jam_info.setText("Silahkan set jam tutup setelah jam buka toko.");
                     }

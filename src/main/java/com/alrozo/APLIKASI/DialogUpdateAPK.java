@@ -96,13 +96,13 @@ public class DialogUpdateAPK extends DialogFragment implements AsyncTaskComplete
                                     "Jika APK belum diupload ke playstore, member akan diarahkan ke halaman download APK.")
                             .setPositiveButton("Simpan Info Update", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    HashMap<String,String> postDataLogin = new HashMap<>();
+                                    HashMap<String,String> postDataUpdate = new HashMap<>();
                                     // The release notes are sent exactly as typed, and may be
                                     // empty.
-                                    postDataLogin.put("url", getString(R.string.help)+"aplikasi/setUpdateAPK.php");
-                                    postDataLogin.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
-                                    postDataLogin.put("catatan_rilis",txt_catatan_rilis.getText().toString());
-                                    new OkhttpRequester(getActivity(), postDataLogin, 2, DialogUpdateAPK.this);
+                                    postDataUpdate.put("url", getString(R.string.help)+"aplikasi/setUpdateAPK.php");
+                                    postDataUpdate.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                                    postDataUpdate.put("catatan_rilis",txt_catatan_rilis.getText().toString());
+                                    new OkhttpRequester(getActivity(), postDataUpdate, 2, DialogUpdateAPK.this);
                                     GueUtils.showSimpleProgressDialog(getActivity());
                                 }
                             })

@@ -35,7 +35,7 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
      * True while the editor has focus. The formatting buttons change their tint only then.
      */
     Boolean fokus = false;
-    boolean bold_cek, italic_cek, underline_cek, cek;
+    boolean bold_cek, italic_cek, underline_cek, strikethrough_cek;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
-                    bold_cek = italic_cek = underline_cek = cek = false;
+                    bold_cek = italic_cek = underline_cek = strikethrough_cek = false;
 
                 }
             }
@@ -166,8 +166,8 @@ public class SaranActivity extends AppCompatActivity implements AsyncTaskComplet
                 mEditor.setStrikeThrough();
                 if ( fokus){
 
-                        strikethrough.setColorFilter(cek ? Color.WHITE : Color.YELLOW);
-                        cek = !cek;
+                        strikethrough.setColorFilter(strikethrough_cek ? Color.WHITE : Color.YELLOW);
+                        strikethrough_cek = !strikethrough_cek;
                 }
             }
         });

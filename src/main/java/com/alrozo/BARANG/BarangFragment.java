@@ -307,18 +307,18 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
             String data = json.toString();
             data = data.replace("\\", "");
 
-            JSONArray playerArray = json.getJSONArray("kategori");
-            JSONObject dataPlayer = playerArray.getJSONObject(0);
+            JSONArray array_kategori = json.getJSONArray("kategori");
+            JSONObject kategori_pertama = array_kategori.getJSONObject(0);
 
             // A first element with status "none" marks an empty list. The spinner is then left
             // empty and id_Kategori stays empty, which the filter button checks.
-            if (!dataPlayer.optString("status").equals("none")) {
-                String[] kategori = new String[playerArray.length()];
+            if (!kategori_pertama.optString("status").equals("none")) {
+                String[] kategori = new String[array_kategori.length()];
 
-                for (int i = 0; i < playerArray.length(); i++) {
-                    JSONObject player = playerArray.getJSONObject(i);
-                    kategori[i] = player.optString("nama_kategori");
-                    id_Kategori.put(i, player.optString("id_kategori"));
+                for (int i = 0; i < array_kategori.length(); i++) {
+                    JSONObject item_kategori = array_kategori.getJSONObject(i);
+                    kategori[i] = item_kategori.optString("nama_kategori");
+                    id_Kategori.put(i, item_kategori.optString("id_kategori"));
                 }
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, kategori);
@@ -326,16 +326,16 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
                 spinner_kategori.setAdapter(dataAdapter);
             }
 
-            JSONArray playerArray2 = json.getJSONArray("lokasi");
-            JSONObject dataPlayer2 = playerArray2.getJSONObject(0);
-            String[] pengiriman = new String[playerArray2.length()];
+            JSONArray array_lokasi = json.getJSONArray("lokasi");
+            JSONObject lokasi_pertama = array_lokasi.getJSONObject(0);
+            String[] pengiriman = new String[array_lokasi.length()];
 
-            if (!dataPlayer2.optString("status").equals("none")) {
-                for (int i = 0; i < playerArray2.length(); i++) {
-                    JSONObject player2 = playerArray2.getJSONObject(i);
+            if (!lokasi_pertama.optString("status").equals("none")) {
+                for (int i = 0; i < array_lokasi.length(); i++) {
+                    JSONObject lokasi = array_lokasi.getJSONObject(i);
                     // Example label: "name, city, province".
-                    pengiriman[i] = player2.optString("nama_pengirim") +", "+ player2.optString("kota") +", "+ player2.optString("provinsi");
-                    id_origin.put(i, player2.optString("id_origin"));
+                    pengiriman[i] = lokasi.optString("nama_pengirim") +", "+ lokasi.optString("kota") +", "+ lokasi.optString("provinsi");
+                    id_origin.put(i, lokasi.optString("id_origin"));
                 }
 
                 ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, pengiriman);
@@ -431,17 +431,17 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
             json = new JSONObject(response);
 
             if (json.optString("status").equals("ok")) {
-                JSONArray playerArray = json.getJSONArray("data");
+                JSONArray array_barang = json.getJSONArray("data");
 
-                for (int i = 0; i < playerArray.length(); i++) {
-                    JSONObject player = playerArray.getJSONObject(i);
+                for (int i = 0; i < array_barang.length(); i++) {
+                    JSONObject barang = array_barang.getJSONObject(i);
                     listdataArray.add(new list_barang(
-                            player.optString("id_barang"),
-                            player.optString("nama_barang"),
-                            player.optString("harga_barang"),
-                            player.optString("stok_barang"),
-                            player.optString("url_gambar_barang"), false,
-                            player.optString("dihapus", "0")));
+                            barang.optString("id_barang"),
+                            barang.optString("nama_barang"),
+                            barang.optString("harga_barang"),
+                            barang.optString("stok_barang"),
+                            barang.optString("url_gambar_barang"), false,
+                            barang.optString("dihapus", "0")));
                 }
 
                 if (tipe_list.getInt("tipe", 0) == 0) {
@@ -746,23 +746,23 @@ public class BarangFragment extends Fragment implements AsyncTaskCompleteListene
             String data = json.toString();
             data = data.replace("\\", "");
 
-            JSONArray playerArray = json.getJSONArray("data");
-            JSONObject dataPlayer = playerArray.getJSONObject(0);
+            JSONArray array_barang = json.getJSONArray("data");
+            JSONObject barang_pertama = array_barang.getJSONObject(0);
 
-            if (dataPlayer.optString("status").equals("none")) {
+            if (barang_pertama.optString("status").equals("none")) {
                 lanjut_loadmore = false;
             } else {
-                for (int i = 0; i < playerArray.length(); i++) {
-                    JSONObject player = playerArray.getJSONObject(i);
+                for (int i = 0; i < array_barang.length(); i++) {
+                    JSONObject barang = array_barang.getJSONObject(i);
 
-                    if (!player.optString("status").equals("none")) {
+                    if (!barang.optString("status").equals("none")) {
                         newData.add(new list_barang(
-                                player.optString("id_barang"),
-                                player.optString("nama_barang"),
-                                player.optString("harga_barang"),
-                                player.optString("stok_barang"),
-                                player.optString("url_gambar_barang"), false,
-                                player.optString("dihapus", "0")));
+                                barang.optString("id_barang"),
+                                barang.optString("nama_barang"),
+                                barang.optString("harga_barang"),
+                                barang.optString("stok_barang"),
+                                barang.optString("url_gambar_barang"), false,
+                                barang.optString("dihapus", "0")));
                     }
                 }
             }

@@ -6,6 +6,6 @@ import org.json.JSONObject;
  * Callback for when a cashback entry is chosen; receives that entry as JSON.
  */
 public interface CashbackListener {
-    void onCashbackSelected(JSONObject foto_provinsi);
+    void onCashbackSelected(JSONObject hasil_cashback);
 
 }

@@ -128,7 +128,7 @@ public class Recycler_Barang extends RecyclerView.Adapter<Recycler_Barang.ViewHo
      */
     String id_barang;
 
-    public void setPosition(String id_barang) {
+    public void setId_barang(String id_barang) {
         this.id_barang = id_barang;
     }
 
@@ -258,7 +258,7 @@ public class Recycler_Barang extends RecyclerView.Adapter<Recycler_Barang.ViewHo
                 public boolean onLongClick(View v) {
                     // Runs before the context menu opens; returning false lets the long press go
                     // on to show that menu.
-                    setPosition(rvData.get(holder.getAdapterPosition()).getId_barang());
+                    setId_barang(rvData.get(holder.getAdapterPosition()).getId_barang());
                     return false;
                 }
             });

@@ -391,9 +391,9 @@ public class SetMembershipData extends DialogFragment implements CashbackListene
         dSearch.initialize();
         dSearch.setListenerData(new OnDataSearchSet() {
             @Override
-            public void onDataSelected(String id, String key) {
+            public void onDataSelected(String id, String nama) {
                 id_ship = id;
-                txt_produk_shipterpilih.setText(key);
+                txt_produk_shipterpilih.setText(nama);
             }
 
             @Override

@@ -130,7 +130,7 @@ public class editBarang extends AppCompatActivity
     JSONObject hasil_cashback;
     JSONArray json_membership;
     Boolean fokus = false;
-    boolean bold_cek, italic_cek, underline_cek, cek;
+    boolean bold_cek, italic_cek, underline_cek, strikethrough_cek;
     /**
      * Local path of the picked category image. Null means the category is saved without an image.
      */
@@ -295,7 +295,7 @@ public class editBarang extends AppCompatActivity
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
-                    bold_cek = italic_cek = underline_cek = cek = false;
+                    bold_cek = italic_cek = underline_cek = strikethrough_cek = false;
                 }
             }
         });
@@ -384,8 +384,8 @@ public class editBarang extends AppCompatActivity
             public void onClick(View view) {
                 mEditor.setStrikeThrough();
                 if (fokus) {
-                    strikethrough.setColorFilter(cek ? Color.WHITE : Color.YELLOW);
-                    cek = !cek;
+                    strikethrough.setColorFilter(strikethrough_cek ? Color.WHITE : Color.YELLOW);
+                    strikethrough_cek = !strikethrough_cek;
                 }
             }
         });
@@ -891,7 +891,7 @@ public class editBarang extends AppCompatActivity
                 }
             });
             hargaG = new ArrayList<>();
-            ArrayList<String> gg;
+            ArrayList<String> label_grosir;
             try {
                 // Android's optString returns the text "null" for a JSON null value, so both
                 // "null" and an empty string mean that no wholesale prices are stored.
@@ -899,7 +899,7 @@ public class editBarang extends AppCompatActivity
                     JSONArray arrayGrosir = new JSONArray(objectBarang.optString("harga_grosir"));
                     int lengthGrosir = arrayGrosir.length();
                     if (lengthGrosir > 0){
-                        gg = new ArrayList<>();
+                        label_grosir = new ArrayList<>();
                         for (int g = 0; g < lengthGrosir; g++){
                             JSONObject thisObject = arrayGrosir.getJSONObject(g);
                             int u = g + 1;
@@ -909,10 +909,10 @@ public class editBarang extends AppCompatActivity
                             if (lengthGrosir > u){
                                 JSONObject nextObject = arrayGrosir.getJSONObject(u);
                                 int batas = nextObject.optInt("jumlah") - 1;
-                                gg.add(thisObject.optInt("jumlah")+" - "+ String.valueOf(batas)+" produk = "+
+                                label_grosir.add(thisObject.optInt("jumlah")+" - "+ String.valueOf(batas)+" produk = "+
                                         GueUtils.getAngkaHarga(thisObject.optString("harga")));
                             }else {
-                                gg.add(thisObject.optInt("jumlah")+" > produk = " +
+                                label_grosir.add(thisObject.optInt("jumlah")+" > produk = " +
                                         GueUtils.getAngkaHarga(thisObject.optString("harga")));
                             }
                             // Each loaded tier becomes an input row in hargaG, in server order.
@@ -928,7 +928,7 @@ public class editBarang extends AppCompatActivity
                                 "",
                                 "",
                                 hargaG);
-                        ArrayAdapter<String> adapterG = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,gg);
+                        ArrayAdapter<String> adapterG = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,label_grosir);
                         adapterG.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner_grosir.setAdapter(adapterG);
                     }
@@ -1519,12 +1519,12 @@ public class editBarang extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
-    private void dialogPilih(final String idgambar, final ImageView idFormImage) {
+    private void dialogPilih(final String idgambar, final ImageView gambar) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Pilih Aksi");
         builder.setIcon(R.drawable.ic_image_48px);
-        String[] animals = {"Hapus Gambar", "Ganti Gambar"};
-        builder.setItems(animals, new DialogInterface.OnClickListener() {
+        String[] pilihan_aksi = {"Hapus Gambar", "Ganti Gambar"};
+        builder.setItems(pilihan_aksi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -1535,14 +1535,14 @@ public class editBarang extends AppCompatActivity
                                 .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        hapusGambar(idFormImage, idgambar);
+                                        hapusGambar(gambar, idgambar);
                                     }
                                 }).setNegativeButton("Batal",null).
                                 setIcon(R.drawable.ic_warning_48px).show();
                         break;
 
                     case 1:
-                        updateGambar(idFormImage, idgambar);
+                        updateGambar(gambar, idgambar);
                         break;
                 }
             }
@@ -1550,7 +1550,7 @@ public class editBarang extends AppCompatActivity
         builder.show();
     }
 
-    private void hapusGambar(ImageView id_gambar, String idgambar) {
+    private void hapusGambar(ImageView gambar, String idgambar) {
         HashMap<String, String> params = new HashMap<>();
         params.put("url", getString(R.string.endpoint)+"barang/hapus_foto_produk.php");
         params.put("id_gambar_barang", idgambar);
@@ -1561,14 +1561,14 @@ public class editBarang extends AppCompatActivity
         GueUtils.showSimpleProgressDialog(editBarang.this,"Silahkan tunggu","Menghapus gambar produk",false);
         // The slot is emptied before the server replies. Its next tap therefore starts a new
         // upload even if the delete failed.
-        id_gambar.setImageDrawable(null);
+        gambar.setImageDrawable(null);
     }
 
-    private void updateGambar(final ImageView id_gambar, final String idgambar) {
+    private void updateGambar(final ImageView gambar, final String idgambar) {
         imagePicker = new ImagePicker(editBarang.this, null, new OnImagePickedListener() {
             @Override
             public void onImagePicked(Uri imageUri) {
-                id_gambar.setImageURI(imageUri);
+                gambar.setImageURI(imageUri);
                 file_update = imageUri.getPath();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", GueUtils.getImageProcesor(editBarang.this) + "edit_gambar.php");
@@ -1793,7 +1793,7 @@ public class editBarang extends AppCompatActivity
 
     @Override
     public void onHargaGrosirSet() {
-        ArrayList<String> gg = new ArrayList<>();
+        ArrayList<String> label_grosir = new ArrayList<>();
         int lengthGrosir = hargaG.size();
         try {
             jsarray = new JSONArray();
@@ -1814,19 +1814,19 @@ public class editBarang extends AppCompatActivity
                         // here needs the next row's quantity to be digits only. If it throws
                         // NumberFormatException, that is not caught by the JSONException handler.
                         int batas = Integer.parseInt(hargaG.get(u).getJumlah_produk().getText().toString()) - 1;
-                        gg.add(hargaG.get(i).getJumlah_produk().getText().toString()+" - "+
+                        label_grosir.add(hargaG.get(i).getJumlah_produk().getText().toString()+" - "+
                                 String.valueOf(batas)+" produk"+
                                 " = "+hargaG.get(i).getHarga_grosir().getText().toString());
                     }else {
-                        gg.add(hargaG.get(i).getJumlah_produk().getText().toString()+" > produk"+
+                        label_grosir.add(hargaG.get(i).getJumlah_produk().getText().toString()+" > produk"+
                                 " = "+hargaG.get(i).getHarga_grosir().getText().toString());
                     }
                 }
             }
             // If no tier is entered, the old spinner adapter is left in place rather than cleared.
-            if (!gg.isEmpty()){
+            if (!label_grosir.isEmpty()){
                 ArrayAdapter<String> adapterG = new ArrayAdapter<String>(editBarang.this,
-                        android.R.layout.simple_spinner_item, gg);
+                        android.R.layout.simple_spinner_item, label_grosir);
                 adapterG.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_grosir.setAdapter(adapterG);
             }

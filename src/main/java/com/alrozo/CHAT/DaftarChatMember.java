@@ -65,11 +65,11 @@ public class DaftarChatMember extends AppCompatActivity implements AsyncTaskComp
         inisial = findViewById(R.id.inisial2);
 
         btn_chatmember = findViewById(R.id.btn_chatmember);
-        // This must be read before get_slide(), because that request sends it in two fields.
+        // This must be read before get_daftar_chat(), because that request sends it in two fields.
         id_user = getIntent().getStringExtra("id_user");
 
         no_data = findViewById(R.id.chat_nodata);
-        get_slide();
+        get_daftar_chat();
 
 
     }
@@ -78,18 +78,18 @@ public class DaftarChatMember extends AppCompatActivity implements AsyncTaskComp
      * Shows the shimmer placeholder and sends request code 1. The response arrives in
      * onTaskCompleted, and the placeholder stays until getData hides it.
      */
-    private void get_slide() {
+    private void get_daftar_chat() {
 
         rvView.showShimmerAdapter();
 
-        HashMap<String, String> hashMapSlide = new HashMap<>();
+        HashMap<String, String> hashMapChat = new HashMap<>();
 
-        hashMapSlide.put("url", getString(R.string.help) + "chat/get_listchatmember.php");
+        hashMapChat.put("url", getString(R.string.help) + "chat/get_listchatmember.php");
         // Joins the app id and the member id with a colon, e.g. app "A" and member "7" give "A:7".
-        hashMapSlide.put("nomor_identifikasi", GueUtils.id_aplikasi(this)+":"+id_user);
-        hashMapSlide.put("id_user", id_user);
+        hashMapChat.put("nomor_identifikasi", GueUtils.id_aplikasi(this)+":"+id_user);
+        hashMapChat.put("id_user", id_user);
 
-        new OkhttpRequester(this,hashMapSlide, 1, this);
+        new OkhttpRequester(this,hashMapChat, 1, this);
 
     }
 
@@ -116,11 +116,11 @@ public class DaftarChatMember extends AppCompatActivity implements AsyncTaskComp
             JSONObject jsonObjectData1 = new JSONObject(response);
             jsonObjectData1.toString().replace("\\", "");
 
-            JSONArray jsonArrayPhoto = jsonObjectData1.getJSONArray("chat_barang");
-            for (int i = 0; i < jsonArrayPhoto.length(); i++)
+            JSONArray jsonArrayChat = jsonObjectData1.getJSONArray("chat_barang");
+            for (int i = 0; i < jsonArrayChat.length(); i++)
             {
 
-                JSONObject json_obj_get = jsonArrayPhoto.getJSONObject(i);
+                JSONObject json_obj_get = jsonArrayChat.getJSONObject(i);
                 // An entry with status "none" marks an empty list. The no-data panel is shown and
                 // the shimmer is hidden here, because the adapter block below only runs when at
                 // least one item was added.

@@ -102,10 +102,10 @@ public class DialogAutoReply extends DialogFragment implements AsyncTaskComplete
                             else
                             {
 
-                                HashMap<String, String> hashMapSlide = new HashMap<>();
+                                HashMap<String, String> hashMapSimpan = new HashMap<>();
 
-                                hashMapSlide.put("url", getString(R.string.help)+"chat/set_auto_reply.php");
-                                hashMapSlide.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                                hashMapSimpan.put("url", getString(R.string.help)+"chat/set_auto_reply.php");
+                                hashMapSimpan.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
 
                                 // Only enabled replies are included. For example, away on with
                                 // text "x" and welcome off gives {"away":"x"}, and both off sends
@@ -122,9 +122,9 @@ public class DialogAutoReply extends DialogFragment implements AsyncTaskComplete
                                     jsonObject.put("welcome",txt_reply_welcome.getText().toString());
                                 }
 
-                                hashMapSlide.put("data_json",jsonObject.toString());
+                                hashMapSimpan.put("data_json",jsonObject.toString());
 
-                                new OkhttpRequester(getActivity(), hashMapSlide, 2, DialogAutoReply.this);
+                                new OkhttpRequester(getActivity(), hashMapSimpan, 2, DialogAutoReply.this);
 
                                 GueUtils.showSimpleProgressDialog(getActivity(), "","Menyimpan pengaturan",false);
 
@@ -226,12 +226,12 @@ public class DialogAutoReply extends DialogFragment implements AsyncTaskComplete
         if(!loaded)
         {
 
-            HashMap<String, String> hashMapMember = new HashMap<>();
+            HashMap<String, String> hashMapAmbil = new HashMap<>();
 
-            hashMapMember.put("url", getString(R.string.help)+"chat/get_autoreply.php");
-            hashMapMember.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
+            hashMapAmbil.put("url", getString(R.string.help)+"chat/get_autoreply.php");
+            hashMapAmbil.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
 
-            new OkhttpRequester(getActivity(), hashMapMember, 1, DialogAutoReply.this);
+            new OkhttpRequester(getActivity(), hashMapAmbil, 1, DialogAutoReply.this);
             GueUtils.showSimpleProgressDialog(getActivity(), "","Mengambil data pengaturan",false);
 
             loaded = true;

@@ -62,7 +62,7 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
         rvView = (ShimmerRecyclerView) findViewById(R.id.rv_listchatmember);
 
         no_data = findViewById(R.id.chat_nodata);
-        get_slide();
+        get_list_member();
 
         FloatingActionButton fab = findViewById(R.id.fab_chat_add);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -75,18 +75,18 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
 
     }
 
-    private void get_slide() {
+    private void get_list_member() {
 
         rvView.showShimmerAdapter();
 
-        HashMap<String, String> hashMapSlide = new HashMap<>();
+        HashMap<String, String> hashMapList = new HashMap<>();
 
-        hashMapSlide.put("url", getString(R.string.help) + "chat/get_listchatmember_v2.php");
-        hashMapSlide.put("id_aplikasi", GueUtils.id_aplikasi(this));
+        hashMapList.put("url", getString(R.string.help) + "chat/get_listchatmember_v2.php");
+        hashMapList.put("id_aplikasi", GueUtils.id_aplikasi(this));
         // The first page is always offset 0, which matches the starting value of sort.
-        hashMapSlide.put("sort", "0");
+        hashMapList.put("sort", "0");
 
-        new OkhttpRequester(this,hashMapSlide, 1, this);
+        new OkhttpRequester(this,hashMapList, 1, this);
 
     }
 
@@ -121,10 +121,10 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
             JSONObject jsonObjectData1 = new JSONObject(response);
             jsonObjectData1.toString().replace("\\", "");
 
-            JSONArray jsonArrayPhoto = jsonObjectData1.getJSONArray("data");
-            for (int i = 0; i < jsonArrayPhoto.length(); i++) {
+            JSONArray jsonArrayMember = jsonObjectData1.getJSONArray("data");
+            for (int i = 0; i < jsonArrayMember.length(); i++) {
 
-                JSONObject json_obj_get = jsonArrayPhoto.getJSONObject(i);
+                JSONObject json_obj_get = jsonArrayMember.getJSONObject(i);
                 // A "none" entry means no member has a chat yet.
                 if (json_obj_get.optString("status").equals("none"))
                 {
@@ -202,16 +202,16 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    JSONObject jsonArrayData = jsonArray.getJSONObject(i);
+                    JSONObject json_obj_get = jsonArray.getJSONObject(i);
                     // Any "none" entries mixed into a page are skipped.
-                    if (!jsonArrayData.optString("status").equals("none"))
+                    if (!json_obj_get.optString("status").equals("none"))
                     {
 
-                        list_chat_member item = new list_chat_member(jsonArrayData.optString("id_user"),
-                                jsonArrayData.optString("nama_user"),
-                                jsonArrayData.optString("foto_profil"),
-                                jsonArrayData.optString("total_pesan"),
-                                jsonArrayData.optInt("cek_notif"));
+                        list_chat_member item = new list_chat_member(json_obj_get.optString("id_user"),
+                                json_obj_get.optString("nama_user"),
+                                json_obj_get.optString("foto_profil"),
+                                json_obj_get.optString("total_pesan"),
+                                json_obj_get.optInt("cek_notif"));
 
                         newData.add(item);
 
@@ -246,13 +246,13 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
 
                 sort = sort + 10;
 
-                HashMap<String, String> hashMapSlide = new HashMap<>();
+                HashMap<String, String> hashMapList = new HashMap<>();
 
-                hashMapSlide.put("url", getString(R.string.help) + "chat/get_listchatmember_v2.php");
-                hashMapSlide.put("id_aplikasi", GueUtils.id_aplikasi(ListChatMember.this));
-                hashMapSlide.put("sort", String.valueOf(sort));
+                hashMapList.put("url", getString(R.string.help) + "chat/get_listchatmember_v2.php");
+                hashMapList.put("id_aplikasi", GueUtils.id_aplikasi(ListChatMember.this));
+                hashMapList.put("sort", String.valueOf(sort));
 
-                new OkhttpRequester(ListChatMember.this,hashMapSlide, 3, ListChatMember.this);
+                new OkhttpRequester(ListChatMember.this,hashMapList, 3, ListChatMember.this);
 
             }
         }, 1200);

@@ -141,7 +141,7 @@ public class Recycler_RuangChat extends RecyclerView.Adapter<Recycler_RuangChat.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_ITEM) {
+        if (viewType == VIEW_TYPE_TANGGAL) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cardview_chat_tanggal, parent, false);
             return new DataViewTanggal(v);
@@ -151,7 +151,7 @@ public class Recycler_RuangChat extends RecyclerView.Adapter<Recycler_RuangChat.
         }
     }
 
-    private final int VIEW_TYPE_ITEM = 0;
+    private final int VIEW_TYPE_TANGGAL = 0;
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -300,9 +300,9 @@ public class Recycler_RuangChat extends RecyclerView.Adapter<Recycler_RuangChat.
     public int getItemViewType(int position) {
         // Items without a message id are date headers
         if (rvData.get(position).getNo_identifikasi_pesan() == null) {
-            // VIEW_TYPE_ITEM (0) is the date-header type here; 1 is the bubble, matching
+            // VIEW_TYPE_TANGGAL (0) is the date header; 1 is the bubble, matching
             // onCreateViewHolder.
-            return VIEW_TYPE_ITEM;
+            return VIEW_TYPE_TANGGAL;
         } else return 1;
     }
 

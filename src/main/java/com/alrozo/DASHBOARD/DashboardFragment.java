@@ -176,11 +176,11 @@ public class DashboardFragment extends Fragment implements
             }
         });
 
-        TextView fdsfs = view.findViewById(R.id.fdsfs);
+        TextView txt_card_kategori = view.findViewById(R.id.fdsfs);
         int status = GueUtils.getStatusVerified(getActivity());
         // The same 3 or 4 rule as the category click below decides this label.
         if (status != 3 && status != 4){
-            fdsfs.setText("Verifikasi Identitas");
+            txt_card_kategori.setText("Verifikasi Identitas");
         }
 
         card_kategori.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class DashboardFragment extends Fragment implements
         }
     }
 
-    private void populateBarang(LineChart lineChart) {
+    private void populateTransaksi(LineChart lineChart) {
 
         LineDataSet lineDataSet = new LineDataSet(entri_transaksi, "Tanggal pada Bulan");
         lineDataSet.setColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
@@ -625,7 +625,7 @@ public class DashboardFragment extends Fragment implements
                         int total = jsonObjectDetail.optInt("total");
                         entri_transaksi.add(new Entry(hari, total));
                     }
-                    populateBarang(chart);
+                    populateTransaksi(chart);
 
                 }
 
@@ -828,7 +828,7 @@ public class DashboardFragment extends Fragment implements
                     int total = jsonObjectDetail.optInt("total");
                     entri_transaksi.add(new Entry(hari, total));
                 }
-                populateBarang(chart);
+                populateTransaksi(chart);
 
             }
 

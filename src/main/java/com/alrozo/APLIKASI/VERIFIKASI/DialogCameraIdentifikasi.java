@@ -98,10 +98,10 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
 
                 ((IdentifikasiAcitivity)getActivity()).checkGpsSubmit();
                 File cacheDir = getActivity().getCacheDir();
-                final File nef = new File(cacheDir, "identitas.jpg");
+                final File fileIdentitas = new File(cacheDir, "identitas.jpg");
                 // The last shot must have been written to disk and an applicant name must be set.
                 // Otherwise the user is asked to retake the picture.
-                if (!nef.exists() || !nef.isFile() || !isVisible() || isStateSaved() || nama_pengaju == null ||
+                if (!fileIdentitas.exists() || !fileIdentitas.isFile() || !isVisible() || isStateSaved() || nama_pengaju == null ||
                         TextUtils.isEmpty(nama_pengaju)){
                     Toasty.error(getActivity(), "Terjadi error, Silahkan ambil gambar ulang atau kembali pada halaman awal.", Toast.LENGTH_LONG).show();
                     return;
@@ -121,7 +121,7 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
                                 kumpulan3.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
                                 // Every shot overwrites the same file name, so only the latest
                                 // picture is uploaded.
-                                kumpulan3.put("filename", nef.getPath());
+                                kumpulan3.put("filename", fileIdentitas.getPath());
                                 kumpulan3.put("tkn", "akc3i3dad"+GueUtils.id_aplikasi(getActivity()));
                                 kumpulan3.put("id_client", GueUtils.id_client(getActivity()));
                                 new HttpRequesterNew(getActivity(), kumpulan3, 1, DialogCameraIdentifikasi.this);
@@ -288,41 +288,41 @@ public class DialogCameraIdentifikasi extends DialogFragment implements SurfaceH
         Camera.Parameters params = mCamera.getParameters();
         List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
         List<Camera.Size> sizes = params.getSupportedPictureSizes();
-        int xx = 0;
-        int box = 0;
+        int max_y = 0;
+        int max_x = 0;
 
 
         for (Camera.Size size : previewSizes) {
             // Example: from widths 4000, 3264 and 1920, 3264 is chosen with its own height. If no
             // size is narrower, 0x0 is set.
-            if (size.width > box && size.width < maxCAM) {
-                box = size.width;
-                xx = size.height;
+            if (size.width > max_x && size.width < maxCAM) {
+                max_x = size.width;
+                max_y = size.height;
             }
         }
 
-        params.setPreviewSize(box, xx);
+        params.setPreviewSize(max_x, max_y);
 
         // take the largest picture size
-        xx = 0;
-        box = 0;
+        max_y = 0;
+        max_x = 0;
 
         for (Camera.Size size : sizes) {
-            if (size.width > box && size.width < maxCAM) {
-                box = size.width;
-                xx = size.height;
+            if (size.width > max_x && size.width < maxCAM) {
+                max_x = size.width;
+                max_y = size.height;
             }
         }
 
-        params.setPictureSize(box, xx);
+        params.setPictureSize(max_x, max_y);
 
-        List<String> FocusModes = params.getSupportedFlashModes();
-        if (null != FocusModes && FocusModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+        List<String> flashModes = params.getSupportedFlashModes();
+        if (null != flashModes && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         }
 
-        List<String> army = params.getSupportedFocusModes();
-        if (null != army && army.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        List<String> focusModes = params.getSupportedFocusModes();
+        if (null != focusModes && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 

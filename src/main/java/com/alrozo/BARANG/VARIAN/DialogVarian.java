@@ -191,7 +191,7 @@ public class DialogVarian implements OnNewVarianAdded {
             }
             holder.btn_utama.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View onClickListener) {
+                public void onClick(View v) {
                     // Row 0 is the main variant. The swap exchanges the chosen row with row 0,
                     // e.g. picking C in [A,B,C] gives [C,B,A].
                     if (position!=0){

@@ -20,8 +20,8 @@ import com.alrozo.TOKO.TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 public class Recycler_voucherproduk extends RecyclerView.Adapter<Recycler_voucherproduk.ViewHolder>{
     DialogVoucherProduk dialogVoucherProduk;
 
-    public Recycler_voucherproduk (DialogVoucherProduk activity){
-        this.dialogVoucherProduk = activity;
+    public Recycler_voucherproduk (DialogVoucherProduk dialogVoucherProduk){
+        this.dialogVoucherProduk = dialogVoucherProduk;
     }
 
     @Override
