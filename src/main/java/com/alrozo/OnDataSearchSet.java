@@ -1,9 +1,9 @@
 package com.alrozo;
 
 /**
- * Reports the chosen item's name and id, or that the search was cancelled.
+ * Reports the chosen item's id and name, or that the search was cancelled.
  */
 public interface OnDataSearchSet {
-        void onDataSelected(String nama, String id);
+        void onDataSelected(String id, String nama);
         void onCancelSearch();
 }

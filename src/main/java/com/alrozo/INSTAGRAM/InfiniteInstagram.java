@@ -34,17 +34,16 @@ public class InfiniteInstagram implements NestedScrollView.OnScrollChangeListene
             // px of content in an 800 px view, that is 1200. Only downward scrolls count.
             if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                     scrollY > oldScrollY) {
-                int visibleItemCount = linearLayoutManager.getItemCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
-                int totalItemCount = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (v.getChildAt(v.getChildCount() - 1) != null) {
                     if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                             scrollY > oldScrollY) {
-                        // visibleItemCount holds the item count and totalItemCount the last
-                        // visible position. With 10 items, loading starts once position 8 is
-                        // visible. An empty grid never loads.
-                        if (!loading && (visibleItemCount <= (totalItemCount + VISIBLE_THRESHOLD)) && (visibleItemCount != 0) && !END_OF_FEED_ADDED && !pauseListening) {
+                        // With 10 items, loading starts once position 8 is visible. An empty grid
+                        // never loads.
+                        if (!loading && (totalItemCount <= (lastVisibleItem + VISIBLE_THRESHOLD)) && (totalItemCount != 0) && !END_OF_FEED_ADDED && !pauseListening) {
 
                             if (listener != null) {
                                 listener.onLoadMore();

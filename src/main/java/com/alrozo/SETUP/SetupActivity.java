@@ -314,7 +314,7 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
             arras.put("id_client", GueUtils.id_client(SetupActivity.this));
             // Request id 3 checks whether this client already has an app. A reply with id_aplikasi
             // skips the wizard.
-            OkhttpRequester HSRkhttpRequester = new OkhttpRequester(SetupActivity.this, arras, 3, this);
+            new OkhttpRequester(SetupActivity.this, arras, 3, this);
         }
     }
 
@@ -345,7 +345,7 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
         arras.put("color_aksen", color_aksen);
         // Request id 1, handled by addData. The progress bar stays visible until a failure reply
         // hides it.
-        HttpRequesterNew HSRkhttpRequester = new HttpRequesterNew(SetupActivity.this, arras, 1, this);
+        new HttpRequesterNew(SetupActivity.this, arras, 1, this);
         progressBar3.setVisibility(View.VISIBLE);
     }
 
@@ -481,7 +481,7 @@ public class SetupActivity extends AppCompatActivity implements AsyncTaskComplet
                     arras2.put("id_aplikasi", object.optString("id_aplikasi"));
                     // Request id 2 chains on the save. Its reply is handled in onTaskCompleted,
                     // which moves on to SetupAlamatActivity on success.
-                    OkhttpRequester HSRkhttpRequester = new OkhttpRequester(SetupActivity.this, arras2, 2, this);
+                    new OkhttpRequester(SetupActivity.this, arras2, 2, this);
                     GueUtils.showSimpleProgressDialog(this, "","Membuat Pengaturan Aplikasi",false);
 
                 }

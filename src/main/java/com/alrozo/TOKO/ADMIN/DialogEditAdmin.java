@@ -76,9 +76,9 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
         simpan_admin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, cancel ends up true only when both username and name are
-                // filled, and only then is the request sent.
-                Boolean cancel = false;
+                // ok ends up true only when both username and name are filled, and only then is
+                // the request sent.
+                Boolean ok = false;
                 if (TextUtils.isEmpty(edit_username.getText().toString())) {
                     edit_username.setError("Masukkan username untuk login");
                     edit_username.requestFocus();
@@ -86,7 +86,7 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
                     edit_namakaryawan.setError("Masukkan nama admin/karyawan");
                     edit_namakaryawan.requestFocus();
                 } else {
-                    cancel = true;
+                    ok = true;
                 }
 
                 JSONArray array_hak_akses;
@@ -104,7 +104,7 @@ public class DialogEditAdmin extends DialogFragment implements AsyncTaskComplete
                     array_hak_akses.put("0");
                 }
 
-                if (cancel) {
+                if (ok) {
                     HashMap<String, String> apiParams;
                     apiParams = new HashMap<>();
                     apiParams.put("url", getString(R.string.help) + "toko/admin/edit_admin.php");

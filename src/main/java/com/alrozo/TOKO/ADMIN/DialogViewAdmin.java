@@ -148,9 +148,9 @@ public class DialogViewAdmin extends DialogFragment implements AsyncTaskComplete
                 btn_password.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // cancel becomes true only when the password is non-empty and at least 6
+                        // ok becomes true only when the password is non-empty and at least 6
                         // characters long, and only then is it sent.
-                        Boolean cancel = false;
+                        Boolean ok = false;
                         if (TextUtils.isEmpty(txt_new_pass.getText().toString())) {
                             txt_new_pass.setError("Masukkan password untuk login");
                             txt_new_pass.requestFocus();
@@ -158,9 +158,9 @@ public class DialogViewAdmin extends DialogFragment implements AsyncTaskComplete
                             txt_new_pass.setError("Minimal 6 karakter untuk password");
                             txt_new_pass.requestFocus();
                         } else {
-                            cancel = true;
+                            ok = true;
                         }
-                        if (cancel) {
+                        if (ok) {
                             HashMap<String, String> apiParams;
                             apiParams = new HashMap<>();
                             apiParams.put("url", getString(R.string.help) + "toko/admin/password_admin.php");

@@ -556,18 +556,18 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
                             && !TextUtils.isEmpty(data_delivery.getMaks_km())
                             && !TextUtils.isEmpty(data_delivery.getNama_lokasi())){
 
-                        JSONObject object_kostum = new JSONObject();
-                        object_kostum.put("lat", data_delivery.getLat());
-                        object_kostum.put("lng", data_delivery.getLng());
-                        object_kostum.put("lokasi_client", data_delivery.getNama_lokasi());
-                        object_kostum.put("harga_km", data_delivery.getHarga_km());
-                        object_kostum.put("max_km", data_delivery.getMaks_km());
-                        object_kostum.put("min_km", data_delivery.getMin_km());
-                        object_kostum.put("harga_minimal_km", data_delivery.getHarga_minimal());
+                        JSONObject object_delivery = new JSONObject();
+                        object_delivery.put("lat", data_delivery.getLat());
+                        object_delivery.put("lng", data_delivery.getLng());
+                        object_delivery.put("lokasi_client", data_delivery.getNama_lokasi());
+                        object_delivery.put("harga_km", data_delivery.getHarga_km());
+                        object_delivery.put("max_km", data_delivery.getMaks_km());
+                        object_delivery.put("min_km", data_delivery.getMin_km());
+                        object_delivery.put("harga_minimal_km", data_delivery.getHarga_minimal());
 
                         // DELIVERY is appended after any couriers and COD entries already added.
                         array_ekspedisi.put("DELIVERY");
-                        data.put("delivery_setting", object_kostum.toString());
+                        data.put("delivery_setting", object_delivery.toString());
                         data.put("set_ekspedisi", array_ekspedisi.toString());
 
                         // The request is started before the progress dialog is shown. Its result
@@ -850,10 +850,10 @@ public class DialogAddAlm extends DialogFragment implements AsyncTaskCompleteLis
                 spinnerKecamatan[i] = jsonObj.optString("subdistrict_name");
             }
 
-            ArrayAdapter<String> kota = new ArrayAdapter<String>(getActivity(),
+            ArrayAdapter<String> adapterKecamatan = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_item, spinnerKecamatan);
-            kota.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner_kecamatan.setAdapter(kota);
+            adapterKecamatan.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner_kecamatan.setAdapter(adapterKecamatan);
 
             spinner_kecamatan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

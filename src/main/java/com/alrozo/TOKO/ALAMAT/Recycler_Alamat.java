@@ -83,9 +83,9 @@ public class Recycler_Alamat extends RecyclerView.Adapter<Recycler_Alamat.ViewHo
             try {
                 final JSONObject json = new JSONObject(response);
                 json.toString().replace("\\", "");
-                JSONArray banner = json.getJSONArray("data");
-                for (int b = 0; b < banner.length(); b++) {
-                    JSONObject c = banner.getJSONObject(b);
+                JSONArray data_ekspedisi = json.getJSONArray("data");
+                for (int b = 0; b < data_ekspedisi.length(); b++) {
+                    JSONObject c = data_ekspedisi.getJSONObject(b);
                     if (c.optString("nama_ekspedisi").equals("PRODUK DIGITAL")){
                         ekspedisi_list.setVisibility(View.VISIBLE);
                         ekspedisi_list.setText("Tipe : Produk Digital");
@@ -632,13 +632,13 @@ public class Recycler_Alamat extends RecyclerView.Adapter<Recycler_Alamat.ViewHo
                                 // setting_jne is stored only when JNE is ticked and at least one
                                 // service is chosen. All three flags are then written explicitly.
                                 if (jne_set_oke.isChecked() || jne_set_reg.isChecked() || jne_set_yes.isChecked()){
-                                    JSONObject dataBiayaTambahan = new JSONObject();
+                                    JSONObject dataSettingJne = new JSONObject();
 
-                                    dataBiayaTambahan.put("oke", jne_set_oke.isChecked());
-                                    dataBiayaTambahan.put("reg", jne_set_reg.isChecked());
-                                    dataBiayaTambahan.put("yes", jne_set_yes.isChecked());
+                                    dataSettingJne.put("oke", jne_set_oke.isChecked());
+                                    dataSettingJne.put("reg", jne_set_reg.isChecked());
+                                    dataSettingJne.put("yes", jne_set_yes.isChecked());
 
-                                    data_tambahan.put("setting_jne", dataBiayaTambahan);
+                                    data_tambahan.put("setting_jne", dataSettingJne);
                                 }
                             }
                             // Always sent, as "{}" when there is neither extra fee nor JNE

@@ -394,7 +394,7 @@ public class DialogSettingPPOB extends Dialog {
         // This converts 15dp to pixels, rounded. For example, at density 2.0 it is 30.5, which
         // truncates to 30 px. The 1 and 50 margins below are raw pixels.
         float roundPx = getContext().getResources().getDisplayMetrics().density * 15 +  0.5f;
-        int dp = (int) roundPx;
+        int px = (int) roundPx;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -403,8 +403,8 @@ public class DialogSettingPPOB extends Dialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.setMargins(dp, 1, dp, 1);
-        lp2.setMargins(dp, 50, dp, 1);
+        lp.setMargins(px, 1, px, 1);
+        lp2.setMargins(px, 50, px, 1);
 
         input.setLayoutParams(lp);
         input.setBackgroundResource(R.drawable.edit_shape);

@@ -54,7 +54,7 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
     RecycleApigames adapter_recycle;
     Dialog SettingApiGames, AddProdukApigames;
     String url_callback = "";
-    boolean login = true;
+    boolean konfirmasi_switch = true;
     String last_query,id_barang;
     JSONObject data_api;
 
@@ -375,8 +375,8 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                 switch_aktifkasi_apigames.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // login is false only while the switch is being reset after "Batal", so no dialog is shown then
-                        if (login) {
+                        // konfirmasi_switch is false only while the switch is being reset after "Batal", so no dialog is shown then
+                        if (konfirmasi_switch) {
                             if (isChecked) {
                                 new AlertDialog.Builder(getActivity()).setMessage("Aktifkan wrapper apigames?").setPositiveButton("Aktifkan", new DialogInterface.OnClickListener() {
                                     @Override
@@ -388,7 +388,7 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Clear the flag before setChecked, because setChecked
                                         // calls the listener synchronously and must find it false.
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_aktifkasi_apigames.setChecked(false);
                                     }
                                 }).setCancelable(false).show();
@@ -401,7 +401,7 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                                 }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_aktifkasi_apigames.setChecked(true);
                                     }
                                 }).setCancelable(false).show();
@@ -410,7 +410,7 @@ public class DialogApiGames extends DialogFragment implements AsyncTaskCompleteL
                             // Calling setChecked from "Batal" fires this listener once more; this
                             // branch consumes that one-shot skip and restores the flag, so the
                             // next real toggle prompts again.
-                            login = true;
+                            konfirmasi_switch = true;
                         }
                     }
                 });

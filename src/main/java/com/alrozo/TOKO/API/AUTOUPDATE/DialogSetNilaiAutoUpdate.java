@@ -157,30 +157,30 @@ public class DialogSetNilaiAutoUpdate extends Dialog implements AsyncTaskComplet
                     
                     //INITIALIZE KEY VALUE PAIR
                     
-                    HashMap<String, String> cewek=new HashMap<String, String>();
+                    HashMap<String, String> params=new HashMap<String, String>();
                     // A null id list saves the global setting. More than one id uses the multi
                     // endpoint with the list's toString form. Otherwise a single id is required;
                     // without one, nothing is sent and no progress dialog appears.
                     if (DialogSetNilaiAutoUpdate.this.provider.getListIdBarang()!=null) {
                         if(DialogSetNilaiAutoUpdate.this.provider.getListIdBarang().size()>1) {
-                            cewek.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_multi.php");
-                            cewek.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getListIdBarang().toString());
+                            params.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_multi.php");
+                            params.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getListIdBarang().toString());
                         } else if(DialogSetNilaiAutoUpdate.this.provider.getId_barang()!=null) {
-                            cewek.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_single.php");
-                            cewek.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getId_barang());
+                            params.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_single.php");
+                            params.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getId_barang());
                         } else return;
     
                     } else {
-                        cewek.put("url", getContext().getString(R.string.endpoint) + "toko/api/autoupdate/simpan_global.php");
+                        params.put("url", getContext().getString(R.string.endpoint) + "toko/api/autoupdate/simpan_global.php");
                     }
                     // These fields are sent on every save path.
-                    cewek.put("provider", DialogSetNilaiAutoUpdate.this.provider.getProvider());
-                    cewek.put("tipe", DialogSetNilaiAutoUpdate.this.provider.getTipe_perubahan());
-                    cewek.put("nilai", DialogSetNilaiAutoUpdate.this.provider.getNilai());
+                    params.put("provider", DialogSetNilaiAutoUpdate.this.provider.getProvider());
+                    params.put("tipe", DialogSetNilaiAutoUpdate.this.provider.getTipe_perubahan());
+                    params.put("nilai", DialogSetNilaiAutoUpdate.this.provider.getNilai());
                     
                 
                     //instantiate the class HttpRequesterNew
-                    HttpRequesterNew balonSuster = new HttpRequesterNew(activity, cewek, 1, DialogSetNilaiAutoUpdate.this);
+                    new HttpRequesterNew(activity, params, 1, DialogSetNilaiAutoUpdate.this);
                     GueUtils.showSimpleProgressDialog(getContext());
                 } else {
                     edittext_nilai_update.setError("Silahkan masukkan nilai");
@@ -198,15 +198,15 @@ public class DialogSetNilaiAutoUpdate extends Dialog implements AsyncTaskComplet
                 
                 //INITIALIZE KEY VALUE PAIR
     
-                HashMap<String, String> cewek=new HashMap<String, String>();
-                cewek.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_single.php");
-                cewek.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getId_barang());
-                cewek.put("hapus", "hapus");
-                cewek.put("provider", DialogSetNilaiAutoUpdate.this.provider.getProvider());
+                HashMap<String, String> params=new HashMap<String, String>();
+                params.put("url", getContext().getString(R.string.endpoint)+"toko/api/autoupdate/simpan_single.php");
+                params.put("id_barang", DialogSetNilaiAutoUpdate.this.provider.getId_barang());
+                params.put("hapus", "hapus");
+                params.put("provider", DialogSetNilaiAutoUpdate.this.provider.getProvider());
                 
     
                 //instantiate the class HttpRequesterNew
-                HttpRequesterNew balonSuster = new HttpRequesterNew(activity, cewek, 1, DialogSetNilaiAutoUpdate.this);
+                new HttpRequesterNew(activity, params, 1, DialogSetNilaiAutoUpdate.this);
                 GueUtils.showSimpleProgressDialog(getContext());
             }
         });
@@ -318,11 +318,11 @@ public class DialogSetNilaiAutoUpdate extends Dialog implements AsyncTaskComplet
         {   if(provider.getListIdBarang().size()==1) {
             setJudul();
             
-            HashMap<String, String> cewek = new HashMap<String, String>();
-            cewek.put("url", this.getContext().getString(R.string.endpoint)+"toko/api/autoupdate/get_provider.php");
-            cewek.put("id_barang", provider.getId_barang());
-            cewek.put("provider", provider.getProvider());
-            HttpRequesterNew balonSuster = new HttpRequesterNew(activity, cewek, 2, this);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("url", this.getContext().getString(R.string.endpoint)+"toko/api/autoupdate/get_provider.php");
+            params.put("id_barang", provider.getId_barang());
+            params.put("provider", provider.getProvider());
+            new HttpRequesterNew(activity, params, 2, this);
             GueUtils.showSimpleProgressDialog(getContext());
         }
         }

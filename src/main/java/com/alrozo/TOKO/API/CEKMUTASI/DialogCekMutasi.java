@@ -60,7 +60,7 @@ public class DialogCekMutasi extends DialogFragment implements
     LinearLayout linier_cekmutasinodata;
     ShimmerRecyclerView rv_cekmutasi_history;
     ArrayList<list_cekmutasi> list_cekmutasi;
-    Recycle_Cekmutasi recycle_midtrans;
+    Recycle_Cekmutasi recycle_cekmutasi;
     Dialog SettingCekmutasi;
     TextView no_rekeing_cekmutasi;
     MyListView list_rekening_cekmutasi;
@@ -102,8 +102,8 @@ public class DialogCekMutasi extends DialogFragment implements
         rv_cekmutasi_history = view.findViewById(R.id.rv_cekmutasi_history);
         list_cekmutasi = new ArrayList<>();
         // The adapter gets this fragment as well as the activity.
-        recycle_midtrans = new Recycle_Cekmutasi(getActivity(),this);
-        rv_cekmutasi_history.setAdapter(recycle_midtrans);
+        recycle_cekmutasi = new Recycle_Cekmutasi(getActivity(),this);
+        rv_cekmutasi_history.setAdapter(recycle_cekmutasi);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // The scroll listener and the RecyclerView must share this one layout manager so the
         // listener reads positions from the list it watches.
@@ -148,7 +148,7 @@ public class DialogCekMutasi extends DialogFragment implements
                     // new rows are appended.
                     if (sort != 0) {
                         infiniteScrollListener.setLoaded();
-                        recycle_midtrans.removeNull();
+                        recycle_cekmutasi.removeNull();
                     }
                     for (int m = 0; m < result.length(); m++) {
                         JSONObject json2 = result.getJSONObject(m);
@@ -166,20 +166,20 @@ public class DialogCekMutasi extends DialogFragment implements
                                 json2.optInt("jumlah_transaksi")
                         ));
                     }
-                    recycle_midtrans.notifyDataSetChanged();
+                    recycle_cekmutasi.notifyDataSetChanged();
                 } else if (jsonResponse.optString("status").equals("none")) {
                     // "none" on a later page marks the end of the history so no more pages are
                     // requested. On the first page it means there is no history at all.
                     if (sort != 0) {
                         infiniteScrollListener.setLoaded();
-                        recycle_midtrans.removeNull();
+                        recycle_cekmutasi.removeNull();
                         infiniteScrollListener.addEndOfRequests();
                     } else {
                         linier_cekmutasinodata.setVisibility(View.VISIBLE);
                     }
                 } else if (sort != 0) {
                     infiniteScrollListener.setLoaded();
-                    recycle_midtrans.removeNull();
+                    recycle_cekmutasi.removeNull();
                 }
 
                 // Only the first-page response is cached, because it is the one that carries the
@@ -192,7 +192,7 @@ public class DialogCekMutasi extends DialogFragment implements
             } catch (Exception e) {
                 if (sort != 0) {
                     infiniteScrollListener.setLoaded();
-                    recycle_midtrans.removeNull();
+                    recycle_cekmutasi.removeNull();
                 }
             }
         } else if (requestCode == 2) {
@@ -265,9 +265,9 @@ public class DialogCekMutasi extends DialogFragment implements
                                         + status;
                                 listRek.add(detail);
                             }
-                            ArrayAdapter<String> adapter_midtrans = new ArrayAdapter<String>(getActivity(),
+                            ArrayAdapter<String> adapter_rekening = new ArrayAdapter<String>(getActivity(),
                                     android.R.layout.simple_list_item_1, listRek);
-                            list_rekening_cekmutasi.setAdapter(adapter_midtrans);
+                            list_rekening_cekmutasi.setAdapter(adapter_rekening);
                         } else {
                             if (no_rekeing_cekmutasi != null) {
                                 no_rekeing_cekmutasi.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class DialogCekMutasi extends DialogFragment implements
             rv_cekmutasi_history.post(new Runnable() {
                 @Override
                 public void run() {
-                    recycle_midtrans.addNullData();
+                    recycle_cekmutasi.addNullData();
                 }
             });
             // The page request is delayed 1200 ms. Activity and visibility are checked again
