@@ -158,13 +158,13 @@ public class BuildPascabayarOkeconnect {
                 });
                 dataSearch.setOnRequestDetailSearch(new OnRequestDetailSearch() {
                     @Override
-                    public void onDataSelected(String id_barang, String harga_barang, String nama_barang, String kategori, String gambar_barang) {
+                    public void onDataSelected(String id_barang, String nama_barang, String harga_barang, String stok_barang, String gambar_barang) {
 
                         // The search result can arrive after the activity is gone or the dialog is
                         // closed. In that case it is ignored and list_barang stays unchanged.
                         if (okeConnectBrowse.getActivity() != null) {
                             if (add_dialog.isShowing()) {
-                                list_barang = new list_barang(id_barang, harga_barang, nama_barang, kategori, gambar_barang, false, "0");
+                                list_barang = new list_barang(id_barang, nama_barang, harga_barang, stok_barang, gambar_barang, false, "0");
                                 showProductSelected();
                             }
                         }

@@ -63,7 +63,7 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
      * True while switch changes come from the user. It is false only between a "Batal" and the
      * single programmatic setChecked that follows.
      */
-    boolean login = true;
+    boolean konfirmasi_switch = true;
     String url_callback = "";
     JSONObject data_api;
 
@@ -239,8 +239,8 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                 switch_aktifkasi_okeconnect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                        // login == false marks a change made by code after "Batal", which is skipped once
-                        if (login){
+                        // konfirmasi_switch == false marks a change made by code after "Batal", which is skipped once
+                        if (konfirmasi_switch){
                             if (isChecked){
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("Aktifkan wrapper okeconnect?")
@@ -255,7 +255,7 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                                                 // fires the change listener at once, and without
                                                 // this flag that call would open the opposite
                                                 // confirmation dialog.
-                                                login = false;
+                                                konfirmasi_switch = false;
                                                 switch_aktifkasi_okeconnect.setChecked(false);
                                             }
                                         }).setCancelable(false)
@@ -273,14 +273,14 @@ public class DialogOkeConnect extends DialogFragment implements AsyncTaskComplet
                                                 // Same as the other "Batal": the flag is cleared
                                                 // first so that putting the switch back does not ask
                                                 // again.
-                                                login = false;
+                                                konfirmasi_switch = false;
                                                 switch_aktifkasi_okeconnect.setChecked(true);
                                             }
                                         }).setCancelable(false)
                                         .show();
                             }
                         } else {
-                            login = true;
+                            konfirmasi_switch = true;
                         }
                     }
                 });

@@ -192,10 +192,10 @@ public class OkeConnectActiveProduk extends Fragment implements AsyncTaskComplet
                 // it.
                 sort = sort+10;
 
-                HashMap<String,String> urlString = new HashMap<>();
-                urlString.put("url", getActivity().getString(R.string.endpoint) +"toko/api/wrapper_okeconnect/get_active_data.php");
-                urlString.put("sort", String.valueOf(sort));
-                new HttpRequesterNew(getActivity(),urlString, 2,OkeConnectActiveProduk.this);
+                HashMap<String,String> params = new HashMap<>();
+                params.put("url", getActivity().getString(R.string.endpoint) +"toko/api/wrapper_okeconnect/get_active_data.php");
+                params.put("sort", String.valueOf(sort));
+                new HttpRequesterNew(getActivity(),params, 2,OkeConnectActiveProduk.this);
             }
         }, 1200);
     }

@@ -356,7 +356,7 @@ public class OkeConnectBrowse extends Fragment implements AsyncTaskCompleteListe
                 if (id_barang == null){
                     Toasty.warning(getActivity(), "Silahkan pilih produk terlebih dulu").show();
                 } else {
-                    // Passing null for nama_cekharga and harga_admin means no pascabayar
+                    // Passing null for id_produk_cekharga and harga_admin means no pascabayar
                     // parameters are sent.
                     simpanProdukOkeConnect(id_produk,
                             nama_produk, null, null);
@@ -417,12 +417,12 @@ public class OkeConnectBrowse extends Fragment implements AsyncTaskCompleteListe
      * Public entry that sets the selected id_barang before sending, for callers outside this
      * fragment's dialog.
      */
-    public void simpanProdukOkeConnect(String product_id, String id_barang, String nama_produk, String nama_cekharga, Integer harga_admin) {
+    public void simpanProdukOkeConnect(String product_id, String id_barang, String nama_produk, String id_produk_cekharga, Integer harga_admin) {
         this.id_barang = id_barang;
-        simpanProdukOkeConnect(product_id, nama_produk, nama_cekharga, harga_admin);
+        simpanProdukOkeConnect(product_id, nama_produk, id_produk_cekharga, harga_admin);
     }
 
-    private void simpanProdukOkeConnect(String product_id, String nama_produk, String nama_cekharga, Integer harga_admin) {
+    private void simpanProdukOkeConnect(String product_id, String nama_produk, String id_produk_cekharga, Integer harga_admin) {
         HashMap<String, String> params = new HashMap<>();
         params.put("url", getActivity().getString(R.string.endpoint) +"toko/api/wrapper_okeconnect/simpan_produk_okeconnect.php");
         params.put("product_id", product_id);
@@ -430,8 +430,8 @@ public class OkeConnectBrowse extends Fragment implements AsyncTaskCompleteListe
         params.put("nama_produk", nama_produk);
         // id_produk_cekharga is sent only when given. The admin fee is sent only when it is above
         // zero: 2500 goes out as "2500", while 0 or null is left out.
-        if (nama_cekharga != null){
-            params.put("id_produk_cekharga", nama_cekharga);
+        if (id_produk_cekharga != null){
+            params.put("id_produk_cekharga", id_produk_cekharga);
             if (harga_admin != null && harga_admin > 0){
                 params.put("biaya_admin_pasca_ok", String.valueOf(harga_admin));
             }

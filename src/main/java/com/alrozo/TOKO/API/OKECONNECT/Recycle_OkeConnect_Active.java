@@ -26,14 +26,14 @@ import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 
 /**
- * Adapter for the active product list held by serpulActiveProduk. A null entry is drawn as a
+ * Adapter for the active product list held by okeconnectActiveProduk. A null entry is drawn as a
  * loading row, and an entry whose id_barang is "no_data" as the empty-state row. Any other entry
  * is drawn as a product card.
  */
 public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeConnect_Active.ViewHolder> {
 
     Activity activity;
-    OkeConnectActiveProduk serpulActiveProduk;
+    OkeConnectActiveProduk okeconnectActiveProduk;
     /**
      * getItemViewType returns these values and onCreateViewHolder matches them. Any value other
      * than TYPE_DATA or TYPE_NODATA gets the loading layout.
@@ -44,7 +44,7 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
 
     public Recycle_OkeConnect_Active(Activity activity, OkeConnectActiveProduk okeconnectActiveProduk) {
         this.activity = activity;
-        this.serpulActiveProduk = okeconnectActiveProduk;
+        this.okeconnectActiveProduk = okeconnectActiveProduk;
     }
 
     private class DataViewHolder extends ViewHolder {
@@ -109,17 +109,17 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
         if (holder instanceof DataViewHolder) {
             DataViewHolder dataholder = (DataViewHolder) holder;
 
-            dataholder.nama_produk_serpul.setText(serpulActiveProduk.getListData().get(position).getJudul_produk());
+            dataholder.nama_produk_serpul.setText(okeconnectActiveProduk.getListData().get(position).getJudul_produk());
 
             // All three facts go into one TextView on separate lines, e.g. "Harga : <formatted
             // price>\nStok : 5\nKoneksi : <name>". Koneksi is blank when the stored name is the
             // text "null".
-            dataholder.barang_harga_serpul.setText("Harga : " + GueUtils.getAngkaHarga(serpulActiveProduk.getListData().get(position).getHarga_produk()) + "\n" +
-                    "Stok : " + serpulActiveProduk.getListData().get(position).getStok() + "\n" +
-                    "Koneksi : " + serpulActiveProduk.getListData().get(position).getNama_produk_okeconnect());
-            Picasso.with(activity).load(serpulActiveProduk.getListData().get(position).getUrl_gambar_barang())
+            dataholder.barang_harga_serpul.setText("Harga : " + GueUtils.getAngkaHarga(okeconnectActiveProduk.getListData().get(position).getHarga_produk()) + "\n" +
+                    "Stok : " + okeconnectActiveProduk.getListData().get(position).getStok() + "\n" +
+                    "Koneksi : " + okeconnectActiveProduk.getListData().get(position).getNama_produk_okeconnect());
+            Picasso.with(activity).load(okeconnectActiveProduk.getListData().get(position).getUrl_gambar_barang())
                     .placeholder(R.drawable.progress_image).into(dataholder.gambar_produk_serpul);
-            dataholder.id_produk_serpul.setText(serpulActiveProduk.getListData().get(position).getProduct_id());
+            dataholder.id_produk_serpul.setText(okeconnectActiveProduk.getListData().get(position).getProduct_id());
 
             dataholder.cardview_list_produk_serpul.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,17 +133,17 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
                                 try {
                                     // Deleting is refused while the list still ends with the null
                                     // loading row appended by addNullData.
-                                    if (serpulActiveProduk.getListData().get(serpulActiveProduk.getListData().size() - 1) == null) {
+                                    if (okeconnectActiveProduk.getListData().get(okeconnectActiveProduk.getListData().size() - 1) == null) {
                                         Toasty.warning(activity, "Silahkan tunggu loading selesai").show();
                                     } else {
                                         // The position is read again at click time through
                                         // getAdapterPosition, so the dialog names the product that
                                         // currently sits in this row.
-                                        new AlertDialog.Builder(activity).setMessage("Apakah anda yakin ingin menghapus produk \"" + serpulActiveProduk.getListData().get(holder.getAdapterPosition()).getJudul_produk() + "\" dari integrasi serpul?")
+                                        new AlertDialog.Builder(activity).setMessage("Apakah anda yakin ingin menghapus produk \"" + okeconnectActiveProduk.getListData().get(holder.getAdapterPosition()).getJudul_produk() + "\" dari integrasi serpul?")
                                                 .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                                        serpulActiveProduk.deleteActiveProduct(holder.getAdapterPosition());
+                                                        okeconnectActiveProduk.deleteActiveProduct(holder.getAdapterPosition());
                                                     }
                                                 }).setNegativeButton("Batal", null).show();
                                     }
@@ -154,12 +154,12 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
                                 // Auto update is set for this single product only, so the id list
                                 // holds just its id_barang.
                                 ArrayList<String> daftar_id = new ArrayList<>();
-                                daftar_id.add(serpulActiveProduk.getListData().get(position).getId_barang());
+                                daftar_id.add(okeconnectActiveProduk.getListData().get(position).getId_barang());
 
                                 DialogSetNilaiAutoUpdate dialogSetNilaiAutoUpdate = new DialogSetNilaiAutoUpdate(activity);
                                 // The provider tag "okeconnect" is passed along with this
                                 // product's title and price.
-                                dialogSetNilaiAutoUpdate.initView(new ClassSettingAutoUpdate("okeconnect", serpulActiveProduk.getListData().get(position).getJudul_produk(), serpulActiveProduk.getListData().get(position).getHarga_produk(), daftar_id));
+                                dialogSetNilaiAutoUpdate.initView(new ClassSettingAutoUpdate("okeconnect", okeconnectActiveProduk.getListData().get(position).getJudul_produk(), okeconnectActiveProduk.getListData().get(position).getHarga_produk(), daftar_id));
                                 dialogSetNilaiAutoUpdate.getDataProvider();
 
                                 dialogSetNilaiAutoUpdate.setOnSettingUpdated(new OnSettingUpdated() {
@@ -186,7 +186,7 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
             });
 
             // Stock is compared as text, so only exactly "0" marks the card as out of stock.
-            if (serpulActiveProduk.getListData().get(position).getStok().equals("0")) {
+            if (okeconnectActiveProduk.getListData().get(position).getStok().equals("0")) {
                 dataholder.cardview_list_produk_serpul.setCardBackgroundColor(activity.getResources().getColor(R.color.price_4_bg));
             } else {
                 // White is set explicitly because a recycled card may still carry the out-of-stock
@@ -206,15 +206,15 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
      * off again.
      */
     public void addNullData() {
-        serpulActiveProduk.getListData().add(null);
-        notifyItemInserted(serpulActiveProduk.getListData().size() - 1);
+        okeconnectActiveProduk.getListData().add(null);
+        notifyItemInserted(okeconnectActiveProduk.getListData().size() - 1);
     }
 
     public void removeNull() {
         // Removes the last entry. After removal the size equals its old index, e.g. 11 entries,
         // index 10 removed, size is now 10, so notifyItemRemoved(10).
-        serpulActiveProduk.getListData().remove((serpulActiveProduk.getListData().size() - 1));
-        notifyItemRemoved(serpulActiveProduk.getListData().size());
+        okeconnectActiveProduk.getListData().remove((okeconnectActiveProduk.getListData().size() - 1));
+        notifyItemRemoved(okeconnectActiveProduk.getListData().size());
     }
 
 
@@ -222,16 +222,16 @@ public class Recycle_OkeConnect_Active extends RecyclerView.Adapter<Recycle_OkeC
     public int getItemCount() {
         // The count comes from getCountData, while the view type and bind methods index
         // getListData() with positions below it.
-        return serpulActiveProduk.getCountData();
+        return okeconnectActiveProduk.getCountData();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The null check comes first because the next check calls a method on the entry.
-        if (serpulActiveProduk.getListData().get(position) == null) {
+        if (okeconnectActiveProduk.getListData().get(position) == null) {
             return TYPE_LOAD;
         } else {
-            if (serpulActiveProduk.getListData().get(position).getId_barang().equals("no_data")) {
+            if (okeconnectActiveProduk.getListData().get(position).getId_barang().equals("no_data")) {
                 return TYPE_NODATA;
             } else {
                 return TYPE_DATA;

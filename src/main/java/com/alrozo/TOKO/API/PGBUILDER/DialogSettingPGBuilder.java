@@ -267,13 +267,13 @@ public class DialogSettingPGBuilder extends DialogFragment implements AsyncTaskC
                     // Shown each time the settings load with the flag set; it cannot be cancelled,
                     // so the user has to tap the button.
                     if (jsonObject_setting.optBoolean("warning_service", false)) {
-                        AlertDialog.Builder extraPay = new AlertDialog.Builder(getActivity());
-                        extraPay.setTitle("Tentang fitur ini...");
-                        extraPay.setMessage("Penggunaan fitur ini disarankan bagi yang sudah paham dasar-dasar HTML dan CSS,\n" +
+                        AlertDialog.Builder peringatan = new AlertDialog.Builder(getActivity());
+                        peringatan.setTitle("Tentang fitur ini...");
+                        peringatan.setMessage("Penggunaan fitur ini disarankan bagi yang sudah paham dasar-dasar HTML dan CSS,\n" +
                                 "\n" +
                                 "bagi pengguna awam, kami sarankan untuk menggunakan integrasi langsung ke payment gateway yang telah dipilih.");
-                        extraPay.setIcon(R.drawable.ic_warning_48px);
-                        extraPay.setPositiveButton("Saya mengerti, lanjutkan", null)
+                        peringatan.setIcon(R.drawable.ic_warning_48px);
+                        peringatan.setPositiveButton("Saya mengerti, lanjutkan", null)
                                 .setCancelable(false)
                                 .show();
                     }

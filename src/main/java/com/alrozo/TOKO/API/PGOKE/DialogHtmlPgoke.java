@@ -82,7 +82,7 @@ public class DialogHtmlPgoke extends DialogFragment implements AsyncTaskComplete
      * Must be called before the dialog starts, because onStart calls request.equals and would
      * throw while request is null.
      */
-    public void setKode_html(String request, ISelectedData iSelectedData) {
+    public void setRequest(String request, ISelectedData iSelectedData) {
         this.request = request;
         this.iSelectedData = iSelectedData;
     }

@@ -449,7 +449,7 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
                 // After the editor reports a save, settings are reloaded so html_default and this
                 // checkbox follow the server. All three editors use the same tag, "pgoke_html".
                 DialogHtmlPgoke dialogFragment = new DialogHtmlPgoke();
-                dialogFragment.setKode_html("html_pgoke", new ISelectedData() {
+                dialogFragment.setRequest("html_pgoke", new ISelectedData() {
                     @Override
                     public void onSelectedData(String status) {
                         GueUtils.showSimpleProgressDialog(getActivity(), "", "Mengupdate data...", false);
@@ -464,7 +464,7 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
             @Override
             public void onClick(View view) {
                 DialogHtmlPgoke dialogFragment = new DialogHtmlPgoke();
-                dialogFragment.setKode_html("html_pgoke_va_bank", new ISelectedData() {
+                dialogFragment.setRequest("html_pgoke_va_bank", new ISelectedData() {
                     @Override
                     public void onSelectedData(String status) {
                         GueUtils.showSimpleProgressDialog(getActivity(), "", "Mengupdate data...", false);
@@ -479,7 +479,7 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
             @Override
             public void onClick(View view) {
                 DialogHtmlPgoke dialogFragment = new DialogHtmlPgoke();
-                dialogFragment.setKode_html("html_pgoke_va_pay", new ISelectedData() {
+                dialogFragment.setRequest("html_pgoke_va_pay", new ISelectedData() {
                     @Override
                     public void onSelectedData(String status) {
                         GueUtils.showSimpleProgressDialog(getActivity(), "", "Mengupdate data...", false);

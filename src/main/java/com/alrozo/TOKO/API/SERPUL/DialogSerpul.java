@@ -57,7 +57,7 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
     ImageView setting_serpul;
     Dialog SettingSerpul;
     // false while the switch is being reset after "Batal", so the confirmation is skipped once
-    boolean login = true;
+    boolean konfirmasi_switch = true;
     JSONObject data_api;
     public DialogSerpul() {}
 
@@ -192,7 +192,7 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
                 switch_aktifkasi_serpul.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if(login){
+                        if(konfirmasi_switch){
                             if(isChecked){
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("Aktifkan wrapper serpul?")
@@ -209,7 +209,7 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
                                                 // because the state changes. Clearing the flag first
                                                 // makes that second call only reset it to true at
                                                 // the else branch.
-                                                login = false;
+                                                konfirmasi_switch = false;
                                                 switch_aktifkasi_serpul.setChecked(false);
                                             }
                                         }).setCancelable(false).show();
@@ -226,13 +226,13 @@ public class DialogSerpul extends DialogFragment implements AsyncTaskCompleteLis
                                         .setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
-                                                login = false;
+                                                konfirmasi_switch = false;
                                                 switch_aktifkasi_serpul.setChecked(true);
                                             }
                                         }).setCancelable(false).show();
                             }
                         }else{
-                            login = true;
+                            konfirmasi_switch = true;
                         }
                     }
                 });

@@ -78,12 +78,12 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
                     // an empty list.
                     list_active_serpul.add(new list_active_serpul());
                 } else if (jsonObject.optString("status").equals("ok")) {
-                    JSONArray data_bank = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < data_bank.length(); i++) {
-                        JSONObject json_data_bank = data_bank.getJSONObject(i);
-                        list_active_serpul list_active_serpuls = new list_active_serpul(json_data_bank.optString("id_barang"), json_data_bank.optString("nama_barang"),
-                                json_data_bank.optString("harga_barang"), json_data_bank.optString("url_gambar_barang"), json_data_bank.optString("product_id"),
-                                json_data_bank.optString("stok_barang"), json_data_bank.optString("nama_produk"));
+                    JSONArray data_produk = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < data_produk.length(); i++) {
+                        JSONObject json_produk = data_produk.getJSONObject(i);
+                        list_active_serpul list_active_serpuls = new list_active_serpul(json_produk.optString("id_barang"), json_produk.optString("nama_barang"),
+                                json_produk.optString("harga_barang"), json_produk.optString("url_gambar_barang"), json_produk.optString("product_id"),
+                                json_produk.optString("stok_barang"), json_produk.optString("nama_produk"));
                         list_active_serpul.add(list_active_serpuls);
                     }
                 }
@@ -97,12 +97,12 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
                     // A "none" reply means no further pages, so the scroll listener stops asking.
                     infiniteScrollListener.addEndOfRequests();
                 } else {
-                    JSONArray data_bank = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < data_bank.length(); i++) {
-                        JSONObject json_data_bank = data_bank.getJSONObject(i);
-                        list_active_serpul list_active_serpuls = new list_active_serpul(json_data_bank.optString("id_barang"), json_data_bank.optString("nama_barang"),
-                                json_data_bank.optString("harga_barang"), json_data_bank.optString("url_gambar_barang"), json_data_bank.optString("product_id"),
-                                json_data_bank.optString("stok_barang"), json_data_bank.optString("nama_produk"));
+                    JSONArray data_produk = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < data_produk.length(); i++) {
+                        JSONObject json_produk = data_produk.getJSONObject(i);
+                        list_active_serpul list_active_serpuls = new list_active_serpul(json_produk.optString("id_barang"), json_produk.optString("nama_barang"),
+                                json_produk.optString("harga_barang"), json_produk.optString("url_gambar_barang"), json_produk.optString("product_id"),
+                                json_produk.optString("stok_barang"), json_produk.optString("nama_produk"));
                         list_active_serpul.add(list_active_serpuls);
                     }
                     adapter_recycle.notifyDataSetChanged();

@@ -77,9 +77,9 @@ public class SerpulBrowse extends Fragment implements AsyncTaskCompleteListener 
         try {
             list_browser_serpuls_1 = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json_data_bank = jsonArray.getJSONObject(i);
-                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_data_bank.optString("product_id"), json_data_bank.optString("product_name"),
-                        json_data_bank.optString("status"));
+                JSONObject json_produk = jsonArray.getJSONObject(i);
+                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_produk.optString("product_id"), json_produk.optString("product_name"),
+                        json_produk.optString("status"));
                 list_browser_serpuls_1.add(list_browser_serpul);
             }
         } catch (Exception e) {}
@@ -137,9 +137,9 @@ public class SerpulBrowse extends Fragment implements AsyncTaskCompleteListener 
         try {
             list_browser_serpuls_2 = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json_data_bank = jsonArray.getJSONObject(i);
-                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_data_bank.optString("product_id"), json_data_bank.optString("product_name"),
-                        json_data_bank.optString("status"));
+                JSONObject json_produk = jsonArray.getJSONObject(i);
+                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_produk.optString("product_id"), json_produk.optString("product_name"),
+                        json_produk.optString("status"));
                 list_browser_serpuls_2.add(list_browser_serpul);
             }
         } catch (Exception e) {}
@@ -149,10 +149,10 @@ public class SerpulBrowse extends Fragment implements AsyncTaskCompleteListener 
         try {
             list_browser_serpuls_3 = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json_data_bank = jsonArray.getJSONObject(i);
-                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_data_bank.optString("category_name"), json_data_bank.optString("product_id"), json_data_bank.optString("product_name"),
-                        json_data_bank.optString("product_detail"), json_data_bank.optString("status"),
-                        json_data_bank.optInt("product_price"), json_data_bank.optString("product_syarat"), json_data_bank.optString("operator_name"));
+                JSONObject json_produk = jsonArray.getJSONObject(i);
+                list_browser_serpul list_browser_serpul = new list_browser_serpul(json_produk.optString("category_name"), json_produk.optString("product_id"), json_produk.optString("product_name"),
+                        json_produk.optString("product_detail"), json_produk.optString("status"),
+                        json_produk.optInt("product_price"), json_produk.optString("product_syarat"), json_produk.optString("operator_name"));
                 list_browser_serpuls_3.add(list_browser_serpul);
             }
         } catch (Exception e) {}

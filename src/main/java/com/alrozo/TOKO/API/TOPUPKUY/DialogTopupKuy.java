@@ -66,7 +66,7 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
     Dialog Settingtopupkuy,AddProduktopupkuy;
     String id_barang,last_query;
     // false while the switch is being reset after a cancelled confirmation, so the listener skips it once
-    boolean login=true;
+    boolean konfirmasi_switch=true;
     HashMap<String, list_topupkuy> pending_delete = new HashMap<>();
 
     @Nullable
@@ -412,10 +412,10 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                 switch_aktifkasi_topupkuy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // A user toggle asks for confirmation. Cancel sets login false and reverts
+                        // A user toggle asks for confirmation. Cancel sets konfirmasi_switch false and reverts
                         // the switch; that revert fires this listener again, which only resets
-                        // login, so no second prompt appears.
-                        if (login) {
+                        // konfirmasi_switch, so no second prompt appears.
+                        if (konfirmasi_switch) {
                             if (isChecked) {
                                 new AlertDialog.Builder(getActivity()).setMessage("Aktifkan wrapper topupkuy?").setPositiveButton("Aktifkan",
                                         new DialogInterface.OnClickListener() {
@@ -427,7 +427,7 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                                         }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_aktifkasi_topupkuy.setChecked(false);
                                     }
                                 }).setCancelable(false).show();
@@ -440,13 +440,13 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                                         }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_aktifkasi_topupkuy.setChecked(true);
                                     }
                                 }).setCancelable(false).show();
                             }
                         } else {
-                            login = true;
+                            konfirmasi_switch = true;
                         }
                     }
                 });
@@ -505,7 +505,7 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                         });
                         dataSearch.setOnRequestDetailSearch(new OnRequestDetailSearch() {
                             @Override
-                            public void onDataSelected(String kode_produk, String nama_produk, String harga_produk, String status, String gambar) {
+                            public void onDataSelected(String id_barang_dipilih, String nama_produk, String harga_produk, String stok, String gambar) {
                                 // The selection can arrive after the add dialog closed or the
                                 // fragment detached; it is ignored then.
                                 if(getActivity() != null && AddProduktopupkuy.isShowing()){
@@ -514,9 +514,9 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                                     add_kode_produk_topupkuy.setEnabled(true);
                                     add_kode_produk_topupkuy.setBackgroundTintList(null);
                                     card_topupkuy_boproduk.setVisibility(View.VISIBLE);
-                                    // id_barang holds the picked kode_produk and is sent as
+                                    // id_barang holds the picked product id and is sent as
                                     // id_barang on save.
-                                    id_barang = kode_produk;
+                                    id_barang = id_barang_dipilih;
                                     judul_produk_bo_games.setText(nama_produk);
                                     txt_topupkuy_hargabo.setText(GueUtils.getAngkaHarga(harga_produk));
                                     Picasso.with(getActivity()).load(gambar).placeholder( R.drawable.progress_image ).into(img_topupkuy_produk);

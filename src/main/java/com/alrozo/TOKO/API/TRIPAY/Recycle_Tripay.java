@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHolder> {
 
-    ArrayList<list_tripay> list_xendit;
+    ArrayList<list_tripay> listtripay;
     Activity activity;
     DialogTripay dialogTripay;
 
@@ -42,7 +42,7 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
         this.dialogTripay = DialogTripay;
         // addNullData and removeNull change this list directly, so they act on whatever list
         // getListtripay returned.
-        this.list_xendit = dialogTripay.getListtripay();
+        this.listtripay = dialogTripay.getListtripay();
 
     }
 
@@ -66,28 +66,28 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
         if (holder instanceof ViewHolderVisible){
             final ViewHolderVisible holder1 = (ViewHolderVisible) holder;
 
-            holder1.txt_paymu_token.setText(list_xendit.get(position).getToken_topup() + " ("+list_xendit.get(position).getTipe_transaksi().toUpperCase()+")");
+            holder1.txt_paymu_token.setText(listtripay.get(position).getToken_topup() + " ("+listtripay.get(position).getTipe_transaksi().toUpperCase()+")");
             // A missing value arrives as the text "null", not a Java null, and is shown as "-" or
             // "NO DATA".
-            holder1.txt_paymu_idtrx.setText(list_xendit.get(position).getId_trx().equals("null") ? "-" : list_xendit.get(position).getId_trx());
-            holder1.txt_paymu_jumlah.setText(GueUtils.getAngkaHarga(list_xendit.get(position).getJumlah_topup()));
-            holder1.txt_paymu_statustrx.setText(list_xendit.get(position).getStatus().equals("null") ? "NO DATA" : list_xendit.get(position).getStatus().toUpperCase());
+            holder1.txt_paymu_idtrx.setText(listtripay.get(position).getId_trx().equals("null") ? "-" : listtripay.get(position).getId_trx());
+            holder1.txt_paymu_jumlah.setText(GueUtils.getAngkaHarga(listtripay.get(position).getJumlah_topup()));
+            holder1.txt_paymu_statustrx.setText(listtripay.get(position).getStatus().equals("null") ? "NO DATA" : listtripay.get(position).getStatus().toUpperCase());
             // Only "paid" gets green. Every other status, including "null", gets orange on white.
             // Both branches set both colours because holders are reused, and a recycled card would
             // otherwise keep the previous row's green.
-            if (list_xendit.get(position).getStatus().equals("paid")) {
+            if (listtripay.get(position).getStatus().equals("paid")) {
                 holder1.txt_paymu_statustrx.setTextColor(activity.getResources().getColor(android.R.color.holo_green_dark));
                 holder1.cardview_paymu_history.setCardBackgroundColor(Color.parseColor("#F8FFF0"));
             } else {
                 holder1.txt_paymu_statustrx.setTextColor(activity.getResources().getColor(android.R.color.holo_orange_dark));
                 holder1.cardview_paymu_history.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            if (list_xendit.get(position).getTanggal_paid().equals("null")) {
+            if (listtripay.get(position).getTanggal_paid().equals("null")) {
                 holder1.txt_paymu_tglbayar.setText("NO DATA");
             } else {
-                holder1.txt_paymu_tglbayar.setText(list_xendit.get(position).getTanggal_paid());
+                holder1.txt_paymu_tglbayar.setText(listtripay.get(position).getTanggal_paid());
             }
-            holder1.txt_paymu_tglbuat.setText(list_xendit.get(position).getTanggal_buat());
+            holder1.txt_paymu_tglbuat.setText(listtripay.get(position).getTanggal_buat());
             // The position is read when the click happens, not captured at bind time, so it still
             // matches the list after the loading row is added or removed.
             holder1.cardview_paymu_history.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
 
     @Override
     public int getItemCount() {
-        return list_xendit.size();
+        return listtripay.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -140,7 +140,7 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        if (list_xendit.get(position) != null){
+        if (listtripay.get(position) != null){
             return 1;
         }else {
             return 0;
@@ -152,8 +152,8 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
      * are appended.
      */
     public void addNullData() {
-        list_xendit.add(null);
-        notifyItemInserted(list_xendit.size() - 1);
+        listtripay.add(null);
+        notifyItemInserted(listtripay.size() - 1);
     }
 
     /**
@@ -162,8 +162,8 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
      * is 5.
      */
     public void removeNull() {
-        list_xendit.remove(list_xendit.size() - 1);
-        notifyItemRemoved(list_xendit.size());
+        listtripay.remove(listtripay.size() - 1);
+        notifyItemRemoved(listtripay.size());
     }
     /**
      * Dialog choices are matched by index: 0 is the member, 1 copies the ID, and 2 is the optional
@@ -175,48 +175,48 @@ public class Recycle_Tripay extends RecyclerView.Adapter<Recycle_Tripay.ViewHold
         builder.setTitle("Pilih Aksi");
 
         // Action list; the third entry depends on the transaction status and type
-        List<String> add_acount = new ArrayList<String>();
-        add_acount.add("Lihat Member");
-        add_acount.add("Copy ID TRX");
+        List<String> aksi_list = new ArrayList<String>();
+        aksi_list.add("Lihat Member");
+        aksi_list.add("Copy ID TRX");
         // A pending topup gets "Konfirmasi Saldo" and any "transaksi" row gets "Lihat Transaksi".
         // A topup in any other status has no third entry, so index 2 never occurs for it.
-        if (list_xendit.get(posisi).getStatus().equals("pending") && list_xendit.get(posisi).getTipe_transaksi().equals("topup")){
-            add_acount.add("Konfirmasi Saldo");
-        }else if (list_xendit.get(posisi).getTipe_transaksi().equals("transaksi")){
-            add_acount.add("Lihat Transaksi");
+        if (listtripay.get(posisi).getStatus().equals("pending") && listtripay.get(posisi).getTipe_transaksi().equals("topup")){
+            aksi_list.add("Konfirmasi Saldo");
+        }else if (listtripay.get(posisi).getTipe_transaksi().equals("transaksi")){
+            aksi_list.add("Lihat Transaksi");
         }
 
-        builder.setItems(add_acount.toArray(new String[]{}), new DialogInterface.OnClickListener() {
+        builder.setItems(aksi_list.toArray(new String[]{}), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     Intent lihat_member = new Intent(activity, DetailMember.class);
-                    lihat_member.putExtra("id_user", list_xendit.get(posisi).getId_user());
+                    lihat_member.putExtra("id_user", listtripay.get(posisi).getId_user());
                     activity.startActivity(lihat_member);
                 } else if (which == 1) {
                     ClipboardManager clipboard = (ClipboardManager)
                             activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("id_trx", list_xendit.get(posisi).getId_trx());
+                    ClipData clip = ClipData.newPlainText("id_trx", listtripay.get(posisi).getId_trx());
                     clipboard.setPrimaryClip(clip);
-                    Toasty.success(activity,"ID TRX telah dicopy : " + list_xendit.get(posisi).getId_trx(),Toast.LENGTH_LONG,true).show();
+                    Toasty.success(activity,"ID TRX telah dicopy : " + listtripay.get(posisi).getId_trx(),Toast.LENGTH_LONG,true).show();
                 }else if (which == 2) {
                     // Index 2 means either entry, so the type is checked again to decide which one
                     // was shown.
-                    if (list_xendit.get(posisi).getTipe_transaksi().equals("topup")) {
+                    if (listtripay.get(posisi).getTipe_transaksi().equals("topup")) {
                         new AlertDialog.Builder(activity)
-                                .setMessage("Saldo senilai "+ GueUtils.getAngkaHarga(list_xendit.get(posisi).getJumlah_topup()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
+                                .setMessage("Saldo senilai "+ GueUtils.getAngkaHarga(listtripay.get(posisi).getJumlah_topup()) + " akan ditambahkan ke akun member ini,\n\nLanjutkan konfirmasi topup?")
                                 .setPositiveButton("Konfirmasi Saldo", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // Confirmation is handed to dialogTripay with the token
                                         // and user id. This adapter changes no row here.
-                                        dialogTripay.konfirmasiManual(list_xendit.get(posisi).getToken_topup(),list_xendit.get(posisi).getId_user());
+                                        dialogTripay.konfirmasiManual(listtripay.get(posisi).getToken_topup(),listtripay.get(posisi).getId_user());
                                     }})
                                 .setNegativeButton("Batal", null).show();
-                    }else if (list_xendit.get(posisi).getTipe_transaksi().equals("transaksi")) {
+                    }else if (listtripay.get(posisi).getTipe_transaksi().equals("transaksi")) {
                         // intent pindah ke detail transaksi
                         Intent detailtransaksi = new Intent(activity,DetailTransaksi.class);
                         // For "transaksi" rows, the topup token is passed as the payment number.
-                        detailtransaksi.putExtra("nomor_pembayaran",list_xendit.get(posisi).getToken_topup());
+                        detailtransaksi.putExtra("nomor_pembayaran",listtripay.get(posisi).getToken_topup());
                         activity.startActivity(detailtransaksi);
                     }
                 }

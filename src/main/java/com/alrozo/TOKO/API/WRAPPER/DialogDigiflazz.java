@@ -81,7 +81,7 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
     /**
      * Guard for switch_digi so that resetting it in code does not reopen a confirmation dialog.
      */
-    boolean login = true;
+    boolean konfirmasi_switch = true;
     /**
      * Last query typed in DataSearch, restored the next time the add button is used.
      */
@@ -769,9 +769,9 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
 
-                        // login is false only when a Batal below resets the switch in code. The
+                        // konfirmasi_switch is false only when a Batal below resets the switch in code. The
                         // listener call that reset causes re-arms the flag and shows no dialog.
-                        if (login) {
+                        if (konfirmasi_switch) {
                             if (b) {
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("Aktifkan wrapper digiflazz?")
@@ -789,7 +789,7 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Set the flag first, because setChecked fires this
                                         // listener again with the reverted value.
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_digi.setChecked(false);
                                     }
                                 }).setCancelable(false).show();
@@ -804,7 +804,7 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                                         }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        login = false;
+                                        konfirmasi_switch = false;
                                         switch_digi.setChecked(true);
                                     }
                                 }).setCancelable(false).show();
@@ -812,7 +812,7 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                             }
 
                         } else {
-                            login = true;
+                            konfirmasi_switch = true;
                         }
 
 

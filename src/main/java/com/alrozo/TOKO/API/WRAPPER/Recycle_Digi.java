@@ -198,8 +198,8 @@ public class Recycle_Digi extends RecyclerView.Adapter<Recycle_Digi.ViewHolder> 
         builder.setTitle("Pilih Aksi");
 
         // Action list for the selected product
-        String[] add_acount = {"Copy SKU code","Hapus Produk","Set Auto update"};
-        builder.setItems(add_acount, new DialogInterface.OnClickListener() {
+        String[] aksi = {"Copy SKU code","Hapus Produk","Set Auto update"};
+        builder.setItems(aksi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 1) {

@@ -236,20 +236,20 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
             public void onClick(View view) {
                 final Dialog Settingxendit =new Dialog(getActivity());
                 Settingxendit.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                View CVS1 = getLayoutInflater().inflate(R.layout.dialog_edit_xendit, null);
-                Settingxendit.setContentView(CVS1);
+                View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_edit_xendit, null);
+                Settingxendit.setContentView(dialogLayout);
                 Settingxendit.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                ImageButton btn_copy_xendit=CVS1.findViewById(R.id.btn_copy_xendit);
-                final EditText txt_api_xendit=CVS1.findViewById(R.id.txt_api_xendit);
-                final EditText token_notify=CVS1.findViewById(R.id.txt_xendit_token_notify);
-                final EditTextCurrency txt_biayaadmin_xendit=CVS1.findViewById(R.id.txt_biayaadmin_xendit);
-                TextView url_override_saldo_xendit=CVS1.findViewById(R.id.url_override_saldo_xendit);
-                TextView txt_apisave_xendit=CVS1.findViewById(R.id.txt_apisave_xendit);
-                CardView card_api_xendit=CVS1.findViewById(R.id.card_api_xendit);
-                final TextView xendit_link_metodepembayaran=CVS1.findViewById(R.id.xendit_link_metodepembayaran);
+                ImageButton btn_copy_xendit=dialogLayout.findViewById(R.id.btn_copy_xendit);
+                final EditText txt_api_xendit=dialogLayout.findViewById(R.id.txt_api_xendit);
+                final EditText token_notify=dialogLayout.findViewById(R.id.txt_xendit_token_notify);
+                final EditTextCurrency txt_biayaadmin_xendit=dialogLayout.findViewById(R.id.txt_biayaadmin_xendit);
+                TextView url_override_saldo_xendit=dialogLayout.findViewById(R.id.url_override_saldo_xendit);
+                TextView txt_apisave_xendit=dialogLayout.findViewById(R.id.txt_apisave_xendit);
+                CardView card_api_xendit=dialogLayout.findViewById(R.id.card_api_xendit);
+                final TextView xendit_link_metodepembayaran=dialogLayout.findViewById(R.id.xendit_link_metodepembayaran);
 
-                final RadioGroup grup_biayaadmin_xendit=CVS1.findViewById(R.id.grup_biayaadmin_xendit);
+                final RadioGroup grup_biayaadmin_xendit=dialogLayout.findViewById(R.id.grup_biayaadmin_xendit);
                 grup_biayaadmin_xendit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -262,7 +262,7 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
                         }
                     }
                 });
-                Button btn_simpan_xendit=CVS1.findViewById(R.id.btn_simpan_xendit);
+                Button btn_simpan_xendit=dialogLayout.findViewById(R.id.btn_simpan_xendit);
                 btn_simpan_xendit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -326,8 +326,8 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
                     // first-page response.
                     if (data_xendit.has("server_key") && data_xendit.has("tipe_biayaadmin") && data_xendit.has("biaya_admin") && data_xendit.has("url_payment")){
                         card_api_xendit.setVisibility(View.VISIBLE);
-                        TextView txt_xendit_url_callback=CVS1.findViewById(R.id.txt_xendit_url_callback);
-                        ImageButton btn_xendit_copy_callback=CVS1.findViewById(R.id.btn_xendit_copy_callback);
+                        TextView txt_xendit_url_callback=dialogLayout.findViewById(R.id.txt_xendit_url_callback);
+                        ImageButton btn_xendit_copy_callback=dialogLayout.findViewById(R.id.btn_xendit_copy_callback);
                         // A percentage fee is shown as the raw value with a percent sign, for
                         // example "2.5%"; a fixed fee goes through getAngkaHarga.
                         txt_apisave_xendit.setText("Server key : "+data_xendit.optString("server_key")+"\n"+

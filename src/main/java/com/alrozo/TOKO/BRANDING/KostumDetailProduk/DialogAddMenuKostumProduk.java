@@ -144,8 +144,8 @@ public class DialogAddMenuKostumProduk implements OnIconSelected{
 
         checkbox_kostumproduk_showicon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean analisa) {
-                if (analisa){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     linier_kostumproduk_icon.setVisibility(View.VISIBLE);
                 }else{
                     // Unticking drops the chosen icon, so the item is saved without one.

@@ -149,14 +149,14 @@ public class DialogKostumDetailProduk extends DialogFragment implements AsyncTas
                                 // second time.
                                 jsonObject = new JSONObject(resp.optString("data_tambahan"));
                                 if (jsonObject.has("data_menu")){
-                                    JSONArray  memberemailArray = jsonObject.optJSONArray("data_menu");
-                                    if (memberemailArray != null) {
-                                        for (int i = 0; i < memberemailArray.length(); i++){
-                                            JSONObject itmEmail = memberemailArray.optJSONObject(i);
+                                    JSONArray  arrayMenu = jsonObject.optJSONArray("data_menu");
+                                    if (arrayMenu != null) {
+                                        for (int i = 0; i < arrayMenu.length(); i++){
+                                            JSONObject itemMenu = arrayMenu.optJSONObject(i);
                                             // A missing path_url stays null so the row hides its
                                             // icon. A missing tujuan becomes 0 and a missing id
                                             // becomes "".
-                                            list_menu_kostum_produk.add(new list_menu_kostum_produk(itmEmail.optString("judul_menu"), itmEmail.optString("path_url", null), itmEmail.optInt("tujuan"), itmEmail.optString("id")));
+                                            list_menu_kostum_produk.add(new list_menu_kostum_produk(itemMenu.optString("judul_menu"), itemMenu.optString("path_url", null), itemMenu.optInt("tujuan"), itemMenu.optString("id")));
                                         }
                                         adapter.notifyDataSetChanged();
                                     }

@@ -98,10 +98,10 @@ public class DialogKostumTransaksiDibuat extends DialogFragment implements Async
                 script.setPosisi("Kostum Transaksi Baru");
                 script.setOnDataSearchSet(new OnDataSearchSet() {
                     @Override
-                    public void onDataSelected(String script, String judul_script) {
+                    public void onDataSelected(String id, String judul_script) {
                         // The chosen id and title are kept and sent as id_script and judul_script
                         // when saving in store mode.
-                        id_script = script;
+                        id_script = id;
                         txt_script_terpilih.setVisibility(View.VISIBLE);
                         nama_script = judul_script;
                         txt_script_terpilih.setText("Menggunakan script : "+nama_script);

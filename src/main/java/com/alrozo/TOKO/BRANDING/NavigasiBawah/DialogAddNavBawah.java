@@ -471,9 +471,9 @@ public class DialogAddNavBawah
             dataSearch.setListenerData(new OnDataSearchSet()
             {
                 @Override
-                public void onDataSelected(String query, String judul)
+                public void onDataSelected(String id, String nama)
                 {
-                    id_tujuan=query;
+                    id_tujuan=id;
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
      * Picasso keeps only a weak reference to a Target, so each pending BitmapTarget is held here
      * until it loads or fails. Otherwise it could be garbage-collected before the icon arrives.
      */
-    final Set<Target> protectSwipe = new HashSet<Target>();
+    final Set<Target> pendingTargets = new HashSet<Target>();
 
 
     @Nullable
@@ -283,11 +283,11 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
     }
 
     private void showcolorpicker(int pos, TextView textView) {
-        ColorPickerDialogMaterial colorcalendar = new ColorPickerDialogMaterial();
+        ColorPickerDialogMaterial colorPicker = new ColorPickerDialogMaterial();
         final int[] mColors = getResources().getIntArray(R.array.warna);
-        colorcalendar.initialize(R.string.color_picker_default_title, mColors, mColors[0], 4, mColors.length, false);
-        colorcalendar.show(getActivity().getFragmentManager(), "warna_picker");
-        colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        colorPicker.initialize(R.string.color_picker_default_title, mColors, mColors[0], 4, mColors.length, false);
+        colorPicker.show(getActivity().getFragmentManager(), "warna_picker");
+        colorPicker.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 if (pos==0){
@@ -743,7 +743,7 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
 
     private void loadBitmap(String link, int which_image){
         BitmapTarget target = new BitmapTarget(which_image);
-        protectSwipe.add(target);
+        pendingTargets.add(target);
         Picasso.with(getActivity()).load(link).into(target);
     }
 
@@ -763,12 +763,12 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
             BitmapDrawable itemrekom = new BitmapDrawable(getResources(), bitmap);
             hasil_navigasi_bawah.getMenu().getItem(tipe).setIcon(itemrekom);
             // Released on both success and failure so the set does not keep finished targets.
-            protectSwipe.remove(this);
+            pendingTargets.remove(this);
         }
 
         @Override
         public void onBitmapFailed(final Drawable errorDrawable) {
-            protectSwipe.remove(this);
+            pendingTargets.remove(this);
         }
 
         @Override

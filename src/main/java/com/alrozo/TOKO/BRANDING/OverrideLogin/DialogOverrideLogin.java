@@ -75,8 +75,8 @@ public class DialogOverrideLogin extends DialogFragment implements AsyncTaskComp
                 dialogSearchScript.setPosisi("Kostum Login/Daftar");
                 dialogSearchScript.setOnDataSearchSet(new OnDataSearchSet() {
                     @Override
-                    public void onDataSelected(String id_team, String nama) {
-                        id_script=id_team;
+                    public void onDataSelected(String id, String nama) {
+                        id_script=id;
                         txt_script_terpilih.setVisibility(View.VISIBLE);
                         nama_script=nama;
                         txt_script_terpilih.setText("Menggunakan script : "+nama_script);

@@ -26,7 +26,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Pulls a verification or tracking code out of a pasted snippet. tipe_tag indexes arrayAdapter and
+ * Pulls a verification or tracking code out of a pasted snippet. tipe_tag indexes nama_tipe_tag and
  * must be 0 to 3, or the title lookup throws. Types 0 and 3 read a meta tag, 1 reads a pixel id,
  * and 2 reads an analytics id.
  */
@@ -39,7 +39,7 @@ public class AddTemplateTagDialog {
     OnMetaDataAdded onMetaDataAdded;
     JSONObject hasil_js;
     Integer tipe_tag;
-    String[] arrayAdapter = new String[]{
+    String[] nama_tipe_tag = new String[]{
             "Google Search Console",
             "Facebook Pixel",
             "Google Analytic",
@@ -94,8 +94,8 @@ public class AddTemplateTagDialog {
                 }
             }
         });
-        judul_tag.setText(arrayAdapter[tipe_tag]);
-        txt_seo_content.setHint("Masukkan kode "+arrayAdapter[tipe_tag]);
+        judul_tag.setText(nama_tipe_tag[tipe_tag]);
+        txt_seo_content.setHint("Masukkan kode "+nama_tipe_tag[tipe_tag]);
         batal_seo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
