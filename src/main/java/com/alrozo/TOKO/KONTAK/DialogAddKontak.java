@@ -243,9 +243,9 @@ public class DialogAddKontak extends DialogFragment implements AsyncTaskComplete
      * Each call creates and shows a new instance under the tag "s".
      */
     public static DialogAddKontak display(FragmentManager fragmentManager) {
-        DialogAddKontak webFragment = new DialogAddKontak();
-        webFragment.show(fragmentManager, "s");
-        return webFragment;
+        DialogAddKontak dialogAddKontak = new DialogAddKontak();
+        dialogAddKontak.show(fragmentManager, "s");
+        return dialogAddKontak;
     }
 
     @Override

@@ -183,23 +183,23 @@ public class DialogAddKostum extends DialogFragment implements AsyncTaskComplete
             try {
                 JSONObject in = new JSONObject(response);
                 if (in.optString("status").equals("ok") && in.has("data_kostum")) {
-                    JSONObject http = in.getJSONObject("data_kostum");
+                    JSONObject data_kostum = in.getJSONObject("data_kostum");
                     // An empty "nama_tambahan" leaves the target line hidden.
-                    if (http.has("nama_tambahan")) {
-                        if (!http.optString("nama_tambahan").equals("")) {
-                            txt_tujuan.setText("Tujuan : " + http.optString("nama_tambahan"));
+                    if (data_kostum.has("nama_tambahan")) {
+                        if (!data_kostum.optString("nama_tambahan").equals("")) {
+                            txt_tujuan.setText("Tujuan : " + data_kostum.optString("nama_tambahan"));
                             txt_tujuan.setVisibility(View.VISIBLE);
                         }
                     }
-                    judul.setText(http.optString("nama_page"));
-                    if (!http.optString("icon_page").equals("")) {
+                    judul.setText(data_kostum.optString("nama_page"));
+                    if (!data_kostum.optString("icon_page").equals("")) {
                         Picasso.with(getActivity())
-                                .load(http.optString("icon_page"))
+                                .load(data_kostum.optString("icon_page"))
                                 .placeholder(R.drawable.progress_image)
                                 .into(icon_halaman);
                     }
 
-                    if (http.optString("status").equals("aktif")) {
+                    if (data_kostum.optString("status").equals("aktif")) {
                         aktif_togle.setChecked(true);
                     } else {
                         aktif_togle.setChecked(false);
@@ -208,62 +208,62 @@ public class DialogAddKostum extends DialogFragment implements AsyncTaskComplete
                     // For text and url pages, isi_lainnya is a JSON object string such as
                     // {"bukabrowser":false}. A value that is not an object is ignored, and a
                     // missing key means true.
-                    if (http.optString("tipe").equals("text") || http.optString("tipe").equals("url")) {
-                        if (!http.optString("isi_lainnya").equals("")) {
-                            if (http.optString("isi_lainnya").startsWith("{")) {
-                                JSONObject get_detail = new JSONObject(http.optString("isi_lainnya"));
+                    if (data_kostum.optString("tipe").equals("text") || data_kostum.optString("tipe").equals("url")) {
+                        if (!data_kostum.optString("isi_lainnya").equals("")) {
+                            if (data_kostum.optString("isi_lainnya").startsWith("{")) {
+                                JSONObject get_detail = new JSONObject(data_kostum.optString("isi_lainnya"));
                                 switch_bukabrowser.setChecked(get_detail.optBoolean("bukabrowser", true));
                             }
                         }
                     }
-                    switch (http.optString("tipe")) {
+                    switch (data_kostum.optString("tipe")) {
                         case "text":
                             spinner_addpage.setSelection(3, true);
                             editor_html_kostum.setVisibility(View.VISIBLE);
                             // Text content is stored HTML-escaped and is unescaped before editing.
                             // It is saved back as typed.
-                            editor_html_kostum.setText(HtmlEscape.unescapeHtml(http.optString("isi_page")));
+                            editor_html_kostum.setText(HtmlEscape.unescapeHtml(data_kostum.optString("isi_page")));
                             break;
                         case "url":
                             spinner_addpage.setSelection(4, true);
                             linier_url.setVisibility(View.VISIBLE);
-                            url_txt.setText(http.optString("isi_page"));
+                            url_txt.setText(data_kostum.optString("isi_page"));
                             switch_bukabrowser.setVisibility(View.VISIBLE);
                             break;
                         case "produk":
                             spinner_addpage.setSelection(1, true);
-                            id_tujuan = http.optString("isi_lainnya");
+                            id_tujuan = data_kostum.optString("isi_lainnya");
                             break;
                         case "kategori":
                             spinner_addpage.setSelection(2, true);
-                            id_tujuan = http.optString("isi_lainnya");
+                            id_tujuan = data_kostum.optString("isi_lainnya");
                             break;
                         case "new_kostum":
                             // optInt gives 0 when the value is missing or not a number. That
                             // selects "Tidak ada aksi". Indexes past the end of the spinner list
                             // are skipped so setSelection does not go out of range.
-                            if (http.optInt("isi_lainnya") < spinner_tombol.length) {
-                                spinner_addpage.setSelection(http.optInt("isi_lainnya"), true);
-                                id_tujuan = http.optString("isi_lainnya");
+                            if (data_kostum.optInt("isi_lainnya") < spinner_tombol.length) {
+                                spinner_addpage.setSelection(data_kostum.optInt("isi_lainnya"), true);
+                                id_tujuan = data_kostum.optString("isi_lainnya");
                             }
                             // Positions 23 and 25 keep their target id inside isi_page as JSON:
                             // "id_tampilan" for 23, "id_script" for 25. That id replaces the index
                             // copied into id_tujuan just above. Unparseable JSON closes the
                             // dialog.
-                            if (update && http.optInt("isi_lainnya") == 23 && argumen.getString("id_page") != null) {
+                            if (update && data_kostum.optInt("isi_lainnya") == 23 && argumen.getString("id_page") != null) {
                                 //widget custom
                                 try {
-                                    JSONObject jobj_kostum = new JSONObject(http.optString("isi_page"));
+                                    JSONObject jobj_kostum = new JSONObject(data_kostum.optString("isi_page"));
                                     if (jobj_kostum.has("id_tampilan")) {
                                         id_tujuan = jobj_kostum.optString("id_tampilan");
                                     }
                                 } catch (Exception e) {
                                     dismiss();
                                 }
-                            } else if (update && http.optInt("isi_lainnya") == 25 && argumen.getString("id_page") != null) {
+                            } else if (update && data_kostum.optInt("isi_lainnya") == 25 && argumen.getString("id_page") != null) {
                                 //script di store
                                 try {
-                                    JSONObject jobj_kostum = new JSONObject(http.optString("isi_page"));
+                                    JSONObject jobj_kostum = new JSONObject(data_kostum.optString("isi_page"));
                                     if (jobj_kostum.has("id_script")) {
                                         id_tujuan = jobj_kostum.optString("id_script");
                                     }
@@ -297,7 +297,7 @@ public class DialogAddKostum extends DialogFragment implements AsyncTaskComplete
 
                     // Reverse of the posisi mapping in simpanHalaman. "semua" ticks both boxes,
                     // "private" ticks neither. An unknown value leaves the boxes as they are.
-                    switch (http.optString("posisi")) {
+                    switch (data_kostum.optString("posisi")) {
                         case "semua":
                             awal.setChecked(true);
                             menu.setChecked(true);

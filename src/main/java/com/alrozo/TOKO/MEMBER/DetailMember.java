@@ -1041,10 +1041,10 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                 // An empty number does nothing, so charAt(0) below always has a character.
                 if (no_hp.length() > 0){
                     String phoneNumber = no_hp;
-                    String imei = String.valueOf(phoneNumber.charAt(0));
+                    String digit_awal = String.valueOf(phoneNumber.charAt(0));
                     // A leading 0 is replaced by 62. Example: "08123" becomes "628123". Any other
                     // first character is sent unchanged.
-                    if(imei.equals("0")){
+                    if(digit_awal.equals("0")){
                         phoneNumber = "62"+phoneNumber.substring(1);
                     }
                     Uri uri = Uri.parse("https://api.whatsapp.com/send?phone="+phoneNumber);
@@ -1143,18 +1143,18 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                                         .setPositiveButton("Konfirmasi Topup", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                HashMap<String, String> itdb = new HashMap<>();
-                                                itdb.put("url",getString(R.string.endpoint)+"toko/saldo/add_saldo_manual.php");
-                                                itdb.put("id_user",id_user);
+                                                HashMap<String, String> data = new HashMap<>();
+                                                data.put("url",getString(R.string.endpoint)+"toko/saldo/add_saldo_manual.php");
+                                                data.put("id_user",id_user);
                                                 // The server gets the unformatted amount, while the
                                                 // confirmation above shows the formatted text.
-                                                itdb.put("jumlah", jumlah_top.getCleanIntValueString());
+                                                data.put("jumlah", jumlah_top.getCleanIntValueString());
                                                 // The note is optional. An empty note omits the key
                                                 // instead of sending an empty value.
                                                 if (!TextUtils.isEmpty(catatan_perubahan_add.getText().toString())) {
-                                                    itdb.put("catatan_saldo", catatan_perubahan_add.getText().toString());
+                                                    data.put("catatan_saldo", catatan_perubahan_add.getText().toString());
                                                 }
-                                                new HttpRequesterNew(DetailMember.this,itdb,4, DetailMember.this);
+                                                new HttpRequesterNew(DetailMember.this,data,4, DetailMember.this);
                                                 GueUtils.showSimpleProgressDialog(DetailMember.this);
 
                                             }
@@ -1242,14 +1242,14 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                                         .setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                HashMap<String, String> itdb = new HashMap<>();
-                                                itdb.put("url",getString(R.string.endpoint)+"toko/saldo/kurangi_saldo_manual.php");
-                                                itdb.put("id_user",id_user);
-                                                itdb.put("jumlah", jumlah_top.getCleanIntValueString());
+                                                HashMap<String, String> data = new HashMap<>();
+                                                data.put("url",getString(R.string.endpoint)+"toko/saldo/kurangi_saldo_manual.php");
+                                                data.put("id_user",id_user);
+                                                data.put("jumlah", jumlah_top.getCleanIntValueString());
                                                 if (!TextUtils.isEmpty(catatan_perubahan_min.getText().toString())) {
-                                                    itdb.put("catatan_saldo", catatan_perubahan_min.getText().toString());
+                                                    data.put("catatan_saldo", catatan_perubahan_min.getText().toString());
                                                 }
-                                                new HttpRequesterNew(DetailMember.this,itdb,6, DetailMember.this);
+                                                new HttpRequesterNew(DetailMember.this,data,6, DetailMember.this);
                                                 GueUtils.showSimpleProgressDialog(DetailMember.this);
 
                                             }
@@ -1349,22 +1349,22 @@ public class DetailMember extends AppCompatActivity implements AsyncTaskComplete
                                 .setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        HashMap<String, String> itdb = new HashMap<>();
-                                        itdb.put("url", getString(R.string.endpoint) + "toko/poin/add_poin_manual.php");
-                                        itdb.put("id_user", id_user);
+                                        HashMap<String, String> data = new HashMap<>();
+                                        data.put("url", getString(R.string.endpoint) + "toko/poin/add_poin_manual.php");
+                                        data.put("id_user", id_user);
                                         // The raw typed text is sent. The direction travels
                                         // separately in "tipe".
-                                        itdb.put("jumlah", jumlah_top.getText().toString());
+                                        data.put("jumlah", jumlah_top.getText().toString());
                                         if (!TextUtils.isEmpty(catatan_perubahan_poin.getText().toString())){
-                                            itdb.put("catatan_poin", catatan_perubahan_poin.getText().toString());
+                                            data.put("catatan_poin", catatan_perubahan_poin.getText().toString());
                                         }
                                         if (tipe.equals("Pengurangan")) {
-                                            itdb.put("tipe", "kurang");
+                                            data.put("tipe", "kurang");
                                         } else {
-                                            itdb.put("tipe", "tambah");
+                                            data.put("tipe", "tambah");
                                         }
 
-                                        new HttpRequesterNew(DetailMember.this, itdb, 10, DetailMember.this);
+                                        new HttpRequesterNew(DetailMember.this, data, 10, DetailMember.this);
                                         GueUtils.showSimpleProgressDialog(DetailMember.this);
 
                                         // Closed right after sending. The code 10 reply reloads

@@ -236,8 +236,8 @@ public class DialogVerifikasiManual extends Dialog implements AsyncTaskCompleteL
 
         // A leading "0" is swapped for "62". For example, "0811..." becomes "62811...". Numbers
         // starting with any other character are used unchanged.
-        String nomor_hpkwitansi = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
-        if(nomor_hpkwitansi.equals("0"))
+        String digit_awal = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
+        if(digit_awal.equals("0"))
         {
             nomor_hp = "62" + nomor_hp.substring(1);
         }
@@ -255,8 +255,8 @@ public class DialogVerifikasiManual extends Dialog implements AsyncTaskCompleteL
         String nomor_hp = this.nomor_hp;
 
         // Same leading-zero rule as for WhatsApp, but with "+62": "0811..." becomes "+62811...".
-        String nomor_hpkwitansi = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
-        if(nomor_hpkwitansi.equals("0"))
+        String digit_awal = nomor_hp.isEmpty() ? "" : String.valueOf(nomor_hp.charAt(0));
+        if(digit_awal.equals("0"))
         {
             nomor_hp = "+62" + nomor_hp.substring(1);
         }

@@ -542,8 +542,8 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
 
         builder.setItems(myList.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int sort) {
-                tipe_sort = sort;
+            public void onClick(DialogInterface dialog, int which) {
+                tipe_sort = which;
                 getData();
             }
         });
@@ -643,7 +643,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
      */
     protected void clearSelected(){
         for(int i=0; i<listdataArray.size(); i++){
-            if (listdataArray.get(i) != null) listdataArray.get(i).is_checked(false);
+            if (listdataArray.get(i) != null) listdataArray.get(i).set_checked(false);
         }
     }
 }

@@ -84,7 +84,7 @@ public class Recycler_Member extends RecyclerView.Adapter<Recycler_Member.ViewHo
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Writes through to the item so the selection survives scrolling and can
                         // be read from the list.
-                        getData().get(holder.getAdapterPosition()).is_checked(isChecked);
+                        getData().get(holder.getAdapterPosition()).set_checked(isChecked);
                     }
                 });
             }else{

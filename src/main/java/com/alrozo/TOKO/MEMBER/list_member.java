@@ -63,7 +63,7 @@ public class list_member {
         return checked;
     }
 
-    public void is_checked(boolean checked) {
+    public void set_checked(boolean checked) {
         this.checked = checked;
     }
 }

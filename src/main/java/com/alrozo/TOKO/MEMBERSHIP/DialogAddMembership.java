@@ -70,7 +70,7 @@ public class DialogAddMembership extends DialogFragment implements AsyncTaskComp
     }
 
     /** Turns the form into the edit form of that level; called before the dialog's view is made. */
-    public void isEditShip(String id_ship) {
+    public void setEditShip(String id_ship) {
         this.id_ship = id_ship;
     }
 

@@ -347,7 +347,7 @@ public class MembershipActivity extends AppCompatActivity implements com.alrozo.
                         dialogAddMembership.show(getSupportFragmentManager(),"addmember");
                         // Reads the position when the card is clicked, because the bound position
                         // can be out of date by then.
-                        dialogAddMembership.isEditShip(list_memberships.get(holder.getAdapterPosition()).getId_ship());
+                        dialogAddMembership.setEditShip(list_memberships.get(holder.getAdapterPosition()).getId_ship());
                     }
                 });
             } catch (Exception e) {

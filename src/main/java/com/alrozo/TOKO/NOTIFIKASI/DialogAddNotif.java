@@ -66,7 +66,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
     private ISelectedData mCallback;
     ImageView simpan_notif;
     Boolean update = false, fokus = false;
-    boolean bold_cek, italic_cek, underline_cek, cek;
+    boolean bold_cek, italic_cek, underline_cek, strikethrough_cek;
     Bundle argumen;
     Spinner spinner_notif_ship;
     JSONArray json_membership;
@@ -206,9 +206,9 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
      * Shows the dialog without arguments, which puts it in broadcast mode.
      */
     public static DialogAddNotif display(FragmentManager fragmentManager){
-        DialogAddNotif exampleDialog = new DialogAddNotif();
-        exampleDialog.show(fragmentManager, "s");
-        return exampleDialog;
+        DialogAddNotif dialogAddNotif = new DialogAddNotif();
+        dialogAddNotif.show(fragmentManager, "s");
+        return dialogAddNotif;
     }
 
     /* Lifecycle */
@@ -369,9 +369,9 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
                 // have nothing to pick.
                 if(getUrutan()==null) return;
 
-                DataSearch akun = new DataSearch(getActivity(), getNameUrutan(), getUrutan());
-                akun.initialize();
-                akun.setListenerData(new OnDataSearchSet() {
+                DataSearch dataSearch = new DataSearch(getActivity(), getNameUrutan(), getUrutan());
+                dataSearch.initialize();
+                dataSearch.setListenerData(new OnDataSearchSet() {
                     @Override
                     public void onCancelSearch() {
 
@@ -448,7 +448,7 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
-                    bold_cek = italic_cek = underline_cek = cek = false;
+                    bold_cek = italic_cek = underline_cek = strikethrough_cek = false;
                 }
             }
         });
@@ -546,8 +546,8 @@ public class DialogAddNotif extends DialogFragment implements AsyncTaskCompleteL
             public void onClick(View v) {
                 mEditor.setStrikeThrough();
                 if(fokus){
-                    strikethrough.setColorFilter(cek ? Color.WHITE : Color.YELLOW);
-                    cek = !cek;
+                    strikethrough.setColorFilter(strikethrough_cek ? Color.WHITE : Color.YELLOW);
+                    strikethrough_cek = !strikethrough_cek;
                 }
             }
         });

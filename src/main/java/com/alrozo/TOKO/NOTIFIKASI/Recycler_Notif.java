@@ -146,19 +146,19 @@ public class Recycler_Notif  extends RecyclerView.Adapter<Recycler_Notif.ViewHol
                     // Opens the add dialog pre-filled with this row's fields, with "panggil" set
                     // to true. The cast below needs the adapter to be hosted by
                     // NotifikasiActivity; any other activity throws ClassCastException.
-                    Bundle getData = new Bundle();
-                    getData.putString("id_notif", rvData.get(position).getId_notif());
-                    getData.putString("judul_notif", rvData.get(position).getJudul_notif());
-                    getData.putString("tipe", rvData.get(position).getTipe_tujuan());
-                    getData.putString("tujuan", rvData.get(position).getTujuan());
-                    getData.putString("isi_notif", rvData.get(position).getIsi_notif());
-                    getData.putBoolean("panggil", true);
+                    Bundle argumen = new Bundle();
+                    argumen.putString("id_notif", rvData.get(position).getId_notif());
+                    argumen.putString("judul_notif", rvData.get(position).getJudul_notif());
+                    argumen.putString("tipe", rvData.get(position).getTipe_tujuan());
+                    argumen.putString("tujuan", rvData.get(position).getTujuan());
+                    argumen.putString("isi_notif", rvData.get(position).getIsi_notif());
+                    argumen.putBoolean("panggil", true);
 
                     FragmentManager manager = ((NotifikasiActivity) activity).getSupportFragmentManager();
-                    DialogAddNotif editNamaDialog = new DialogAddNotif();
-                    editNamaDialog.setArguments(getData);
+                    DialogAddNotif dialogAddNotif = new DialogAddNotif();
+                    dialogAddNotif.setArguments(argumen);
 
-                    editNamaDialog.show(manager,"notif");
+                    dialogAddNotif.show(manager,"notif");
                 }
             });
 

@@ -130,13 +130,13 @@ public class DialogEditNotifikasiWAmember extends Dialog {
             text_wa_notif_member.setText(getDefaultDataText());
         }
 
-        getShortcode();
+        showShortcode();
 
     }
     
     /**
      * Storage key handed to the listener. The tipe numbering here must match setData,
-     * getDefaultDataText and getShortcode.
+     * getDefaultDataText and showShortcode.
      */
     private String getKey(){
         if (tipe == 0){
@@ -151,7 +151,7 @@ public class DialogEditNotifikasiWAmember extends Dialog {
     }
 
     /**
-     * Each default uses only the {{...}} placeholders that getShortcode lists for the same tipe.
+     * Each default uses only the {{...}} placeholders that showShortcode lists for the same tipe.
      * Asterisks and underscores are WhatsApp bold and italic markers.
      */
     private String getDefaultDataText(){
@@ -169,7 +169,7 @@ public class DialogEditNotifikasiWAmember extends Dialog {
     /**
      * Shows which placeholders the user may type for the current tipe.
      */
-    private void getShortcode(){
+    private void showShortcode(){
         if (tipe.equals(0)){
             text_code_wa_member.setText("{{nama_aplikasi}} , {{nama_member}} , {{nomor_pembayaran}} , {{total_belanja}} , {{status_bayar}} , {{tanggal_transaksi}}");
         }else if (tipe.equals(1)){

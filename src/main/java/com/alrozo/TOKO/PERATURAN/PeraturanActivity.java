@@ -34,7 +34,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
     ProgressBar progressBar4;
     ImageButton bold,italic,underline,strikethrough;
     Boolean fokus = false;
-    boolean bold_cek, italic_cek, underline_cek, cek;
+    boolean bold_cek, italic_cek, underline_cek, strikethrough_cek;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
                     italic.setColorFilter(Color.WHITE);
                     underline.setColorFilter(Color.WHITE);
                     strikethrough.setColorFilter(Color.WHITE);
-                    bold_cek = italic_cek = underline_cek = cek = false;
+                    bold_cek = italic_cek = underline_cek = strikethrough_cek = false;
                 }
             }
         });
@@ -164,8 +164,8 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
             public void onClick(View v) {
                 mEditor.setStrikeThrough();
                 if(fokus){
-                    strikethrough.setColorFilter(cek ? Color.WHITE : Color.YELLOW);
-                    cek = !cek;
+                    strikethrough.setColorFilter(strikethrough_cek ? Color.WHITE : Color.YELLOW);
+                    strikethrough_cek = !strikethrough_cek;
                 }
             }
         });

@@ -409,23 +409,23 @@ public class ConfigPoinFragment extends Fragment implements AsyncTaskCompleteLis
      * focus.
      */
     private boolean checkPoinConvert() {
-        boolean data = true;
+        boolean valid = true;
         if (check_poin_convert.isChecked()) {
             // isEmpty runs first, so parseInt never sees an empty string.
             if (TextUtils.isEmpty(txt_jumlah_poin_convert.getText().toString()) || Integer.parseInt(txt_jumlah_poin_convert.getText().toString()) < 1) {
-                data = false;
+                valid = false;
                 txt_jumlah_poin_convert.setError("Masukkan jumlah minimal poin untuk di convert");
                 txt_jumlah_poin_convert.requestFocus();
             } else {
                 if (TextUtils.isEmpty(txt_jumlah_saldo_convert.getText().toString()) || txt_jumlah_saldo_convert.getCleanIntValue() < 1) {
-                    data = false;
+                    valid = false;
                     txt_jumlah_saldo_convert.setError("Masukkan jumlah saldo hasil convert dari poin");
                     txt_jumlah_saldo_convert.requestFocus();
                 }
 
             }
         }
-        return data;
+        return valid;
     }
 
     /**

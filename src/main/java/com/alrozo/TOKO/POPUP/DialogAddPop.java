@@ -141,8 +141,8 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_add_popup, container, false);
-        ImageButton simpan = (ImageButton) view.findViewById(R.id.button_close);
-        simpan.setOnClickListener(new View.OnClickListener() {
+        ImageButton close = (ImageButton) view.findViewById(R.id.button_close);
+        close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
             }
@@ -293,7 +293,7 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                 params.put("url_popup", url);
             }
         }
-        params.put("data_popup", semuaOk().toString());
+        params.put("data_popup", getDataPopup().toString());
 
         new HttpRequesterNew(getActivity(), params, 2, this);
         GueUtils.showSimpleProgressDialog(getActivity(), "", "Menyimpan popup", false);
@@ -580,7 +580,7 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                 judul_pop.setText("Update PopUp");
                 JSONObject data = new JSONObject(bundle.getString("data_popup"));
                 JSONArray tombol = data.getJSONArray("klik_tombol");
-                // A first entry of "none" is the placeholder semuaOk writes when no button is set.
+                // A first entry of "none" is the placeholder getDataPopup writes when no button is set.
                 if (!tombol.getString(0).equals("none")) {
                     for (int i = 0; i < tombol.length(); i++) {
                         JSONObject obj = tombol.getJSONObject(i);
@@ -626,7 +626,7 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                     kostum_jumlah_tampil.setSelection(tampil.optInt("jumlah_tampil_sehari") - 1);
                     // The chosen days are stored as a JSON string inside "data" and are parsed
                     // again here.
-                    JSONArray lanjut = new JSONArray(tampil.optString("data"));
+                    JSONArray hari_dipilih = new JSONArray(tampil.optString("data"));
 
                     ArrayList<StateVO> listVOs = new ArrayList<>();
                     for (int i = 0; i < hari.length; i++) {
@@ -638,8 +638,8 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                             stateVO.setSelected(false);
                         } else {
                             stateVO.setSelected(false);
-                            for (int j = 0; j < lanjut.length(); j++) {
-                                if (i == lanjut.optInt(j)) {
+                            for (int j = 0; j < hari_dipilih.length(); j++) {
+                                if (i == hari_dipilih.optInt(j)) {
                                     stateVO.setSelected(true);
                                 }
                             }
@@ -748,7 +748,7 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
      * was picked. When nothing is enabled, one "none" entry keeps "klik_tombol" from being empty.
      * Memberships are sent only when the box is ticked and at least one is listed.
      */
-    private JSONObject semuaOk() {
+    private JSONObject getDataPopup() {
         try {
             JSONObject data = new JSONObject();
             JSONArray tombol = new JSONArray();
@@ -809,19 +809,19 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
      */
     private JSONObject getTampil() {
         try {
-            JSONObject lanjut = new JSONObject();
+            JSONObject tampil = new JSONObject();
             if (v_radio_selalu.isChecked()) {
-                lanjut.put("tipe_tampil", "selalu");
+                tampil.put("tipe_tampil", "selalu");
             } else if (v_radio_sekali.isChecked()) {
-                lanjut.put("tipe_tampil", "sekali");
+                tampil.put("tipe_tampil", "sekali");
             } else {
-                lanjut.put("tipe_tampil", "kostum");
+                tampil.put("tipe_tampil", "kostum");
                 // The count is written as a string. updatePopUp reads it back with optInt, which
                 // parses it.
-                lanjut.put("jumlah_tampil_sehari", kostum_jumlah_tampil.getSelectedItem().toString());
-                lanjut.put("data", myAdapter.getListHari());
+                tampil.put("jumlah_tampil_sehari", kostum_jumlah_tampil.getSelectedItem().toString());
+                tampil.put("data", myAdapter.getListHari());
             }
-            return lanjut;
+            return tampil;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -188,7 +188,7 @@ public class SeodanAnalytics extends DialogFragment implements AsyncTaskComplete
                     public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SeodanAnalytics.this.getActivity());
                         builder.setTitle("Tambah Tag");
-                        // The item index becomes the tag type. Indexes 0 to 3 match arrayAdapter
+                        // The item index becomes the tag type. Indexes 0 to 3 match nama_tipe_tag
                         // in Recycle_Seo, and 4 opens the free-form meta tag dialog.
                         String[] list=new String[]{"Google Search Console","Facebook Pixel","Google Analytic","Facebook Domain Verification","Buat Meta tag"};
                         builder.setItems(list, new DialogInterface.OnClickListener() {
@@ -346,17 +346,17 @@ public class SeodanAnalytics extends DialogFragment implements AsyncTaskComplete
             return new ViewHolder(view);
         }
 
-        private final String[] arrayAdapter=new String[]{"Google Search Console","Facebook Pixel","Google Analytic","Facebook Domain Verification"};
+        private final String[] nama_tipe_tag=new String[]{"Google Search Console","Facebook Pixel","Google Analytic","Facebook Domain Verification"};
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             try {
 
-                // Types 0 to 3 index into arrayAdapter and render as template tags. A missing
+                // Types 0 to 3 index into nama_tipe_tag and render as template tags. A missing
                 // type, or any value of 4 or more, falls through to the free-form meta tag layout
                 // below.
-                if (jsonArray.getJSONObject(position).has("type") && jsonArray.getJSONObject(position).optInt("type",4)<arrayAdapter.length)
+                if (jsonArray.getJSONObject(position).has("type") && jsonArray.getJSONObject(position).optInt("type",4)<nama_tipe_tag.length)
                 {
-                    holder.list_seo_name.setText(arrayAdapter[jsonArray.getJSONObject(position).optInt("type")]);
+                    holder.list_seo_name.setText(nama_tipe_tag[jsonArray.getJSONObject(position).optInt("type")]);
                     holder.list_seo_content.setText("Diset ke : "+jsonArray.getJSONObject(position).optString("code"));
                     holder.card_seo.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -79,8 +79,8 @@ public class DialogEditNavAtas {
         Button tambah_menu_nav_atas = (Button)mview.findViewById(R.id.btn_nav_atas);
         Button batal_menu_nav_atas = (Button)mview.findViewById(R.id.batal_menu_nav_atas);
         Button reset_menu_nav_atas = (Button)mview.findViewById(R.id.reset_menu_nav_atas);
-        ArrayAdapter arrayAdapter_bahasa = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, spinner_tombol);
-        spinner_nav_atas.setAdapter(arrayAdapter_bahasa);
+        ArrayAdapter arrayAdapter_tujuan = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, spinner_tombol);
+        spinner_nav_atas.setAdapter(arrayAdapter_tujuan);
 
         if (json_update !=null){
             if (json_update.has("url")){
@@ -101,8 +101,8 @@ public class DialogEditNavAtas {
             public void onClick(View view) {
                 // Ignores clicks that arrive after the dialog has been dismissed.
                 if (dialogNavigasiAtas.isShowing()){
-                    int spinner = spinner_nav_atas.getSelectedItemPosition();
-                    if (spinner == 1 || spinner == 2 || spinner == 3){
+                    int posisi_tujuan = spinner_nav_atas.getSelectedItemPosition();
+                    if (posisi_tujuan == 1 || posisi_tujuan == 2 || posisi_tujuan == 3){
                         // The empty-string check is needed because `TextUtils.isDigitsOnly("")`
                         // returns true.
                         if (id_tujuan == null || id_tujuan.equals("") || !TextUtils.isDigitsOnly(id_tujuan)){
@@ -198,12 +198,12 @@ public class DialogEditNavAtas {
 
     private void showDialogIconNavAtas(){
         if (dialogNavigasiAtas.isShowing()){
-            DialogIcon iconKategori = new DialogIcon();
+            DialogIcon dialogIcon = new DialogIcon();
             Bundle bundle = new Bundle();
             bundle.putInt("bisnis", 96);
             bundle.putInt("pro",48);
-            iconKategori.setArguments(bundle);
-            iconKategori.setIconListener(new OnIconSelected() {
+            dialogIcon.setArguments(bundle);
+            dialogIcon.setIconListener(new OnIconSelected() {
                 @Override
                 public void OnIconSelected(String icon_url) {
                     // Drops a late icon choice if this dialog has already closed.
@@ -214,7 +214,7 @@ public class DialogEditNavAtas {
                 }
             });
             // The activity passed to the constructor must be a `Branding`, or this cast throws.
-            iconKategori.show(((Branding)activity).getSupportFragmentManager(),"geticon");
+            dialogIcon.show(((Branding)activity).getSupportFragmentManager(),"geticon");
         }
     }
 }

@@ -233,16 +233,16 @@ public class DialogHistorySaldoMember extends DialogFragment implements AsyncTas
                     if (jsonObject.has("list_history") && jsonObject.opt("list_history") instanceof JSONArray) {
                         JSONArray jsonArray = jsonObject.optJSONArray("list_history");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject literasi = jsonArray.optJSONObject(i);
+                            JSONObject riwayat = jsonArray.optJSONObject(i);
                             list_historysaldomember.add(new list_historysaldomember(
-                                    literasi.optString("informasi_catatan"),
-                                    literasi.optInt("jumlah_dana"),
-                                    literasi.optString("tanggal_compact"),
-                                    literasi.optString("catatan_saldo"),
-                                    literasi.optInt("saldo_terakhir"),
-                                    literasi.optString("tipe_jumlah"),
-                                    literasi.optString("tipe_mutasi"),
-                                    literasi.optString("tanggal")
+                                    riwayat.optString("informasi_catatan"),
+                                    riwayat.optInt("jumlah_dana"),
+                                    riwayat.optString("tanggal_compact"),
+                                    riwayat.optString("catatan_saldo"),
+                                    riwayat.optInt("saldo_terakhir"),
+                                    riwayat.optString("tipe_jumlah"),
+                                    riwayat.optString("tipe_mutasi"),
+                                    riwayat.optString("tanggal")
                             ));
                         }
                         infiniteScrollListener.removeEndOfRequests();

@@ -136,7 +136,7 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                 filter_transaksi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDialogFilterSaldo();
+                        showDialogFilterTransaksi();
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
         }
     }
 
-    private void showDialogFilterSaldo() {
+    private void showDialogFilterTransaksi() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Filter Transaksi");
 
@@ -188,14 +188,14 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
                         JSONArray jsonArray = jsonObject.optJSONArray("list_history");
                         int start = list_transaksi.size();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject literasi = jsonArray.optJSONObject(i);
+                            JSONObject transaksi = jsonArray.optJSONObject(i);
                             list_transaksi.add(new list_transaksi(
-                                    literasi.optString("nama_barang"),
-                                    literasi.optString("nomor_pembayaran"),
-                                    literasi.optString("total"),
-                                    literasi.optString("url_gambar_barang"),
-                                    literasi.optString("status_bayar"),
-                                    literasi.optString("status_pengiriman")
+                                    transaksi.optString("nama_barang"),
+                                    transaksi.optString("nomor_pembayaran"),
+                                    transaksi.optString("total"),
+                                    transaksi.optString("url_gambar_barang"),
+                                    transaksi.optString("status_bayar"),
+                                    transaksi.optString("status_pengiriman")
                             ));
                         }
                         if (sort > 0)

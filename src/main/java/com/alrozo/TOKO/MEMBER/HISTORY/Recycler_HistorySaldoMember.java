@@ -143,19 +143,19 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
     // saldo sebelumnya +/- dana = saldo terakhir
     private String getPerhitunganPerubahan(int dana,int saldoterakhir,String tipe_jumlah){
         // Works backwards from the balance after the change. With "tambah", saldo_terakhir 150000
-        // and dana 50000, banggul is 100000 and the text reads "100.000 + 50.000 = " plus the
-        // formatted 150000. For a decrease of 50000 to 100000, banggul is 150000.
-        int banggul=0;
+        // and dana 50000, saldo_sebelum is 100000 and the text reads "100.000 + 50.000 = " plus the
+        // formatted 150000. For a decrease of 50000 to 100000, saldo_sebelum is 150000.
+        int saldo_sebelum=0;
         // A saldo_terakhir of 0 counts as not recorded, so a balance that really is zero also gets
         // "Belum terdata".
         if (saldoterakhir != 0){
             // Every tipe_jumlah other than "tambah" is handled as a decrease.
             if (tipe_jumlah.equals("tambah")){
-                banggul = saldoterakhir - dana;
-                return formatter.format(banggul)+ " + " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
+                saldo_sebelum = saldoterakhir - dana;
+                return formatter.format(saldo_sebelum)+ " + " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
             } else {
-                banggul = saldoterakhir + dana;
-                return formatter.format(banggul)+ " - " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
+                saldo_sebelum = saldoterakhir + dana;
+                return formatter.format(saldo_sebelum)+ " - " + formatter.format(dana) + " = " +GueUtils.getAngkaHarga(saldoterakhir);
             }
         }
         return "Belum terdata";
