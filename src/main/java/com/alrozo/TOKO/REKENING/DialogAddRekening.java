@@ -176,7 +176,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                     // text input.
                     nomor_rekening.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else if (i == R.id.radio_manual) {
-                    if (isNeedVerify()) {
+                    if (isVerified()) {
                         linier_nomor_rek.setVisibility(View.VISIBLE);
                         linier_gambar_rekening.setVisibility(View.GONE);
                         input_manual.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
                         nomor_rekening.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     }
                 } else if (i == R.id.radio_gambar) {
-                    if (isNeedVerify()) {
+                    if (isVerified()) {
                         linier_nomor_rek.setVisibility(View.GONE);
                         linier_gambar_rekening.setVisibility(View.VISIBLE);
                         input_manual.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class DialogAddRekening extends DialogFragment implements AsyncTaskComple
      * Returns true only for status 3 or 4. When it returns false, the layouts of the previously
      * shown mode stay as they are.
      */
-    private boolean isNeedVerify() {
+    private boolean isVerified() {
         int status = GueUtils.getStatusVerified(getActivity());
         if (status == 3 || status == 4) {
             return true;

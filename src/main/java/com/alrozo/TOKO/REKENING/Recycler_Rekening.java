@@ -196,8 +196,8 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
             int statVa = GueUtils.getStatusVerified(activity);
             if (statVa == 3 || statVa == 4) {
             } else {
-                boolean letter = TextUtils.isDigitsOnly(no_rek.getText().toString());
-                if (!letter) {
+                boolean hanya_angka = TextUtils.isDigitsOnly(no_rek.getText().toString());
+                if (!hanya_angka) {
                     no_rek.setText("");
                 }
                 no_rek.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -211,8 +211,8 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
                 @Override
                 public void onClick(View view) {
                     boolean batal = false;
-                    boolean nama_akun = TextUtils.isEmpty(nama_rek.getText().toString());
-                    if (nama_akun) {
+                    boolean nama_kosong = TextUtils.isEmpty(nama_rek.getText().toString());
+                    if (nama_kosong) {
                         batal = true;
                         nama_rek.setError("Masukkan nama pemilik rekening");
                         nama_rek.requestFocus();
@@ -232,8 +232,8 @@ public class Recycler_Rekening extends RecyclerView.Adapter<Recycler_Rekening.Vi
                         }
                     } else {
                         // In number mode the number is required.
-                        boolean nama_bank = TextUtils.isEmpty(no_rek.getText().toString());
-                        if (nama_bank) {
+                        boolean nomor_kosong = TextUtils.isEmpty(no_rek.getText().toString());
+                        if (nomor_kosong) {
                             batal = true;
                             no_rek.setError("Masukkan nomor pembayaran");
                             no_rek.requestFocus();

@@ -321,13 +321,13 @@ public void onTaskCompleted(String result, int code) {
                 holder.card_lihat_saldo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent angka = new Intent(activity, DetailMember.class);
+                        Intent intent = new Intent(activity, DetailMember.class);
                         // The position is read at click time, not at bind time, because rows shift
                         // when the loading row is added or removed.
-                        angka.putExtra("id_user",rvData.get(holder.getAdapterPosition()).getId_user());
+                        intent.putExtra("id_user",rvData.get(holder.getAdapterPosition()).getId_user());
                         // Started through the activity, so request code 923 reaches the activity's
                         // onActivityResult, not this fragment.
-                        activity.startActivityForResult(angka,923);
+                        activity.startActivityForResult(intent,923);
                     }
                 });
 
@@ -502,7 +502,7 @@ public void onTaskCompleted(String result, int code) {
          * Sends a top-up. The note is sent only when it is non-empty. The extra click closes the
          * form, because the form is open at this point.
          */
-        private void tambahsaldo(String id_user, String jumlah, ImageButton kurang,EditTextCurrency txt_kurang, int position,String catatan_saldo) {
+        private void tambahsaldo(String id_user, String jumlah, ImageButton tombol_tambah,EditTextCurrency txt_saldo, int position,String catatan_saldo) {
             HashMap<String,String> para = new HashMap<>();
             para.put("url", activity.getString(R.string.endpoint)+"toko/saldo/add_saldo_manual.php");
             para.put("id_user", id_user);
@@ -515,13 +515,13 @@ public void onTaskCompleted(String result, int code) {
             new HttpRequesterNew(activity,para,position,this);
 
             // The button's visible-form branch hides the form and restores the icons.
-            kurang.performClick();
+            tombol_tambah.performClick();
             GueUtils.showSimpleProgressDialog(activity);
 
             InputMethodManager inputManager = (InputMethodManager)
                     activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputManager.hideSoftInputFromWindow(txt_kurang.getWindowToken(),0);
+            inputManager.hideSoftInputFromWindow(txt_saldo.getWindowToken(),0);
         }
 
         private void kurangsaldo(String saldo, String id_user, String jumlah, ImageButton kurang,EditTextCurrency txt_kurang, int position,String catatan_saldo) {

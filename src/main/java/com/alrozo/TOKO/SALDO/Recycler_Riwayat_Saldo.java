@@ -72,15 +72,15 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                 if (status) {
                     ((SaldoActivity) activity).konfirmasiTopup();
                     Toasty.success(activity, "Konfirmasi berhasil disimpan", Toast.LENGTH_LONG).show();
-                    if (settingsDialogs != null && settingsDialogs.isShowing()) {
-                        settingsDialogs.dismiss();
+                    if (dialogPencairan != null && dialogPencairan.isShowing()) {
+                        dialogPencairan.dismiss();
                     }
 
 
                 }else  {
                     ((SaldoActivity) activity).konfirmasiTopup();
-                    if (settingsDialogs != null && settingsDialogs.isShowing()) {
-                        settingsDialogs.dismiss();
+                    if (dialogPencairan != null && dialogPencairan.isShowing()) {
+                        dialogPencairan.dismiss();
                     }
 
                 }
@@ -474,7 +474,7 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
      * Points to the most recently opened payout dialog so onTaskCompleted can dismiss it. Opening
      * another replaces the reference.
      */
-    Dialog settingsDialogs;
+    Dialog dialogPencairan;
 
     /**
      * Fetches the member's payout account under caseCode 1 and passes the reply to
@@ -513,13 +513,13 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
             if (rekening.equals("null") || rekening.equals("")) {
                 Toasty.warning(activity, "Member belum melakukan input nomor rekening", Toast.LENGTH_LONG).show();
             } else {
-                settingsDialogs = new Dialog(activity);
+                dialogPencairan = new Dialog(activity);
                 path = null;
-                settingsDialogs.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                dialogPencairan.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater factory = activity.getLayoutInflater();
                 final View DialogView = factory.inflate(R.layout.dialog_konfirmasi_gambar_topup, null);
-                settingsDialogs.setContentView(DialogView);
-                settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogPencairan.setContentView(DialogView);
+                dialogPencairan.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // akun_cair holds the bank info and the account number, split at the last comma
                 TextView bayar_info = (TextView) DialogView.findViewById(R.id.bayar_info);
                 // akun_cair must contain a comma. Without one, lastIndexOf returns -1, and
@@ -646,7 +646,7 @@ public class Recycler_Riwayat_Saldo extends RecyclerView.Adapter<Recycler_Riwaya
                     }
                 });
                 // Shown only after the account text was split and every listener was attached.
-                settingsDialogs.show();
+                dialogPencairan.show();
             }
         } catch (JSONException e) {
 

@@ -74,15 +74,15 @@ public class TolakFragment extends Fragment implements AsyncTaskCompleteListener
     }
 
     @Override
-    public void onTaskCompleted(String urlFire, int ID) {
+    public void onTaskCompleted(String response, int ID) {
         // ID 1 answers the first page and builds the adapter. ID 3 answers a later page that is
         // appended to it.
         if(ID==1)
         {
-            addData(urlFire);
+            addData(response);
         }
         else if(ID==3){
-            data_sort(urlFire);
+            data_sort(response);
             // Marks this page as done so the scroll listener can request the next one.
             infiniteScrollListener.setLoaded();
         }

@@ -68,9 +68,9 @@ public class Recycler_Slide extends RecyclerView.Adapter<Recycler_Slide.ViewHold
                 // The cast needs the hosting activity to be a SlideActivity; any other Activity
                 // throws ClassCastException on click.
                 FragmentManager manager = ((SlideActivity) activity).getSupportFragmentManager();
-                DialogAddSlide alamat = new DialogAddSlide();
-                alamat.setArguments(bundle);
-                alamat.show(manager, "slide");
+                DialogAddSlide dialogAddSlide = new DialogAddSlide();
+                dialogAddSlide.setArguments(bundle);
+                dialogAddSlide.show(manager, "slide");
             }
         });
     }

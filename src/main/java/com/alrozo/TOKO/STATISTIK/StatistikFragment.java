@@ -479,16 +479,16 @@ public class StatistikFragment extends Fragment implements AsyncTaskCompleteList
                             setDataTransaksi(entriestransaksi, values, rentangwaktu);
                         }
                     } else if (tipe == 2) {
-                        ArrayList<BarEntry> entriesbarang = new ArrayList<>();
+                        ArrayList<BarEntry> entriesmember = new ArrayList<>();
                         for (int i = 0; i < jsonArraydata.length(); i++) {
                             JSONObject jsonObjectmember = jsonArraydata.getJSONObject(i);
-                            entriesbarang.add(new BarEntry(i, jsonObjectmember.optInt("total")));
+                            entriesmember.add(new BarEntry(i, jsonObjectmember.optInt("total")));
                             values.add(jsonObjectmember.optString("hari") + " " + GueUtils.nama_bulan(jsonObjectmember.optInt("bln")).substring(0, 3));
                         }
                         if (jsonObjecttgl.optString("status").equals("none")) {
                             setDataMember(null, null, rentangwaktu);
                         } else {
-                            setDataMember(entriesbarang, values, rentangwaktu);
+                            setDataMember(entriesmember, values, rentangwaktu);
                         }
                     }
                 } catch (Exception e) {

@@ -411,12 +411,12 @@ public class DialogDetailTema extends DialogFragment implements AsyncTaskComplet
     /**
      * Same as setTeknologi, but it fills the syarat group.
      */
-    private void setSyarat(JSONArray json_teknologi) {
-        if (json_teknologi != null) {
+    private void setSyarat(JSONArray json_syarat) {
+        if (json_syarat != null) {
             linier_store_syarat.setVisibility(View.VISIBLE);
-            for (int i = 0; i < json_teknologi.length(); i++) {
+            for (int i = 0; i < json_syarat.length(); i++) {
                 Chip chip = (Chip) getActivity().getLayoutInflater().inflate(R.layout.chip_layout, grup_store_syarat, false);
-                chip.setText(json_teknologi.optString(i));
+                chip.setText(json_syarat.optString(i));
                 chip.setCloseIconEnabled(false);
                 grup_store_syarat.addView(chip);
             }

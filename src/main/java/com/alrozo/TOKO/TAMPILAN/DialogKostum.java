@@ -124,9 +124,9 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
                 } else {
                     // This turns the list's toString into a comma list. For example, [12, 7, 30]
                     // becomes "12,7,30". Spaces inside ids are stripped as well.
-                    String nama_string = id_kostum_terpilih.toString().replace("[", "");  // Remove Left Bracket
-                    nama_string = nama_string.replace("]", "");  // Remove Right Bracket
-                    nama_string = nama_string.replace(" ", "");  // Remove whitespace
+                    String id_string = id_kostum_terpilih.toString().replace("[", "");  // Remove Left Bracket
+                    id_string = id_string.replace("]", "");  // Remove Right Bracket
+                    id_string = id_string.replace(" ", "");  // Remove whitespace
 
                     HashMap<String, String> params = new HashMap<>();
                     if (TIPE_TAMPILAN==1) {
@@ -144,7 +144,7 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
                     }
 
                     params.put("nama_tampilan",  nama_widget.getText().toString());
-                    params.put("data_tampilan", nama_string);
+                    params.put("data_tampilan", id_string);
 
                     if (radio_mendatar.isChecked()) {
                         params.put("orientasi", "0");
@@ -264,21 +264,21 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
             try {
                 progressBar6.setVisibility(View.GONE);
                 listdataarray = new ArrayList<>();
-                JSONObject obj_notif = new JSONObject(hasil);
-                obj_notif.toString().replace("\\", "");
+                JSONObject obj = new JSONObject(hasil);
+                obj.toString().replace("\\", "");
 
-                JSONArray array_json_notif = obj_notif.getJSONArray("data");
+                JSONArray array_page = obj.getJSONArray("data");
                 // The server signals an empty list with a first element whose status is "none". An
                 // empty "data" array makes getJSONObject(0) throw, which lands in the generic
                 // failure handler.
-                if (!array_json_notif.getJSONObject(0).optString("status").equals("none")) {
-                    for (int i = 0; i < array_json_notif.length(); i++) {
-                        JSONObject list_notif = array_json_notif.getJSONObject(i);
+                if (!array_page.getJSONObject(0).optString("status").equals("none")) {
+                    for (int i = 0; i < array_page.length(); i++) {
+                        JSONObject json_page = array_page.getJSONObject(i);
 
-                        listdataarray.add(new list_kostum(list_notif.optString("id_page"),
-                                list_notif.optString("nama_page"),
-                                list_notif.optString("tipe"),
-                                list_notif.optString("icon_page")
+                        listdataarray.add(new list_kostum(json_page.optString("id_page"),
+                                json_page.optString("nama_page"),
+                                json_page.optString("tipe"),
+                                json_page.optString("icon_page")
                         ));
 
                     }
@@ -290,8 +290,8 @@ public class DialogKostum extends DialogFragment implements AsyncTaskCompleteLis
                 // The adapter shares id_kostum_terpilih with the fragment, so checkbox changes
                 // edit the exact list that the save button validates and sends.
                 adapter = new Recycle_HasilUnggulan(getActivity(), listdataarray, id_kostum_terpilih);
-                RecyclerView.LayoutManager errorLayoutManagerr = new LinearLayoutManager(getContext());
-                rv_view_kostum.setLayoutManager(errorLayoutManagerr);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+                rv_view_kostum.setLayoutManager(layoutManager);
                 rv_view_kostum.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 

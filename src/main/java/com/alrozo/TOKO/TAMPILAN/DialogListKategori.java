@@ -44,7 +44,7 @@ public class DialogListKategori extends DialogFragment implements AsyncTaskCompl
 
     PengaturanTampilanUtils pengaturanTampilanUtils;
 
-    ImageView hapus_produk_unggulan;
+    ImageView hapus_list_kategori;
     ImageView simpan_produk;
 
     Boolean edit = false;
@@ -69,7 +69,7 @@ public class DialogListKategori extends DialogFragment implements AsyncTaskCompl
         pengaturan_lanjutan = (Button) view.findViewById(R.id.pengaturan_lanjutan);
         layout_lanjutan = (ExpandableLayout) view.findViewById(R.id.layout_lanjutan);
 
-        hapus_produk_unggulan = (ImageView) view.findViewById(R.id.hapus_list_kategori);
+        hapus_list_kategori = (ImageView) view.findViewById(R.id.hapus_list_kategori);
         simpan_produk = (ImageView) view.findViewById(R.id.simpan_produk);
 
         ImageButton close = (ImageButton) view.findViewById(R.id.button_close);
@@ -143,8 +143,8 @@ public class DialogListKategori extends DialogFragment implements AsyncTaskCompl
                     radio_kebawah.setChecked(true);
                 }
 
-                hapus_produk_unggulan.setVisibility(View.VISIBLE);
-                hapus_produk_unggulan.setOnClickListener(new View.OnClickListener() {
+                hapus_list_kategori.setVisibility(View.VISIBLE);
+                hapus_list_kategori.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

@@ -182,24 +182,24 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                         }
                         Data.put("nama_tampilan",nama_widget.getText().toString());
 
-                        JSONObject list = new JSONObject();
-                        list.put("caption",nama_widget_caption.getText().toString());
+                        JSONObject data_tampilan = new JSONObject();
+                        data_tampilan.put("caption",nama_widget_caption.getText().toString());
                         if (check_hidewidget.isChecked()){
-                            list.put("hide", true);
+                            data_tampilan.put("hide", true);
                         }else {
-                            list.put("hide",false);
+                            data_tampilan.put("hide",false);
                         }
-                        list.put("kontak",check_getphonenumber.isChecked());
-                        list.put("scan",check_scanner.isChecked());
-                        list.put("data", id_terpilih_final);
+                        data_tampilan.put("kontak",check_getphonenumber.isChecked());
+                        data_tampilan.put("scan",check_scanner.isChecked());
+                        data_tampilan.put("data", id_terpilih_final);
                         // Stored as 0 for the letters option and 1 for the numbers option. On load
                         // only 1 is checked for, so 0 leaves the layout's default radio.
                         if (radio_widget_huruf.isChecked()){
-                            list.put("input",0);
+                            data_tampilan.put("input",0);
                         }else {
-                            list.put("input",1);
+                            data_tampilan.put("input",1);
                         }
-                        Data.put("data_tampilan", list.toString());
+                        Data.put("data_tampilan", data_tampilan.toString());
 
                         // Grid (radio_mendatar) is sent as "0" and list as "1". On load, though,
                         // the value is compared with "Horizontal", not with these digits.
@@ -378,9 +378,9 @@ public class DialogProdukDigital extends DialogFragment implements AsyncTaskComp
                 JSONArray jsonArray = json.getJSONArray("data");
                 // A first entry with status "none" means no results. An empty "data" array makes
                 // getJSONObject(0) throw, which ends in the general failure message.
-                Boolean status = jsonArray.getJSONObject(0).optString("status").equals("none");
+                Boolean kosong = jsonArray.getJSONObject(0).optString("status").equals("none");
 
-                if (!status) {
+                if (!kosong) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject get_json = jsonArray.getJSONObject(i);
                         list_produk_unggulan listData = new list_produk_unggulan(get_json.optString("id_barang"),

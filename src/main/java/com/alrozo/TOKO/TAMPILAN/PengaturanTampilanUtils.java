@@ -131,20 +131,20 @@ public class PengaturanTampilanUtils {
         edit_warna.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onWarnaSelected(view_warna, txt_warna);
+                pilihWarna(view_warna, txt_warna);
             }
         });
 
         edit_warna_judul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onWarnaSelected(view_warna_judul, txt_warna_judul);
+                pilihWarna(view_warna_judul, txt_warna_judul);
             }
         });
     }
 
 
-    private void onWarnaSelected(View view, EditText edit) {
+    private void pilihWarna(View view, EditText edit) {
         new ColorPickerDialog.Builder(activity, 4)
                 .setTitle("Pilih Warna Tema")
                 .setPreferenceName("dialog_color")

@@ -140,27 +140,27 @@ public class TampilanActivity extends AppCompatActivity implements InterfaceTamp
             TampilanHomeFragment tampilanHomeFragment = (TampilanHomeFragment) adapter.mFragments.get(0);
             tampilanHomeFragment.onOptionsItemSelected(item);
         }else if (viewPager.getCurrentItem() == 1){
-            TampilanJelajahFragment tampilanHomeFragment = (TampilanJelajahFragment) adapter.mFragments.get(1);
-            tampilanHomeFragment.onOptionsItemSelected(item);
+            TampilanJelajahFragment tampilanJelajahFragment = (TampilanJelajahFragment) adapter.mFragments.get(1);
+            tampilanJelajahFragment.onOptionsItemSelected(item);
         }else if (viewPager.getCurrentItem() == 2){
-            TampilanWebsiteFragment tampilanHomeFragment = (TampilanWebsiteFragment) adapter.mFragments.get(2);
-            tampilanHomeFragment.onOptionsItemSelected(item);
+            TampilanWebsiteFragment tampilanWebsiteFragment = (TampilanWebsiteFragment) adapter.mFragments.get(2);
+            tampilanWebsiteFragment.onOptionsItemSelected(item);
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onSelectedData(String id, String txt) {
+    public void onSelectedData(String tipe, String id_tampilan) {
         // Only the fragment of the visible page receives the selection. Other tabs never see it.
         if (viewPager.getCurrentItem() == 0){
             TampilanHomeFragment tampilanHomeFragment = (TampilanHomeFragment) adapter.mFragments.get(0);
-            tampilanHomeFragment.onSelectedData(id, txt);
+            tampilanHomeFragment.onSelectedData(tipe, id_tampilan);
         }else if (viewPager.getCurrentItem() == 1){
-            TampilanJelajahFragment tampilanHomeFragment = (TampilanJelajahFragment) adapter.mFragments.get(1);
-            tampilanHomeFragment.onSelectedData(id, txt);
+            TampilanJelajahFragment tampilanJelajahFragment = (TampilanJelajahFragment) adapter.mFragments.get(1);
+            tampilanJelajahFragment.onSelectedData(tipe, id_tampilan);
         }else if (viewPager.getCurrentItem() == 2){
-            TampilanWebsiteFragment tampilanHomeFragment = (TampilanWebsiteFragment) adapter.mFragments.get(2);
-            tampilanHomeFragment.onSelectedData(id, txt);
+            TampilanWebsiteFragment tampilanWebsiteFragment = (TampilanWebsiteFragment) adapter.mFragments.get(2);
+            tampilanWebsiteFragment.onSelectedData(tipe, id_tampilan);
         }
     }
 }

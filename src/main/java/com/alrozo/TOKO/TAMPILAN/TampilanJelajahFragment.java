@@ -113,8 +113,8 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                     }
                     // Item views must be CardViews for this cast and the one in clearView to work.
                     // The grey colour marks the item being dragged.
-                    CardView lyt_kontakcust = (CardView) viewHolder.itemView;
-                    lyt_kontakcust.setCardBackgroundColor(Color.LTGRAY);
+                    CardView cardView = (CardView) viewHolder.itemView;
+                    cardView.setCardBackgroundColor(Color.LTGRAY);
                 }
             }
 
@@ -123,8 +123,8 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                 super.clearView(recyclerView, viewHolder);
                 // Restores the colour set in onSelectedChanged once the item is dropped or the
                 // drag is cancelled.
-                CardView lyt_kontakcust = (CardView) viewHolder.itemView;
-                lyt_kontakcust.setCardBackgroundColor(Color.WHITE);
+                CardView cardView = (CardView) viewHolder.itemView;
+                cardView.setCardBackgroundColor(Color.WHITE);
                 // Rebuilds the options menu so it can reflect the flag set in onMove.
                 getActivity().invalidateOptionsMenu();
             }
@@ -151,8 +151,8 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
     }
 
     @Override
-    public void onSelectedData(String posisi, String id_tampilan) {
-        if (posisi.equals("hapus")) {
+    public void onSelectedData(String status, String id_tampilan) {
+        if (status.equals("hapus")) {
             setReorder(id_tampilan);
         } else {
             getdata();
@@ -433,25 +433,25 @@ public class TampilanJelajahFragment extends Fragment implements InterfaceTampil
                 // Removing through the iterator avoids a ConcurrentModificationException.
                 // Duplicate ids are all removed.
                 for (ListIterator<list_tampilan> iter = listdataArray.listIterator(); iter.hasNext(); ) {
-                    list_tampilan lena = iter.next();
-                    if (lena.getId_tampilan().equals(id)) {
+                    list_tampilan item = iter.next();
+                    if (item.getId_tampilan().equals(id)) {
                         iter.remove();
                         adapter.notifyDataSetChanged();
                     }
                 }
             }
             if (!listdataArray.isEmpty()) {
-                JSONArray menu = new JSONArray();
+                JSONArray array_urutan = new JSONArray();
                 for (int i = 0; i < listdataArray.size(); i++) {
                     JSONObject object = new JSONObject();
                     object.put("id_tampilan", listdataArray.get(i).getId_tampilan());
                     object.put("urutan", i);
-                    menu.put(object);
+                    array_urutan.put(object);
                 }
                 HashMap<String, String> hits = new HashMap<>();
                 hits.put("url", getString(R.string.help) + "toko/tampilan/jelajah/reorder.php");
                 hits.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
-                hits.put("urutan", menu.toString());
+                hits.put("urutan", array_urutan.toString());
                 new OkhttpRequester(getActivity(), hits, 2, this);
                 // The progress dialog shown here is removed in the id 2 branch of onTaskCompleted.
                 GueUtils.showSimpleProgressDialog(getActivity());
