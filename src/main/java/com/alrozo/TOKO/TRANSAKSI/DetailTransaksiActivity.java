@@ -75,8 +75,8 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
      * These are step labels for StateProgressBar. The state numbers set in addData point into
      * these arrays, so label order must follow the flow. COD puts Lunas after Dikirim.
      */
-    String[] biayaEkspedisi = {"Dikonfirmasi", "Lunas", "Diproses","Dikirim","Diterima","Selesai"},
-            biayaCOD = {"Dikonfirmasi","Diproses","Dikirim","Lunas","Selesai"};
+    String[] tahapEkspedisi = {"Dikonfirmasi", "Lunas", "Diproses","Dikirim","Diterima","Selesai"},
+            tahapCOD = {"Dikonfirmasi","Diproses","Dikirim","Lunas","Selesai"};
     String nomor_pembayaran,aksi=null,judul,pesan;
 
     CardView cardview_detail_t,cardview_kirimke,card_delivery_detail;
@@ -644,11 +644,11 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
 
                 // These ekspedisi values take the five-step COD flow: any value containing "COD
                 // MANUAL", plus exactly "COD JNT" or "DELIVERY COD". In this flow payment becomes
-                // Lunas after shipment, as in biayaCOD. Status pairs that match none of the
+                // Lunas after shipment, as in tahapCOD. Status pairs that match none of the
                 // branches below leave the buttons and progress bar unchanged.
                 if(dataobj.optString("ekspedisi").contains("COD MANUAL") || dataobj.optString("ekspedisi").equals("COD MANUAL") || dataobj.optString("ekspedisi").equals("COD JNT") || dataobj.optString("ekspedisi").equals("DELIVERY COD")){
 
-                    stateProgressBar.setStateDescriptionData(biayaCOD);
+                    stateProgressBar.setStateDescriptionData(tahapCOD);
                     detail_status_pengiriman.setVisibility(View.VISIBLE);
                     detail_status_bayar.setVisibility(View.VISIBLE);
                     // COD branches match on the payment and shipping status together, not on each
@@ -689,9 +689,9 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                                     bundle.putString("nomor_pembayaran",nomor_pembayaran);
 
                                     FragmentManager fm = getSupportFragmentManager();
-                                    DialogSetOngkirCod editNameDialogFragment = new DialogSetOngkirCod();
-                                    editNameDialogFragment.setArguments(bundle);
-                                    editNameDialogFragment.show(fm, "cod");
+                                    DialogSetOngkirCod dialogSetOngkirCod = new DialogSetOngkirCod();
+                                    dialogSetOngkirCod.setArguments(bundle);
+                                    dialogSetOngkirCod.show(fm, "cod");
                                 }
                             });
                         } else {
@@ -797,7 +797,7 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                     }
                 } else {
 
-                    stateProgressBar.setStateDescriptionData(biayaEkspedisi);
+                    stateProgressBar.setStateDescriptionData(tahapEkspedisi);
                     // A payment status that matches no case leaves the action button as it was
                     // before this load.
                     switch (statusb){
@@ -907,9 +907,9 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                                     bundle.putString("id_user",id_user);
                                     bundle.putBoolean("aksi", true);
                                     FragmentManager fm = getSupportFragmentManager();
-                                    DialoBukti editNameDialogFragment = new DialoBukti();
-                                    editNameDialogFragment.setArguments(bundle);
-                                    editNameDialogFragment.show(fm, "bukti");
+                                    DialoBukti dialoBukti = new DialoBukti();
+                                    dialoBukti.setArguments(bundle);
+                                    dialoBukti.show(fm, "bukti");
                                 }
                             });
                             break;
@@ -1112,9 +1112,9 @@ public class DetailTransaksiActivity extends AppCompatActivity implements AsyncT
                 bundle.putBoolean("aksi", false);
             }
             FragmentManager fm = getSupportFragmentManager();
-            DialoBukti editNameDialogFragment = new DialoBukti();
-            editNameDialogFragment.setArguments(bundle);
-            editNameDialogFragment.show(fm, "bukti");
+            DialoBukti dialoBukti = new DialoBukti();
+            dialoBukti.setArguments(bundle);
+            dialoBukti.show(fm, "bukti");
 
         } else if (id == R.id.batal_transkasi){
 

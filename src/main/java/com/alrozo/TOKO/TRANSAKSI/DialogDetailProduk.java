@@ -75,10 +75,10 @@ Boolean loaded = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View sesi = inflater.inflate(R.layout.dialog_detailproduk, container, false);
+        View view = inflater.inflate(R.layout.dialog_detailproduk, container, false);
 
-        button_close_edit = (ImageButton) sesi.findViewById(R.id.button_close_edit);
-        d_editproduk = (ImageButton) sesi.findViewById(R.id.d_editproduk);
+        button_close_edit = (ImageButton) view.findViewById(R.id.button_close_edit);
+        d_editproduk = (ImageButton) view.findViewById(R.id.d_editproduk);
         button_close_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,25 +86,25 @@ Boolean loaded = false;
             }
         });
 
-        d_txtjudulproduk = sesi.findViewById(R.id.d_txtjudulproduk);
-        d_txt_judul = sesi.findViewById(R.id.d_txt_judul);
-        d_harga_produk = sesi.findViewById(R.id.d_harga_produk);
-        d_stok = sesi.findViewById(R.id.d_stok);
-        d_kondisi = sesi.findViewById(R.id.d_kondisi);
-        d_berat = sesi.findViewById(R.id.d_berat);
-        d_minbeli = sesi.findViewById(R.id.d_minbeli);
-        d_lokasikirim = sesi.findViewById(R.id.d_lokasikirim);
-        d_deskripsi_singkat = sesi.findViewById(R.id.d_deskripsi_singkat);
-        d_tanggal = sesi.findViewById(R.id.d_tanggal);
-        d_deskripsi_panjang = sesi.findViewById(R.id.d_deskripsi_panjang);
-        d_gambarproduk = sesi.findViewById(R.id.d_gambarproduk);
+        d_txtjudulproduk = view.findViewById(R.id.d_txtjudulproduk);
+        d_txt_judul = view.findViewById(R.id.d_txt_judul);
+        d_harga_produk = view.findViewById(R.id.d_harga_produk);
+        d_stok = view.findViewById(R.id.d_stok);
+        d_kondisi = view.findViewById(R.id.d_kondisi);
+        d_berat = view.findViewById(R.id.d_berat);
+        d_minbeli = view.findViewById(R.id.d_minbeli);
+        d_lokasikirim = view.findViewById(R.id.d_lokasikirim);
+        d_deskripsi_singkat = view.findViewById(R.id.d_deskripsi_singkat);
+        d_tanggal = view.findViewById(R.id.d_tanggal);
+        d_deskripsi_panjang = view.findViewById(R.id.d_deskripsi_panjang);
+        d_gambarproduk = view.findViewById(R.id.d_gambarproduk);
 
-        d_cashback = sesi.findViewById(R.id.d_cashback);
-        d_preorder= sesi.findViewById(R.id.d_preorder);
-        card_varian= sesi.findViewById(R.id.card_varian);
-        d_vairan= sesi.findViewById(R.id.d_vairan);
-        d_grosir= sesi.findViewById(R.id.d_grosir);
-        d_kategori= sesi.findViewById(R.id.d_kategori);
+        d_cashback = view.findViewById(R.id.d_cashback);
+        d_preorder= view.findViewById(R.id.d_preorder);
+        card_varian= view.findViewById(R.id.card_varian);
+        d_vairan= view.findViewById(R.id.d_vairan);
+        d_grosir= view.findViewById(R.id.d_grosir);
+        d_kategori= view.findViewById(R.id.d_kategori);
 
         // Without arguments the dialog dismisses itself and argumen stays null.
         if (getArguments()==null)
@@ -114,7 +114,7 @@ Boolean loaded = false;
             argumen=getArguments();
         }
 
-        return sesi;
+        return view;
     }
     /**
      * Sends the request only when an id is present and no load has happened yet. It shows a
@@ -305,12 +305,12 @@ Boolean loaded = false;
                                     // option, including the last, is followed by ", ". For
                                     // example, ["S","M"] gives "S, M, ".
                                     JSONArray opsi_z = new JSONArray(jo_inside.optString("opsi_varian"));
-                                    String be_ganti="";
+                                    String opsi_varian="";
                                     for (int j = 0; j < opsi_z.length(); j++) {
-                                        be_ganti+=opsi_z.optString(j)+", ";
+                                        opsi_varian+=opsi_z.optString(j)+", ";
                                     }
-                                    if (!be_ganti.equals(""))
-                                    stringBuilder.append("Opsi Varian : "+be_ganti);
+                                    if (!opsi_varian.equals(""))
+                                    stringBuilder.append("Opsi Varian : "+opsi_varian);
                                     // Puts a blank line between variants but not after the last
                                     // one.
                                     if (i+1!=varian.length())

@@ -414,8 +414,8 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
                 RadioButton radio_invoice = (RadioButton)convertView.findViewById(R.id.radio_invoice);
                 RadioButton radio_label = (RadioButton)convertView.findViewById(R.id.radio_label);
                 TextView txt_link = (TextView)convertView.findViewById(R.id.txt_link);
-                ImageButton btn_open = (ImageButton)convertView.findViewById(R.id.btn_open);
-                ImageButton btn_copy = (ImageButton)convertView.findViewById(R.id.btn_copy_cetak);
+                ImageButton btn_salin = (ImageButton)convertView.findViewById(R.id.btn_open);
+                ImageButton btn_bagikan = (ImageButton)convertView.findViewById(R.id.btn_copy_cetak);
                 // Each radio button replaces the link text when it becomes checked. The invoice
                 // link is built from nomor_pembayaran and the label link from nomor_keranjang.
                 radio_invoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -434,9 +434,9 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
                                 }
                     }
                 });
-                // btn_open copies the link to the clipboard, and btn_copy opens a share chooser
+                // btn_salin copies the link to the clipboard, and btn_bagikan opens a share chooser
                 // with it.
-                btn_open.setOnClickListener(new View.OnClickListener() {
+                btn_salin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -445,7 +445,7 @@ public class Recycler_Detail extends RecyclerView.Adapter<Recycler_Detail.ViewHo
                         Toasty.success(activity, "Link telah disalin", Toast.LENGTH_LONG, true).show();
                     }
                 });
-                btn_copy.setOnClickListener(new View.OnClickListener() {
+                btn_bagikan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent sendIntent = new Intent();

@@ -48,16 +48,16 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View materials;
+        View view;
 
         // view type 1 is the loading row shown while more items are fetched
         if (viewType == 1) {
-            materials = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-            return new UlasanLoading(materials);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
+            return new UlasanLoading(view);
         } else {
-            materials = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_testimoni, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_testimoni, parent, false);
 
-            return new TestimoniView(materials);
+            return new TestimoniView(view);
         }
     }
 

@@ -48,16 +48,16 @@ public class RecycleUlasan extends RecyclerView.Adapter<RecycleUlasan.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View materials;
+        View view;
 
         // view type 1 is the loading row shown while more items are fetched
         if (viewType == 1) {
-            materials = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-            return new UlasanLoading(materials);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
+            return new UlasanLoading(view);
         } else {
-            materials = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_ulasan, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_ulasan, parent, false);
 
-            return new UlasanView(materials);
+            return new UlasanView(view);
         }
     }
 

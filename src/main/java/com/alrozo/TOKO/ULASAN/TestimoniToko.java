@@ -40,7 +40,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
 
     LinearLayout ulasan_nodata;
     TextView txt_no_ulasan;
-    private RecycleTestimoni recycleUlasan;
+    private RecycleTestimoni recycleTestimoni;
     private ArrayList<ListTestimoni> list_testimoni;
     InfiniteScrollRecycle infiniteScrollRecycle;
     private LinearLayoutManager layoutManager;
@@ -110,7 +110,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
 
                     // The adapter holds this same list, so the positions it reports to showOption
                     // index list_testimoni directly.
-                    recycleUlasan = new RecycleTestimoni(getActivity(), list_testimoni, this);
+                    recycleTestimoni = new RecycleTestimoni(getActivity(), list_testimoni, this);
                     layoutManager = new LinearLayoutManager(getActivity());
                     rv_ulasan.setHasFixedSize(true);
                     rv_ulasan.setLayoutManager(layoutManager);
@@ -121,7 +121,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
                     infiniteScrollRecycle.setLoaded();
                     rv_ulasan.setOnScrollListener(infiniteScrollRecycle);
 
-                    rv_ulasan.setAdapter(recycleUlasan);
+                    rv_ulasan.setAdapter(recycleTestimoni);
                 } catch (Exception e) {
 
                 }
@@ -149,7 +149,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
     private void data_sort(String response){
         // Drops the loading row that onLoadMore added. This runs before parsing, so the row is
         // gone even when parsing fails and only the warning toast appears.
-        recycleUlasan.removeNull();
+        recycleTestimoni.removeNull();
 
         ArrayList<ListTestimoni> newDataList = new ArrayList<>();
         try {
@@ -169,8 +169,8 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
                 }
             }
 
-            recycleUlasan.addData(newDataList);
-            recycleUlasan.notifyDataSetChanged();
+            recycleTestimoni.addData(newDataList);
+            recycleTestimoni.notifyDataSetChanged();
         } catch (Exception e) {
             Toasty.warning(getActivity(),"Silahkan ulangi kembali", Toasty.LENGTH_LONG).show();
         }
@@ -258,7 +258,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
         rv_ulasan.post(new Runnable() {
             @Override
             public void run() {
-                recycleUlasan.addNullData();
+                recycleTestimoni.addNullData();
             }
         });
 

@@ -80,8 +80,8 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * Step labels for the progress bar. The ekspedisi flow uses six labels, the COD flow five. The
      * bar state numbers chosen below index into these.
      */
-    final String biayaEkspedisi[] = {"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
-    final String biayaCOD[] = {"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
+    final String tahapEkspedisi[] = {"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
+    final String tahapCOD[] = {"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
     CounterClass counterClass;
 
     private void setView() {
@@ -518,10 +518,10 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
 
                 // The unique-code line adds otomatis and the membership kode_unik. For example,
                 // 123 + 0 shows 123.
-                if ((otomatis > 0) || (getMembershipGlobalString("kode_unik") > 0)) {
+                if ((otomatis > 0) || (getIntMembershipGlobal("kode_unik") > 0)) {
                     linier_total_kodeunik.setVisibility(View.VISIBLE);
                     txt_total_kodeunik = findViewById(R.id.txt_total_kodeunik);
-                    txt_total_kodeunik.setText(GueUtils.getAngkaHarga(String.valueOf(otomatis + getMembershipGlobalString("kode_unik"))));
+                    txt_total_kodeunik.setText(GueUtils.getAngkaHarga(String.valueOf(otomatis + getIntMembershipGlobal("kode_unik"))));
                 }
                 if (potongan > 0) {
                     linier_voucher.setVisibility(View.VISIBLE);
@@ -548,15 +548,15 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                     // Shows the combined reseller margin. For example, reseller_cod 3000 +
                     // reseller_biasa 2000 shows 5000. Only a positive COD margin offers the
                     // confirm button.
-                    if (getMembershipGlobalString("reseller_cod") + getMembershipGlobalString("reseller_biasa") > 0) {
+                    if (getIntMembershipGlobal("reseller_cod") + getIntMembershipGlobal("reseller_biasa") > 0) {
                         LinearLayout linier_keuntunganship = findViewById(R.id.Linier_keuntunganship);
                         linier_keuntunganship.setVisibility(View.VISIBLE);
 
                         TextView txt_keuntunganship = findViewById(R.id.txt_keuntunganship);
                         txt_keuntunganship.setVisibility(View.VISIBLE);
-                        txt_keuntunganship.setText(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("reseller_cod") + getMembershipGlobalString("reseller_biasa"))));
+                        txt_keuntunganship.setText(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("reseller_cod") + getIntMembershipGlobal("reseller_biasa"))));
 
-                        if (getMembershipGlobalString("reseller_cod") > 0) {
+                        if (getIntMembershipGlobal("reseller_cod") > 0) {
 
                             btn_konfirmasi_shipcod.setVisibility(View.VISIBLE);
                             btn_konfirmasi_shipcod.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +584,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     public void KonfirmasiKeuntunganCOD() {
         new AlertDialog.Builder(DetailTransaksi.this)
                 .setTitle("Konfirmasi Keuntungan Margin")
-                .setMessage("Masukkan keuntungan margin senilai " + GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("reseller_cod"))) + " ke saldo member?")
+                .setMessage("Masukkan keuntungan margin senilai " + GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("reseller_cod"))) + " ke saldo member?")
                 .setPositiveButton("Konfirmasi Keuntungan", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> parm = new HashMap<>();
@@ -619,12 +619,12 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             stringBuilder.append("Ongkir : ").append(GueUtils.getAngkaHarga(String.valueOf(getTotalOngkirMembership()))).append("\n");
         }
 
-        if (getMembershipGlobalString("biaya_tambahan") > 0) {
-            stringBuilder.append("Biaya tambahan : +").append(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("biaya_tambahan")))).append("\n");
+        if (getIntMembershipGlobal("biaya_tambahan") > 0) {
+            stringBuilder.append("Biaya tambahan : +").append(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("biaya_tambahan")))).append("\n");
         }
 
-        if (getMembershipGlobalString("reseller_cod") > 0) {
-            stringBuilder.append("Margin Keuntungan COD : +").append(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("reseller_cod"))));
+        if (getIntMembershipGlobal("reseller_cod") > 0) {
+            stringBuilder.append("Margin Keuntungan COD : +").append(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("reseller_cod"))));
         }
         // The membership row is made visible only when at least one line was written.
         if (!stringBuilder.toString().equals("")) {
@@ -677,9 +677,9 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                     bundle.putString("nomor_pembayaran", nomor_pembayaran);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    DialogSetOngkirCod alamatDialog = new DialogSetOngkirCod();
-                    alamatDialog.setArguments(bundle);
-                    alamatDialog.setOnCodOngkirSet(new OnGeneralActionListener() {
+                    DialogSetOngkirCod ongkirCodDialog = new DialogSetOngkirCod();
+                    ongkirCodDialog.setArguments(bundle);
+                    ongkirCodDialog.setOnCodOngkirSet(new OnGeneralActionListener() {
                         @Override
                         public void onGeneralActionSet(boolean isSuccess) {
                             if (isSuccess) {
@@ -691,7 +691,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                             getData();
                         }
                     });
-                    alamatDialog.show(fragmentManager, "set_cod");
+                    ongkirCodDialog.show(fragmentManager, "set_cod");
                 } else {
                     konfirmasiPerubahanStatus(tipe, posisi);
                 }
@@ -751,7 +751,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
 
 
     private void setTransaksiEkspedisi() {
-        state_transaksi.setStateDescriptionData(biayaEkspedisi);
+        state_transaksi.setStateDescriptionData(tahapEkspedisi);
         // Status yang ditampilkan adalah status terendah dari semua produk
         Integer status_bayar = null;
         Integer status_kirim = null;
@@ -903,7 +903,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     }
 
     private void setStatusTransaksiCOD() {
-        state_transaksi.setStateDescriptionData(biayaCOD);
+        state_transaksi.setStateDescriptionData(tahapCOD);
         String status_kirim = getListKeranjang().get(0).getProdukArrayList().get(0).getStatus_pengiriman();
         String status_bayar = getListKeranjang().get(0).getProdukArrayList().get(0).getStatus_bayar();
 
@@ -1015,8 +1015,8 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
         // Example: produk 100000 + ongkir 15000 + otomatis 123 - potongan 5000 + biaya_tambahan
         // 2000, with the other terms 0, gives 112123. This is also the amount sent as "jumlah"
         // when a cancellation refunds the member.
-        return getTotalProduk() + getTotalOngkir() + otomatis - potongan + getTotalProdukShip() + getTotalOngkirMembership() + getMembershipGlobalString("reseller_cod")
-                + getMembershipGlobalString("kode_unik") + getMembershipGlobalString("biaya_tambahan");
+        return getTotalProduk() + getTotalOngkir() + otomatis - potongan + getTotalProdukShip() + getTotalOngkirMembership() + getIntMembershipGlobal("reseller_cod")
+                + getIntMembershipGlobal("kode_unik") + getIntMembershipGlobal("biaya_tambahan");
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * {"tipe_hitung":"kurang","jumlah":500} gives -500. If there is no matching entry, or no
      * membership data at all, the result is 0.
      */
-    private int getMembershipGlobalString(String keyword) {
+    private int getIntMembershipGlobal(String keyword) {
         if (getJsonMembersipGlobal(keyword) != null) {
             if (getJsonMembersipGlobal(keyword).optString("tipe_hitung").equals("tambah")) {
                 return getJsonMembersipGlobal(keyword).optInt("jumlah", 0);

@@ -21,9 +21,9 @@ public class RecycleHistoryPoinTransaksi extends RecyclerView.Adapter<RecycleHis
 
     DialogHistoryPoinTransaksi dialogHistoryPoinTransaksi;
 
-    public RecycleHistoryPoinTransaksi(DialogHistoryPoinTransaksi dialogHistoryApi)
+    public RecycleHistoryPoinTransaksi(DialogHistoryPoinTransaksi dialogHistoryPoinTransaksi)
     {
-        this.dialogHistoryPoinTransaksi=  dialogHistoryApi;
+        this.dialogHistoryPoinTransaksi=  dialogHistoryPoinTransaksi;
     }
 
     @Override

@@ -157,13 +157,13 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             }
             holder.edit_keranjang.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View button) {
-                    DialogEditKeranjang editTransaksi = new DialogEditKeranjang();
+                    DialogEditKeranjang editKeranjang = new DialogEditKeranjang();
                     Bundle bundle = new Bundle();
                     bundle.putString("id_keranjang", RecycleTransaksiKeranjang.this.getKeranjang(holder.getAdapterPosition()).getNomor_keranjang());
-                    editTransaksi.setArguments(bundle);
+                    editKeranjang.setArguments(bundle);
                     // Only a successful edit refreshes the screen. The view state is reset and all
                     // data is fetched again.
-                    editTransaksi.setOnGeneralActionListener(new OnGeneralActionListener() {
+                    editKeranjang.setOnGeneralActionListener(new OnGeneralActionListener() {
                         public void onGeneralActionSet(boolean success) {
                             if (success) {
                                 Toasty.success(detailTransaksi, "Data berhasil diubah", Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                             }
                         }
                     });
-                    editTransaksi.show(detailTransaksi.getSupportFragmentManager(), "edit_keranjang");
+                    editKeranjang.show(detailTransaksi.getSupportFragmentManager(), "edit_keranjang");
                 }
             });
 
@@ -284,8 +284,8 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
         RadioButton radioInvoice = view.findViewById(R.id.radio_invoice);
         RadioButton radioLabel = view.findViewById(R.id.radio_label);
         TextView txt_link = view.findViewById(R.id.txt_link);
-        ImageButton btnOpen = view.findViewById(R.id.btn_open);
-        ImageButton btnCopyCetak = view.findViewById(R.id.btn_copy_cetak);
+        ImageButton btnSalinLink = view.findViewById(R.id.btn_open);
+        ImageButton btnBagikanLink = view.findViewById(R.id.btn_copy_cetak);
         // The invoice link is keyed by the payment number, so it covers the whole transaction.
         radioInvoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -306,14 +306,14 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             }
         });
         // Copies the current link to the clipboard.
-        btnOpen.setOnClickListener(new View.OnClickListener() {
+        btnSalinLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Link", txt_link.getText().toString()));
                 Toasty.success(activity, "Link telah disalin", Toast.LENGTH_LONG, true).show();
             }
         });
         // Sends the current link through the system share sheet.
-        btnCopyCetak.setOnClickListener(new View.OnClickListener() {
+        btnBagikanLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");

@@ -80,7 +80,7 @@ public class list_produk {
      * line, reduced to nama, jumlah and tipe_hitung. Returns null when nothing matches, the array
      * is null or empty, or reading it fails.
      */
-    private JSONObject getTotalProdukMembership(){
+    private JSONObject getProdukMembership(){
         try {
             JSONObject jsonObject = new JSONObject();
             if (getJson_membership() != null && getJson_membership().length() > 0){
@@ -106,7 +106,7 @@ public class list_produk {
      * before the amount. Returns null when no entry matches.
      */
     protected String getStringMembership(){
-        JSONObject jsonObject = getTotalProdukMembership();
+        JSONObject jsonObject = getProdukMembership();
         if(jsonObject != null && jsonObject.has("jumlah")) {
             if(jsonObject.optString("tipe_hitung").equals("tambah")) {
                 return jsonObject.optString("nama") + " : " + GueUtils.getAngkaHarga(jsonObject.optString("jumlah"));
@@ -123,7 +123,7 @@ public class list_produk {
      * tipe_hitung. Gives 0 when no entry matches.
      */
     public Integer getIntProdukMembership(){
-        JSONObject jsonObject = getTotalProdukMembership();
+        JSONObject jsonObject = getProdukMembership();
         if(jsonObject != null && jsonObject.has("jumlah")) {
             if(jsonObject.optString("tipe_hitung").equals("tambah")) {
                 return jsonObject.optInt("jumlah");

@@ -75,14 +75,14 @@ public class DialogEditKeranjang extends DialogFragment implements AsyncTaskComp
 
         // The arguments must carry id_keranjang, which is read here and again on save.
         argumen = getArguments();
-        HashMap tag = new HashMap();
+        HashMap params = new HashMap();
 
-        tag.put("url", getString(R.string.help) + "toko/transaksi/edit/get_edit.php");
-        tag.put("id_keranjang", argumen.getString("id_keranjang"));
-        tag.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
+        params.put("url", getString(R.string.help) + "toko/transaksi/edit/get_edit.php");
+        params.put("id_keranjang", argumen.getString("id_keranjang"));
+        params.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
         // The reply comes back in onTaskCompleted with tag 1. The tag alone decides whether a
         // reply is treated as the load or the save.
-        new OkhttpRequester(getActivity(), tag, 1, this);
+        new OkhttpRequester(getActivity(), params, 1, this);
 
         return view;
     }
@@ -178,18 +178,18 @@ public class DialogEditKeranjang extends DialogFragment implements AsyncTaskComp
                         }
 
                         if (!cancel) {
-                            HashMap tag = new HashMap();
+                            HashMap params = new HashMap();
 
-                            tag.put("url", getString(R.string.help) + "toko/transaksi/edit/edit_keranjang.php");
-                            tag.put("id_keranjang",argumen.getString("id_keranjang"));
-                            tag.put("nama_ekspedisi", txt_ekspedisi.getText().toString());
+                            params.put("url", getString(R.string.help) + "toko/transaksi/edit/edit_keranjang.php");
+                            params.put("id_keranjang",argumen.getString("id_keranjang"));
+                            params.put("nama_ekspedisi", txt_ekspedisi.getText().toString());
                             // The fee is sent as a plain integer string, not the formatted text
                             // shown.
-                            tag.put("ongkos_kirim", txt_ongkir.getCleanIntValueString());
-                            tag.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
-                            tag.put("data_produk", adapter.getEditKeranjangInfo());
+                            params.put("ongkos_kirim", txt_ongkir.getCleanIntValueString());
+                            params.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
+                            params.put("data_produk", adapter.getEditKeranjangInfo());
                             GueUtils.showSimpleProgressDialog(getActivity(), "", "Menyimpan data keranjang", false);
-                            new OkhttpRequester(getActivity(), tag, 2, DialogEditKeranjang.this);
+                            new OkhttpRequester(getActivity(), params, 2, DialogEditKeranjang.this);
                         }
                     }
                 });

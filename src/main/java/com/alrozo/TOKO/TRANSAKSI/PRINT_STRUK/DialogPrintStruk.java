@@ -372,7 +372,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
 
     private void step2BuildText() {
         try {
-            getAsyncEscPosPrinter();
+            kirimStrukBluetooth();
             progres_print_struk.setVisibility(View.GONE);
             progress_txt_struk.setText("Print struk selesai.");
         }catch (Exception err){
@@ -957,7 +957,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
             // 5, and edit for later ones.
             list_template_struk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long visible) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     position_selected = position;
                     if (position == 0){
                         btn_edit_struk.setImageResource(R.drawable.setting);
@@ -1120,7 +1120,7 @@ public class DialogPrintStruk extends DialogFragment implements OnGeneralActionL
      * Builds the receipt as tagged text in template order and sends it to the Bluetooth printer.
      * An exception while building is rethrown unchecked, and nothing is sent.
      */
-    public void getAsyncEscPosPrinter() {
+    public void kirimStrukBluetooth() {
         AsyncEscPosPrinter printer = new AsyncEscPosPrinter(null, 203, 48f, 32);
         StringBuilder str = new StringBuilder();
         try {

@@ -68,7 +68,7 @@ public class DialogCreateTemplate extends DialogFragment implements WidgetStrukC
     ImageButton btn_simpan_struk;
     ImageButton btn_hapus_struk;
 
-    ArrayList<TemplateStruk> templateStruksView;
+    ArrayList<TemplateStruk> savedTemplateStruks;
 
     Recycler_TemplateStruk adapter;
 
@@ -336,7 +336,7 @@ public class DialogCreateTemplate extends DialogFragment implements WidgetStrukC
                         dialogWidgetStruk.setTemplateTipe(TemplateTipe.GAMBAR);
                         // Only the image type gets this fragment, so it can start uploads and
                         // receive picker results.
-                        dialogWidgetStruk.passActivity(DialogCreateTemplate.this);
+                        dialogWidgetStruk.setDialogCreateTemplate(DialogCreateTemplate.this);
                         break;
                     case 3:
                         dialogWidgetStruk.setTemplateTipe(TemplateTipe.QR_CODE);
@@ -559,7 +559,7 @@ public class DialogCreateTemplate extends DialogFragment implements WidgetStrukC
      * setData in onStart.
      */
     public void setSavedData(ArrayList<TemplateStruk> templateStruks, String nama_template, String id_template) {
-        templateStruksView = templateStruks;
+        savedTemplateStruks = templateStruks;
         this.id_template = id_template;
         this.nama_template = nama_template;
     }
@@ -568,8 +568,8 @@ public class DialogCreateTemplate extends DialogFragment implements WidgetStrukC
      * With no saved list, this does nothing, and save and delete keep their layout defaults.
      */
     private void setData() {
-        if (templateStruksView != null) {
-            list_widget.addAll(templateStruksView);
+        if (savedTemplateStruks != null) {
+            list_widget.addAll(savedTemplateStruks);
             adapter.notifyDataSetChanged();
             nodata_temp_struk.setVisibility(View.GONE);
 

@@ -219,7 +219,7 @@ public class DialogWidgetStruk extends Dialog{
     ImagePicker imagePicker;
 
     /**
-     * This uses the host's activity, so passActivity must have been called before the image is
+     * This uses the host's activity, so setDialogCreateTemplate must have been called before the image is
      * tapped. The picked Uri is kept for simpanImageStruk and the preview shows it at once.
      */
     private void showDialogPilihGambar() {
@@ -422,7 +422,7 @@ public class DialogWidgetStruk extends Dialog{
      * Must be called before an image is picked or saved, since showDialogPilihGambar and
      * simpanImageStruk both use it.
      */
-    public void passActivity(DialogCreateTemplate dialogCreateTemplate) {
+    public void setDialogCreateTemplate(DialogCreateTemplate dialogCreateTemplate) {
         this.dialogCreateTemplate = dialogCreateTemplate;
     }
 
@@ -445,9 +445,9 @@ public class DialogWidgetStruk extends Dialog{
      * The uploaded URL is kept in judul, with text "url". The list preview loads judul only when
      * it is an https URL.
      */
-    public void setUploadedUrlImage(String o) {
+    public void setUploadedUrlImage(String url) {
         TemplateStruk templateStruk = new TemplateStruk(TemplateTipe.GAMBAR, "url");
-        templateStruk.setJudul(o);
+        templateStruk.setJudul(url);
         widgetStrukCallback.onWidgetStrukCreated(templateStruk);
         dismiss();
     }

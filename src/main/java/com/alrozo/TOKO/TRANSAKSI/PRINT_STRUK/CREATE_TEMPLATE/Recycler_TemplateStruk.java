@@ -76,10 +76,10 @@ public class Recycler_TemplateStruk extends RecyclerView.Adapter<Recycler_Templa
             }
         } else if (templateStruk.getTipe_struk() == TemplateTipe.JUDUL_DAN_TEKS){
             holder.txt_template_data.setVisibility(View.VISIBLE);
-            getTextFormated(templateStruk, holder.txt_template_data);
+            setTextFormated(templateStruk, holder.txt_template_data);
         } else if (templateStruk.getTipe_struk() == TemplateTipe.TEKS_BEBAS){
             holder.txt_template_data.setVisibility(View.VISIBLE);
-            getTextFormated(templateStruk, holder.txt_template_data);
+            setTextFormated(templateStruk, holder.txt_template_data);
         }
 
         holder.card_template_struk.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class Recycler_TemplateStruk extends RecyclerView.Adapter<Recycler_Templa
      * "<p>Kasir&nbsp&nbsp&nbsp : &nbsp&nbsp&nbsp <b>Catatan</b></p>". Free-text rows apply their
      * stored alignment instead.
      */
-    private void getTextFormated(TemplateStruk templateStruk, TextView txt_template_data){
+    private void setTextFormated(TemplateStruk templateStruk, TextView txt_template_data){
         String teks = "<p>";
         Spanned spanned = null;
 
