@@ -201,8 +201,8 @@ public class ColorPickerDialogMaterial extends DialogFragment implements ColorPi
 
                         // Converts 15dp to pixels, rounding to nearest. At density 2.0 this gives
                         // 30.5, truncated to 30 px; at 1.5 it gives 23.0, so 23 px.
-                        float dpi = activity.getResources().getDisplayMetrics().density;
-                        final int padding = (int) (15 * dpi + 0.5f);
+                        float density = activity.getResources().getDisplayMetrics().density;
+                        final int padding = (int) (15 * density + 0.5f);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         final EditText input = new EditText(activity);

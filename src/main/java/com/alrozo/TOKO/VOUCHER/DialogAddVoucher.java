@@ -73,7 +73,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
      * Menu labels for restriction types. A label's index (0-3) is what gets stored as "tipe" in
      * data_batasan.
      */
-    String[] arrayAdapter = {"Produk", "Kategori", "Lokasi Pengiriman", "Level Membership"};
+    String[] label_batasan = {"Produk", "Kategori", "Lokasi Pengiriman", "Level Membership"};
     /**
      * Each entry is {"tipe": menu index as a string, "id": selected id}. Entry i is always
      * described by spinner_batasan_txt at position i.
@@ -192,15 +192,15 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
             @Override
             public void onClick(View view)
             {
-                // Despite its name, cancel stays true only when every check passes. Each failing
+                // ok stays true only when every check passes. Each failing
                 // check sets it false but checking continues, so every invalid field gets its
                 // error. The last failing field to call requestFocus, which is kode_voucher when
                 // it is empty, ends up holding focus.
-                Boolean cancel = true;
+                Boolean ok = true;
                 if(radio_jenis_voucher.getCheckedRadioButtonId() == View.NO_ID)
                 {
                     Toasty.error(getActivity(), "Silahkan pilih jenis voucher", Toast.LENGTH_SHORT).show();
-                    cancel = false;
+                    ok = false;
                 }
                 // Point vouchers need a point cost. The maximum discount is required for discount
                 // and free-shipping types, and a positive amount for cut and discount types.
@@ -212,7 +212,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         if (android.text.TextUtils.isEmpty(maksimal_potongan.getText().toString())) {
                             maksimal_potongan.setError("Masukkan jumlah maksimal potongan");
                             maksimal_potongan.requestFocus();
-                            cancel = false;
+                            ok = false;
                         }
                     }
 
@@ -221,7 +221,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         if (android.text.TextUtils.isEmpty(potongan.getText().toString()) || potongan.getCleanIntValue() < 1) {
                             potongan.setError("Masukkan jumlah diskon");
                             potongan.requestFocus();
-                            cancel = false;
+                            ok = false;
                         }
                     }
 
@@ -232,19 +232,19 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         penukaran_potongan.setError("Masukkan jumlah poin yang harus ditukarkan untuk mendapatkan" +
                                 " voucher ini");
                         penukaran_potongan.requestFocus();
-                        cancel = false;
+                        ok = false;
                     }
                 } else {
                     if (android.text.TextUtils.isEmpty(tanggal_berakhir.getText().toString())) {
                         tanggal_berakhir.setError("Masukkan tanggal berakhir voucher");
                         tanggal_berakhir.requestFocus();
-                        cancel = false;
+                        ok = false;
                     }
 
                     if (android.text.TextUtils.isEmpty(minimal_belanja.getText().toString())) {
                         minimal_belanja.setError("Masukkan minimal pembelian");
                         minimal_belanja.requestFocus();
-                        cancel = false;
+                        ok = false;
                     }
 
                     if (radio_jenis_voucher.getCheckedRadioButtonId() == R.id.radio_diskon ||
@@ -253,7 +253,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         if (android.text.TextUtils.isEmpty(maksimal_potongan.getText().toString())) {
                             maksimal_potongan.setError("Masukkan maksimal potongan");
                             maksimal_potongan.requestFocus();
-                            cancel = false;
+                            ok = false;
                         }
                     }
 
@@ -261,13 +261,13 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         if (android.text.TextUtils.isEmpty(potongan.getText().toString())) {
                             potongan.setError("Masukkan jumlah diskon");
                             potongan.requestFocus();
-                            cancel = false;
+                            ok = false;
                         }
                     } else if (radio_jenis_voucher.getCheckedRadioButtonId() == R.id.radio_potongan) {
                         if (android.text.TextUtils.isEmpty(potongan.getText().toString())) {
                             potongan.setError("Masukkan jumlah potongan dalam rupiah");
                             potongan.requestFocus();
-                            cancel = false;
+                            ok = false;
                         }
                     }
 
@@ -275,7 +275,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                     // the error on the maximum field.
                     if (!checkDataLimitTransaksi()) {
                         checkDataWithWarning();
-                        cancel = false;
+                        ok = false;
                     }
                 }
 
@@ -283,16 +283,16 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                 if (android.text.TextUtils.isEmpty(jumlah_voucher.getText().toString())) {
                     jumlah_voucher.setError("Masukkan jumlah voucher");
                     jumlah_voucher.requestFocus();
-                    cancel = false;
+                    ok = false;
                 }
 
                 if (android.text.TextUtils.isEmpty(kode_voucher.getText().toString())) {
                     kode_voucher.setError("Masukkan kode voucher");
                     kode_voucher.requestFocus();
-                    cancel = false;
+                    ok = false;
                 }
 
-                if (cancel)
+                if (ok)
                 {
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("url", getString(R.string.endpoint) + "toko/voucher/simpan_voucher.php");
@@ -372,7 +372,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Voucher hanya bisa digunakan pada:");
-                builder.setItems(arrayAdapter, new DialogInterface.OnClickListener() {
+                builder.setItems(label_batasan, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
 
                         // The menu index selects the DataSearch source (1, 2, 4, 6). The stored
@@ -380,16 +380,16 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         if(index == 0)
                         {
                             //produk
-                            showDialogBatasan(arrayAdapter[index], 1, index);
+                            showDialogBatasan(label_batasan[index], 1, index);
                         } else if(index == 1) {
                             //kategori
-                            showDialogBatasan(arrayAdapter[index], 2, index);
+                            showDialogBatasan(label_batasan[index], 2, index);
                         } else if(index == 2) {
                             //lokasi pengiriman
-                            showDialogBatasan(arrayAdapter[index], 4, index);
+                            showDialogBatasan(label_batasan[index], 4, index);
                         } else if(index == 3) {
                             //level membership
-                            showDialogBatasan(arrayAdapter[index], 6, index);
+                            showDialogBatasan(label_batasan[index], 6, index);
                         }
                     }
                 });
@@ -464,7 +464,7 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
                         object.put("id", id);
                         data_batasan.put(object);
                         //masukan ke spinner
-                        spinner_batasan_txt.add(arrayAdapter[index] + " : "+teks);
+                        spinner_batasan_txt.add(label_batasan[index] + " : "+teks);
                         // The adapter is rebuilt on every add so the spinner shows the whole list
                         // again.
                         ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, spinner_batasan_txt);
@@ -524,9 +524,9 @@ public class DialogAddVoucher extends DialogFragment implements AsyncTaskComplet
      * Shows a new instance under the tag "s" and returns it.
      */
     public static DialogAddVoucher display(FragmentManager fragmentManager) {
-        DialogAddVoucher exampleDialog = new DialogAddVoucher();
-        exampleDialog.show(fragmentManager, "s");
-        return exampleDialog;
+        DialogAddVoucher dialogAddVoucher = new DialogAddVoucher();
+        dialogAddVoucher.show(fragmentManager, "s");
+        return dialogAddVoucher;
     }
 
     private ISelectedData mCallback;
