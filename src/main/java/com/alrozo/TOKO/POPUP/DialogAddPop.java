@@ -580,7 +580,8 @@ public class DialogAddPop extends DialogFragment implements AsyncTaskCompleteLis
                 judul_pop.setText("Update PopUp");
                 JSONObject data = new JSONObject(bundle.getString("data_popup"));
                 JSONArray tombol = data.getJSONArray("klik_tombol");
-                // A first entry of "none" is the placeholder getDataPopup writes when no button is set.
+                // A first entry of "none" is the placeholder getDataPopup writes when no button is
+                // set.
                 if (!tombol.getString(0).equals("none")) {
                     for (int i = 0; i < tombol.length(); i++) {
                         JSONObject obj = tombol.getJSONObject(i);

@@ -412,9 +412,9 @@ public class DialogTopupKuy extends DialogFragment implements AsyncTaskCompleteL
                 switch_aktifkasi_topupkuy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // A user toggle asks for confirmation. Cancel sets konfirmasi_switch false and reverts
-                        // the switch; that revert fires this listener again, which only resets
-                        // konfirmasi_switch, so no second prompt appears.
+                        // A user toggle asks for confirmation. Cancel sets konfirmasi_switch false
+                        // and reverts the switch; that revert fires this listener again, which only
+                        // resets konfirmasi_switch, so no second prompt appears.
                         if (konfirmasi_switch) {
                             if (isChecked) {
                                 new AlertDialog.Builder(getActivity()).setMessage("Aktifkan wrapper topupkuy?").setPositiveButton("Aktifkan",

@@ -769,8 +769,9 @@ public class DialogDigiflazz extends DialogFragment implements AsyncTaskComplete
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
 
-                        // konfirmasi_switch is false only when a Batal below resets the switch in code. The
-                        // listener call that reset causes re-arms the flag and shows no dialog.
+                        // konfirmasi_switch is false only when a Batal below resets the switch in
+                        // code. The listener call that reset causes re-arms the flag and shows no
+                        // dialog.
                         if (konfirmasi_switch) {
                             if (b) {
                                 new AlertDialog.Builder(getActivity())

@@ -219,8 +219,9 @@ public class DialogWidgetStruk extends Dialog{
     ImagePicker imagePicker;
 
     /**
-     * This uses the host's activity, so setDialogCreateTemplate must have been called before the image is
-     * tapped. The picked Uri is kept for simpanImageStruk and the preview shows it at once.
+     * This uses the host's activity, so setDialogCreateTemplate must have been called before the
+     * image is tapped. The picked Uri is kept for simpanImageStruk and the preview shows it at
+     * once.
      */
     private void showDialogPilihGambar() {
         imagePicker = new ImagePicker(dialogCreateTemplate.getActivity(), null, new OnImagePickedListener() {
