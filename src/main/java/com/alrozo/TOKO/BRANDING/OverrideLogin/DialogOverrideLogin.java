@@ -255,9 +255,7 @@ public class DialogOverrideLogin extends DialogFragment implements AsyncTaskComp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses a full-screen theme. onStart also stretches the window to match the parent.
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = R.style.AppTheme_FullScreenDialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
