@@ -530,7 +530,7 @@ public class GueUtils {
     }
 
     /** Spinner position of a product count (2, 4, 6 … 20). */
-    public static int setPositionProduk(int jumlah) {
+    public static int getPositionProduk(int jumlah) {
         return Math.max(0, Math.min(9, jumlah / 2 - 1));
     }
 

@@ -35,7 +35,7 @@ public class OkhttpRequester {
         private Activity activity;
         private Map<String, String> map;
         private AsyncTaskCompleteListener mAsynclistener;
-        final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+        final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
         /**
          * The param map must hold a "url" entry. That entry is removed from the caller's map, and
@@ -66,7 +66,7 @@ public class OkhttpRequester {
                     if (key.contains("filename")) {
                         final File file = new File(map.get(key));
                         String fileName = file.getName();
-                        body.addFormDataPart(key, fileName, RequestBody.create(MEDIA_TYPE_PNG, file));
+                        body.addFormDataPart(key, fileName, RequestBody.create(MEDIA_TYPE_IMAGE, file));
                     } else {
                         body.addFormDataPart(key, map.get(key));
                     }

@@ -441,7 +441,7 @@ public class DialogEditLibur extends DialogFragment implements EditLibur {
             }
         }
         // This is only for adding "0" in front the chosen hour/minutes value, if the value is lower than 10
-        public String checkDigit (int number) {
+        public String duaDigit (int number) {
             // Pads to two digits. For example, 7 gives "07" and 12 gives "12".
             return number <= 9 ? "0" + number : String.valueOf(number);
         }
@@ -472,7 +472,7 @@ public class DialogEditLibur extends DialogFragment implements EditLibur {
                     SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
                     // The field is written before both fields are parsed, so the difference below
                     // always uses the new value.
-                    jam.setText("" + checkDigit(hour) + ":" + checkDigit(minute));
+                    jam.setText("" + duaDigit(hour) + ":" + duaDigit(minute));
 
                     Date date_mulai = fmt.parse(jam_mulai.getText().toString());
                     Date date_tutup = fmt.parse(jam_tutup.getText().toString());

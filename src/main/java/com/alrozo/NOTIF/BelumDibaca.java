@@ -33,7 +33,7 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
     private ProgressBar progress_notif;
     Recycler_Notifikasi adapter;
     private NestedScrollView nested;
-    InfiniteScrollNested infiniteScrollRecycle;
+    InfiniteScrollNested infiniteScrollNested;
     private LinearLayoutManager layoutManager;
     int sort = 0;
 
@@ -69,7 +69,7 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
             addData(response);
         } else if (code == 2) {
             data_sort(response);
-            infiniteScrollRecycle.setLoaded();
+            infiniteScrollNested.setLoaded();
 
         }
     }
@@ -104,8 +104,8 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
                 layoutManager = new LinearLayoutManager(getContext());
                 rvView.setLayoutManager(layoutManager);
-                infiniteScrollRecycle = new InfiniteScrollNested(layoutManager, this);
-                nested.setOnScrollChangeListener(infiniteScrollRecycle);
+                infiniteScrollNested = new InfiniteScrollNested(layoutManager, this);
+                nested.setOnScrollChangeListener(infiniteScrollNested);
                 rvView.setHasFixedSize(false);
                 rvView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -163,8 +163,8 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
             JSONArray mArray = jsonObject.getJSONArray("data");
             JSONObject status_json = mArray.getJSONObject(0);
             if (status_json.optString("status").equals("none")) {
-                infiniteScrollRecycle.setLoaded();
-                infiniteScrollRecycle.addEndOfRequests();
+                infiniteScrollNested.setLoaded();
+                infiniteScrollNested.addEndOfRequests();
             } else {
                 for (int i = 0; i < mArray.length(); i++) {
                     JSONObject json = mArray.getJSONObject(i);

@@ -45,7 +45,7 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
      * Created only in addData once rows arrive. It is what calls onLoadMore, so it is set whenever
      * a code 2 reply comes back.
      */
-    InfiniteScrollNested infiniteScrollRecycle;
+    InfiniteScrollNested infiniteScrollNested;
     /**
      * Offset sent as "sort". It starts at 0 and grows by 8 on each load-more, so the requests go
      * 0, 8, 16, and so on.
@@ -93,7 +93,7 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
             data_sort(output);
             // Called after every code 2 reply, including an end-of-data one where data_sort has
             // already called it.
-            infiniteScrollRecycle.setLoaded();
+            infiniteScrollNested.setLoaded();
         }
     }
 
@@ -131,8 +131,8 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
                     // This listener is the one that calls back onLoadMore when the
                     // NestedScrollView is scrolled.
-                    infiniteScrollRecycle = new InfiniteScrollNested(layoutManager, this);
-                    nested.setOnScrollChangeListener(infiniteScrollRecycle);
+                    infiniteScrollNested = new InfiniteScrollNested(layoutManager, this);
+                    nested.setOnScrollChangeListener(infiniteScrollNested);
                     rvView.setHasFixedSize(false);
                     rvView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -205,8 +205,8 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
             // A "none" first element means there are no more pages, so the scroller is told to
             // stop requesting.
             if (checking.optString("status").equals("none")) {
-                infiniteScrollRecycle.setLoaded();
-                infiniteScrollRecycle.addEndOfRequests();
+                infiniteScrollNested.setLoaded();
+                infiniteScrollNested.addEndOfRequests();
             } else {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);

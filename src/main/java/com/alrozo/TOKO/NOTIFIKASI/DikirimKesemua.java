@@ -51,7 +51,7 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
      */
     int sort = 0;
 
-    InfiniteScrollNested infiniteScrollRecycle;
+    InfiniteScrollNested infiniteScrollNested;
 
     public DikirimKesemua() {
 
@@ -98,7 +98,7 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
            addData(response);
         }else if (code == 2){
             data_sort(response);
-            infiniteScrollRecycle.setLoaded();
+            infiniteScrollNested.setLoaded();
         }
     }
 
@@ -148,8 +148,8 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
 
                 // The scroll listener and adapter are set up only when there is data, so
                 // onLoadMore and data_sort can use both without a null check.
-                infiniteScrollRecycle = new InfiniteScrollNested(layoutManager, this);
-                nested.setOnScrollChangeListener(infiniteScrollRecycle);
+                infiniteScrollNested = new InfiniteScrollNested(layoutManager, this);
+                nested.setOnScrollChangeListener(infiniteScrollNested);
                 rvView.setHasFixedSize(false);
                 rvView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
 
                 } else {
                     adapter.removeNull();
-                    infiniteScrollRecycle.setLoaded();
+                    infiniteScrollNested.setLoaded();
                 }
             }
         }, 900);
@@ -273,8 +273,8 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
             JSONArray json = object.getJSONArray("data");
             JSONObject data = json.getJSONObject(0);
             if (data.optString("status").equals("none")== true){
-                infiniteScrollRecycle.setLoaded();
-                infiniteScrollRecycle.addEndOfRequests();
+                infiniteScrollNested.setLoaded();
+                infiniteScrollNested.addEndOfRequests();
 
             }else {
 

@@ -46,7 +46,7 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
      */
     int sort = 0;
 
-    InfiniteScrollNested infiniteScrollRecycle;
+    InfiniteScrollNested infiniteScrollNested;
 
     public KirimMember() {
 
@@ -88,7 +88,7 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
            addData(response);
         }else if (code == 2){
             data_sort(response);
-            infiniteScrollRecycle.setLoaded();
+            infiniteScrollNested.setLoaded();
         }
     }
 
@@ -133,8 +133,8 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
                     layoutManager = new LinearLayoutManager(getContext());
                     rvView.setLayoutManager(layoutManager); // set LayoutManager to RecyclerView
 
-                    infiniteScrollRecycle = new InfiniteScrollNested(layoutManager, this);
-                    nested.setOnScrollChangeListener(infiniteScrollRecycle);
+                    infiniteScrollNested = new InfiniteScrollNested(layoutManager, this);
+                    nested.setOnScrollChangeListener(infiniteScrollNested);
                     rvView.setHasFixedSize(false);
                     rvView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -205,8 +205,8 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
             JSONArray json = object.getJSONArray("data");
             JSONObject data = json.getJSONObject(0);
             if (data.optString("status").equals("none")== true){
-                infiniteScrollRecycle.setLoaded();
-                infiniteScrollRecycle.addEndOfRequests();
+                infiniteScrollNested.setLoaded();
+                infiniteScrollNested.addEndOfRequests();
 
             }else {
 

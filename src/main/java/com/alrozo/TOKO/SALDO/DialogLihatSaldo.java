@@ -631,10 +631,10 @@ public void onTaskCompleted(String result, int code) {
 }
 
     public static DialogLihatSaldo display(FragmentManager fragmentManager) {
-    DialogLihatSaldo exampleDialog = new DialogLihatSaldo();
-    exampleDialog.show(fragmentManager, "s");
+    DialogLihatSaldo dialogLihatSaldo = new DialogLihatSaldo();
+    dialogLihatSaldo.show(fragmentManager, "s");
 
-    return exampleDialog;
+    return dialogLihatSaldo;
 }
 
     @Override

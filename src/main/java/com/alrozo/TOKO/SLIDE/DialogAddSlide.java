@@ -437,9 +437,9 @@ public class DialogAddSlide extends DialogFragment implements AsyncTaskCompleteL
      * mode.
      */
     public static DialogAddSlide display(FragmentManager fragmentManager) {
-        DialogAddSlide exampleDialog = new DialogAddSlide();
-        exampleDialog.show(fragmentManager, TAG);
-        return exampleDialog;
+        DialogAddSlide dialogAddSlide = new DialogAddSlide();
+        dialogAddSlide.show(fragmentManager, TAG);
+        return dialogAddSlide;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
     ShimmerRecyclerView shimmer_list_utama_store;
     NestedScrollView scroll_nested_store;
 
-    InfiniteScrollNested infiniteScrollRecycle;
+    InfiniteScrollNested infiniteScrollNested;
     Recycler_Script_Full adapter_main;
     ArrayList<AdapterScript> adapterScripts;
     /**
@@ -143,7 +143,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
 
                         // set layoutManager
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                        infiniteScrollRecycle = new InfiniteScrollNested(linearLayoutManager,this);
+                        infiniteScrollNested = new InfiniteScrollNested(linearLayoutManager,this);
 
                         shimmer_list_utama_store.setLayoutManager(linearLayoutManager);
 
@@ -155,7 +155,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
 
                         // Load-more is driven by the NestedScrollView's scroll events, not the
                         // RecyclerView's own.
-                        scroll_nested_store.setOnScrollChangeListener(infiniteScrollRecycle);
+                        scroll_nested_store.setOnScrollChangeListener(infiniteScrollNested);
 
                     }
 
@@ -177,7 +177,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
                 // The loading row from onLoadMore is removed and the listener re-armed before
                 // parsing, so a failed page still clears both.
                 adapter_main.removeNull();
-                infiniteScrollRecycle.setLoaded();
+                infiniteScrollNested.setLoaded();
 
                 JSONObject object = new JSONObject(response);
                 if(object.optString("status").equals("ok")){
@@ -214,7 +214,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
                 }else{
                     // Any non-"ok" page ends paging. An "ok" page with no items does not, so the
                     // next scroll asks again.
-                    infiniteScrollRecycle.addEndOfRequests();
+                    infiniteScrollNested.addEndOfRequests();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -273,7 +273,7 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
                     }else{
                         // No request was sent, so clear the loading row and re-arm the listener.
                         adapter_main.removeNull();
-                        infiniteScrollRecycle.setLoaded();
+                        infiniteScrollNested.setLoaded();
                     }
                 }
             },1000);

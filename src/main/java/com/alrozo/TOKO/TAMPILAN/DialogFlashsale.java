@@ -638,7 +638,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
             timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                    jam_berlaku.setText(checkDigit(selectedHour) + ":" + checkDigit(selectedMinute));
+                    jam_berlaku.setText(duaDigit(selectedHour) + ":" + duaDigit(selectedMinute));
 
 
                 }
@@ -650,7 +650,7 @@ public class DialogFlashsale extends DialogFragment implements AsyncTaskComplete
         /**
          * Pads values up to 9 to two digits: 7 gives "07", 12 gives "12".
          */
-        public String checkDigit(int number) {
+        public String duaDigit(int number) {
             return number <= 9 ? "0" + number : String.valueOf(number);
         }
 

@@ -79,14 +79,14 @@ public class PengaturanTampilanUtils {
     }
 
     /**
-     * Expects the JSON produced by getMapFinal. jumlah_produk is mapped through setPositionProduk,
+     * Expects the JSON produced by getMapFinal. jumlah_produk is mapped through getPositionProduk,
      * while jarak_atas and jarak_bawah are used directly as spinner positions.
      */
     public void setSelection(String datas) {
         try {
             JSONObject ob = new JSONObject(datas);
             ob.toString().replace("\\", "");
-            spinner_jumlah_produk.setSelection(GueUtils.setPositionProduk(ob.optInt("jumlah_produk")), true);
+            spinner_jumlah_produk.setSelection(GueUtils.getPositionProduk(ob.optInt("jumlah_produk")), true);
             spinner_jarak_atas.setSelection(ob.optInt("jarak_atas"), true);
             spinner_jarak_bawah.setSelection(ob.optInt("jarak_bawah"), true);
             txt_warna_judul.setText(ob.optString("warna_judul"));
