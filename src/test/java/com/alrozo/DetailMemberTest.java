@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrozo.TOKO.MEMBER.DetailMember;
+import com.alrozo.TOKO.MEMBER.DialogHistoryPoinMember;
 import com.alrozo.TOKO.REFERRAL.ReferralRiwayatActivity;
 import com.alrozo.TOKO.TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 import com.alrozo.TOKO.TRANSAKSI.TransaksiActivity;
@@ -259,6 +260,19 @@ public class DetailMemberTest extends MemberBase {
         waitUntil(() -> shownDialog().contains("+ Rp 50.000"));
         shadowOf(detail).clickMenuItem(R.id.riwayat_poin);
         waitUntil(() -> shownDialog().contains("Pendaftaran Member"));
+        // A next page that meets no server keeps the points shown, and closing during the wait is safe.
+        DialogHistoryPoinMember poin = (DialogHistoryPoinMember) detail.getSupportFragmentManager().findFragmentByTag("riwayat_saldo");
+        backend.stop();
+        poin.onLoadMore();
+        later(1300);
+        waitUntil(() -> ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik"));
+        backend = server.Backend.start(18765, "stubs/server/seed.json");
+        loggedInOwner("budi@toko.id");
+        assertEquals(View.VISIBLE, inDialog(R.id.rv_riwayatsaldo).getVisibility());
+        assertFalse(poin.getListdataArray().contains(null));
+        poin.onLoadMore();
+        poin.dismiss();
+        later(1300);
         shadowOf(detail).clickMenuItem(R.id.riwayat_transaksi);
         waitUntil(() -> shownDialog().contains("#INV-0001"));
         row(inDialog(R.id.rv_riwayattransaksi), 0).findViewById(R.id.detail_btn_single).performClick();

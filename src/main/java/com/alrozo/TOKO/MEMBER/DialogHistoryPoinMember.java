@@ -89,6 +89,14 @@ public class DialogHistoryPoinMember extends DialogFragment implements AsyncTask
 
     @Override
     public void onTimeOut(int request_code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (request_code == 2) {
+            sort -= 15;
+            listdataArray.remove(listdataArray.size() - 1);
+            adapter.notifyItemRemoved(listdataArray.size());
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
@@ -171,7 +179,8 @@ public class DialogHistoryPoinMember extends DialogFragment implements AsyncTask
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(id_user != null){
+                // Skipped once the dialog is closed, when getString would throw.
+                if(id_user != null && isAdded()){
                     // The offset advances by 15 per page (0, 15, 30, and so on), which assumes the
                     // server returns 15 rows per page.
                     sort +=15;
