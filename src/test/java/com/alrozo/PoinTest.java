@@ -15,11 +15,15 @@ import android.widget.Switch;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alrozo.TOKO.POIN.HistoryPoinFragment;
+import com.alrozo.TOKO.POIN.PoinActivity;
 import com.alrozo.TOKO.TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The points programme, its settings and history; turning it on needs the bisnis plan. */
 public class PoinTest extends TokoTabTest {
@@ -76,5 +80,19 @@ public class PoinTest extends TokoTabTest {
         Activity order = next(poin);
         assertEquals(DetailTransaksi.class, order.getClass());
         assertEquals("INV-0001", order.getIntent().getStringExtra("nomor_pembayaran"));
+
+        // A next page that meets no server keeps the history, and turning the screen during the wait is safe.
+        HistoryPoinFragment history = (HistoryPoinFragment) ((PoinActivity) poin).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HistoryPoinFragment).findFirst().get();
+        settle();
+        backend.stop();
+        history.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        waitUntil(() -> ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik"));
+        assertEquals(View.VISIBLE, history.getView().findViewById(R.id.rv_saldo).getVisibility());
+        assertFalse(history.getListdataArray().contains(null));
+        history.onLoadMore();
+        poin.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
 }

@@ -80,6 +80,14 @@ public class HistoryPoinFragment extends Fragment implements AsyncTaskCompleteLi
 
     @Override
     public void onTimeOut(int cose) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (cose == 2) {
+            sort -= 15;
+            listdataArray.remove(listdataArray.size() - 1);
+            adapter.notifyItemRemoved(listdataArray.size());
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
@@ -195,13 +203,16 @@ public class HistoryPoinFragment extends Fragment implements AsyncTaskCompleteLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The first load-more sends 15, the next sends 30, and so on. getDataHistory
-                // resets the offset to 0.
-                sort = sort + 15;
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("url", getString(R.string.endpoint) + "toko/poin/all_riwayat_poin.php");
-                params.put("sort", String.valueOf(sort));
-                new HttpRequesterNew(getActivity(), params, 2, HistoryPoinFragment.this);
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded()) {
+                    // The first load-more sends 15, the next sends 30, and so on. getDataHistory
+                    // resets the offset to 0.
+                    sort = sort + 15;
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("url", getString(R.string.endpoint) + "toko/poin/all_riwayat_poin.php");
+                    params.put("sort", String.valueOf(sort));
+                    new HttpRequesterNew(getActivity(), params, 2, HistoryPoinFragment.this);
+                }
             }
         }, 1200);
     }
