@@ -2,6 +2,7 @@ package com.alrozo;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.TOKO.MEMBER.DetailMember;
 import com.alrozo.TOKO.SALDO.SaldoActivity;
+import com.alrozo.TOKO.SALDO.TolakFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The members' balances, their top-up and withdrawal requests (SaldoActivity from the Toko tab). */
@@ -88,6 +91,20 @@ public class SaldoTest extends MemberBase {
         toastIs("Konfirmasi berhasil disimpan");
         assertEquals(197500, record("member", "id_user", "1").get("jumlah_saldo"));
         assertEquals("Lunas", record("riwayat_saldo", "id_riwayat_saldo", "2").get("status"));
+
+        // A next page that meets no server keeps the list, and turning the screen during the wait is safe.
+        TolakFragment requests = (TolakFragment) ((SaldoActivity) screen).getSupportFragmentManager().findFragmentByTag("saldo");
+        settle();
+        int shown = list.getAdapter().getItemCount();
+        backend.stop();
+        requests.onLoadMore();
+        later(1300);
+        waitUntil(() -> ShadowToast.showedToast("Pastikan internet anda berjalan dengan baik"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(shown, list.getAdapter().getItemCount());
+        requests.onLoadMore();
+        screen.recreate();
+        later(1300);
     }
 
     @Test
@@ -114,6 +131,15 @@ public class SaldoTest extends MemberBase {
         press(BUTTON_POSITIVE);
         assertTrue(shownDialog().contains("Jumlah yang mau dikurangi lebih besar dari saldo member sekarang."));
         press(BUTTON_POSITIVE);
+        // An amount the server refuses is told, and the screen is left free.
+        record("member", "id_user", "2").put("jumlah_saldo", 10000);
+        jumlah.setText("20000");
+        sari.findViewById(R.id.btn_simpan_saldo).performClick();
+        press(BUTTON_POSITIVE);
+        toastIs("Nominal tidak valid, coba ganti jumlah yang anda inputkan");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        record("member", "id_user", "2").put("jumlah_saldo", 50000);
+        sari.findViewById(R.id.kurang_saldo_member).performClick();
         jumlah.setText("20000");
         sari.findViewById(R.id.btn_simpan_saldo).performClick();
         press(BUTTON_POSITIVE);

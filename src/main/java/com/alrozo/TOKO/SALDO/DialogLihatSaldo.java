@@ -103,6 +103,8 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
  * adapter, so rows loaded earlier are dropped.
  */
 private void getData() {
+    // A balance change can answer after the dialog was closed; there is no list to reload then.
+    if (!isAdded()) return;
     sort = 0;
 
     HashMap<String,String> pass = new HashMap<>();
@@ -235,7 +237,7 @@ public void onTaskCompleted(String result, int code) {
             // The 1 s delay lets the success toast appear before the list reloads. rvData is still
             // the list this adapter was built with, so get(code) finds the member who was changed.
             try {
-                GueUtils.showSimpleProgressDialog(activity);
+                GueUtils.removeSimpleProgressDialog();
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.optString("status").equals("ok")) {
@@ -646,6 +648,13 @@ public void onTaskCompleted(String result, int code) {
 
 @Override
 public void onTimeOut(int code) {
+    // A further page only drops its placeholder and allows another attempt.
+    if (code == 3) {
+        sort -= 10;
+        adapter.removeNull();
+        infiniteScrollListener.setLoaded();
+        return;
+    }
 
 }
 

@@ -70,6 +70,13 @@ public class TolakFragment extends Fragment implements AsyncTaskCompleteListener
 
     @Override
     public void onTimeOut(int ID) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (ID == 3) {
+            sort = sort - 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
         rvView.setVisibility(View.GONE);
     }
 
@@ -221,15 +228,19 @@ public class TolakFragment extends Fragment implements AsyncTaskCompleteListener
             @Override
             public void run()
             {
-                // The offset advances by the page size of ten, giving 10, 20, 30 and so on.
-                sort=sort+10;
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded())
+                {
+                    // The offset advances by the page size of ten, giving 10, 20, 30 and so on.
+                    sort=sort+10;
 
-                HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("url",getString(R.string.help)+"toko/saldo/new_riwayat_saldo.php");
-                hashMap.put("tipe","tolak");
-                hashMap.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
-                hashMap.put("sort",String.valueOf(sort));
-                new OkhttpRequester(getActivity(), hashMap, 3, TolakFragment.this);
+                    HashMap<String, String> hashMap = new HashMap<String, String>();
+                    hashMap.put("url",getString(R.string.help)+"toko/saldo/new_riwayat_saldo.php");
+                    hashMap.put("tipe","tolak");
+                    hashMap.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                    hashMap.put("sort",String.valueOf(sort));
+                    new OkhttpRequester(getActivity(), hashMap, 3, TolakFragment.this);
+                }
 
             }
         }, 1200);
