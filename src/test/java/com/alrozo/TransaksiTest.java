@@ -208,6 +208,11 @@ public class TransaksiTest extends AppTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(DetailTransaksi.class.getName(), detail.getComponent().getClassName());
         assertEquals("INV-0001", detail.getStringExtra("nomor_pembayaran"));
+
+        // Closing the history while a next page waits to be asked for is safe.
+        ((InfiniteScrollRecycle.OnLoadMoreListener) tabs.get(0)).onLoadMore();
+        cashback.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
 
     /** Presses a button of an alert dialog (its listener runs through the main looper). */

@@ -233,20 +233,21 @@ public class BelumTerimaFragment extends Fragment implements AsyncTaskCompleteLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded()) {
+                    // sort is the row offset sent to the server. It is 0 for the first page,
+                    // then 10, 20, 30, one step per load-more.
+                    sort += 10;
 
-                // sort is the row offset sent to the server. It is 0 for the first page, then 10,
-                // 20, 30, one step per load-more.
-                sort += 10;
+                    HashMap<String, String> params = new HashMap<>();
 
-                HashMap<String, String> params = new HashMap<>();
+                    params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_belum.php");
+                    params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                    params.put("sort",String.valueOf(sort));
 
-                params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_belum.php");
-                params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
-                params.put("sort",String.valueOf(sort));
-
-                /** Request data */
-                new OkhttpRequester(getActivity(),params,3, BelumTerimaFragment.this);
-
+                    /** Request data */
+                    new OkhttpRequester(getActivity(),params,3, BelumTerimaFragment.this);
+                }
             }
         },1200);
     }

@@ -231,20 +231,21 @@ public class TelahTerimaFragment extends Fragment implements AsyncTaskCompleteLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded()) {
+                    // Row offset for the server. The first page used 0, then each load-more sends
+                    // 10, 20, 30 and so on.
+                    sort += 10;
 
-                // Row offset for the server. The first page used 0, then each load-more sends 10,
-                // 20, 30 and so on.
-                sort += 10;
+                    HashMap<String, String> params = new HashMap<>();
 
-                HashMap<String, String> params = new HashMap<>();
+                    params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_sudah.php");
+                    params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+                    params.put("sort",String.valueOf(sort));
 
-                params.put("url",getString(R.string.help)+"toko/transaksi/riwayat_cashback/get_sudah.php");
-                params.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
-                params.put("sort",String.valueOf(sort));
-
-                /** Request data */
-                new OkhttpRequester(getActivity(),params,3, TelahTerimaFragment.this);
-
+                    /** Request data */
+                    new OkhttpRequester(getActivity(),params,3, TelahTerimaFragment.this);
+                }
             }
         },1200);
     }
