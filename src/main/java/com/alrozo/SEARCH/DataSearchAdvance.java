@@ -265,12 +265,12 @@ public class DataSearchAdvance extends DialogFragment implements AsyncTaskComple
                     txt_cari_advance_notfound.setVisibility(View.VISIBLE);
                     infiniteScrollListener.addEndOfRequests();
                 }
-                // Only the first page swaps the shimmer placeholders for the real list and redraws
-                // everything.
+                // Only the first page swaps the shimmer placeholders for the real list. Every page
+                // redraws the list, so appended rows show too.
                 if(page == 0) {
                     shimmer_cari_advance.hideShimmerAdapter();
-                    adapterSearchAdvance.notifyDataSetChanged();
                 }
+                adapterSearchAdvance.notifyDataSetChanged();
             }catch (Exception e){
                 // Parse errors are only logged; the list and shimmer stay as they were.
                 e.printStackTrace();
@@ -279,6 +279,14 @@ public class DataSearchAdvance extends DialogFragment implements AsyncTaskComple
     }
     @Override
     public void onTimeOut(int callbackId) {
+        // A further page only drops its placeholder and allows another attempt.
+        if(callbackId==1 && page > 0){
+            page -= 10;
+            searchClassAdvanceArrayList.remove(searchClassAdvanceArrayList.size()-1);
+            adapterSearchAdvance.notifyItemRemoved(searchClassAdvanceArrayList.size());
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 
     /**
