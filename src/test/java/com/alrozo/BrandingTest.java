@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -20,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrozo.DASHBOARD.MainActivity;
@@ -27,6 +30,7 @@ import com.alrozo.TOKO.BRANDING.Branding;
 import com.alrozo.TOKO.NOTIFIKASI_APP.NotifikasiAppActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -268,6 +272,19 @@ public class BrandingTest extends AppTest {
         assertEquals("Cari", list.getJSONObject(3).getString("judul"));
         assertEquals(2, list.getJSONObject(3).getInt("tujuan"));
         assertTrue(list.getJSONObject(3).getString("icon").startsWith("https://127.0.0.1:18766/upload/files/"));
+
+        // Closing while an icon is still on its way is safe.
+        Picasso.with(branding).invalidate(list.getJSONObject(3).getString("icon"));
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        View again = branding.getSupportFragmentManager().findFragmentByTag("bottomnav").getView();
+        BottomNavigationView shown = again.findViewById(R.id.hasil_navigasi_bawah);
+        waitUntil(() -> "Cari".contentEquals(shown.getMenu().getItem(3).getTitle()));
+        click(again, R.id.button_close);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
     }
 
     private static void delete(RecyclerView menus, int position) {
@@ -382,5 +399,20 @@ public class BrandingTest extends AppTest {
         assertEquals("author", tags.getJSONObject(0).getString("name"));
         assertEquals(0, tags.getJSONObject(1).getInt("type"));
         assertEquals("abcdefghijklmnopqrstuvwxyz0123456789", tags.getJSONObject(1).getString("code"));
+
+        // Back with an unsaved tag asks first, and saving there keeps the tag.
+        View again = row(8, "seo", R.id.simpan_seo);
+        click(again, R.id.fab_seo);
+        item(4);
+        meta = shownDialog();
+        type(meta, R.id.txt_seo_name, "robots");
+        type(meta, R.id.txt_seo_content, "index");
+        click(meta, R.id.terapkan_add_seo);
+        Dialog window = ((DialogFragment) branding.getSupportFragmentManager().findFragmentByTag("seo")).getDialog();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> String.valueOf(saved("seo").get("data_json")).contains("robots"));
     }
 }

@@ -611,6 +611,11 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
      * otherwise the icon is downloaded and set later by index.
      */
     private void invalidateView(){
+        // Icons still downloading for the old menu are dropped, as their indexes no longer hold.
+        for (Target target : pendingTargets) {
+            Picasso.with(getActivity()).cancelRequest(target);
+        }
+        pendingTargets.clear();
         hasil_navigasi_bawah.getMenu().clear();
         for (int i=0;i<navigasiClassArrayList.size();i++) {
             hasil_navigasi_bawah.getMenu().add(0, 0, i, navigasiClassArrayList.get(i).getJudul());
@@ -748,8 +753,9 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
     }
 
     /**
-     * tipe is the menu index captured when the request started. If the menu is rebuilt before the
-     * bitmap arrives, the icon goes to whatever item now sits at that index.
+     * tipe is the menu index captured when the request started. invalidateView cancels the
+     * download when it rebuilds the menu; a bitmap that arrives after the dialog has closed, or
+     * after a reset left fewer items, is dropped.
      */
     private class BitmapTarget implements Target {
 
@@ -760,8 +766,10 @@ public class NavigasiBawah extends DialogFragment implements AsyncTaskCompleteLi
 
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-            BitmapDrawable itemrekom = new BitmapDrawable(getResources(), bitmap);
-            hasil_navigasi_bawah.getMenu().getItem(tipe).setIcon(itemrekom);
+            if (isAdded() && tipe < hasil_navigasi_bawah.getMenu().size()) {
+                BitmapDrawable itemrekom = new BitmapDrawable(getResources(), bitmap);
+                hasil_navigasi_bawah.getMenu().getItem(tipe).setIcon(itemrekom);
+            }
             // Released on both success and failure so the set does not keep finished targets.
             pendingTargets.remove(this);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,17 @@ public class SeodanAnalytics extends DialogFragment implements AsyncTaskComplete
             // screen.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
+            // Back is taken here and goes to onCancel's prompt while this dialog stays open. A
+            // cancel would close it first, and the prompt's save would then find it gone.
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        onCancel(dialogInterface);
+                    }
+                    return keyCode == KeyEvent.KEYCODE_BACK;
+                }
+            });
         }
         // This runs on every start, so returning to the dialog reloads the list from the server.
         rv_seo.showShimmerAdapter();
@@ -303,7 +315,8 @@ public class SeodanAnalytics extends DialogFragment implements AsyncTaskComplete
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // A back press or outside touch gets the same save prompt as the close button.
+        // A back press, sent here by the key listener set in onStart, gets the same save prompt as
+        // the close button.
         if (isEdited==true)
         {
             new AlertDialog.Builder(getActivity())
