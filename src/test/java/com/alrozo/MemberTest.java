@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,11 +44,17 @@ public class MemberTest extends MemberBase {
         return list;
     }
 
+    /** The state shown on a row. */
+    private String status(int position) {
+        return ((TextView) row(list.findViewById(R.id.rv_member), position).findViewById(R.id.status_member)).getText().toString();
+    }
+
     @Test
     public void theListShowsTenMembersAndLoadsMoreAtItsEnd() throws Exception {
         for (int i = 10; i < 22; i++) {
             backend.table("member").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_user", String.valueOf(i), "nama_user", "Member " + i,
-                    "email_user", "m" + i + "@contoh.example", "status_akun", "aktif", "tanggal_daftar", "2026-09-" + i + " 10:00:00")));
+                    "email_user", "m" + i + "@contoh.example", "status_akun", i == 10 ? "tidak_aktif" : "aktif", "status_referral", "1",
+                    "tanggal_daftar", "2026-09-" + i + " 10:00:00")));
         }
         open();
         // Newest first: the seed's three, then the older ones.
@@ -61,6 +68,8 @@ public class MemberTest extends MemberBase {
         scrollDown(list.findViewById(R.id.rv_member));
         waitUntil(() -> names().size() == 15 && list.getListdataArray().size() == 15);
         assertEquals("Member 10", names().get(14));
+        // The last row, drawn in a row that showed a referral request before, shows its own state.
+        assertEquals("Tidak Aktif", status(14));
 
         // A search's next page keeps to the search.
         ((SearchView) menu(list).findItem(R.id.cari).getActionView()).setQuery("Member", true);

@@ -197,13 +197,15 @@ public class Recycler_Member extends RecyclerView.Adapter<Recycler_Member.ViewHo
                 }
             });
 
-            // Text and background are set only in some branches. The other branches keep whatever
-            // the recycled view already has, including the layout's default text for
-            // "tidak_aktif".
+            // Each shown status sets its own text and background, so a recycled row keeps none of
+            // the member it showed before.
             if (getData().get(position).getStatus_member().equals("tidak_aktif")) {
                 holder.status_member.setVisibility(View.VISIBLE);
+                holder.status_member.setBackground(null);
+                holder.status_member.setText("Tidak Aktif");
             } else if (getData().get(position).getStatus_member().equals("moderasi")) {
                 holder.status_member.setVisibility(View.VISIBLE);
+                holder.status_member.setBackground(null);
                 holder.status_member.setText("Moderasi!");
             }else {
                 if (getData().get(position).getStatus_referral().equals("1")){
