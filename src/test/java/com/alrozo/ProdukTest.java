@@ -532,6 +532,6 @@ public class ProdukTest extends AppTest {
         none.putString("id_barang", "9");
         missing.setArguments(none);
         missing.show(transaksi.getSupportFragmentManager(), "detail_produk");
-        waitUntil(() -> "Data tidak ditemukan".equals(toast()));
+        waitUntil(() -> ShadowToast.showedToast("Data tidak ditemukan"));
     }
 }
