@@ -175,6 +175,14 @@ public class ListChatMember extends AppCompatActivity implements AsyncTaskComple
 
     @Override
     public void onTimeOut(int request_code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if(request_code == 3)
+        {
+            sort = sort - 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
 
     }
 

@@ -705,6 +705,12 @@ public class InstagramActivity extends AppCompatActivity implements AsyncTaskCom
 
     @Override
     public void onTimeOut(int task) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (task == 4) {
+            adapter.removeNull();
+            infiniteInstagram.setLoaded();
+            return;
+        }
 
     }
 

@@ -124,6 +124,13 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
     @Override
     public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 2) {
+            sort = sort - 8;
+            adapter.removeNull();
+            infiniteScrollNested.setLoaded();
+            return;
+        }
 
     }
 

@@ -150,10 +150,17 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
     }
 
     /**
-     * Timeouts change nothing. The progress bar is hidden only by onTaskCompleted.
+     * A first-page timeout changes nothing. The progress bar is hidden only by onTaskCompleted.
      */
     @Override
     public void onTimeOut(int kode) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (kode == 2) {
+            sort = sort - 8;
+            adapter.removeNull();
+            infiniteScrollNested.setLoaded();
+            return;
+        }
 
     }
 

@@ -188,6 +188,13 @@ public class DialogRiwayatMember extends DialogFragment implements AsyncTaskComp
 
     @Override
     public void onTimeOut(int requestCode) {
+        // A further page only drops its placeholder and allows another attempt.
+        if(requestCode == 2){
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
 
     }
 

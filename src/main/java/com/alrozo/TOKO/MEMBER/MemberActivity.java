@@ -152,6 +152,7 @@ public class MemberActivity extends AppCompatActivity implements AsyncTaskComple
         GueUtils.gagalGambar(this);
         if (id % 10 == 3) {
             if (id != 3 + 10 * muat_ulang) return;
+            sort-=10;
             if (!listdataArray.isEmpty() && listdataArray.get(listdataArray.size() - 1) == null) {
                 listdataArray.remove(listdataArray.size() - 1);
                 adapter.notifyItemRemoved(listdataArray.size());

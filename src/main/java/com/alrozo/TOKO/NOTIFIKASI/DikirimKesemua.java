@@ -88,6 +88,13 @@ public class DikirimKesemua extends Fragment implements AsyncTaskCompleteListene
 
     @Override
     public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 2) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollNested.setLoaded();
+            return;
+        }
     }
 
     @Override

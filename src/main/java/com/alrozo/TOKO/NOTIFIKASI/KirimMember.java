@@ -79,6 +79,13 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
 
     @Override
     public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 2) {
+            sort -= 10;
+            adapter.removeNull();
+            infiniteScrollNested.setLoaded();
+            return;
+        }
     }
 
     @Override

@@ -215,6 +215,13 @@ public class ReferralRiwayatActivity extends AppCompatActivity implements AsyncT
 
     @Override
     public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 2) {
+            sort = sort - 10;
+            adapter.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
 
     }
 

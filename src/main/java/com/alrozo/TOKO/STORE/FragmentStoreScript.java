@@ -48,6 +48,13 @@ public class FragmentStoreScript extends Fragment implements AsyncTaskCompleteLi
 
     @Override
     public void onTimeOut(int request_code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if(request_code == 2){
+            sort = sort - 10;
+            adapter_main.removeNull();
+            infiniteScrollNested.setLoaded();
+            return;
+        }
 
     }
 

@@ -248,6 +248,13 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
 
     @Override
     public void onTimeOut(int request_code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (request_code == 2) {
+            sort = sort - 10;
+            recycleTestimoni.removeNull();
+            infiniteScrollRecycle.setLoaded();
+            return;
+        }
 
     }
 
@@ -267,13 +274,16 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // next page offset
-                sort = sort + 10;
-                HashMap<String, String> param_data = new HashMap<>();
-                param_data.put("url", getString(R.string.help) + "toko/ulasan/get_semua_testimoni.php");
-                param_data.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
-                param_data.put("sort", String.valueOf(sort));
-                OkhttpRequester requester = new OkhttpRequester(getActivity(), param_data, 2, TestimoniToko.this);
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded()) {
+                    // next page offset
+                    sort = sort + 10;
+                    HashMap<String, String> param_data = new HashMap<>();
+                    param_data.put("url", getString(R.string.help) + "toko/ulasan/get_semua_testimoni.php");
+                    param_data.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
+                    param_data.put("sort", String.valueOf(sort));
+                    OkhttpRequester requester = new OkhttpRequester(getActivity(), param_data, 2, TestimoniToko.this);
+                }
             }
         }, 1200);
     }

@@ -346,14 +346,17 @@ public class UlasanProduk extends Fragment implements AsyncTaskCompleteListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances only when the request is actually sent, not when the scroll
-                // is detected.
-                sort+=10;
-                HashMap<String, String> post = new HashMap<>();
-                post.put("url", getString(R.string.help) + "toko/ulasan/get_semua_ulasan.php");
-                post.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()) );
-                post.put("sort", String.valueOf(sort));
-                OkhttpRequester okhttpRequester = new OkhttpRequester(getActivity(), post, 2, UlasanProduk.this);
+                // Skipped once the fragment has left the screen, when getString would throw.
+                if (isAdded()) {
+                    // The offset advances only when the request is actually sent, not when the
+                    // scroll is detected.
+                    sort+=10;
+                    HashMap<String, String> post = new HashMap<>();
+                    post.put("url", getString(R.string.help) + "toko/ulasan/get_semua_ulasan.php");
+                    post.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()) );
+                    post.put("sort", String.valueOf(sort));
+                    OkhttpRequester okhttpRequester = new OkhttpRequester(getActivity(), post, 2, UlasanProduk.this);
+                }
             }
 
         },1200);
@@ -361,6 +364,13 @@ public class UlasanProduk extends Fragment implements AsyncTaskCompleteListener,
 
     @Override
     public void onTimeOut(int code_request) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code_request == 2) {
+            sort-=10;
+            recycleUlasan.removeNull();
+            infiniteScrollRecycle.setLoaded();
+            return;
+        }
 
     }
 }

@@ -538,6 +538,12 @@ public class DialogCekMutasi extends DialogFragment implements
 
     @Override
     public void onTimeOut(int requestCode) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (requestCode == 1 && sort != 0) {
+            sort = sort - 20;
+            recycle_cekmutasi.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 }

@@ -106,7 +106,15 @@ public class DialogIpaymu extends DialogFragment implements AsyncTaskCompleteLis
     }
 
     @Override
-    public void onTimeOut(int code) { }
+    public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 1 && sort != 0) {
+            sort-=20;
+            recycle_paymu.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
+    }
 
     @Override
     public void onTaskCompleted(String response, int task) {

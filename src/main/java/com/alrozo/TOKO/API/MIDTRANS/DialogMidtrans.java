@@ -502,8 +502,16 @@ public class DialogMidtrans extends DialogFragment implements AsyncTaskCompleteL
     }
 
     /**
-     * Timeouts are ignored, so no UI state is reset when a request times out.
+     * A first-page timeout is ignored, so no UI state is reset when it times out.
      */
     @Override
-    public void onTimeOut(int code) { }
+    public void onTimeOut(int code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (code == 1 && sort != 0) {
+            sort -= 20;
+            recycle_midtrans.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
+    }
 }

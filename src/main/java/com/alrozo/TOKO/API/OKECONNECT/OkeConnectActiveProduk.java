@@ -165,6 +165,13 @@ public class OkeConnectActiveProduk extends Fragment implements AsyncTaskComplet
 
     @Override
     public void onTimeOut(int request_code) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (request_code == 2){
+            sort = sort-10;
+            adapter_recycle.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 
     @Override

@@ -422,6 +422,13 @@ public class DialogPgoke extends DialogFragment implements AsyncTaskCompleteList
 
     @Override
     public void onTimeOut(int task) {
+        // A further page only drops its placeholder and allows another attempt.
+        if (task == 1 && sort != 0) {
+            sort = sort - 20;
+            recycle_pgoke.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 
     @Override

@@ -134,6 +134,7 @@ public class SerpulActiveProduk extends Fragment implements AsyncTaskCompleteLis
     @Override
     public void onTimeOut(int request_code) {
         if (request_code == 2) {
+            sort -= 10;
             adapter_recycle.removeNull();
             infiniteScrollListener.setLoaded();
         }

@@ -234,7 +234,13 @@ public class DialogTripay extends DialogFragment implements AsyncTaskCompleteLis
 
     @Override
     public void onTimeOut(int code_request) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (code_request == 1 && sort != 0) {
+            sort = sort - 20;
+            recycle_tripay.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 
     private void setSettingButton() {

@@ -228,7 +228,13 @@ public class DialogXendit extends DialogFragment implements AsyncTaskCompleteLis
 
     @Override
     public void onTimeOut(int code) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (code==1 && sort!=0){
+            sort-=20;
+            recycle_xendit.removeNull();
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
     private void  setSettingButton(){
         setting_xendit.setOnClickListener(new View.OnClickListener() {

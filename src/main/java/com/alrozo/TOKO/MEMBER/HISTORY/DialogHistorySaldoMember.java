@@ -314,6 +314,13 @@ public class DialogHistorySaldoMember extends DialogFragment implements AsyncTas
 
     @Override
     public void onTimeOut(int REQUESTCODE) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (REQUESTCODE == 1 && sort > 0) {
+            sort = sort - 10;
+            list_historysaldomember.remove(list_historysaldomember.size() - 1);
+            adapter.notifyItemRemoved(list_historysaldomember.size());
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 }

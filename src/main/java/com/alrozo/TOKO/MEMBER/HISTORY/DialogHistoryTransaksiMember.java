@@ -264,6 +264,13 @@ public class DialogHistoryTransaksiMember extends DialogFragment implements Asyn
 
     @Override
     public void onTimeOut(int REQUESTCODE) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (REQUESTCODE == 1 && sort > 0) {
+            sort = sort - 10;
+            list_transaksi.remove(list_transaksi.size() - 1);
+            adapter.notifyItemRemoved(list_transaksi.size());
+            infiniteScrollListener.setLoaded();
+            return;
+        }
     }
 }

@@ -918,7 +918,13 @@ public class DialogAnalisaOkeConnect extends DialogFragment implements AsyncTask
 
     @Override
     public void onTimeOut(int requestCode) {
-
+        // A further page only drops its placeholder and allows another attempt.
+        if (requestCode == 2) {
+            sort -= 50;
+            Adapter.removeNull();
+            infinateScroll.setLoaded();
+            return;
+        }
     }
 
     @Override
