@@ -16,9 +16,15 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alrozo.APLIKASI.VERIFIKASI.IdentifikasiAcitivity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +80,10 @@ public class UlasanTest extends TokoTabTest {
         loggedInOwner("budi@toko.id");
         backend.table("aplikasi").get(0).put("status_verifikasi", 4);
         backend.table("ulasan").get(0).put("balasan_admin", "Terima kasih kak!");
+        for (int i = 10; i < 34; i++) {
+            backend.table("testimoni").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_user", String.valueOf(i), "nama_user", "Pembeli " + i,
+                    "isi_testimoni", "Testimoni " + i, "tanggal_testimoni", "2026-10-01 09:00:" + i)));
+        }
         Activity ulasan = opened(R.id.menu_ulasan);
         waitUntil(() -> shown(ulasan).contains("Terima kasih kak!"));
         ulasan.findViewById(R.id.card_ulasan).performClick();
@@ -91,11 +101,24 @@ public class UlasanTest extends TokoTabTest {
 
         ((ViewPager) ulasan.findViewById(R.id.viewpager_ulasan)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // The list loads its next page; after a deletion it starts again from its first page.
+        RecyclerView testimoni = ((FragmentActivity) ulasan).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_ulasan + ":1").getView().findViewById(R.id.rv_ulasan);
+        waitUntil(() -> testimoni.getAdapter() != null && testimoni.getAdapter().getItemCount() == 10);
+        scrollDown(testimoni, 20);
+        testimoni.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         ulasan.findViewById(R.id.card_testimoni).performClick();
         choose(0);
         assertTrue(dialog().contains("Apakah anda yakin ingin menghapus testimoni yang dibuat oleh Sari Dewi?"));
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> backend.table("testimoni").isEmpty());
+        waitUntil(() -> backend.table("testimoni").size() == 24 && testimoni.getAdapter().getItemCount() == 10);
+        scrollDown(testimoni, 20);
+    }
+
+    private static void scrollDown(RecyclerView list, int rows) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
     InfiniteScrollRecycle infiniteScrollRecycle;
     private LinearLayoutManager layoutManager;
     /**
-     * Offset of the last page requested. Only onLoadMore advances it.
+     * Offset of the last page requested. Only onLoadMore advances it; getData sets it back to 0.
      */
     int sort = 0;
     private ShimmerRecyclerView rv_ulasan;
@@ -74,6 +74,8 @@ public class TestimoniToko extends Fragment implements AsyncTaskCompleteListener
      */
     protected void getData() {
         if (isVisible()) {
+            // reload starts from the first page again
+            sort = 0;
             HashMap<String, String> param_data = new HashMap<>();
             param_data.put("url", getString(R.string.help) + "toko/ulasan/get_semua_testimoni.php");
             param_data.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
