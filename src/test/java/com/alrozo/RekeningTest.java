@@ -117,5 +117,8 @@ public class RekeningTest extends TokoSettingTest {
         assertTrue(((String) backend.table("rekening").get(1).get("gambar_qris")).startsWith("https://127.0.0.1:18766/upload/files/"));
         ((RecyclerView) rekening.findViewById(R.id.rv_rekening)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.linier_gambar_rekening).getVisibility());
+        // A new picture that the image host refuses is told to the user.
+        rekening.onTaskCompleted("{\"status\":\"gagal\"}", 3);
+        assertEquals("Gagal mengupload gambar", toast());
     }
 }

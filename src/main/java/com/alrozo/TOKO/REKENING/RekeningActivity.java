@@ -89,12 +89,14 @@ public class RekeningActivity extends AppCompatActivity implements AsyncTaskComp
             //mendapatkan kode gambar qris
             try {
                 JSONObject object = new JSONObject(response);
-                // A reply without "ok" and file_name is ignored, and so is one that fails to
-                // parse. The progress dialog is left as it is.
+                // A reply without "ok" and file_name tells the user the upload failed, and the
+                // account is not updated.
                 if (object.optString("status").equals("ok") && object.has("file_name")) {
                     if (adapter != null) {
                         adapter.terimaDataQris(object.optString("file_name"));
                     }
+                } else {
+                    Toasty.error(this, "Gagal mengupload gambar", Toast.LENGTH_SHORT, true).show();
                 }
             } catch (Exception e) {
 
