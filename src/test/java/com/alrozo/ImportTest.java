@@ -84,10 +84,17 @@ public class ImportTest extends AppTest {
     @Test
     public void marketplaceProductsAreImportedFromTheirPages() throws Exception {
         toko(0);
+        record("kategori", "id_kategori", "2", "nama_kategori", "Sepatu");
         ImportActivity screen = tokopedia();
         RecyclerView rows = screen.findViewById(R.id.rv_import);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        ((Spinner) laidOut(screen, R.id.rv_import).getChildAt(0).findViewById(R.id.spinner_kategori_import)).setSelection(1);
+        laidOut(screen, R.id.rv_import);
+        // A row drawn again, as after a scroll, keeps the category chosen for it.
+        rows.getAdapter().notifyItemChanged(0);
         View row = laidOut(screen, R.id.rv_import).getChildAt(0);
+        laidOut(screen, R.id.rv_import);
+        assertEquals(1, ((Spinner) row.findViewById(R.id.spinner_kategori_import)).getSelectedItemPosition());
         assertEquals("Kaos Polos Hitam", ((EditText) row.findViewById(R.id.nama_import)).getText().toString());
         // On the free plan the row says that only the first pictures are imported.
         assertTrue(((TextView) row.findViewById(R.id.import_status_free)).getText().toString().startsWith("Paket free"));
@@ -102,6 +109,7 @@ public class ImportTest extends AppTest {
         assertEquals("Kaos Polos Hitam", kaos.get("nama_barang"));
         assertEquals("75000", kaos.get("harga_barang"));
         assertEquals("10", kaos.get("stok_barang"));
+        assertEquals("2", kaos.get("id_kategori"));
         assertEquals(IMG, backend.table("gambar").get(0).get("url_gambar_barang"));
     }
 

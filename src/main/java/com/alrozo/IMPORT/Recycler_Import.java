@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one editable card per imported product and writes every edit straight back into rvData,
@@ -108,6 +109,18 @@ public class Recycler_Import extends RecyclerView.Adapter<Recycler_Import.ViewHo
 
         holder.spinner_kategori_import.setAdapter(adapterKategori);
         holder.spinner_pengiriman_import.setAdapter(adapterLokasi);
+        // setAdapter goes back to the first entry, so a row drawn again selects the ids stored for
+        // it, and the listeners below store those same ids.
+        for (Map.Entry<Integer, String> kategori : id_Kategori.entrySet()) {
+            if (kategori.getValue().equals(rvData.get(position).getId_kategori())) {
+                holder.spinner_kategori_import.setSelection(kategori.getKey());
+            }
+        }
+        for (Map.Entry<Integer, String> origin : id_origin.entrySet()) {
+            if (origin.getValue().equals(rvData.get(position).getId_origin())) {
+                holder.spinner_pengiriman_import.setSelection(origin.getKey());
+            }
+        }
 
         holder.nama_import.addTextChangedListener(holder.namaWatcher = new TextWatcher() {
             @Override
