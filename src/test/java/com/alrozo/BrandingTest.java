@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.alrozo.DASHBOARD.MainActivity;
 import com.alrozo.TOKO.BRANDING.Branding;
@@ -348,6 +352,11 @@ public class BrandingTest extends AppTest {
         rows.findViewHolderForAdapterPosition(7).itemView.performClick();
         idle();
         item(1);
+        editor("transaksi_dibuat", R.id.img_transbaru_generate);
+        // Made again after a rotation, the editor keeps its page.
+        branding.recreate();
+        idle();
+        branding = (Branding) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
         View order = editor("transaksi_dibuat", R.id.img_transbaru_generate);
         assertEquals("Kostum Halaman Rekening Pembayaran", ((TextView) order.findViewById(R.id.txt_transbaru_judul)).getText().toString());
         click(order, R.id.img_transbaru_generate);
@@ -408,6 +417,14 @@ public class BrandingTest extends AppTest {
         type(meta, R.id.txt_seo_name, "robots");
         type(meta, R.id.txt_seo_content, "index");
         click(meta, R.id.terapkan_add_seo);
+        // Away from the app and back, the unsaved tag is still there.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(branding);
+        instrumentation.callActivityOnStop(branding);
+        instrumentation.callActivityOnStart(branding);
+        instrumentation.callActivityOnResume(branding);
+        settle();
+        assertTrue(texts(again).contains("robots"));
         Dialog window = ((DialogFragment) branding.getSupportFragmentManager().findFragmentByTag("seo")).getDialog();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -293,6 +293,10 @@ public class DialogKostumTransaksiDibuat extends DialogFragment implements Async
         // The style must be set in onCreate, before the dialog is created, for the full-screen
         // theme to take effect.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
+        // A dialog made again by the system, e.g. after a rotation, gets its page type back here.
+        if (getArguments() != null) {
+            tipe_halaman = getArguments().getInt("tipe_halaman");
+        }
     }
 
     @Override
@@ -368,10 +372,13 @@ public class DialogKostumTransaksiDibuat extends DialogFragment implements Async
 
     /**
      * Call this before showing the dialog. It is read in onStart and sent with every request; the
-     * default is 0.
+     * default is 0. It is kept in the arguments too, so that a dialog made again keeps it.
      */
     public void setTipeHalaman(int tipe_halaman){
         this.tipe_halaman = tipe_halaman;
+        Bundle arguments = new Bundle();
+        arguments.putInt("tipe_halaman", tipe_halaman);
+        setArguments(arguments);
     }
 
     /**

@@ -148,12 +148,15 @@ public class SeodanAnalytics extends DialogFragment implements AsyncTaskComplete
                 }
             });
         }
-        // This runs on every start, so returning to the dialog reloads the list from the server.
-        rv_seo.showShimmerAdapter();
-        HashMap<String,String> map=new HashMap<>();
-        map.put("url",getString(R.string.help)+"toko/branding/get_seo.php");
-        map.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
-        new OkhttpRequester(getActivity(),map,1,this);
+        // The list is loaded until its first reply has arrived. Returning to the dialog later keeps
+        // the unsaved edits.
+        if (adapter == null) {
+            rv_seo.showShimmerAdapter();
+            HashMap<String,String> map=new HashMap<>();
+            map.put("url",getString(R.string.help)+"toko/branding/get_seo.php");
+            map.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+            new OkhttpRequester(getActivity(),map,1,this);
+        }
     }
 
     @Override
