@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrozo.GueUtils;
@@ -419,7 +420,9 @@ public class Recycler_Voucher extends RecyclerView.Adapter<Recycler_Voucher.View
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         voucherFragment.getActivity().sendBroadcast(intent);
                         Toasty.success(voucherFragment.getActivity(), "Gambar voucher disimpan ke gallery", Toasty.LENGTH_SHORT, true).show();
-                        afterCap(uri);
+                        // Another app may not be handed a file Uri from Android N on, so the share
+                        // goes through the app's FileProvider.
+                        afterCap(FileProvider.getUriForFile(voucherFragment.getActivity(), voucherFragment.getActivity().getPackageName() + ".fileprovider", outputFile));
                     } catch (Exception e) {
                         Toasty.error(voucherFragment.getActivity(), e.getMessage(), Toasty.LENGTH_LONG).show();
                     }
