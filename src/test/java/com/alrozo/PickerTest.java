@@ -2,6 +2,7 @@ package com.alrozo;
 
 import static com.alrozo.BarangTest.produk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,24 @@ public class PickerTest extends AppTest {
         assertEquals(List.of("1:Produk 1"), picked);
         idle();
         assertTrue(advance.isRemoving() || !advance.isAdded());
+
+        // Closed before its first search, it sends none; made again by the system, it closes.
+        advance(host).getView().findViewById(R.id.button_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        advance(host);
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The advanced search, opened from the popup once the popup has its list. */
+    private DialogFragment advance(Activity host) throws Exception {
+        popup(host, "").setOnRequestDetailSearch(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ((ListView) dialog.findViewById(R.id.list_data_pop)).getCount() > 0);
+        dialog.findViewById(R.id.btn_cari_advance).performClick();
+        idle();
+        return (DialogFragment) ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().findFragmentByTag("search_advance");
     }
 
     private static List<String> names(RecyclerView rows) {

@@ -75,10 +75,20 @@ public class DataSearchAdvance extends DialogFragment implements AsyncTaskComple
         this.iSelectedData = iSelectedData;
     }
 
+    /** Used only by the system, which makes the dialog again after a rotation or a restart. */
+    public DataSearchAdvance() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // Made again by the system, the dialog has neither its search type nor the listeners of
+        // the screen that asked for it, so it closes.
+        if (searchType == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.a_dialog_pencarian_advance, container, false);
         TextView title = view.findViewById(R.id.txt_cari_advance_judul_utama);
         title.setText("Pencarian "+getCapitalizeText());
@@ -200,8 +210,11 @@ public class DataSearchAdvance extends DialogFragment implements AsyncTaskComple
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                edit_cari_advance_judul.setText(initialSearch);
-                btn_cari_advance_cari.performClick();
+                // Skipped once the dialog has closed, when getData has no activity.
+                if (isAdded()) {
+                    edit_cari_advance_judul.setText(initialSearch);
+                    btn_cari_advance_cari.performClick();
+                }
             }
         },200);
     }
