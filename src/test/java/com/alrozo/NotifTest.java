@@ -52,6 +52,14 @@ public class NotifTest extends MemberBase {
         return page.getView().findViewById(R.id.rv_sudah_dibaca);
     }
 
+    /** Scrolls a tab's list from its top to its end and waits out the next page's delay. */
+    private static void more(RecyclerView list) {
+        NestedScrollView scroll = (NestedScrollView) list.getParent().getParent();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        later(1300);
+    }
+
     private static int rows(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -71,8 +79,7 @@ public class NotifTest extends MemberBase {
         RecyclerView belum = list(inbox, 0);
         waitUntil(() -> rows(belum) == 8);
         assertTrue(texts(row(belum, 0)).contains("Transaksi baru\nINV-0003 menunggu konfirmasi."));
-        ((NestedScrollView) ((View) belum.getParent().getParent())).scrollTo(0, 100000);
-        later(1300);
+        more(belum);
         waitUntil(() -> rows(belum) == 11);
         RecyclerView sudah = list(inbox, 1);
         waitUntil(() -> rows(sudah) == 1);
@@ -123,10 +130,16 @@ public class NotifTest extends MemberBase {
 
     @Test
     public void pushesAreListedWithTheirStatsAndABroadcastIsSent() throws Exception {
+        for (int i = 10; i < 24; i++) {
+            backend.table("notifikasi").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_notifikasi", "m" + i, "id_user_send", "1",
+                    "judul_notif", "Pesan " + i, "tipe_tujuan", "text", "nama_user", "Budi Santoso", "tanggal", "2026-10-" + i + " 08:00:00")));
+        }
         Activity screen = pushes();
         RecyclerView semua = list(screen, 0), member = list(screen, 1);
-        waitUntil(() -> rows(semua) == 1 && rows(member) == 1);
+        waitUntil(() -> rows(semua) == 1 && rows(member) == 10);
         assertTrue(texts(row(member, 0)).contains("Pesanan dikirim\nTEXT\n2026-11-06 09:00:00\nDikirim ke Budi Santoso"));
+        more(member);
+        waitUntil(() -> rows(member) == 15);
         list(screen, 0);
         row(semua, 0).findViewById(R.id.cardview_notif).performClick();
         waitUntil(() -> shownDialog().contains("Sukses dikirim = 3 perangkat"));
@@ -143,7 +156,11 @@ public class NotifTest extends MemberBase {
         press(BUTTON_POSITIVE);
         waitUntil(() -> "Notifikasi berhasil dikirim".equals(ShadowToast.getTextOfLatestToast()) && rows(semua) == 2);
         assertTrue(texts(row(semua, 0)).contains("Gratis ongkir"));
-        assertEquals(3, backend.table("notifikasi").get(2).get("terkirim"));
+        assertEquals(3, backend.table("notifikasi").get(16).get("terkirim"));
+        // The per-member list, loaded again from its first page, pages on from there.
+        waitUntil(() -> rows(member) == 10);
+        more(list(screen, 1));
+        waitUntil(() -> rows(member) == 15);
     }
 
     @Test

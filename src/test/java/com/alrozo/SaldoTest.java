@@ -56,9 +56,15 @@ public class SaldoTest extends MemberBase {
     public void aTopUpIsConfirmedAnotherRejectedAndAWithdrawalPaidOut() throws Exception {
         backend.table("riwayat_saldo").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_riwayat_saldo", "4", "id_user", "3", "jumlah_topup", "20000",
                 "tanggal_topup", "2026-11-18 09:00:00", "status", "Di Konfirmasi", "foto_topup", "", "tipe_saldo", "topup", "pengirim", "", "bank_tujuan", "")));
+        for (int i = 10; i < 24; i++) {
+            backend.table("riwayat_saldo").add(new HashMap<>(Map.of("id_aplikasi", "1", "id_riwayat_saldo", "x" + i, "id_user", "3", "jumlah_topup", "10000",
+                    "tanggal_topup", "2026-10-10 08:00:" + i, "status", "Lunas", "tipe_saldo", "topup")));
+        }
         Activity screen = saldo();
         RecyclerView list = screen.findViewById(R.id.rv_saldo);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        scrollDown(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 18);
         // Newest first: Budi's withdrawal, Sari's and Agus's top-ups, Agus's rejected one.
         assertTrue(texts(row(list, 0)).contains("Budi Santoso\nTarik Dana\nRp 50.000"));
         assertTrue(texts(row(list, 0)).contains("Dikenai biaya penarikan Rp 2.500"));
@@ -69,6 +75,9 @@ public class SaldoTest extends MemberBase {
         toastIs("Konfirmasi berhasil disimpan");
         waitUntil(() -> list.getAdapter() != first);
         assertEquals(150000, record("member", "id_user", "2").get("jumlah_saldo"));
+        // Loaded again from its first page, the list pages on from there.
+        scrollDown(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 18);
         assertEquals("Lunas", record("riwayat_saldo", "id_riwayat_saldo", "1").get("status"));
 
         RecyclerView.Adapter<?> second = list.getAdapter();

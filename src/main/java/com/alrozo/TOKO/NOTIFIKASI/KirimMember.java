@@ -71,6 +71,7 @@ public class KirimMember extends Fragment implements AsyncTaskCompleteListener, 
         HashMap<String,String> map = new HashMap<>();
         map.put("url",getString(R.string.help).concat("toko/notifikasi/get_notifikasi_member.php"));
         map.put("id_aplikasi", GueUtils.id_aplikasi(getActivity()));
+        sort = 0;
         map.put("sort","0");
         // Code 1 sends the response to addData.
         new OkhttpRequester(getActivity(), map,1,this);

@@ -64,6 +64,7 @@ public class TolakFragment extends Fragment implements AsyncTaskCompleteListener
         hashMap.put("url",getString(R.string.help)+"toko/saldo/new_riwayat_saldo.php");
         hashMap.put("tipe","tolak");
         hashMap.put("id_aplikasi",GueUtils.id_aplikasi(getActivity()));
+        sort = 0;
         hashMap.put("sort","0");
         new OkhttpRequester(getActivity(), hashMap, 1, this);
     }
