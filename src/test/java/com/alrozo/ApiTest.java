@@ -563,6 +563,9 @@ public class ApiTest extends AppTest {
         v.findViewById(R.id.btn_simpan_pgoke_apikey).performClick();
         waitUntil(() -> "Perubahan berhasil disimpan".equals(toast()));
         assertEquals("OK12345", integrasi("pgoke").get("user_id"));
+        // A QRIS picture that the image host refuses is told to the user.
+        ((AsyncTaskCompleteListener) setting).onTaskCompleted("{\"status\":\"gagal\"}", 2);
+        assertEquals("Gagal mengupload gambar", toast());
 
         setting.dismiss();
         idle();

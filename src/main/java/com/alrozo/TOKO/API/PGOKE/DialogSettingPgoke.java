@@ -759,8 +759,8 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
         } else if (request == 2) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // Without "ok" and a file_name, the uploaded image is not stored and no message is
-                // shown.
+                // Without "ok" and a file_name, the uploaded image is not stored and the user is
+                // told.
                 if (jsonObject.optString("status").equals("ok") && jsonObject.has("file_name")) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("url", getActivity().getString(R.string.endpoint) + "toko/api/wrapper_okeconnect/qris/save_qr.php");
@@ -768,6 +768,8 @@ public class DialogSettingPgoke extends DialogFragment implements AsyncTaskCompl
                     hashMap.put("tipe_save", "qr");
                     new HttpRequesterNew(getActivity(), hashMap, 3, this);
                     GueUtils.showSimpleProgressDialog(getActivity(), "Silahkan Tunggu", "Menyimpan data...", false);
+                } else {
+                    Toasty.error(getActivity(), "Gagal mengupload gambar", Toast.LENGTH_SHORT, true).show();
                 }
 
             } catch (Exception e) {
