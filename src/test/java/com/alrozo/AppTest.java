@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +80,17 @@ public abstract class AppTest {
             }
         }
         idle();
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (the lists' next-page requests) runs. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Scrolls a list to its end, as a user looking for more does, and waits out the next page's delay. */
+    protected static void scrollDown(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        later(1300);
     }
 
     /** Runs what the main looper holds now. */

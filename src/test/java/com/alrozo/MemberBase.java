@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -54,17 +53,6 @@ abstract class MemberBase extends AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T inDialog(int id) {
         return (T) topDialog().findViewById(id);
-    }
-
-    /** Lets the main looper's clock run on, so delayed work (the lists' next-page requests) runs. */
-    protected static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Scrolls a list to its end, as a user looking for more does, and waits out the next page's delay. */
-    protected static void scrollDown(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        later(1300);
     }
 
     /** A row of a list, laid out. */

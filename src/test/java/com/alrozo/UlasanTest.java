@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alrozo.APLIKASI.VERIFIKASI.IdentifikasiAcitivity;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +103,8 @@ public class UlasanTest extends TokoTabTest {
         // The list loads its next page; after a deletion it starts again from its first page.
         RecyclerView testimoni = ((FragmentActivity) ulasan).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_ulasan + ":1").getView().findViewById(R.id.rv_ulasan);
         waitUntil(() -> testimoni.getAdapter() != null && testimoni.getAdapter().getItemCount() == 10);
-        scrollDown(testimoni, 20);
+        scrollDown(testimoni);
+        waitUntil(() -> testimoni.getAdapter().getItemCount() == 20);
         testimoni.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         ulasan.findViewById(R.id.card_testimoni).performClick();
@@ -112,13 +112,8 @@ public class UlasanTest extends TokoTabTest {
         assertTrue(dialog().contains("Apakah anda yakin ingin menghapus testimoni yang dibuat oleh Sari Dewi?"));
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> backend.table("testimoni").size() == 24 && testimoni.getAdapter().getItemCount() == 10);
-        scrollDown(testimoni, 20);
-    }
-
-    private static void scrollDown(RecyclerView list, int rows) {
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        scrollDown(testimoni);
+        waitUntil(() -> testimoni.getAdapter().getItemCount() == 20);
     }
 
     @Test
